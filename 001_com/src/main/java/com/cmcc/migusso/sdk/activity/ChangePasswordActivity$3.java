@@ -1,0 +1,41 @@
+package com.cmcc.migusso.sdk.activity;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+
+/**
+ * Old-password watcher. Any edit clears both error labels, then OK is enabled only if both fields
+ * are non-empty. hasNewPassword is kept by $4.
+ */
+final class ChangePasswordActivity$3 implements TextWatcher {
+    final ChangePasswordActivity activity;
+
+    ChangePasswordActivity$3(ChangePasswordActivity changepasswordactivity) {
+        activity = changepasswordactivity;
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        activity.showError(null, "");
+        String s = editable.toString();
+        boolean flag;
+        if(!TextUtils.isEmpty(s))
+            flag = true;
+        else
+            flag = false;
+        activity.hasOldPassword = flag;
+        if(activity.hasOldPassword && activity.hasNewPassword)
+            activity.okButton.setEnabled(true);
+        else
+            activity.okButton.setEnabled(false);
+    }
+}

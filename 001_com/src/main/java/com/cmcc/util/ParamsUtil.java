@@ -1,0 +1,62 @@
+package com.cmcc.util;
+
+import android.annotation.SuppressLint;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class ParamsUtil {
+    // 将bean属性配置成map
+    @SuppressLint("DefaultLocale")
+    public static Map<String, String> beanToMap(Object bean) {
+        Map<String, String> params = new HashMap<String, String>();
+        // 获取bean信息
+        Class<?> beanClass = bean.getClass();
+        Method[] methods = beanClass.getDeclaredMethods();
+        for (Method method : methods) {
+            try {
+                if (method.getName().startsWith("get")) {
+                    String field = method.getName();
+                    field = field.substring(field.indexOf("get") + 3);
+                    if (!"IDValue".equals(field)) {
+                        field = field.toLowerCase().charAt(0) + field.substring(1);
+                    }
+                    Object value = method.invoke(bean, new Object[] {});
+                    if (value != null) {
+                        String val = (value == null) ? "" : value.toString();
+                        params.put(field, val);
+                    }
+                }
+            } catch (Exception e) {
+                LogUtil.logError(e.getLocalizedMessage(),e);
+            }
+        }
+        return params;
+
+    }
+
+    // 将map中的内容序列化到bean中
+    @SuppressLint("DefaultLocale")
+    public static Object mapToBean(Object bean, Map<String, String> map) {
+        // 获取bean信息
+        Class<?> beanClass = bean.getClass();
+        Method[] methods = beanClass.getDeclaredMethods();
+        for (Method method : methods) {
+            try {
+                if (method.getName().startsWith("set")) {
+                    String field = method.getName();
+                    field = field.substring(field.indexOf("set") + 3);
+                    if (!"IDValue".equals(field)) {
+                        field = field.toLowerCase().charAt(0) + field.substring(1);
+                    }
+                    // 调用set方法
+                    method.invoke(bean, map.get(field));
+                }
+            } catch (Exception e) {
+            	LogUtil.logError(e.getLocalizedMessage(),e);
+            }
+        }
+        return bean;
+    }
+}

@@ -1,0 +1,31 @@
+package com.cmcc.migupaysdk.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.jungly.gridpasswordview.GridPasswordView;
+
+final class PasswordManageStepOneActivity$1 implements GridPasswordView.a {
+    final PasswordManageStepOneActivity activity;
+
+    PasswordManageStepOneActivity$1(PasswordManageStepOneActivity migusdkpasswordmanagestepone) {
+        activity = migusdkpasswordmanagestepone;
+    }
+
+	@Override
+	public void a(String psw) {
+		Intent intent = new Intent(activity.context, PasswordManageStepTwoActivity.class);
+        intent.putExtra("passwordManageType", activity.passwordManageType);
+        // entrance_type is forwarded, with -1 when the extra is absent. psw goes to step two as an
+        // extra under request code 0.
+        intent.putExtra("entrance_type", activity.getIntent().getIntExtra("entrance_type", -1));
+        intent.putExtra("passId", activity.passId);
+        intent.putExtra("psw", psw);
+        activity.startActivityForResult(intent, 0);
+	}
+
+	@Override
+	public void a() {
+		activity.hintView.setVisibility(View.INVISIBLE);
+	}
+}

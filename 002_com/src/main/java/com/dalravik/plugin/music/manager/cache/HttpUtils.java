@@ -1,0 +1,81 @@
+package com.dalravik.plugin.music.manager.cache;
+
+import com.dalravik.plugin.music.util.Log;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+
+public class HttpUtils {
+
+	private static String TAG = "HttpUtils";
+
+	public static final int HTTP_SUCCESS = 200;
+	public static final int HTTP_FAIL = 500;
+
+	private static HttpClient createHttpClient() {
+		HttpClient hc = new DefaultHttpClient();
+		HttpParams params = hc.getParams();
+		// 10 seconds timeout
+		params.setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 1000 * 10); 
+		params.setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 1000 * 10);
+		return hc;
+	}
+	
+	public static MHttpResponse getResponse(String url){
+		MHttpResponse doubanRes = new MHttpResponse();
+		HttpClient httpClient = createHttpClient();
+		HttpGet httpGet = new HttpGet(url);
+		for(int i = 0;i < 2;i++){
+			try {
+				Log.d(TAG, "getResponse[url:"+url+"]["+i+"]");
+				HttpResponse hr = httpClient.execute(httpGet);
+				Log.d(TAG, "status:" + hr.getStatusLine().getStatusCode());
+				doubanRes.setStatus(hr.getStatusLine().getStatusCode());
+				doubanRes.setContent(EntityUtils.toString(hr.getEntity(),HTTP.UTF_8));
+				doubanRes.setLength(hr.getEntity().getContentLength());
+				Log.d(TAG, "getResponse-result[" + doubanRes.getStatus()+"]["+ doubanRes.getContent()+"]");
+				if(doubanRes.getStatus() == HTTP_SUCCESS){
+					break;
+				}
+			} catch (Exception e) {
+				Log.e(TAG, "error:"+e.getMessage());
+				e.printStackTrace();
+				doubanRes.setStatus(HTTP_FAIL);
+			}
+		}
+		httpClient.getConnectionManager().shutdown();
+		return doubanRes;
+	}
+	
+	public static MHttpResponse getCacheResponse(String url,String file) {
+		Log.d(TAG, "getCacheResponse:"+url);
+		MHttpResponse httpResponse = new MHttpResponse();
+		HttpClient httpClient = createHttpClient();
+		HttpGet httpGet = new HttpGet(url);
+		for(int i = 0;i < 2;i++){
+			try {
+				HttpResponse hr = httpClient.execute(httpGet);
+				Log.d(TAG, "status:" + hr.getStatusLine().getStatusCode());
+				httpResponse.setStatus(hr.getStatusLine().getStatusCode());
+				httpResponse.setInputStream(hr.getEntity().getContent(),file);
+				httpResponse.setLength(hr.getEntity().getContentLength());
+				Log.d(TAG, "getCacheResponse -success["+i+"]"+url);
+				if(httpResponse.getStatus() == HTTP_SUCCESS){
+					break;
+				}
+			} catch (Exception e) {
+				Log.e(TAG,e.getMessage(),e.getCause());
+				httpResponse.setStatus(HTTP_FAIL);
+				e.printStackTrace();
+			}
+		}
+		httpClient.getConnectionManager().shutdown();
+		return httpResponse;
+	}
+}

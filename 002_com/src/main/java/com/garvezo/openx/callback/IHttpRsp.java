@@ -1,0 +1,9 @@
+package com.garvezo.openx.callback;
+
+public interface IHttpRsp {
+
+    void onSuccess(Object data);
+
+    void onFailure(String errorCode, String errMsg);
+
+}

@@ -1,0 +1,4 @@
+package com.garvezo.openx.eventEntity;
+
+public class UpdateEvent {
+}

@@ -1,0 +1,4 @@
+package com.garvezo.openx.eventbus;
+
+public class NetworkChangeEvent {
+}

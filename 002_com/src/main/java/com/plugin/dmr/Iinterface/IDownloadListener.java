@@ -1,0 +1,13 @@
+package com.plugin.dmr.Iinterface;
+
+/**
+ * Callbacks for one download. onProgress passes the total first, then cur.
+ */
+public interface IDownloadListener {
+	public void onError(int errorCode);
+	public void onStop();
+	public void onFinish(String filePath);
+	public void onPending();
+	public void onRunning();
+	public void onProgress(long total,long cur);
+}
