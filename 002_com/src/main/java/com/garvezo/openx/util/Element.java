@@ -64,8 +64,9 @@ public class Element {
         if ((this.mChildren != null) && (!this.mChildren.isEmpty())) {
 
             for (Element element : this.mChildren) {
-                if (element.find(tag) != null) {
-                    return element;
+                Element found = element.find(tag);
+                if (found != null) {
+                    return found;
                 }
             }
 
