@@ -90,6 +90,11 @@ public final class ContentServer implements HttpHandler {
 		sKey = newKey();
 	}
 
+	/** Whether a request carries NetManager's two signatures made with the current key (for the parts' endpoints). */
+	static boolean signed(Request request) {
+		return request.signedWith(sKey);
+	}
+
 	private static String newKey() {
 		String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 		StringBuilder key = new StringBuilder();
@@ -222,8 +227,8 @@ public final class ContentServer implements HttpHandler {
 
 	/**
 	 * One page of a stored list (PageDataSourceLoader): lists/DSID.xml, items from
-	 * pageNumber * pageSize on, pageNumber counting from 0 (the page data holds page 0, and
-	 * ViewList asks for 1 next). The reply's <list> has no attributes, since each of its children
+	 * (pageNumber - 1) * pageSize on, pageNumber counting from 1 like the app's other paged lists (the
+	 * page data holds page 1, and ViewList asks for 2 next). The reply's <list> has no attributes, since each of its children
 	 * becomes an item.
 	 */
 	private String fetchDatasource(Request request) throws Exception {
@@ -236,7 +241,7 @@ public final class ContentServer implements HttpHandler {
 		} catch (NumberFormatException e) {
 			return new Reply(CODE_BAD_REQUEST, "bad pageNumber or pageSize").xml();
 		}
-		if (pageNumber < 0 || pageSize <= 0) {
+		if (pageNumber < 1 || pageSize <= 0) {
 			return new Reply(CODE_BAD_REQUEST, "bad pageNumber or pageSize").xml();
 		}
 		File file = listFile(dsId);
@@ -246,7 +251,7 @@ public final class ContentServer implements HttpHandler {
 		List<Element> items = children(load(file), "item");
 		Reply reply = new Reply(CODE_OK, "ok");
 		Element list = reply.add("list", null);
-		long from = (long) pageNumber * pageSize;
+		long from = (long) (pageNumber - 1) * pageSize;
 		for (long i = from; i < items.size() && i < from + pageSize; i++) {
 			list.appendChild(list.getOwnerDocument().importNode(items.get((int) i), true));
 		}

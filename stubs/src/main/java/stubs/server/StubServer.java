@@ -41,6 +41,8 @@ public final class StubServer {
 			server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 			server.start();
 			// stand-in servers: each registers its paths here
+			ContentServer.install();
+			ContentReading.install();
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port()));
@@ -49,6 +51,11 @@ public final class StubServer {
 
 	public static int port() {
 		return server.getAddress().getPort();
+	}
+
+	/** The handler registered for exactly this prefix, or null: a part that shares a path answers its own requests and hands the rest on to it. */
+	static synchronized HttpHandler handler(String pathPrefix) {
+		return routes.get(pathPrefix);
 	}
 
 	public static synchronized void route(String pathPrefix, HttpHandler handler) {

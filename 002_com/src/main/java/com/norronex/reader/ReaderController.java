@@ -39,6 +39,8 @@ public class ReaderController {
 	private ViewFlipper mBufferView;
 	private Handler mHandler;
 	private ILoadingCallback mCallback;
+	// 全部页面已排版完成
+	private boolean mLoaded;
     // 记录page
 	List<ReaderPageInfo> mPages = new ArrayList<ReaderPageInfo>();
 
@@ -56,7 +58,7 @@ public class ReaderController {
 					// characters it fit. For example, if a page starts at 0 and fits 480
 					// characters, the next page starts at 480. This needs mPages to be non-empty,
 					// which init guarantees by adding the first page.
-					if (!isContainsPage(msg.arg2)) {
+					if (!mLoaded && !isContainsPage(msg.arg2)) {
 						// 登记页面。 同时绑定下一个待加载页面
 						int pageIndex = mPages.size();
 						ReaderPageInfo prePageInfo = mPages.get(pageIndex - 1);
@@ -67,6 +69,7 @@ public class ReaderController {
 						if (charNum >= mContentLength) {
 							// 刷新所有页面进度
 							updatePageIndex();
+							mLoaded = true;
 							mCallback.onLoadingComplete();
 						} else {
 							// pageIndex is the new page's 0-based position. Page numbers shown in
@@ -156,13 +159,13 @@ public class ReaderController {
 	}
 
 	/**
-	 * 是否包含当前页
+	 * 是否包含当前页：已接上下一页的页面。最后一页还在等自己的排版结果，不算在内。
 	 */
 	private boolean isContainsPage(int index) {
 		boolean isContains = false;
-		for (ReaderPageInfo info : mPages) {
-			// This matches because ReaderPageInfo.hashCode returns its view's hashCode, the same
-			// value sent in arg2.
+		for (ReaderPageInfo info : mPages.subList(0, mPages.size() - 1)) {
+			// This matches because ReaderPageInfo.hashCode returns its text view's hashCode, the
+			// same value sent in arg2.
 			if (index == info.hashCode()) {
 				isContains = true;
 				break;

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.garvezo.openx.parse.ViewPaserUtil;
-import com.garvezo.openx.ui.tools.util.OptionalExecutorTask;
+import cn.emagsoftware.util.OptionalExecutorTask;
 import com.garvezo.openx.util.DataStore;
 import com.garvezo.openx.util.ImageLoaderUtil;
 import com.garvezo.openx.util.ResourcesUtil;

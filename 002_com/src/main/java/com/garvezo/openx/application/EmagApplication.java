@@ -115,6 +115,7 @@ public class EmagApplication extends Application {
 
         //设置
         mOpenSetting = new OpenSetting(this);
+        mOpenSetting.init();
 
         //order
         mOrderManager = new OrderManager();

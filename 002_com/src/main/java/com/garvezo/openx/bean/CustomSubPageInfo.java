@@ -42,7 +42,7 @@ public class CustomSubPageInfo {
         // Gives the body an empty style first so getText below has an element to read. An empty
         // style ends up as just the prefix.
         if (mTemplateElement.getAttribute(FIELD_STYLE) == null) {
-            mTemplateElement.setAttr(FIELD_STYLE, "");
+            mTemplateElement.getChildren().add(0, new Element(FIELD_STYLE, ""));
         }
         StringBuilder styleBuilder = new StringBuilder(
                 this.mTemplateElement.getAttribute(FIELD_STYLE).getText());
@@ -96,7 +96,7 @@ public class CustomSubPageInfo {
         this.mTemplateElement.setTag("div");
         Element styleElement = mTemplateElement.getAttribute(FIELD_STYLE);
         if(styleElement==null){
-            mTemplateElement.setAttr(FIELD_STYLE, "");
+            mTemplateElement.getChildren().add(0, new Element(FIELD_STYLE, ""));
         }
         StringBuilder styleBuilder = new StringBuilder(
                 this.mTemplateElement.getAttribute(FIELD_STYLE).getText());

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.emagsoftware.ui.BaseTaskLoader;
 
-import com.dalravik.plugin.music.util.Log;
+import android.util.Log;
 import com.garvezo.openx.bean.HomeDialogInfo;
 import com.garvezo.openx.manager.NetManager;
 import com.garvezo.openx.util.DomManager;
@@ -35,7 +35,7 @@ public class getHomeDialogLoader extends BaseTaskLoader<HomeDialogInfo> {
 		
 		Map<String, String> param = new HashMap<String, String>();
 		String xml = NetManager.requestWithRawResult(context, url, param);
-		com.dalravik.plugin.music.util.Log.d(TAG, "------>" + xml);
+		Log.d(TAG, "------>" + xml);
 		
 		if(TextUtils.isEmpty(xml))
 			return null;

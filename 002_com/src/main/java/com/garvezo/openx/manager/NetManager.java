@@ -415,6 +415,7 @@ public final class NetManager{
                 args = new HashMap<String, String>();
             }
             
+            args.remove("postEncryption");
             String postEncryption = hashArgs(args);
             args.put("postEncryption", postEncryption);// 报文体加密字段
             

@@ -69,8 +69,14 @@ public class OpenSetting {
 
     }
 
+    /**
+     * Keeps a folder chosen elsewhere. setDownloadDir posts the event again, which then finds the
+     * folder already stored and stops.
+     */
     public void onEvent(DownloadPathEvent evt) {
-        setDownloadDir(evt.getDownloadPath());
+        if (!evt.getDownloadPath().equals(getDownloadDir())) {
+            setDownloadDir(evt.getDownloadPath());
+        }
     }
 
     public void destroy() {

@@ -41,6 +41,8 @@ public class ExternalAttribute implements Cloneable {
         if (mHasSubscribeEvent) {
             mOrderStateListener = new SubscribeListener();
             mEventCallback.getOrderManager().registerListener(mOrderStateListener);
+            // the page is parsed before the host is attached, so the state is applied here
+            mOrderStateListener.onOrderStateChange(mEventCallback.getOrderManager().isSubscribed());
         }
     }
 
@@ -48,8 +50,7 @@ public class ExternalAttribute implements Cloneable {
 
         @Override
         public void onOrderStateChange(boolean isSubscribed) {
-            // A state change only requests a layout; visibility set in the constructor is not
-            // changed here.
+            mContaner.setVisibility(isSubscribed ? View.GONE : View.VISIBLE);
             mContaner.requestLayout();
         }
     }

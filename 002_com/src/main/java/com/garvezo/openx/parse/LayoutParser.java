@@ -38,6 +38,7 @@ import com.garvezo.openx.util.Element;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -98,7 +99,7 @@ public class LayoutParser implements EventCallback, NavigatorPageCreator {
     DataResource mDataSource = null;
     BaseView mViewRoot = null;
     View mDownloadManagerView = null;
-    StateChangeListener mStateChangeListener;
+    List<StateChangeListener> mStateChangeListeners = new ArrayList<StateChangeListener>();
     private EventCallback mEventCallback = null;
     private NavigatorPageCreator mNavigatorPageCreator = null;
 
@@ -137,12 +138,12 @@ public class LayoutParser implements EventCallback, NavigatorPageCreator {
     }
 
     public void onStateChange(int keyCode, int arg, Object extData) {
-        if (mStateChangeListener != null)
-            mStateChangeListener.onStateChanged(keyCode, arg, extData);
+        for (StateChangeListener listener : mStateChangeListeners)
+            listener.onStateChanged(keyCode, arg, extData);
     }
 
     public void registerStateChangeListener(StateChangeListener listener) {
-        mStateChangeListener = listener;
+        mStateChangeListeners.add(listener);
     }
 
     /**
@@ -276,7 +277,8 @@ public class LayoutParser implements EventCallback, NavigatorPageCreator {
                 // baseAttr is shared down the recursion, so it is cleared and reloaded per node.
                 // parseAttribute must consume it before children reuse it.
                 baseAttr.clearAttrbuteSet();
-                baseAttr.loadAttribute(root.get(ViewConstant.DIV_STYLE));
+                Element style = root.getAttribute(ViewConstant.DIV_STYLE);
+                baseAttr.loadAttribute(style != null ? style.getText() : null);
                 BaseView view = viewClass.newInstance();
                 view.parseAttribute(root, baseAttr, context);
                 List<Element> childElements = root.getChildren();

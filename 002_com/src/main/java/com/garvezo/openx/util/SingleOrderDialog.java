@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import cn.emagsoftware.ui.dialog.DialogManager;
 
-import com.dalravik.plugin.music.util.Log;
+import android.util.Log;
 import com.garvezo.openx.bean.TransInfo;
 import com.garvezo.openx.eventEntity.PayCallbackEvent;
 import com.garvezo.openx.manager.NetManager;

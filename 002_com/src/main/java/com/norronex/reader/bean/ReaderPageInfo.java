@@ -29,12 +29,13 @@ public class ReaderPageInfo{
 	}
 
 	/**
-	 * This delegates to the view so that a page view's own hashCode identifies its page info. A
-	 * page without a view hashes to 0.
+	 * This delegates to the page's text view (the last child of the page view), whose hashCode
+	 * the text view sends when it has laid out its text. A page without a view hashes to 0.
 	 */
 	@Override
 	public int hashCode() {
-		return getContentView() != null ? getContentView().hashCode() : 0;
+		return getContentView() != null ? getContentView().getChildAt(
+				getContentView().getChildCount() - 1).hashCode() : 0;
 	}
 
 	public LinearLayout getContentView() {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.garvezo.openx.parse.ViewPaserUtil;
-import com.garvezo.openx.ui.tools.apdapterview.DataHolder;
+import cn.emagsoftware.ui.adapterview.DataHolder;
 import com.garvezo.openx.ui.view.GenericListView;
 import com.garvezo.openx.ui.view.NoUpdateAdapter;
 import com.garvezo.openx.util.Element;
@@ -259,7 +259,7 @@ public class GroupLinear extends BaseGroup {
 		LinkedList<BaseView> unMeasuredViews = null;
 		for (BaseView bv : mChildren) {
 			if (!bv.getViewStyle().isPositionAbsolute()) {
-				if (bv.mViewStyle.hasExactlyHeight()) {
+				if (bv.mViewStyle.hasExactlyWidth()) {
 					bv.measureRealSize(c_width, c_height);
 					freeSpace -= bv.getMeasuredWidth();
 				} else {

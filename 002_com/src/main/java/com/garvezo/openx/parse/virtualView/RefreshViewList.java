@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.garvezo.openx.parse.ViewPaserUtil;
-import com.garvezo.openx.ui.tools.apdapterview.DataHolder;
+import cn.emagsoftware.ui.adapterview.DataHolder;
 import com.garvezo.openx.ui.view.GenericHorizontalScrollView;
 import com.garvezo.openx.ui.view.NoUpdateAdapter;
 import com.garvezo.openx.util.DataFieldUtil;

@@ -47,8 +47,8 @@ public class ViewList extends BaseView {
 	private boolean mWrapSize = false;
 	/** the pull number each time. default 10*/
 	private int mPageSize = 10;
-	/**next pagenumber*/
-	private int mNextPage = 1;
+	/**next pagenumber: the page's own data is page 1*/
+	private int mNextPage = 2;
 	private String mDsId;
 	
 	@Override

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.emagsoftware.ui.ToastManager;
 
-import com.dalravik.plugin.music.util.Log;
+import android.util.Log;
 import com.garvezo.openx.eventEntity.PayCallbackEvent;
 import com.garvezo.openx.resource.Action;
 import com.garvezo.openx.ui.fragment.FragmentFactory;

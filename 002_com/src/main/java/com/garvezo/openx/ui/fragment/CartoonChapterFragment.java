@@ -701,6 +701,8 @@ public class CartoonChapterFragment extends BaseFragment {
 
             @Override
             protected void onLoadFailure(Loader<LoaderResult<CartoonInfo>> arg0, Exception arg1, boolean arg2) {
+                pullGridView.onRefreshComplete();
+                dismisProgressDialog();
             }
 
             @Override

@@ -1079,16 +1079,6 @@ public class CartoonDetailFragment extends BaseFragment implements
 				setTextColor(1);
 			}
 		});
-		mLayoutMenuThree.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				showProgressDialog();
-				pageIndex=3;
-				loadData(1, pageIndex);
-				setTextColor(2);
-			}
-		});
 		mTextViewOrder.setOnClickListener(new OnClickListener() {
 
             @Override

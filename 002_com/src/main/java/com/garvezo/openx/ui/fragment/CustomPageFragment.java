@@ -2,6 +2,7 @@ package com.garvezo.openx.ui.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -473,6 +474,8 @@ public class CustomPageFragment extends BaseFragment implements EventCallback, N
             }
         }
 
+        if (mParser != null) mParser.onStateChange(3, 0, null);
+
         EventBus bus = EventBus.getDefault();
         bus.post(new BaseEvent(4002));
     }
@@ -480,12 +483,19 @@ public class CustomPageFragment extends BaseFragment implements EventCallback, N
     @Override
     public void onPause() {
         super.onPause();
+        if (mParser != null) mParser.onStateChange(1, 0, null);
         if (mCallback != null) {
             SimpleDownlManager downlManager = mCallback.getDownloadManager();
             if (downlManager != null) {
                 downlManager.onResume();
             }
         }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (mParser != null) mParser.onStateChange(2, 0, newConfig);
     }
 
     @Override

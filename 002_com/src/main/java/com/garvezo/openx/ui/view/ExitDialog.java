@@ -52,6 +52,7 @@ public class ExitDialog extends Dialog{
         // url is the value given to the constructor.
         ImageLoaderUtil.getInstance().loadImage(url, mIconView);
         mIconClose = (ImageView)findViewById(ResourcesUtil.getId("icon_close"));
+        mIconClose.setOnClickListener(new clickListener());
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         DisplayMetrics d = mContext.getResources().getDisplayMetrics(); // 获取屏幕尺寸
@@ -79,7 +80,7 @@ public class ExitDialog extends Dialog{
                 clickListenerInterface.doConfirm();
             } else if(id == ResourcesUtil.getId("btn_quit")){
                 clickListenerInterface.doCancel();
-            } else if(id == ResourcesUtil.getId("iv_close")){
+            } else if(id == ResourcesUtil.getId("icon_close")){
                 clickListenerInterface.doClose();
             } else if(id == ResourcesUtil.getId("icon_recommend")){
                 clickListenerInterface.doFunction();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cn.emagsoftware.ui.GenericActivity;
 import cn.emagsoftware.ui.dialog.DialogManager;
 
-import com.dalravik.plugin.music.util.Log;
+import android.util.Log;
 import com.garvezo.openx.manager.NetManager;
 import com.garvezo.openx.resource.Action;
 import com.garvezo.openx.ui.activity.GenericPayActivity;

@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
  * 
  * @see android.widget.Adapter
  */
-public interface StickyListHeadersAdapter extends ListAdapter {
+public interface StickyListHeadersAdapter extends se.emilsjolander.stickylistheaders.StickyListHeadersAdapter {
 
 	/**
 	 * @see android.widget.Adapter#getView(int, android.view.View,

@@ -190,7 +190,9 @@ public class OperateClickListener implements View.OnClickListener {
 
             case 6:
                 action.setType("read_detail");
-                action.setData(item);
+                AnimDataInfo bookData = new AnimDataInfo();
+                bookData.setData(item);
+                action.setData(bookData);
                 FragmentFactory.startFragment(activity, action, ResourcesUtil.getRString("title_read_detail"));
                 break;
 
@@ -202,7 +204,9 @@ public class OperateClickListener implements View.OnClickListener {
 
             case 9:
                 action.setType("Cartoon_Detail");
-                action.setData(item);
+                AnimDataInfo cartoonData = new AnimDataInfo();
+                cartoonData.setData(item);
+                action.setData(cartoonData);
                 FragmentFactory.startFragment(activity, action, ResourcesUtil.getRString("title_cartoon_detail"));
                 break;
 
