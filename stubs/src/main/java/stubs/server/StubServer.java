@@ -42,7 +42,9 @@ public final class StubServer {
 			server.start();
 			// stand-in servers: each registers its paths here
 			ContentServer.install();
+			ContentAccount.install();
 			ContentReading.install();
+			ContentDetail.install();
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port()));

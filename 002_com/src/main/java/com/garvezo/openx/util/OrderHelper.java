@@ -246,7 +246,7 @@ public class OrderHelper {
     }
 
     public static boolean isSubscribed() {
-        final String packageId = LoginRegisterUtil.sPackageId;
+        final String packageId = getPackageId();
         if (TextUtils.isEmpty(packageId)) {
             return true;
         }
@@ -254,7 +254,7 @@ public class OrderHelper {
     }
 
     public static boolean needPackageOrder() {
-        final String packageId = LoginRegisterUtil.sPackageId;
+        final String packageId = getPackageId();
         if (TextUtils.isEmpty(packageId)) {
             return false;
         }

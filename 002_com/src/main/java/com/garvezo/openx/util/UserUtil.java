@@ -26,7 +26,7 @@ public class UserUtil {
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(u);
 			if (baos.size() > 0) {
-				String value = new String(baos.toByteArray(), "GBK");
+				String value = new String(baos.toByteArray(), "ISO-8859-1");
 				DataStore.setInternalData(context, USER_INFO, value);
 			}
 		} catch (Exception e) {
@@ -61,7 +61,7 @@ public class UserUtil {
 		ByteArrayInputStream bais = null;
 		ObjectInputStream ois = null;
 		try {
-			bais = new ByteArrayInputStream(value.getBytes("GBK"));
+			bais = new ByteArrayInputStream(value.getBytes("ISO-8859-1"));
 			ois = new ObjectInputStream(bais);
 			Object object = ois.readObject();
 			if (object != null) {

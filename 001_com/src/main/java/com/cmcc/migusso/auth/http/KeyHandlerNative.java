@@ -70,67 +70,67 @@ public class KeyHandlerNative {
         try {
             switch (index) {
             case 1:
-                secret = new String(EncodeUtil.decode(getSecret1()));
+                secret = new String(EncodeUtil.decodeToBytes(getSecret1()));
                 break;
             case 2:
-                secret = new String(EncodeUtil.decode(getSecret2()));
+                secret = new String(EncodeUtil.decodeToBytes(getSecret2()));
                 break;
             case 3:
-                secret = new String(EncodeUtil.decode(getSecret3()));
+                secret = new String(EncodeUtil.decodeToBytes(getSecret3()));
                 break;
             case 4:
-                secret = new String(EncodeUtil.decode(getSecret4()));
+                secret = new String(EncodeUtil.decodeToBytes(getSecret4()));
                 break;
             case 5:
-                secret = new String(EncodeUtil.decode(getSecret5()));
+                secret = new String(EncodeUtil.decodeToBytes(getSecret5()));
                 break;
             case 6:
-                secret = new String(EncodeUtil.decode(getSecret6()));
+                secret = new String(EncodeUtil.decodeToBytes(getSecret6()));
                 break;
             case 7:
-                secret = new String(EncodeUtil.decode(getSecret7()));
+                secret = new String(EncodeUtil.decodeToBytes(getSecret7()));
                 break;
             case 8:
-                secret = new String(EncodeUtil.decode(getSecret8()));
+                secret = new String(EncodeUtil.decodeToBytes(getSecret8()));
                 break;
             case 9:
-                secret = new String(EncodeUtil.decode(getSecret9()));
+                secret = new String(EncodeUtil.decodeToBytes(getSecret9()));
                 break;
             case 0xa:
-                secret = new String(EncodeUtil.decode(getSecretA()));
+                secret = new String(EncodeUtil.decodeToBytes(getSecretA()));
                 break;
             case 0xb:
-                secret = new String(EncodeUtil.decode(getSecretB()));
+                secret = new String(EncodeUtil.decodeToBytes(getSecretB()));
                 break;
             case 0xc:
-                secret = new String(EncodeUtil.decode(getSecretC()));
+                secret = new String(EncodeUtil.decodeToBytes(getSecretC()));
                 break;
             case 0xd:
-                secret = new String(EncodeUtil.decode(getSecretD()));
+                secret = new String(EncodeUtil.decodeToBytes(getSecretD()));
                 break;
             case 21:
-                secret = new String(EncodeUtil.decode(getPaySecret1()));
+                secret = new String(EncodeUtil.decodeToBytes(getPaySecret1()));
                 break;
             case 22:
-                secret = new String(EncodeUtil.decode(getPaySecret2()));
+                secret = new String(EncodeUtil.decodeToBytes(getPaySecret2()));
                 break;
             case 23:
-                secret = new String(EncodeUtil.decode(getPaySecretE()));
+                secret = new String(EncodeUtil.decodeToBytes(getPaySecretE()));
                 break;
             case 24:
-                secret = new String(EncodeUtil.decode(getPaySecretG1()));
+                secret = new String(EncodeUtil.decodeToBytes(getPaySecretG1()));
                 break;
             case 25:
-                secret = new String(EncodeUtil.decode(getPaySecretG2()));
+                secret = new String(EncodeUtil.decodeToBytes(getPaySecretG2()));
                 break;
             case 26:
-                secret = new String(EncodeUtil.decode(getPaySecretG3()));
+                secret = new String(EncodeUtil.decodeToBytes(getPaySecretG3()));
                 break;
             case 27:
-                secret = new String(EncodeUtil.decode(getPaySecretG4()));
+                secret = new String(EncodeUtil.decodeToBytes(getPaySecretG4()));
                 break;
             case 28:
-                secret = new String(EncodeUtil.decode(getPaySecretG5()));
+                secret = new String(EncodeUtil.decodeToBytes(getPaySecretG5()));
                 break;
             }
         } catch (Exception e) {

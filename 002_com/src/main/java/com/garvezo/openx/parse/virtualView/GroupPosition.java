@@ -78,17 +78,6 @@ public class GroupPosition extends GroupLinear {
 	}
 
 	@Override
-	public void measureRealSize(int parentWidth, int parentHeight) {
-		super.measureRealSize(parentWidth, parentHeight);
-		// the flow measure leaves the pinned children out; they are measured against this frame
-		for (BaseView bv : mChildren) {
-			if (bv.getViewStyle().isPositionAbsolute()) {
-				bv.measureRealSize(getMeasuredWidth(), getMeasureHeight());
-			}
-		}
-	}
-
-	@Override
 	public void createView(Context context, BaseGroup group) {
 		FrameLayout mBaseLayout = new FrameLayout(context);
 		LinearLayout mBaseLinearLayout = (LinearLayout) new LinearLayout(

@@ -236,10 +236,11 @@ public class CustomUIActivity extends BaseActivity implements EventCallback {
                 break;
             case 11:
 
-                // When logged out, login starts with request code 0. onActivityResult ignores that
-                // code, so the package page does not open by itself afterwards.
+                // When logged out, login starts with request code 0, which onActivityResult ignores;
+                // KEY_LOGIN makes login open the package page when it is not subscribed.
                 if (LoginRegisterUtil.getUser() == null) {
                     Intent intent1 = new Intent(this, LoginActivity.class);
+                    intent1.putExtra(OrderHelper.KEY_LOGIN, OrderHelper.VALUE_LOGIN);
                     startActivityForResult(intent1, 0);
                 } else {
                     OrderHelper.jumpToPackageInfo(this, item);

@@ -430,7 +430,7 @@ public class GenericActivity extends BaseActivity
 		mPackageContainer = (LinearLayout) leftView.findViewById(ResourcesUtil.getId("sideslide_package_container"));
 		// Only an empty string hides the package entry. A null id is not equal to "" and leaves it
 		// visible.
-		if ("".equals(LoginRegisterUtil.sPackageId)) {
+		if ("".equals(OrderHelper.getPackageId())) {
 			mPackageContainer.setVisibility(View.GONE);
 		} else {
 			mPackageContainer.setVisibility(View.VISIBLE);

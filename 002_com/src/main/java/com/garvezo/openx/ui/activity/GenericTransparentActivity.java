@@ -179,6 +179,7 @@ public class GenericTransparentActivity  extends BaseActivity implements EventCa
 		case 11:
 			 if (LoginRegisterUtil.getUser() == null) {// 没有登录
 				Intent intent = new Intent(this, LoginActivity.class);
+				intent.putExtra(OrderHelper.KEY_LOGIN, OrderHelper.VALUE_LOGIN);
 				startActivityForResult(intent, 0);
 			} else {
 				OrderHelper.jumpToPackageInfo(this, typeData);

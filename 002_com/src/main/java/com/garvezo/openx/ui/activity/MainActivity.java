@@ -705,11 +705,12 @@ public class MainActivity extends BaseActivity implements EventCallback, IWeiboH
                 action.setData(item);
                 FragmentFactory.startFragment(MainActivity.this, action, "");
                 break;
-            // A logged-out user is sent to login without a request code. The package page is
-            // therefore not reopened after login, and the user must tap again.
+            // A logged-out user is sent to login without a request code; KEY_LOGIN makes login
+            // (or register) open the package page afterwards when the package is not subscribed.
             case 11:
                 if (LoginRegisterUtil.getUser() == null) {
                     Intent login = new Intent(MainActivity.this, LoginActivity.class);
+                    login.putExtra(OrderHelper.KEY_LOGIN, OrderHelper.VALUE_LOGIN);
                     startActivity(login);
                 } else {
                     OrderHelper.jumpToPackageInfo(MainActivity.this, item);
@@ -1071,8 +1072,8 @@ public class MainActivity extends BaseActivity implements EventCallback, IWeiboH
         mDownloadContainer = (LinearLayout) leftView.findViewById(ResourcesUtil.getId("sideslide_download_container"));
         mPackageContainer = (LinearLayout) leftView.findViewById(ResourcesUtil.getId("sideslide_package_container"));
 
-        // 如果sPackageId为空，隐藏
-        if ("".equals(LoginRegisterUtil.sPackageId)) {
+        // 如果包ID为空，隐藏
+        if ("".equals(OrderHelper.getPackageId())) {
             mPackageContainer.setVisibility(View.GONE);
         } else {
             mPackageContainer.setVisibility(View.VISIBLE);
@@ -1267,7 +1268,7 @@ public class MainActivity extends BaseActivity implements EventCallback, IWeiboH
                 Action action = new Action();
                 action.setType("order");
                 FragmentFactory.startFragment(MainActivity.this, action,
-                        ResourcesUtil.getRString(""));
+                        ResourcesUtil.getRString("order_query"));
             } else {
                 // The positive button opens login with request code 10086, and onActivityResult
                 // then opens the order page. The negative button only dismisses.
@@ -1679,7 +1680,7 @@ public class MainActivity extends BaseActivity implements EventCallback, IWeiboH
                 case 10086:
                     action.setType("order");
                     FragmentFactory.startFragment(MainActivity.this, action,
-                            ResourcesUtil.getRString(""));
+                            ResourcesUtil.getRString("order_query"));
                     break;
                 case 10087:
                     action.setType("h5webpage");

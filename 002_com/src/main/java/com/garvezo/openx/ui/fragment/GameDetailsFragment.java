@@ -734,7 +734,7 @@ public class GameDetailsFragment extends BaseFragment implements
                     int headHeight = getResources()
                             .getDimensionPixelOffset(
                                     ResourcesUtil
-                                            .d("game_detail_header_height"));
+                                            .getDimen("game_detail_header_height"));
                     header = (LinearLayout) detailsGame
                             .findViewById(ResourcesUtil
                                     .getId("llGameDetailScreenShots"));

@@ -197,11 +197,40 @@ public class MemberDetailFragment extends BaseFragment {
         loadData();
 
         mDownloadManager = DownloadManager.Default(getActivity());
+        initMiguZone();
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
+            }
+        });
+        btnUpMember.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (LoginRegisterUtil.checkLogin(getActivity())) {
+                    showProgressDialog();
+                    getMemberData();
+                }
+            }
+        });
+        btnCancleMember.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (LoginRegisterUtil.checkLogin(getActivity())) {
+                    new MemberDialogHelper(getActivity()).unOrderMember(currentInfo);
+                }
+            }
+        });
+        btnServicePro.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DataFieldUtil.Item item = new DataFieldUtil.Item();
+                item.put("url", mHelpPageUrl);
+                Action action = new Action();
+                action.setType("custom_web_content");
+                action.setData(item);
+                FragmentFactory.startFragment(getActivity(), action, "");
             }
         });
 

@@ -328,7 +328,7 @@ public class MineFragment extends BaseFragment{
                 if (LoginRegisterUtil.hasLogin()) {
                     Action action = new Action();
                     action.setType("order");
-                    FragmentFactory.startFragment(getActivity(), action, ResourcesUtil.getRString(""));
+                    FragmentFactory.startFragment(getActivity(), action, ResourcesUtil.getRString("order_query"));
                 } else {
                     DialogManager.showAlertDialog(getActivity(), "提示", ResourcesUtil.getRString("use_need_login_alert"),
                             new String[]{"确定", "取消"}, new DialogInterface.OnClickListener() {

@@ -106,11 +106,11 @@ public class OrderListFragment extends BaseFragment implements StickyListHeaders
         progressBarView.setVisibility(View.VISIBLE);
         progressBarTextView.setVisibility(View.VISIBLE);
         // onCreateLoader reads pageNum when the loader is created, so it must be advanced before
-        // LoadData. It advances on every call, including while a load is still running.
-        pageNum++;
+        // LoadData, and only when a load starts.
         loadingAnimation.start();
         if (!isLoading) {
             isLoading = true;
+            pageNum++;
             LoadData(false);
         }//end if
     }

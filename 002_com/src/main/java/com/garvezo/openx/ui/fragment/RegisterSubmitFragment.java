@@ -63,6 +63,8 @@ public class RegisterSubmitFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		mAuthnHelper = LoginRegisterUtil.getAuthnHelper(activity);
+		phoneNo = getArguments().getString("phoneNo");
+		vaildCode = getArguments().getString("vaildCode");
 		View wholeView = inflater.inflate(ResourcesUtil.getLayout("fragment_register_submit"), null);
 		mButtonSubmit = (Button) wholeView.findViewById(ResourcesUtil.getId("btn_go_register"));
 		mEdtpassword = (EditText)wholeView.findViewById(ResourcesUtil.getId("edittext_password"));

@@ -345,11 +345,11 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
                     LoginRegisterUtil.checkLogin(getActivity());
                 } else {
                     // Collected ("1") sends "2" to remove. Not collected ("2") sends "1" with
-                    // service type "50" to add. isSave flips only after the server answers.
+                    // service type "31" (variety) to add. isSave flips only after the server answers.
                     if ("1".equals(isSave)) {
                         changeCollectionState("2", "");
                     } else if ("2".equals(isSave)) {
-                        changeCollectionState("1", "50");
+                        changeCollectionState("1", "31");
                     }
                 }
             }
@@ -1707,13 +1707,13 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
                     RelativeLayout.LayoutParams.MATCH_PARENT);
             mSurfaceView.setLayoutParams(layoutParams);
 
-            RelativeLayout.LayoutParams mWatermarkParams = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(ResourcesUtil.d("watermark_width_land")),
-                    getResources().getDimensionPixelSize(ResourcesUtil.d("watermark_height_land")));
+            RelativeLayout.LayoutParams mWatermarkParams = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(ResourcesUtil.getDimen("watermark_width_land")),
+                    getResources().getDimensionPixelSize(ResourcesUtil.getDimen("watermark_height_land")));
             mWatermarkParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             mWatermarkParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             mWatermarkParams.setMargins(0,
-                    getResources().getDimensionPixelSize(ResourcesUtil.d("watermark_top_margin_land")),
-                    getResources().getDimensionPixelSize(ResourcesUtil.d("watermark_right_margin_land")),
+                    getResources().getDimensionPixelSize(ResourcesUtil.getDimen("watermark_top_margin_land")),
+                    getResources().getDimensionPixelSize(ResourcesUtil.getDimen("watermark_right_margin_land")),
                     0);
             mWatermark.setLayoutParams(mWatermarkParams);
 
@@ -1743,13 +1743,13 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
                     mScreenWidth, mScreenWidth * 9 / 16);
             mSurfaceView.setLayoutParams(lp);
 
-            RelativeLayout.LayoutParams mWatermarkParams = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(ResourcesUtil.d("watermark_width_portrait")),
-                    getResources().getDimensionPixelSize(ResourcesUtil.d("watermark_height_portrait")));
+            RelativeLayout.LayoutParams mWatermarkParams = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(ResourcesUtil.getDimen("watermark_width_portrait")),
+                    getResources().getDimensionPixelSize(ResourcesUtil.getDimen("watermark_height_portrait")));
             mWatermarkParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             mWatermarkParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             mWatermarkParams.setMargins(0,
-                    getResources().getDimensionPixelSize(ResourcesUtil.d("watermark_top_margin_portrait")),
-                    getResources().getDimensionPixelSize(ResourcesUtil.d("watermark_right_margin_portrait")),
+                    getResources().getDimensionPixelSize(ResourcesUtil.getDimen("watermark_top_margin_portrait")),
+                    getResources().getDimensionPixelSize(ResourcesUtil.getDimen("watermark_right_margin_portrait")),
                     0);
             mWatermark.setLayoutParams(mWatermarkParams);
             mBtnZoomPortrait.setBackgroundResource(ResourcesUtil.getDrawableId("video_detail_zoom_selector"));
