@@ -138,12 +138,18 @@ public final class ContentAccount implements HttpHandler {
 
 	/**
 	 * The sign-in side's part: a token for a user the sign-in server has signed in, which checkToken
-	 * then accepts. Null for a number with no account.
+	 * then accepts. A number seen for the first time (just registered) gets an account.
 	 */
 	public static synchronized String issueToken(String msisdn) {
 		User user = users.get(msisdn);
 		if (user == null) {
-			return null;
+			user = new User();
+			user.msisdn = msisdn;
+			user.passid = "9" + msisdn;
+			user.nickname = msisdn;
+			user.head = "";
+			user.carrier = "";
+			users.put(msisdn, user);
 		}
 		String token = "tk" + Long.toHexString(RANDOM.nextLong());
 		tokens.put(token, user);

@@ -2,8 +2,9 @@
  * Stand-in for the content server's detail-screen endpoints: the detail requests of
  * VideoDetailLoader (contentType 30), VarietyDetailLoader (31), ComicDetailLoader (40, the
  * animation player) and GameDetailLoader (10); the play and download addresses of UrlDetailLoader
- * (fetchUrl) and VideoDownloadLoader (videoDownload); and a game's gifts (fetchGifPromotion,
- * claimed with getGifPromotion, looked up with checkGifPromotion). Records are the files under
+ * (fetchUrl) and VideoDownloadLoader (videoDownload); a game's gifts (fetchGifPromotion,
+ * claimed with getGifPromotion, looked up with checkGifPromotion); and the game the home screen's
+ * exit dialog recommends (NetManager.getQuitRecommendInfo, service/recommendation). Records are the files under
  * stubs/data/content/detail/ (videos.xml holds types 30, 31 and 40; games.xml); the game file is
  * served under FILE_PATH. Users, packages and purchases are ContentAccount's (the session the
  * request names, account/packages.xml). A free episode, or one the signed-in user holds the
@@ -52,6 +53,7 @@ final class ContentDetail implements HttpHandler {
 	private static final String GIFTS = "/appInterface/api/app/fetchGifPromotion";
 	private static final String CLAIM = "/miguInterface/api/migu/getGifPromotion";
 	private static final String CLAIMED = "/miguInterface/api/migu/checkGifPromotion";
+	private static final String QUIT = "/appInterface/api/service/recommendation";
 	private static final List<String> SHARED = Arrays.asList(DETAIL, APP_DETAIL, URL);
 	private static final List<String> SHOW_TYPES = Arrays.asList("30", "31", "40");
 
@@ -68,7 +70,7 @@ final class ContentDetail implements HttpHandler {
 
 	/** Registers its paths (on a shared path keeping what was there as the next handler). */
 	static void install() {
-		for (String path : Arrays.asList(DETAIL, APP_DETAIL, URL, DOWNLOAD, GIFTS, CLAIM, CLAIMED)) {
+		for (String path : Arrays.asList(DETAIL, APP_DETAIL, URL, DOWNLOAD, GIFTS, CLAIM, CLAIMED, QUIT)) {
 			StubServer.route(path, new ContentDetail(SHARED.contains(path) ? StubServer.handler(path) : null));
 		}
 		StubServer.route(FILE_PATH, new ContentDetail(null));
@@ -112,6 +114,8 @@ final class ContentDetail implements HttpHandler {
 				xml = gifts(request);
 			} else if (CLAIM.equals(path)) {
 				xml = claim(request);
+			} else if (QUIT.equals(path)) {
+				xml = quitRecommendation();
 			} else {
 				xml = claimed(request);
 			}
@@ -441,6 +445,34 @@ final class ContentDetail implements HttpHandler {
 		synchronized (sClaims) {
 			return sClaims.get(passid(request) + "/" + giftId);
 		}
+	}
+
+	/**
+	 * The exit dialog's recommendation: the game marked quit in games.xml (its banner, opened by a
+	 * tap as a game detail), and every game as the exit list (getQuitRecommeds).
+	 */
+	private String quitRecommendation() throws Exception {
+		ContentServer.Reply reply = new ContentServer.Reply(ContentServer.CODE_OK, "ok");
+		Element list = reply.add("gameList", null);
+		for (Element game : records("games.xml")) {
+			if (!game.getAttribute("quit").isEmpty()) {
+				Element info = reply.add("tSysAppRecommend", null);
+				add(info, "id", game.getAttribute("id"));
+				add(info, "sort", "1");
+				add(info, "dataImage", game.getAttribute("quit"));
+				add(info, "jumpType", "3");
+				add(info, "wapUrl", "");
+				add(info, "contentId", game.getAttribute("id"));
+				add(info, "functionUrl", "local:gameDetail");
+				add(info, "pageId", "");
+				add(info, "pkgId", "");
+			}
+			Element info = add(add(list, "game", null), "gameInfo", null);
+			add(info, "gameId", game.getAttribute("id"));
+			add(info, "gamePicture", game.getAttribute("icon"));
+			add(info, "gameName", game.getAttribute("name"));
+		}
+		return reply.xml();
 	}
 
 	// ---- the user (ContentAccount's) ----

@@ -77,7 +77,7 @@ public final class AesUtil {
 			IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
 			cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
 			byte[] encrypted = cipher.doFinal(data.getBytes("UTF-8"));
-			return EncodeUtil.base64Encode(encrypted);
+			return EncodeUtil.encodeBytes(encrypted);
 		} catch (Exception e) {
 			LogUtil.logError(e.getLocalizedMessage(), e);
 		}
@@ -86,7 +86,7 @@ public final class AesUtil {
 
 	public static String decryptCbcBase64(String data, String sKey) {
 		try {
-			byte[] encrypted1 = EncodeUtil.base64Decode(data);
+			byte[] encrypted1 = EncodeUtil.decodeToBytes(data);
 			SecretKeySpec skeySpec = new SecretKeySpec(sKey.getBytes(), "AES");
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);

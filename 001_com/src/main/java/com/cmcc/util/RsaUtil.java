@@ -82,7 +82,7 @@ public class RsaUtil {
             cipher.init(Cipher.ENCRYPT_MODE, serverPublicKey);
             byte[] plainBytes = plainText.getBytes("UTF-8");
             byte[] encodedBytes = cipher.doFinal(plainBytes);
-            eccodedText = Base64Util.encode(encodedBytes);
+            eccodedText = EncodeUtil.encodeBytes(encodedBytes);
         } catch (Exception ex) {
             Log.e(TAG, "RSAUtil-Exception", ex);
         }
@@ -104,7 +104,7 @@ public class RsaUtil {
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
-            byte[] encodedBytes = Base64Util.decode(encodedText);
+            byte[] encodedBytes = EncodeUtil.decodeToBytes(encodedText);
             byte[] noeccodedBytes = cipher.doFinal(encodedBytes);
             noeccodedText = new String(noeccodedBytes, "UTF-8");
         } catch (Exception ex) {
@@ -130,7 +130,7 @@ public class RsaUtil {
 
             byte[] signBytes = sig.sign(); 
 
-            signature = Base64Util.encode(signBytes);
+            signature = EncodeUtil.encodeBytes(signBytes);
         } catch (Exception ex) {
             Log.e(TAG, "RSAUtil-Exception", ex);
         }
@@ -156,7 +156,7 @@ public class RsaUtil {
                 builder.append('\r');
             }
             reader.close();
-            byte[] keybyte = EncodeUtil.base64Decode(builder.toString());
+            byte[] keybyte = EncodeUtil.decodeToBytes(builder.toString());
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keybyte);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA", "BC");
 			PublicKey publicKey = keyFactory.generatePublic(keySpec);
@@ -186,7 +186,7 @@ public class RsaUtil {
                 builder.append('\r');
             }
             reader.close();
-            byte[] keybyte = EncodeUtil.base64Decode(builder.toString());
+            byte[] keybyte = EncodeUtil.decodeToBytes(builder.toString());
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keybyte);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA", "BC");
 			PublicKey publicKey = keyFactory.generatePublic(keySpec);
@@ -205,10 +205,10 @@ public class RsaUtil {
         try {
             StringBuilder builder = new StringBuilder();
             for (int row = 1; row < 14; row++) {
-                builder.append(KeyHandlerNative.a(row));
+                builder.append(KeyHandlerNative.getSecretByIndex(row));
                 builder.append('\r');
             }
-            byte[] keybyte = EncodeUtil.base64Decode(builder.toString());
+            byte[] keybyte = EncodeUtil.decodeToBytes(builder.toString());
             PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keybyte);					
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA", "BC");
 			PrivateKey prik = keyFactory.generatePrivate(keySpec);
@@ -227,7 +227,7 @@ public class RsaUtil {
             KeyFactory keyf;
             keyf = KeyFactory.getInstance("RSA");
 
-            byte[] keybyte = EncodeUtil.base64Decode(sPublicKey);
+            byte[] keybyte = EncodeUtil.decodeToBytes(sPublicKey);
             X509EncodedKeySpec keysp = new X509EncodedKeySpec(keybyte);
             PublicKey mPublicKey = keyf.generatePublic(keysp);
 
@@ -235,7 +235,7 @@ public class RsaUtil {
             sig.initVerify(mPublicKey);
             sig.update(content.getBytes("utf-8"));
 
-            return sig.verify(EncodeUtil.base64Decode(signStr));
+            return sig.verify(EncodeUtil.decodeToBytes(signStr));
         } catch (Exception e) {
         	Log.e(TAG, e.getLocalizedMessage(), e);
         }

@@ -47,9 +47,9 @@ public class VideoController {
 
     private final static String TAG = "VideoController";
     /**
-     * Controllers keyed by their VideoView id. The constructor registers here, and playFullScreen
-     * passes the same id as KEY_VIDEO_ID. A controller whose VideoView has an id already present
-     * replaces the earlier entry.
+     * Controllers keyed by their VideoView id. The constructor gives each VideoView an id of its
+     * own (every block is inflated from one layout) and registers here, and playFullScreen passes
+     * the same id as KEY_VIDEO_ID.
      */
     public static Map<Integer, VideoController> sVideoControllers = new HashMap<Integer, VideoController>();
     /**
@@ -183,6 +183,7 @@ public class VideoController {
         initView();
         // Registered only when the layout held a VideoView.
         if (mVideoView != null) {
+            mVideoView.setId(View.generateViewId());
             sVideoControllers.put(mVideoView.getId(), VideoController.this);
 
         }

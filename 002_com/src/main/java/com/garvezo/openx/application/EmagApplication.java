@@ -30,7 +30,6 @@ import com.garvezo.openx.util.LoginRegisterUtil;
 import com.garvezo.openx.util.OpenUtil;
 import com.garvezo.openx.util.ResourcesUtil;
 import com.garvezo.openx.util.ShareUtil;
-import com.garvezo.openx.util.Utils;
 import com.zendarel.sdk.api.MiguSdk;
 
 import de.greenrobot.event.EventBus;
@@ -57,7 +56,7 @@ public class EmagApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // The flag file is read off the main thread. Until this thread finishes, Utils.DEBUG and
+        // The flag file is read off the main thread. Until this thread finishes, OpenUtil.DEBUG and
         // OpenUtil.DEBUG keep their previous values, even while the init calls below are running.
         new Thread(new Runnable() {
 
@@ -75,7 +74,7 @@ public class EmagApplication extends Application {
                     }
                 }
 
-                Utils.DEBUG = debug;
+                OpenUtil.DEBUG = debug;
                 OpenUtil.DEBUG = debug;
 
             }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.emagsoftware.ui.BaseTaskLoader;
 
-import com.dalravik.plugin.music.util.Log;
+import android.util.Log;
 import com.garvezo.openx.bean.AppConfigInfo;
 import com.garvezo.openx.manager.NetManager;
 import com.garvezo.openx.ui.entity.UserIconInfo;

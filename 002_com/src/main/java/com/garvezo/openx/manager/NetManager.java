@@ -10,7 +10,7 @@ import cn.emagsoftware.util.Base64;
 import cn.emagsoftware.util.CodeException;
 import cn.emagsoftware.util.LogManager;
 
-import com.dalravik.plugin.music.util.Log;
+import android.util.Log;
 import com.garvezo.openx.loader.DataloaderException;
 import com.garvezo.openx.ui.entity.ClientInfo;
 import com.garvezo.openx.ui.entity.ExtraHeaderInfo;
@@ -25,7 +25,6 @@ import com.garvezo.openx.util.LoginRegisterUtil;
 import com.garvezo.openx.util.OpenUtil;
 import com.garvezo.openx.util.SHA1;
 import com.garvezo.openx.util.TelephonyMgr;
-import com.garvezo.openx.util.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -442,7 +441,7 @@ public final class NetManager{
             }else{
             	OpenUtil.log(TAG + "-hashArgs=" + "");
             }
-            Utils.log(TAG + "-response:", returnValues);
+            OpenUtil.log(TAG + "-response:", returnValues);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -32,7 +32,7 @@ public class DataStore {
         if (sInternalStore == null) {
             sInternalStore = new SyncedStore(context);
         }
-        Utils.log(TAG,"getInternalPrefs="+context+", store="+sInternalStore);
+        OpenUtil.log(TAG,"getInternalPrefs="+context+", store="+sInternalStore);
         return sInternalStore;
     }
     
@@ -51,7 +51,7 @@ public class DataStore {
      */
     public static String getInternalData(Context context, String k, boolean isNeedRefresh) {
         SyncedStore.Reader r = null;
-        Utils.log(TAG,"getInternalData="+context+", k="+k);
+        OpenUtil.log(TAG,"getInternalData="+context+", k="+k);
         String result = null;
         if (context == null || TextUtils.isEmpty(k))
             return "";
@@ -65,7 +65,7 @@ public class DataStore {
         try {
             String key = DESUtils.encryptInner(k.getBytes("UTF-8"));
             result = r.getString(key, null);
-            Utils.log(TAG,"getInternalData="+context+",key|result="+key+"|"+result);
+            OpenUtil.log(TAG,"getInternalData="+context+",key|result="+key+"|"+result);
             if (TextUtils.isEmpty(result))
                 return "";
             return DESUtils.decryptInner(DESUtils.toByte(result));
@@ -85,13 +85,13 @@ public class DataStore {
     
     public static void setInternalData(Context context,String k, String v) {
         try {
-            Utils.log(TAG,"setInternalData.context="+context+",k|v="+k+"|"+v);
+            OpenUtil.log(TAG,"setInternalData.context="+context+",k|v="+k+"|"+v);
             // An empty value is dropped, not stored. Use removeInternalData to clear a key.
             if(context == null || TextUtils.isEmpty(k) || TextUtils.isEmpty(v))
                 return;
             String key = DESUtils.encryptInner(k.getBytes("UTF-8"));
             String value = DESUtils.encryptInner(v.getBytes("UTF-8"));
-            Utils.log(TAG,"setInternalData.context="+context+",key|value="+key+"|"+value);
+            OpenUtil.log(TAG,"setInternalData.context="+context+",key|value="+key+"|"+value);
             SyncedStore.Editor e = getInternalPrefs(context).edit();
             e.putString(key, value);
             e.commit();
@@ -107,7 +107,7 @@ public class DataStore {
         SyncedStore.Editor e = getInternalPrefs(context).edit();
         try {
             String key = DESUtils.encryptInner(k.getBytes("UTF-8"));
-            Utils.log(TAG,"removeInternalData.key="+key);
+            OpenUtil.log(TAG,"removeInternalData.key="+key);
             e.remove(key);
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
@@ -124,7 +124,7 @@ public class DataStore {
         if (sExternalStore == null) {
             sExternalStore = new SyncedStore();
         }
-        Utils.log(TAG,"getExternalPrefs.store="+sExternalStore);
+        OpenUtil.log(TAG,"getExternalPrefs.store="+sExternalStore);
         return sExternalStore;
     }
 
@@ -133,7 +133,7 @@ public class DataStore {
      * gives "". On the external path it gives null, as does any exception, including a null k.
      */
     public static String getExternalData(Context context, String k, boolean isNeedRefresh) {
-        Utils.log(TAG,"getExternalData.k="+k);
+        OpenUtil.log(TAG,"getExternalData.k="+k);
         if (!FileUtil.isSdcardAvailable()) {
             return getInternalData(context, k, isNeedRefresh);
         }
@@ -150,7 +150,7 @@ public class DataStore {
         try {
             String key = DESUtils.encryptInner(k.getBytes("UTF-8"));
             result = r.getString(key, null);
-            Utils.log(TAG,"getExternalData.key="+k+", result="+result);
+            OpenUtil.log(TAG,"getExternalData.key="+k+", result="+result);
             if (TextUtils.isEmpty(result))
                 return null;
             return DESUtils.decryptInner(DESUtils.toByte(result));
@@ -169,7 +169,7 @@ public class DataStore {
     }
 
     public static void setExternalData(Context context, String k, String v) {
-        Utils.log(TAG,"setExternalData.k|v="+k+"|"+v);
+        OpenUtil.log(TAG,"setExternalData.k|v="+k+"|"+v);
         // The context is only needed for the internal fallback.
         if (TextUtils.isEmpty(k) || TextUtils.isEmpty(v))
             return;
@@ -181,7 +181,7 @@ public class DataStore {
             SyncedStore.Editor e = getExternalPrefs().edit();
             String key = DESUtils.encryptInner(k.getBytes("UTF-8"));
             String value = DESUtils.encryptInner(v.getBytes("UTF-8"));
-            Utils.log(TAG,"setExternalData.key|value="+key+"|"+value);
+            OpenUtil.log(TAG,"setExternalData.key|value="+key+"|"+value);
             e.putString(key, value);
             e.commit();
         } catch (Exception e) {
@@ -190,7 +190,7 @@ public class DataStore {
     }
 
     public static void removeExternalData(Context context, String k) {
-        Utils.log(TAG,"removeExternalData.k="+k);
+        OpenUtil.log(TAG,"removeExternalData.k="+k);
         // Uses the same fallback as reads and writes, so a key is removed from the store it was
         // written to only if SD card availability has not changed in between.
         if (!FileUtil.isSdcardAvailable()) {
@@ -201,7 +201,7 @@ public class DataStore {
         SyncedStore.Editor e = getExternalPrefs().edit();
         try {
             String key = DESUtils.encryptInner(k.getBytes("UTF-8"));
-            Utils.log(TAG,"removeExternalData.key="+key);
+            OpenUtil.log(TAG,"removeExternalData.key="+key);
             e.remove(key);
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();

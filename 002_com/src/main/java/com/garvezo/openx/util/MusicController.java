@@ -1089,7 +1089,7 @@ public class MusicController {
         requestArgs.put("channelId", LoginRegisterUtil.sChannelId);
         requestArgs.put("productId", LoginRegisterUtil.sProductId);
         String xml = NetManager.requestWithRawResult(mContext, url, requestArgs);
-        com.dalravik.plugin.music.util.Log.i(TAG, "----------" + xml);
+        android.util.Log.i(TAG, "----------" + xml);
         if (xml == null || TextUtils.isEmpty(xml)) {
             return null;
         }

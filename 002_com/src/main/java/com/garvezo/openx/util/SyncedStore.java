@@ -38,12 +38,12 @@ public class SyncedStore {
     public class Editor {
 
         public void putString(String k, String v) {
-            Utils.log(TAG, "putString.k|v=" + k + "|" + v);
+            OpenUtil.log(TAG, "putString.k|v=" + k + "|" + v);
             mMap.put(k, v);
         }
 
         public void remove(String k) {
-            Utils.log(TAG, "remove.k=" + k);
+            OpenUtil.log(TAG, "remove.k=" + k);
             mMap.remove(k);
         }
 
@@ -62,7 +62,7 @@ public class SyncedStore {
 
         public String getString(String k, String defValue) {
             String rv = mMap.get(k);
-            Utils.log(TAG, "k|v=" + k + "|" + rv);
+            OpenUtil.log(TAG, "k|v=" + k + "|" + rv);
             if (rv == null) {
                 rv = defValue;
             }
@@ -106,16 +106,16 @@ public class SyncedStore {
                 if (mMap == null) {
                     mMap = new HashMap<String, String>();
                 }
-                Utils.log(TAG, "loadExternalStorage.map=" + mMap.size());
+                OpenUtil.log(TAG, "loadExternalStorage.map=" + mMap.size());
             } catch (Exception e) {
-                Utils.log(TAG, "broken");
+                OpenUtil.log(TAG, "broken");
             } finally {
                 mLock.writeLock().unlock();
             }
 
             long time2 = System.currentTimeMillis();
             long nElapsedTime = time2 - time1;
-            Utils.log(TAG, "Loading prefs took " + nElapsedTime + " millis");
+            OpenUtil.log(TAG, "Loading prefs took " + nElapsedTime + " millis");
         }
         if (mMap == null) {
             mMap = new HashMap<String, String>();
@@ -133,16 +133,16 @@ public class SyncedStore {
             if (mMap == null) {
                 mMap = new HashMap<String, String>();
             }
-            Utils.log(TAG, "map=" + mMap.size());
+            OpenUtil.log(TAG, "map=" + mMap.size());
         } catch (Exception e) {
-            Utils.log(TAG, "broken");
+            OpenUtil.log(TAG, "broken");
         } finally {
             mLock.writeLock().unlock();
         }
         
         long time2 = System.currentTimeMillis();
         long nElapsedTime = time2 - time1;
-        Utils.log(TAG, "Loading prefs took " + nElapsedTime + " millis");
+        OpenUtil.log(TAG, "Loading prefs took " + nElapsedTime + " millis");
     }
 
     private static HashMap<String, String> mapFromStore(File store) {
@@ -173,13 +173,13 @@ public class SyncedStore {
                 return hashMap;
             }
         } catch (FileNotFoundException e) {
-            Utils.log(TAG, "Couldn't open " + FILENAME);
+            OpenUtil.log(TAG, "Couldn't open " + FILENAME);
         } catch (StreamCorruptedException e) {
-            Utils.log(TAG, "StreamCorruptedException");
+            OpenUtil.log(TAG, "StreamCorruptedException");
         } catch (IOException e) {
-            Utils.log(TAG, "IOException while reading");
+            OpenUtil.log(TAG, "IOException while reading");
         } catch (ClassNotFoundException e) {
-            Utils.log(TAG, "ClassNotFoundException");
+            OpenUtil.log(TAG, "ClassNotFoundException");
         } finally {
             try {
                 /* Clean up */
@@ -189,11 +189,11 @@ public class SyncedStore {
                     in.close();
                 }
             } catch (IOException e) {
-                Utils.log(TAG, "IOException while cleaning up");
+                OpenUtil.log(TAG, "IOException while cleaning up");
             }
 
         }
-        Utils.log(TAG, "Nothing to find....");
+        OpenUtil.log(TAG, "Nothing to find....");
         return null;
     }
 
@@ -214,19 +214,19 @@ public class SyncedStore {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                Utils.log(TAG, "save=" + dir.getCanonicalPath() + File.separator + CACHE_FILENAME);
+                OpenUtil.log(TAG, "save=" + dir.getCanonicalPath() + File.separator + CACHE_FILENAME);
                 File myStore = new File(dir.getCanonicalPath() + File.separator + CACHE_FILENAME);
                 if (!sdDirFile.exists()) {
                 	sdDirFile.mkdirs();
                 }
                 out = new FileOutputStream(myStore);
             }
-            Utils.log(TAG, "save.map=" + mMap.size());
+            OpenUtil.log(TAG, "save.map=" + mMap.size());
             /* Serialize to file */
             oout = new ObjectOutputStream(out);
             oout.writeObject(mMap);
         } catch (IOException e) {
-            Utils.log(TAG, "Couldn't open " + FILENAME + " for writing");
+            OpenUtil.log(TAG, "Couldn't open " + FILENAME + " for writing");
         } finally {
             try {
                 /* Clean up */
@@ -236,7 +236,7 @@ public class SyncedStore {
                     out.close();
                 }
             } catch (IOException e) {
-                Utils.log(TAG, "IOException while cleaning up");
+                OpenUtil.log(TAG, "IOException while cleaning up");
             } finally {
                 mLock.readLock().unlock();
             }

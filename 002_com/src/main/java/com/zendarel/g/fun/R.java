@@ -128,6 +128,19 @@ public final class R {
 		public static final int SlidingUpPanelLayout_umanoAnchorPoint = 9;
 		public static final int SlidingUpPanelLayout_scrollView = 10;
 		public static final int SlidingUpPanelLayout_umanoInitialState = 11;
+		// sign-in SDK (com.cmcc.migusso), attribute ids pinned in 001_com/src/main/res/values/sso.xml
+		public static final int[] SsoCircleButton = { 0x7f0101c0, 0x7f0101c1, 0x7f0101c2 };
+		public static final int SsoCircleButton_sso_backGroundColor = 0;
+		public static final int SsoCircleButton_sso_notEnableColor = 1;
+		public static final int SsoCircleButton_sso_pressedColor = 2;
+		public static final int[] PasswordEditText = { 0x7f0101c3, 0x7f0101c7 };
+		public static final int PasswordEditText_sso_show_left_icon = 0;
+		public static final int PasswordEditText_sso_underline_color = 1;
+		public static final int[] SsoClearEditText = { 0x7f0101c4, 0x7f0101c6 };
+		public static final int SsoClearEditText_sso_show_userIcon = 0;
+		public static final int SsoClearEditText_sso_underlineColor = 1;
+		public static final int[] TitleBar = { 0x7f0101c5 };
+		public static final int TitleBar_sso_title_text = 0;
 	}
 
 	public static final class layout {

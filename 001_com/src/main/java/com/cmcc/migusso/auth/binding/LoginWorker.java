@@ -37,6 +37,7 @@ import com.cmcc.migusso.auth.values.ResString;
 import com.cmcc.migusso.service.IPCCallback;
 import com.cmcc.util.AesUtil;
 import com.cmcc.util.DeviceUtil;
+import com.zendarel.uem.util.TimeUtil;
 import com.cmcc.util.LogUtil;
 import com.cmcc.util.LoginCapability;
 import com.cmcc.util.PhoneUtil;
@@ -123,7 +124,7 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 					}
 					
 					// step2,check network
-					if (!DeviceUtil.isNetworkAvailable(context)) {
+					if (!TimeUtil.isNetworkAvailable(context)) {
 						sendResult(102101, null);
 						break;
 					}
@@ -179,12 +180,12 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 
 					if (TextUtils.isEmpty(keyIMEI)) {
 						PreferenceUtil.putString(context, "IMSI", localIMEI);
-					} else if (!localIMEI.equals(keyIMEI)) {
+					} else if (!keyIMEI.equals(localIMEI)) {
 						String masterPassid = AccountStore.getMasterPassid(context);
 						if (!TextUtils.isEmpty(masterPassid)) {
 							String removedUser = AccountStore.removeUserByPassid(context, masterPassid);
 							if (!TextUtils.isEmpty(removedUser)) {
-								KeyHandlerNative.deleteUserInfo(removedUser);
+								KeyHandlerNative.deleteUserInfo(masterPassid);
 							}
 							String lastUsername = PreferenceUtil.getString(context, "lastusername", "");
 							if (!TextUtils.isEmpty(removedUser) && !TextUtils.isEmpty(lastUsername)
@@ -225,8 +226,8 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 					String username = requestBundle.getString("username");
 					String[] appcfg = PrefArrayReader.readPrefArray(context, appId);
 					
-					JSONObject user = AccountStore.getUser(context, username);
-					long sqn1 = AccountStore.getSqn(context, username);
+					JSONObject user = AccountStore.getUserByUsername(context, username);
+					long sqn1 = AccountStore.getLongByUsername(context, username);
 					// step2. check local cached sqn
 					if (appcfg != null && user != null && sqn1 != 0) {
 						String appKey = appcfg[0];
@@ -236,7 +237,7 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 							sendResult(102206, null);
 							break;
 						}
-						AccountStore.setSqn(context, username, sqn1);
+						AccountStore.saveLongByUsername(context, username, sqn1);
 						PreferenceUtil.putString(context, "lastusername", username);
 						
 						saveLoginResult(username, null, user.optString("passid"), token);
@@ -324,8 +325,8 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 										}
 									}
 									if (!TextUtils.isEmpty(lastUsername)) {
-										PreferenceUtil.putLong(context, lastUsername, 0L);
-										KeyHandlerNative.deleteUserInfo(lastUsername);
+										PreferenceUtil.putLong(context, passid, 0L);
+										KeyHandlerNative.deleteUserInfo(passid);
 									}
 								}
 								sendResult(102000, null);
@@ -339,7 +340,7 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 					String username = requestBundle.getString("username");
 					String password = requestBundle.getString("password");
 					String verifyCode = requestBundle.getString("validcode");
-					if (!PhoneUtil.isMobileNumber(username)) {
+					if (!PhoneUtil.isPhoneNumber(username)) {
 						sendResult(103106, null);
 						break;
 					}
@@ -365,7 +366,7 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 					String password = requestBundle.getString("password");
 					String verifyCode = requestBundle.getString("validcode");
 
-					if (!PhoneUtil.isMobileNumber(username)) {
+					if (!PhoneUtil.isPhoneNumber(username)) {
 						sendResult(103106, null);
 						break;
 					}
@@ -414,7 +415,7 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 					String msisdn = requestBundle.getString("username");
 					String busitype = requestBundle.getString("busitype");
 
-					if (!PhoneUtil.isMobileNumber(msisdn)) {
+					if (!PhoneUtil.isPhoneNumber(msisdn)) {
 						sendResult(103106, null);
 						break;
 					}
@@ -561,7 +562,7 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 
 					AvatarUploadRequest request = new AvatarUploadRequest(context, username, avatarfilepath,
 							requestBundle.getString("appid"));
-					request.execute2(new ResultCallback() {
+					request.execute(new ResultCallback() {
 						@Override
 						public void onResult(Bundle result) {
 							int resultCode = result.getInt("resultCode");
@@ -669,7 +670,7 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 		String packageName = requestBundle.getString("packagename");
 		String decodePackage;
 		try {
-			decodePackage = AesUtil.decrypt(epkg, appKey);
+			decodePackage = AesUtil.decryptEcbHex(epkg, appKey);
 		} catch (Exception e) {
 			LogUtil.error(e.getLocalizedMessage(), e);
 			return false;
@@ -686,7 +687,7 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 		
 		String signString = null;
 		try {
-			signString = AesUtil.encrypt(PhoneUtil.toHexString(signatures), appKey);
+			signString = AesUtil.encryptEcbHex(PhoneUtil.toHexString(signatures).getBytes(), appKey);
 		} catch (Exception e) {
 			LogUtil.error(e.getLocalizedMessage(), e);
 			return false;
@@ -704,15 +705,15 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 
 		// if user's manual choosed
 		if (!TextUtils.isEmpty(username)) {
-			user = AccountStore.getUser(context, username);
-			sqn1 = AccountStore.getSqn(context, username);
+			user = AccountStore.getUserByUsername(context, username);
+			sqn1 = AccountStore.getLongByUsername(context, username);
 
 			if (user != null && sqn1 > 0) {
 				String passid = user.optString("passid");
 				sqn1 += 1;
 				String token = KeyHandlerNative.getToken(context, username, appcfg[0],sqn1);
 				if (!TextUtils.isEmpty(token)) {
-					AccountStore.setSqn(context, username, sqn1);
+					AccountStore.saveLongByUsername(context, username, sqn1);
 					PreferenceUtil.putString(context, "lastusername", username);
 
 					saveLoginResult(username, null, passid, token);
@@ -739,14 +740,14 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 			if (userObject != null) {
 				username = userObject.optString("username");
 				String passid = userObject.optString("passid");
-				sqn1 = AccountStore.getSqn(context, username);
+				sqn1 = AccountStore.getLongByUsername(context, username);
 
 				if (sqn1 > 0) {
 					sqn1 += 1;
 					String token = KeyHandlerNative.getToken(context, username, appcfg[0], sqn1);
 					if (!TextUtils.isEmpty(token)) {
 
-						AccountStore.setSqn(context, username, sqn1);
+						AccountStore.saveLongByUsername(context, username, sqn1);
 						PreferenceUtil.putString(context, "lastusername", username);
 
 						saveLoginResult(username, null, passid, token);
@@ -767,7 +768,7 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 			if ((networkInfo.getType() == 0) && !TextUtils.isEmpty(networkInfo.getExtraInfo())) {
 				// whether WAP's condition matched or not
 				LoginCapability loginCapability = new LoginCapability(paramContext);
-				if (loginCapability.isWapReady()) {
+				if (loginCapability.isCmccSimCard()) {
 					network = 3;
 				} else {
 					network = 2;
@@ -796,7 +797,7 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 				String simId = DeviceUtil.getImsi(con);
 				new LoginCapability(con);
 				// data sms only for supported sim cards
-				if (LoginCapability.isDataSmsSim(simId)) {
+				if (LoginCapability.isCmccImsi(simId)) {
 
 					loginType = "datasms";
 				} else {
@@ -893,6 +894,7 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 			} else {
 				userlist = "";
 			}
+			PreferenceUtil.putString(context, "username", userlist);
 		} catch (JSONException e) {
 			LogUtil.error(e.getLocalizedMessage(), e);
 		}
@@ -1486,24 +1488,24 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 				AccountStore.saveUser(paramContext, usernametemp, passid, ifAutoOrnot);
 				PreferenceUtil.putString(paramContext, "lastusername", usernametemp);
 				
-				AccountStore.setSqn(paramContext, usernametemp, sqn1);
+				AccountStore.saveLongByUsername(paramContext, usernametemp, sqn1);
 				String token = KeyHandlerNative.getToken(paramContext, usernametemp, appKey, sqn1);
 
 				if ("ServicePassport".equals(resultAuthType)) {
 					KeyHandlerNative.deleteUserInfo(passid);// delete native user info
-					AccountStore.setSqn(paramContext, usernametemp, 0L);// set sqn1 as 0
+					AccountStore.saveLongByUsername(paramContext, usernametemp, 0L);// set sqn1 as 0
 					AccountStore.removeUserByPassid(paramContext, passid);// delete user in account store
 					
 				} else {
 					if (!TextUtils.isEmpty(msisdn) && !msisdn.equalsIgnoreCase("null") && !msisdn.equals(usernametemp)) {
 						AccountStore.saveUser(paramContext, msisdn, passid, false);
 						PreferenceUtil.putString(paramContext, "lastusername", msisdn);
-						AccountStore.setSqn(paramContext, msisdn, sqn1);
+						AccountStore.saveLongByUsername(paramContext, msisdn, sqn1);
 					}
 					if (!TextUtils.isEmpty(email) && !email.equalsIgnoreCase("null") && !email.equals(usernametemp)) {
 						AccountStore.saveUser(paramContext, email, passid, false);
 						PreferenceUtil.putString(paramContext, "lastusername", email);
-						AccountStore.setSqn(paramContext, email, sqn1);
+						AccountStore.saveLongByUsername(paramContext, email, sqn1);
 					}
 				}
 				

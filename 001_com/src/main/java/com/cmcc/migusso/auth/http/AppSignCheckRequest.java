@@ -20,7 +20,7 @@ public final class AppSignCheckRequest extends BaseAuthRequest {
 
 	@Override
 	protected final void addParams() {
-		formParams.put("appid", signAppId);
+		params2.put("appid", signAppId);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cmcc.migusso.auth.account.UrlConfig;
-import com.cmcc.util.Base64Util;
+import com.cmcc.util.EncodeUtil;
 import com.cmcc.util.LogUtil;
 import com.cmcc.util.RsaUtil;
 
@@ -61,12 +61,12 @@ public final class AvatarUploadRequest extends BaseRequest {
 			return;
 		}
 		if (avatar != null)
-			this.avatarBase64 = Base64Util.encode(avatar);
+			this.avatarBase64 = EncodeUtil.encodeBytes(avatar);
 		// Needs both a login id and non-empty image data, otherwise 102403 is reported. The
-		// encrypted login id goes into params and the avatar into params2.
+		// encrypted login id goes into the header params and the avatar into the form.
 		if (!TextUtils.isEmpty(this.loginId) && !TextUtils.isEmpty(this.avatarBase64)) {
 			this.params.put("encloginid", RsaUtil.getInstance(this.context).encrypt(this.loginId));
-			this.params2.put("encavatar", this.avatarBase64);
+			this.formParams.put("encavatar", this.avatarBase64);
 			return;
 		}
 		notifyError(102403);

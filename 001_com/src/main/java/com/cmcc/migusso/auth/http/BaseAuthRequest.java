@@ -8,6 +8,7 @@ import android.util.Log;
 import com.cmcc.migusso.auth.account.AccountStore;
 import com.cmcc.migusso.auth.account.UrlConfig;
 import com.cmcc.util.DeviceUtil;
+import com.zendarel.uem.util.TimeUtil;
 import com.cmcc.util.EncodeUtil;
 import com.cmcc.util.LogUtil;
 import com.cmcc.util.PreferenceUtil;
@@ -89,7 +90,7 @@ public abstract class BaseAuthRequest {
      */
     public void execute2(ResultListener listener) {
         this.listener = listener;
-        if (!DeviceUtil.isNetworkAvailable(this.context)) {
+        if (!TimeUtil.isNetworkAvailable(this.context)) {
             // With no network, reports 102101 without building parameters or contacting the
             // server.
             this.notifyError(102101);
@@ -325,8 +326,8 @@ public abstract class BaseAuthRequest {
                         // The btid is stored encoded under "BTID_" + passid only when both are
                         // present. execute2 later reads it back through AccountStore.
                         if (!TextUtils.isEmpty(passId) && !TextUtils.isEmpty(btid)) {
-                            PreferenceUtil.put(this.context, new StringBuilder("BTID_").append(passId).toString(),
-                                    EncodeUtil.encode(btid));
+                            PreferenceUtil.putString(this.context, new StringBuilder("BTID_").append(passId).toString(),
+                                    EncodeUtil.encodeString(btid));
                         } else {
                             Log.w("EXAMPLE_AUTH_PAY_SDK", "updateBtidSqn save passid or btid is null");
                         }

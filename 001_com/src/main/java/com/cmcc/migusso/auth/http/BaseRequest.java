@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.cmcc.migusso.auth.account.UrlConfig;
 import com.cmcc.util.DeviceUtil;
+import com.zendarel.uem.util.TimeUtil;
 import com.cmcc.util.LogUtil;
 import com.cmcc.util.RsaUtil;
 
@@ -77,7 +78,7 @@ public abstract class BaseRequest {
 	 */
 	public final void execute(ResultCallback listener) {
 		this.listener = listener;
-		if (!DeviceUtil.isNetworkAvailable(context)) {
+		if (!TimeUtil.isNetworkAvailable(context)) {
 			notifyError(102101);
 			return;
 		}

@@ -29,7 +29,7 @@ public final class LoginRequest extends BaseAuthRequest {
         // A username containing Chinese characters is sent EncodeUtil-encoded with isusernamecn=1.
         // The field name notwithstanding, it holds the encoded form.
         if (PhoneUtil.containsChinese(username)) {
-            this.decryptedUsername = EncodeUtil.encode(username);
+            this.decryptedUsername = EncodeUtil.encodeString(username);
             this.usernameIsChinese = true;
         }
 
@@ -71,7 +71,7 @@ public final class LoginRequest extends BaseAuthRequest {
 
             new StringBuilder("result : ha1=").append(ha1).append(",nonce=").append(responseNonce).append(",cnonce=").append(this.cnonce).append(",btid=").append(responseBtid).append(",mac=").append(mac).append(",kslifetime=").append(lifetime).append(",sqn=").append(responseSqn);
             String cnonce = this.cnonce;
-            return KeyHandlerNative.a(responsePassid, ha1, responseNonce, cnonce, lifetime, responseBtid, responseSqn, wwwAuthenticate, mac);
+            return KeyHandlerNative.generateKeyHttp(responsePassid, ha1, responseNonce, cnonce, lifetime, responseBtid, responseSqn, wwwAuthenticate, mac);
         }
     }
 }

@@ -3,7 +3,6 @@ package com.cmcc.migusso.auth.http;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.cmcc.migusso.auth.account.UrlConfig;
@@ -27,15 +26,15 @@ public final class QueryDeviceRequest extends BaseAuthRequest {
 
     public QueryDeviceRequest(Context context, String appId) {
         super(context, "QG", UrlConfig.getUserManageUrl(), "UserManage", appId);
-        // "phone" and "wifi" are the TELEPHONY_SERVICE and WIFI_SERVICE names. Reading the device
-        // and subscriber ids requires the READ_PHONE_STATE permission.
-        this.imei = ((TelephonyManager) this.context.getSystemService("phone")).getDeviceId();
+        // "wifi" is the WIFI_SERVICE name. Without the READ_PHONE_STATE permission the device and
+        // subscriber ids are absent.
+        this.imei = DeviceUtil.getDeviceId(this.context);
         // An all-zero IMEI or IMSI is treated as absent, so it is not sent.
         if (this.imei != null && this.imei.equals("000000000000000")) {
             this.imei = null;
         }
 
-        this.imsi = ((TelephonyManager) this.context.getSystemService("phone")).getSubscriberId();
+        this.imsi = DeviceUtil.getImsi(this.context);
         if (this.imsi != null && this.imsi.equals("000000000000000")) {
             this.imsi = null;
         }

@@ -52,7 +52,7 @@ public final class QueryUserInfoRequest extends BaseAuthRequest {
                     JSONObject object;
                     // The nickname is decoded with EncodeUtil, matching SetNicknameRequest.
                     // Missing keys come back from optString as "".
-                    nickname = EncodeUtil.decode((object = new JSONObject(queryResult)).optString("nickname"));
+                    nickname = EncodeUtil.decodeString((object = new JSONObject(queryResult)).optString("nickname"));
                     avatar = object.optString("avatar");
                     implicit = object.optString("implicit");
                     String msisdnTmp = object.optString("msisdn");

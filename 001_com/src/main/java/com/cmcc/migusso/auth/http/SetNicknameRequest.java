@@ -24,7 +24,7 @@ public final class SetNicknameRequest extends BaseAuthRequest {
         this.nickname = nickname;
         // The nickname is encoded with EncodeUtil, not RSA-encrypted. QueryUserInfoRequest decodes
         // it with EncodeUtil.decode.
-        this.encNickname = EncodeUtil.encode(this.nickname);
+        this.encNickname = EncodeUtil.encodeString(this.nickname);
     }
 
     @Override

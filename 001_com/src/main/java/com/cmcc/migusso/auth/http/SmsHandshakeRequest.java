@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cmcc.migusso.auth.account.UrlConfig;
-import com.cmcc.util.Base64Util;
+import com.cmcc.util.EncodeUtil;
 import com.cmcc.util.DeviceUtil;
 import com.cmcc.util.PhoneUtil;
 import com.cmcc.util.RsaUtil;
@@ -75,7 +75,7 @@ public final class SmsHandshakeRequest extends BaseAuthRequest {
 					null,
 			(short) 2000, smsData, null, null);
 			new StringBuilder("des address :").append(UrlConfig.getAppId()).append(",data content:")
-					.append(Base64Util.encode(smsData));
+					.append(EncodeUtil.encodeBytes(smsData));
 			return true;
 		} catch (Exception exception) {
 			Log.w("ACME_AUTH_PAY_SDK", "Permission SEND_SMS not Granted");
@@ -98,7 +98,7 @@ public final class SmsHandshakeRequest extends BaseAuthRequest {
 			result = false;
 		} else {
 			new StringBuilder("try ").append(this.count).append("th time, SUCCESS");
-			result = KeyHandlerNative.a(mKey, nonce, rand, kslifetime, btid,
+			result = KeyHandlerNative.generateKeySms(mKey, nonce, rand, kslifetime, btid,
 					sqn, authStr, mac);
 		}
 		return result;

@@ -24,8 +24,8 @@ public final class ThirdPartyLoginRequest extends BaseAuthRequest {
 		this.openId = openId;
 		this.openIdType = openIdType;
 		// Nickname and avatar URL are encoded once here, so addParams sends the encoded forms.
-		this.nickname = EncodeUtil.encode(nickName);
-		this.headImageUrl = EncodeUtil.encode(headImgUrl);
+		this.nickname = EncodeUtil.encodeString(nickName);
+		this.headImageUrl = EncodeUtil.encodeString(headImgUrl);
 		// Sent only RSA-encrypted as enccnonce, while verifyAuth needs the same plain value, so it
 		// is fixed for the request's lifetime.
 		this.cnonce = PhoneUtil.hash(Long.toString(new SecureRandom().nextLong()));
@@ -59,7 +59,7 @@ public final class ThirdPartyLoginRequest extends BaseAuthRequest {
 					.append(nonce).append(",cnonce=").append(this.cnonce).append(",btid=").append(btid)
 					.append(",mac=").append(mac).append(",kslifetime=").append(kslifetime).append(",sqn=")
 					.append(sqn);
-			boolean rtn = KeyHandlerNative.a(key, ha1, nonce, this.cnonce, kslifetime, btid,
+			boolean rtn = KeyHandlerNative.generateKeyHttp(key, ha1, nonce, this.cnonce, kslifetime, btid,
 					sqn, authStr, mac);
 
 			return Boolean.valueOf(rtn);

@@ -52,7 +52,7 @@ public final class UsernameVerifyRequest extends BaseAuthRequest {
 					+ verificationCode);
 			new StringBuilder("result : nonce=").append(nonce).append(",cnonce=").append(this.cnonce).append(",btid=")
 					.append(btid).append(",mac=").append(mac).append(",kslifetime=").append(kslifetime);
-			boolean rtn = KeyHandlerNative.b(key, ha1, nonce, this.cnonce, kslifetime, btid,
+			boolean rtn = KeyHandlerNative.generateKeyHttpAlt(key, ha1, nonce, this.cnonce, kslifetime, btid,
 					sqn, authStr, mac);
 
 			return Boolean.valueOf(rtn);

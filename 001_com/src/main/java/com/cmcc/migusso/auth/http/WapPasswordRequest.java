@@ -43,7 +43,7 @@ public final class WapPasswordRequest extends BaseAuthRequest {
 		else {
 			new StringBuilder("result : nonce=").append(nonce).append(",cnonce=").append(this.cnonce).append(",btid=")
 					.append(btid).append(",mac=").append(mac).append(",kslifetime=").append(kslifetime);
-			rtn = KeyHandlerNative.b(key, nonce, this.cnonce, kslifetime, btid,
+			rtn = KeyHandlerNative.generateKeyWap2(key, nonce, this.cnonce, kslifetime, btid,
 					sqn, authStr, mac);
 		}
 		return Boolean.valueOf(rtn);

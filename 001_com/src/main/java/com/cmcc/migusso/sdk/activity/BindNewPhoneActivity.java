@@ -184,7 +184,7 @@ public class BindNewPhoneActivity extends BaseActivity {
                 ViewUtil.dpToPx(context, 17), 0);
         phoneEdit.setLayoutParams(phoneEditParams);
         phoneEdit.setHint("请先输入手机号码，再点击获取验证码");
-        // Caps input at 11 digits. PhoneUtil.isMobileNumber still decides validity on click.
+        // Caps input at 11 digits. PhoneUtil.isPhoneNumber still decides validity on click.
         phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
         phoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         phoneEdit.setHintTextColor(Color.parseColor("#a4a4a4"));
@@ -308,7 +308,7 @@ public class BindNewPhoneActivity extends BaseActivity {
                 if (PhoneUtil.isEmpty(newPhone)) {
                     showError(phoneErrorView, "请输入正确的手机号码");
                     return;
-                } else if (!PhoneUtil.isMobileNumber(newPhone)) {
+                } else if (!PhoneUtil.isPhoneNumber(newPhone)) {
                     showError(phoneErrorView, "请输入正确的手机号码");
                     return;
                 }
@@ -369,7 +369,7 @@ public class BindNewPhoneActivity extends BaseActivity {
                 if (PhoneUtil.isEmpty(newPhone)) {
                     showError(phoneErrorView, "请输入正确的手机号码");
                     return;
-                } else if (!PhoneUtil.isMobileNumber(newPhone)) {
+                } else if (!PhoneUtil.isPhoneNumber(newPhone)) {
                     showError(phoneErrorView, "请输入正确的手机号码");
                     return;
                 } else if (TextUtils.isEmpty(random)) {

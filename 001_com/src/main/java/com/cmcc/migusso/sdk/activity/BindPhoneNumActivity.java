@@ -109,7 +109,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 				ViewUtil.dpToPx(context, 30), ViewUtil.dpToPx(context, 17), 0);
 		phoneEdit.setLayoutParams(layoutParamsPhone);
 		phoneEdit.setHint("请先输入手机号码，再点击获取验证码");
-		// Caps input at 11 digits. Format is still checked by PhoneUtil.isMobileNumber on click.
+		// Caps input at 11 digits. Format is still checked by PhoneUtil.isPhoneNumber on click.
 		phoneEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 				11) });
 		phoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -302,7 +302,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 			if (PhoneUtil.isBlank(phoneNumber)) {
 				showError(phoneErrorView, "请输入正确的手机号码");
                 return;
-			} else if (!PhoneUtil.isMobileNumber(phoneNumber)) {
+			} else if (!PhoneUtil.isPhoneNumber(phoneNumber)) {
 				showError(phoneErrorView, "请输入正确的手机号码");
 				return;
 			}
@@ -358,7 +358,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 			if (PhoneUtil.isBlank(phoneNumber)) {
 				showError(phoneErrorView, "请输入正确的手机号码");
                 return;
-			} else if (!PhoneUtil.isMobileNumber(phoneNumber)) {
+			} else if (!PhoneUtil.isPhoneNumber(phoneNumber)) {
 				showError(phoneErrorView, "请输入正确的手机号码");
 				return;
 			}

@@ -175,9 +175,9 @@ public class ChangePasswordActivity extends SsoBaseActivity {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ChangePasswordActivity.this, ChangePhoneActivity.class);
-                intent.putExtra("fromWhere", ChangePhoneActivity.CHANGE_PWD_CHANGE_PHONE);
-                intent.putExtra("userName", userName);
+                Intent intent = new Intent(ChangePasswordActivity.this, FindPasswordActivity.class);
+                intent.putExtra("INPUT_PHONENUMBER", userName);
+                intent.putExtra("FLAG_NEED_LOGIN", false);
                 startActivityForResult(intent, REQUEST_CODE_CHANGEPHONE);
             }
         });
@@ -190,7 +190,7 @@ public class ChangePasswordActivity extends SsoBaseActivity {
         		public void onClick(View v) {
         			// With no callback configured, a tap only logs.
         			if (pwdSafeCallBack != null) {
-        				pwdSafeCallBack.onPwdSafe();
+        				pwdSafeCallBack.callback();
         			} else {
         				Log.e("MiguSSO_SDK", "还未设置安全密码回调回注册安全密码验证界面");
         			}

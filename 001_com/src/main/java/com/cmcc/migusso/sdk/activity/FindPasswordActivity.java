@@ -148,7 +148,7 @@ public class FindPasswordActivity extends SsoBaseActivity implements TextWatcher
 		showError(null, "");
 		if (v.getId() == ResourceUtil.getId(this, "sso_findpwd_getsms_btn")) {
 			// 获取短信验证码
-			if (DoubleClickUtil.isFastDoubleClick()) {
+			if (DoubleClickUtil.isFastClick()) {
 				return;
 			}
 			phone = phoneEdit.getText().toString();

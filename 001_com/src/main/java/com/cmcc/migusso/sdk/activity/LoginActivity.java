@@ -167,6 +167,12 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
         titleBar.setRightText(getResources().getString(ResourceUtil.getStringId(this, "sso_str_register")));
         titleBar.setRightTextColor(
                 getResources().getColor(ResourceUtil.getColorId(this, "sso_color_maintheme")));
+        titleBar.setRightClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(LoginActivity.this, RegisterActivity.class), 52);
+            }
+        });
 
         String name_image;
         // The first matching substring wins, checked in this order. An empty or unmatched appId
@@ -306,7 +312,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
         // Stays disabled until both text watchers see non-empty username and password.
         loginButton.setEnabled(false);
         LoginCapability loginCapability = new LoginCapability(this.context);
-        if (!loginCapability.isAutoLoginAvailable()) {
+        if (!loginCapability.isCmccSimCard()) {
             autoLoginButton.setVisibility(View.GONE);
         }
 
@@ -318,11 +324,10 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                 finish();
             }
         });
-        titleBar.setBackClickListener(new TitleBar
-                .BackClickListener() {
+        titleBar.setBackClickListener(new View.OnClickListener() {
 
             @Override
-            public void backClick() {
+            public void onClick(View v) {
                 if (cancelCallBack != null) {
                     cancelCallBack.callback();
                 }
@@ -584,8 +589,8 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
      */
     private void startThirdPartyLogin(int eventId) {
         if (eventId == 2) {
-            StringBuilder stringBuilder = new StringBuilder("wechat install ? ").append(DoubleClickUtil.isWechatInstalled(this));
-            if (!DoubleClickUtil.isWechatInstalled(this)) {
+            StringBuilder stringBuilder = new StringBuilder("wechat install ? ").append(DoubleClickUtil.isWeChatInstalled(this));
+            if (!DoubleClickUtil.isWeChatInstalled(this)) {
                 showToast("请先安装微信客户端");
             }
         }
@@ -693,7 +698,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                                     // what was typed even if the edit text changed while the
                                     // request ran.
                                     if (!TextUtils.isEmpty(username)) {
-                                        LoginHistoryUtil.saveHistoryUser(context, username);
+                                        LoginHistoryUtil.addHistoryUser(context, username);
                                     }
                                     LoginActivity.this.dismissLoadingDialog();
                                     LoginActivity.this.tokenProcess.afterLogin(json);
@@ -784,7 +789,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                                 String errorString = json.optString("errorString");
                                 if (result) {
                                     if (!TextUtils.isEmpty(username)) {
-                                        LoginHistoryUtil.saveHistoryUser(context, username);
+                                        LoginHistoryUtil.addHistoryUser(context, username);
                                     }
                                     LoginActivity.this.dismissLoadingDialog();
                                     LoginActivity.this.tokenProcess.afterLogin(json);
@@ -821,25 +826,25 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
             startActivityForResult(intent, 51);
             return;
         } else if (view.getId() == ResourceUtil.getId(this, "sso_login_thirdlogin_iv_1")) {
-            // Clicks that isFastDoubleClick reports are ignored, so one tap starts at most one
+            // Clicks that isFastClick reports are ignored, so one tap starts at most one
             // third-party login.
-            if (!DoubleClickUtil.isFastDoubleClick()) {
+            if (!DoubleClickUtil.isFastClick()) {
                 startThirdPartyLogin(this.firstEventId);
             }
             return;
 
         } else if (view.getId() == ResourceUtil.getId(this, "sso_login_thirdlogin_iv_2")) {
-            if (!DoubleClickUtil.isFastDoubleClick()) {
+            if (!DoubleClickUtil.isFastClick()) {
                 startThirdPartyLogin(this.secondEventId);
             }
             return;
         } else if (view.getId() == ResourceUtil.getId(this, "sso_login_thirdlogin_iv_3")) {
-            if (!DoubleClickUtil.isFastDoubleClick()) {
+            if (!DoubleClickUtil.isFastClick()) {
                 startThirdPartyLogin(this.thirdEventId);
             }
             return;
         } else if (view.getId() == ResourceUtil.getId(this, "sso_login_thirdlogin_iv_4")) {
-            if (!DoubleClickUtil.isFastDoubleClick()) {
+            if (!DoubleClickUtil.isFastClick()) {
                 startThirdPartyLogin(this.fourthEventId);
             }
             return;
@@ -912,7 +917,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
         String errorString = json.optString("errorString");
         if (result) {
             if (!TextUtils.isEmpty(this.username)) {
-                LoginHistoryUtil.saveHistoryUser(this.context, this.username);
+                LoginHistoryUtil.addHistoryUser(this.context, this.username);
             }
             this.dismissLoadingDialog();
             this.tokenProcess.afterLogin(json);
@@ -934,7 +939,8 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
         super.onActivityResult(requestCode, resultCode, data);
         StringBuilder stringBuilder = new StringBuilder("onActivityResult  requestCode : ").append(requestCode).append(" resulCode : ").append(resultCode);
         // Request codes must match the ones passed to startActivityForResult: 50 for SMS login, 51
-        // for forgot password. Any of the three returning RESULT_OK closes this screen.
+        // for forgot password, 52 for register. Any of the three returning RESULT_OK closes this
+        // screen.
         switch (requestCode) {
             case 50: // sms login
             {

@@ -301,7 +301,7 @@ public class RegisterActivity extends SsoBaseActivity implements TextWatcher, Vi
     // text.
     getSmsButton.setEnabled(false);
     registerButton.setEnabled(false);
-    titleBar.setOnBackClickListener(new View.OnClickListener() {
+    titleBar.setBackClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View arg0) {
@@ -362,7 +362,7 @@ public class RegisterActivity extends SsoBaseActivity implements TextWatcher, Vi
     if (v.getId() == ResourceUtil.getId(this, "sso_register_getsms_btn")) {
       // Only the SMS button is guarded against fast repeat taps, so one tap cannot start two
       // requests and two timers.
-      if (!DoubleClickUtil.isFastDoubleClick()) {
+      if (!DoubleClickUtil.isFastClick()) {
         phoneNumber = usernameEdit.getText().toString();
         if (PhoneUtil.isEmpty(phoneNumber)) {
           showError(usernameErrorText, "请输入正确的手机号码");

@@ -25,8 +25,8 @@ import com.cmcc.migusso.sdk.dialog.CommonReminderDialog;
 import com.cmcc.migusso.sdk.view.CircleButton;
 import com.cmcc.migusso.sdk.view.ClearEditText;
 import com.cmcc.migusso.sdk.view.TitleBar;
-import com.cmcc.util.DisplayUtils;
-import com.cmcc.util.PasswordUtils;
+import com.cmcc.util.ViewUtil;
+import com.cmcc.util.PhoneUtil;
 
 import org.json.JSONObject;
 
@@ -99,7 +99,7 @@ public class SetPasswordActivity extends BaseActivity {
 				
 				// Invalid characters are checked before length, so even a one-character bad input
 				// shows the error.
-				if (PasswordUtils.hasInvalidChar(s.toString())) {
+				if (PhoneUtil.hasInvalidChars(s.toString())) {
 					showError(strengthText, "请输入6-16位数字、字母和特殊字符");
 					return;
 				}
@@ -114,7 +114,7 @@ public class SetPasswordActivity extends BaseActivity {
 				
 				// Only 0, 1 and 2 are mapped. Any other value leaves the previous text and colour
 				// in place.
-				int strength = PasswordUtils.getStrength(s.toString());
+				int strength = PhoneUtil.getPasswordStrength(s.toString());
 				if (0 == strength) {
 					strengthText.setText("密码强度：弱");
 					strengthText.setTextColor(Color.BLACK);
@@ -171,7 +171,7 @@ public class SetPasswordActivity extends BaseActivity {
 				
 				// An empty field is caught above, so this check only sees non-empty input; its
 				// error message is the same as the empty case.
-				if (!PasswordUtils.isValidPassword(password)) {
+				if (!PhoneUtil.isValidPassword(password)) {
 					showError(strengthText, "请输入6-16位数字、字母和特殊字符");
 					passwordInput.requestFocus();
 					return;
@@ -343,7 +343,7 @@ public class SetPasswordActivity extends BaseActivity {
 		rootView.setOrientation(LinearLayout.VERTICAL);
 		
 		titleBar = new TitleBar(context);
-		LinearLayout.LayoutParams layoutParamsTitleBar = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(context, 40));
+		LinearLayout.LayoutParams layoutParamsTitleBar = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(context, 40));
 		titleBar.setLayoutParams(layoutParamsTitleBar);
 		titleBar.setTitle("设置登录密码");
 		titleBar.setTitleSize();
@@ -362,7 +362,7 @@ public class SetPasswordActivity extends BaseActivity {
 		
 		passwordInput = new ClearEditText(context, logoColor);
 		LinearLayout.LayoutParams layoutParamsPasswordInput = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		layoutParamsPasswordInput.setMargins(DisplayUtils.dip2px(context, 17), DisplayUtils.dip2px(context, 23), DisplayUtils.dip2px(context, 17), 0);
+		layoutParamsPasswordInput.setMargins(ViewUtil.dpToPx(context, 17), ViewUtil.dpToPx(context, 23), ViewUtil.dpToPx(context, 17), 0);
 		passwordInput.setLayoutParams(layoutParamsPasswordInput);
 		passwordInput.setHint("请输入6~16位数字、字母和特殊字符组合");
 		// This caps both fields at 16 characters. The lower bound of 6 is enforced only in code.
@@ -374,7 +374,7 @@ public class SetPasswordActivity extends BaseActivity {
 		
 		strengthText = new TextView(context);
 		LinearLayout.LayoutParams layoutParamsStrengthText = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		layoutParamsStrengthText.setMargins(DisplayUtils.dip2px(context, 17), 0, 0, 0);
+		layoutParamsStrengthText.setMargins(ViewUtil.dpToPx(context, 17), 0, 0, 0);
 		strengthText.setLayoutParams(layoutParamsStrengthText);
 		strengthText.setTextSize(12);
 		strengthText.setTextColor(Color.RED);
@@ -382,7 +382,7 @@ public class SetPasswordActivity extends BaseActivity {
 		
 		confirmInput = new ClearEditText(context, logoColor);
 		LinearLayout.LayoutParams layoutParamsConfirmInput = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		layoutParamsConfirmInput.setMargins(DisplayUtils.dip2px(context, 17), DisplayUtils.dip2px(context, 7), DisplayUtils.dip2px(context, 17), 0);
+		layoutParamsConfirmInput.setMargins(ViewUtil.dpToPx(context, 17), ViewUtil.dpToPx(context, 7), ViewUtil.dpToPx(context, 17), 0);
 		confirmInput.setLayoutParams(layoutParamsConfirmInput);
 		confirmInput.setHint("请再次输入密码");
 		confirmInput.setHintTextColor(Color.parseColor("#a4a4a4"));
@@ -393,7 +393,7 @@ public class SetPasswordActivity extends BaseActivity {
 		
 		confirmErrorText = new TextView(context);
 		LinearLayout.LayoutParams layoutParamsConfirmErrorText = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		layoutParamsConfirmErrorText.setMargins(DisplayUtils.dip2px(context, 17), 0, 0, 0);
+		layoutParamsConfirmErrorText.setMargins(ViewUtil.dpToPx(context, 17), 0, 0, 0);
 		confirmErrorText.setLayoutParams(layoutParamsConfirmErrorText);
 		confirmErrorText.setTextSize(12);
 		confirmErrorText.setTextColor(Color.RED);
@@ -401,7 +401,7 @@ public class SetPasswordActivity extends BaseActivity {
 		
 		errorText = new TextView(context);
 		LinearLayout.LayoutParams layoutParamsErrorText = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		layoutParamsErrorText.setMargins(DisplayUtils.dip2px(context, 17), DisplayUtils.dip2px(context, 80), DisplayUtils.dip2px(context, 17), 0);
+		layoutParamsErrorText.setMargins(ViewUtil.dpToPx(context, 17), ViewUtil.dpToPx(context, 80), ViewUtil.dpToPx(context, 17), 0);
 		errorText.setLayoutParams(layoutParamsErrorText);
 		errorText.setTextSize(12);
 		errorText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -410,8 +410,8 @@ public class SetPasswordActivity extends BaseActivity {
 		
 		confirmButton = new CircleButton(context, logoColor);
 		confirmButton.setId(2131296295);
-		LinearLayout.LayoutParams layoutParamsConfirmButton = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(context, 45));
-		layoutParamsConfirmButton.setMargins(DisplayUtils.dip2px(context, 17), 0, DisplayUtils.dip2px(context, 17), 0);
+		LinearLayout.LayoutParams layoutParamsConfirmButton = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(context, 45));
+		layoutParamsConfirmButton.setMargins(ViewUtil.dpToPx(context, 17), 0, ViewUtil.dpToPx(context, 17), 0);
 		confirmButton.setLayoutParams(layoutParamsConfirmButton);
 		confirmButton.setText("确定");
 		confirmButton.setTextSize(18);

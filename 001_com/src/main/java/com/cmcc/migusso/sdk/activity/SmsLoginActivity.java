@@ -299,7 +299,7 @@ public class SmsLoginActivity extends SsoBaseActivity implements View.OnTouchLis
                 showError(usernameErrorView, "请输入正确的手机号码");
                 return;
             }
-            if (!PhoneUtil.isMobileNumber(phonenum)) {
+            if (!PhoneUtil.isPhoneNumber(phonenum)) {
                 showError(usernameErrorView, "请输入正确的手机号码");
                 return;
             }
@@ -356,7 +356,7 @@ public class SmsLoginActivity extends SsoBaseActivity implements View.OnTouchLis
                 showError(usernameErrorView, "请输入正确的手机号码");
                 return;
             }
-            if (!PhoneUtil.isMobileNumber(phonenum)) {
+            if (!PhoneUtil.isPhoneNumber(phonenum)) {
                 showError(usernameErrorView, "请输入正确的手机号码");
                 return;
             }

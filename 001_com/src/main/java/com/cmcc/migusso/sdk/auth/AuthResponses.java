@@ -114,6 +114,8 @@ public final class AuthResponses {
      * 头像<br/>
      * nickname String<br/>
      * 统一帐号昵称<br/>
+     * msisdn   String<br/>
+     * 统一帐号手机号码<br/>
      * email    String<br/>
      * 统一帐号电子邮箱<br/>
      * implicit String<br/>
@@ -124,7 +126,7 @@ public final class AuthResponses {
             json.put("resultCode", 102000);
             json.put("avatar", bundle.getString("avatar"));
             json.put("nickname", bundle.getString("nickname"));
-            json.put("", bundle.getString(""));
+            json.put("msisdn", bundle.getString("msisdn"));
             json.put("email", bundle.getString("email"));
             json.put("implicit", bundle.getString("implicit"));
         } catch (JSONException e) {

@@ -40,11 +40,11 @@ import org.json.JSONObject;
 public class AuthnHelper {
 	private ISsoService ssoService = null;
 	private ServiceConnection serviceConnection = null;
-	private String appId;
+	private static String appId;
 	private TokenListener tokenListener = null;
 	private Context context;
 	private boolean requestInProgress = false;
-	private boolean appChecked = false;
+	private static boolean appChecked = false;
 	private boolean serviceBound = false;
 	private static String passId;
 
@@ -435,7 +435,7 @@ public class AuthnHelper {
 		option.putString("username", userName);
 		option.putString("busitype", busiType);
 		putCheckAppParams(option, appId, appkey, commandId);
-		invokeService(option, null);
+		invokeService(option, callback);
 
 	}
 
@@ -876,8 +876,8 @@ public class AuthnHelper {
 		// Shown only when the text passes one of the two PhoneUtil checks; empty text shows
 		// nothing.
 		if (!TextUtils.isEmpty(updateDesc)) {
-			if (PhoneUtil.isValidUpgradeDesc(updateDesc)
-					|| PhoneUtil.isValidUpgradeText(updateDesc)) {
+			if (PhoneUtil.isPhoneNumber(updateDesc)
+					|| PhoneUtil.isEmail(updateDesc)) {
 				new UpgradeRemindDialog(context, updateDesc).show();
 			}
 		}
@@ -1001,8 +1001,8 @@ public class AuthnHelper {
 			int nextCommandId) {
 
 		// Stored for changeAccount and cleanSSO, which take no appId of their own; it is always
-		// the appId of the latest checked call.
-		this.appId = appId;
+		// the appId of the latest checked call of any instance.
+		AuthnHelper.appId = appId;
 
 		// Every checked call is sent as command 2, with the real command in nextcommandid; the
 		// commandid in the reply picks the JSON builder in callback.
@@ -1012,7 +1012,7 @@ public class AuthnHelper {
 		option.putString("packagename", context.getPackageName());
 		new StringBuilder("procCheckApp, the app packagename is ")
 				.append(context.getPackageName());
-		option.putString("appid", this.appId);
+		option.putString("appid", appId);
 
 		MiguUI.getInstance().setAppid(appId);
 		MiguUI.getInstance().setAppkey(appkey);
@@ -1134,8 +1134,8 @@ public class AuthnHelper {
 			// Bundle.getInt returns 0 for a missing key, so a reply without resultCode takes the
 			// failure branch.
 			int resultCode = data.getInt("resultCode");
-			// Only 102000 marks the app as checked; changeAccount refuses to run until some
-			// earlier reply reached this branch.
+			// Only 102000 marks the app as checked, for every instance; changeAccount refuses to
+			// run until some earlier reply reached this branch.
 			if (102000 == resultCode) {
 				appChecked = true;
 

@@ -46,7 +46,7 @@ public final class UpgradeSuccessDialog extends Dialog {
                 // may be null.
                 dismiss();
                 if (callBack != null) {
-                    callBack.onSuccess("sso_upgrade_success");
+                    callBack.callback();
                 }
             }
         });

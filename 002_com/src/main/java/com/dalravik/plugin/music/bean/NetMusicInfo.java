@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dalravik.plugin.music.util.FileUtils;
-import com.dalravik.plugin.music.util.Log;
+import android.util.Log;
 
 import java.io.Serializable;
 

@@ -9,7 +9,7 @@ import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.os.Handler;
 
-import com.dalravik.plugin.music.util.Log;
+import android.util.Log;
 
 /**
  * Wraps one MediaPlayer. Each play() releases the previous instance and builds a fresh one, so

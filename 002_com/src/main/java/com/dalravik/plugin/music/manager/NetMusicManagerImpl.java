@@ -9,7 +9,7 @@ import com.dalravik.plugin.music.client.MyAgentExecListener;
 import com.dalravik.plugin.music.engine.NetPlayerEngine;
 import com.dalravik.plugin.music.manager.cache.CacheMusicManager;
 import com.dalravik.plugin.music.util.FileUtils;
-import com.dalravik.plugin.music.util.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.dalravik.plugin.music.util.Log;
+import android.util.Log;
 import com.garvezo.openx.manager.MusicWindowManager;
 import com.garvezo.openx.ui.view.MusicWindowDialog;
 import com.garvezo.openx.util.ResourcesUtil;

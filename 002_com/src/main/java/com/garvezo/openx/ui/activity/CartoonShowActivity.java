@@ -29,7 +29,7 @@ import com.android.zkyc.utils.ComicUtil;
 import com.android.zkyc.utils.F;
 import com.android.zkyc.view.CartoonView;
 import com.android.zkyc.view.RollPaperView;
-import com.dalravik.plugin.music.util.Log;
+import android.util.Log;
 import com.garvezo.openx.bean.CartoonChapterInfo;
 import com.garvezo.openx.bean.CartoonInfo;
 import com.garvezo.openx.bean.CheckSubscribeInfo;
@@ -579,7 +579,7 @@ public class CartoonShowActivity extends BaseActivity implements
 							}
 						} else {
 							String resultMessage = response.get("msg");
-							com.dalravik.plugin.music.util.Log
+							android.util.Log
 									.i(TAG, resultMessage);
 						}
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.emagsoftware.ui.ToastManager;
 import cn.emagsoftware.ui.adapterview.DataHolder;
 
-import com.dalravik.plugin.music.util.Log;
+import android.util.Log;
 import com.garvezo.openx.manager.NetManager;
 import com.garvezo.openx.ui.activity.MainActivity;
 import com.garvezo.openx.ui.activity.WBShareActivity;

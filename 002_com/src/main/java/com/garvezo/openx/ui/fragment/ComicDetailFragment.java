@@ -1117,8 +1117,8 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 	public void loadUrl(final VideoSerial videoSerial)
 	{
 		ExtraPackageInfo.packageId = packageId;
-		// All one-off requests share loader id Integer.MAX_VALUE. Starting one replaces any of
-		// them still running, and only the newest callbacks fire.
+		// Playback URL requests share loader id Integer.MAX_VALUE (the order and collection requests
+		// have ids of their own). Starting one replaces a URL request still running.
 		getLoaderManager().restartLoader(Integer.MAX_VALUE, null, new BaseLoaderCallbacks<UrlDetailInfo>()
 		{
 
@@ -1268,7 +1268,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 	 */
 	private void getLoadTransId()
 	{
-		getLoaderManager().restartLoader(Integer.MAX_VALUE, null, new BaseLoaderCallbacks<Map<String, String>>()
+		getLoaderManager().restartLoader(Integer.MAX_VALUE - 2, null, new BaseLoaderCallbacks<Map<String, String>>()
 		{
 
 			@Override
@@ -1344,7 +1344,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 	private void loadPackageInfo(final String level, final String status)
 	{
 		ExtraPackageInfo.packageId = packageId;
-		getLoaderManager().restartLoader(Integer.MAX_VALUE, null, new BaseLoaderCallbacks<MemberUpInfo>()
+		getLoaderManager().restartLoader(Integer.MAX_VALUE - 3, null, new BaseLoaderCallbacks<MemberUpInfo>()
 		{
 
 			@Override
@@ -1391,7 +1391,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 	private void loadCheckSubscribe()
 	{
 		ExtraPackageInfo.packageId = packageId;
-		getLoaderManager().restartLoader(Integer.MAX_VALUE, null, new BaseLoaderCallbacks<CheckSubscribeInfo>()
+		getLoaderManager().restartLoader(Integer.MAX_VALUE - 4, null, new BaseLoaderCallbacks<CheckSubscribeInfo>()
 		{
 
 			@Override
@@ -2246,6 +2246,8 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 		final DataFieldUtil.Item item = new DataFieldUtil.Item();
 		item.put("dataid", dl.toJson().toString());
 		item.put("title", mComicInfo.getTitle());
+		// replace only rewrites a pair that exists, so "index" is put once here.
+		item.put("index", "0");
 		final Action action = new Action();
 		LinearLayout layout_video_screenshot = (LinearLayout) wholeView.findViewById(ResourcesUtil.getId("layout_video_screenshot"));
 		layout_video_screenshot.setVisibility(View.VISIBLE);
@@ -2696,7 +2698,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 
 	private void changeCollectionState(final String type, final String serviceType)
 	{
-		getLoaderManager().restartLoader(Integer.MAX_VALUE, null, new BaseLoaderCallbacks<String>()
+		getLoaderManager().restartLoader(Integer.MAX_VALUE - 5, null, new BaseLoaderCallbacks<String>()
 		{
 			@Override
 			public Loader<LoaderResult<String>> onCreateLoader(int id, Bundle args)

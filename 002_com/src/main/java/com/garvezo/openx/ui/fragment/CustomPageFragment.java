@@ -47,7 +47,7 @@ import com.garvezo.openx.util.DataFieldUtil.Item;
 import com.garvezo.openx.util.DataStore;
 import com.garvezo.openx.util.LoginRegisterUtil;
 import com.garvezo.openx.util.ResourcesUtil;
-import com.garvezo.openx.util.Utils;
+import com.garvezo.openx.util.OpenUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -176,7 +176,7 @@ public class CustomPageFragment extends BaseFragment implements EventCallback, N
      * Sent once the version check completes; it refreshes the state of the "local:my" menu entry.
      */
     public void onEventMainThread(UpdateEvent data) {
-        Utils.log("onEventMainThread" + data.toString());
+        OpenUtil.log("onEventMainThread" + data.toString());
         if (mParser != null) {
             //更新菜单状态
             mParser.onStateChange(1000, 0, "local:my");

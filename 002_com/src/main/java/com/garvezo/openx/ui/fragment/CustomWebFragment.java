@@ -48,7 +48,6 @@ import com.garvezo.openx.util.DataFieldUtil;
 import com.garvezo.openx.util.LoginRegisterUtil;
 import com.garvezo.openx.util.OpenUtil;
 import com.garvezo.openx.util.ResourcesUtil;
-import com.garvezo.openx.util.Utils;
 import com.garvezo.openx.util.WebFragmentUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -376,7 +375,7 @@ public class CustomWebFragment extends BaseFragment {
             mdata.put("qtype", "01");
             mdata.put("qchannel", "06");
             mdata.put("accesscode", "ACCESS_CODE_PLACEHOLDER");
-            mdata.put("appversion", Utils.getVersionName(getContext()));
+            mdata.put("appversion", OpenUtil.getAppVersion(getContext()));
             mdata.put("apptype", "安卓");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -391,7 +390,7 @@ public class CustomWebFragment extends BaseFragment {
         result.append("qtype").append("=").append("01").append("&");
         result.append("qchannel").append("=").append("06").append("&");
         result.append("accesscode").append("=").append("ACCESS_CODE_PLACEHOLDER").append("&");
-        result.append("appversion").append("=").append(Utils.getVersionName(getContext())).append("&");
+        result.append("appversion").append("=").append(OpenUtil.getAppVersion(getContext())).append("&");
         result.append("apptype").append("=").append("安卓");
         return result.toString();
     }

@@ -67,7 +67,6 @@ import com.garvezo.openx.bean.GiftInfo;
 import com.garvezo.openx.bean.MiguZoneInfo;
 import com.garvezo.openx.bean.ReceieveGiftInfo;
 import com.garvezo.openx.bean.UrlDetailInfo;
-import com.garvezo.openx.eventEntity.DownloadPathEvent;
 import com.garvezo.openx.loader.CheckSubscribeLoader;
 import com.garvezo.openx.loader.DataloaderException;
 import com.garvezo.openx.loader.GameDetailLoader;
@@ -616,8 +615,8 @@ public class GameDetailsFragment extends BaseFragment implements
     }
 
     private void loadGameDetail() {
-        // Loader id 0 is also used by the gift receive and gift query loaders. Restarting any of
-        // them replaces the callbacks of whichever was running under that id.
+        // Loader id 0 is the detail's alone; the gift, download and order loaders have ids of their
+        // own, so none of them replaces this one.
         getLoaderManager().restartLoader(0, null, new BaseLoaderCallbacks<GameInfo>() {
             private ImageView mActionSearch;
             private ImageView mActionShare;
@@ -1163,7 +1162,7 @@ public class GameDetailsFragment extends BaseFragment implements
         } else {
             logid = info.getId();
         }
-        getLoaderManager().restartLoader(0, null,
+        getLoaderManager().restartLoader(Integer.MAX_VALUE - 6, null,
                 new BaseLoaderCallbacks<GiftInfo>() {
 
                     @Override
@@ -1224,7 +1223,7 @@ public class GameDetailsFragment extends BaseFragment implements
         // Shows the progress dialog only after login is confirmed. Both callbacks dismiss it.
         if (LoginRegisterUtil.checkLogin(getActivity())) {
             showProgressDialog();
-            getLoaderManager().restartLoader(0, null, new BaseLoaderCallbacks<GiftInfo>() {
+            getLoaderManager().restartLoader(Integer.MAX_VALUE - 5, null, new BaseLoaderCallbacks<GiftInfo>() {
 
                 @Override
                 public Loader<LoaderResult<GiftInfo>> onCreateLoader(int id, Bundle args) {
@@ -1281,8 +1280,8 @@ public class GameDetailsFragment extends BaseFragment implements
      * onRefresh does, adds those gifts again.
      */
     private void loadData(final int page, final String firstCount) {
-        // The page number doubles as the loader id, so page 1 shares id 1 with loadDownloadUrl.
-        // Each request restarts whatever else holds that id.
+        // The page number doubles as the loader id; no other loader of this fragment uses small ids
+        // but the detail's 0.
         getLoaderManager().restartLoader(page, null,
                 new BaseLoaderCallbacks<GameGiftsInfo>() {
                     @Override
@@ -1423,7 +1422,7 @@ public class GameDetailsFragment extends BaseFragment implements
             String[] time = mGiftTime.split(" ");
             mGiftTimeTv.setText("请在" + time[0] + "前在游戏内完成兑换");
             String id = mLogId;
-            getLoaderManager().restartLoader(0, null, new BaseLoaderCallbacks<GiftInfo>() {
+            getLoaderManager().restartLoader(Integer.MAX_VALUE - 6, null, new BaseLoaderCallbacks<GiftInfo>() {
 
                 @Override
                 public Loader<LoaderResult<GiftInfo>> onCreateLoader(int i, Bundle args) {
@@ -1524,7 +1523,7 @@ public class GameDetailsFragment extends BaseFragment implements
      * the server asks for them, and otherwise shows a toast.
      */
     private void loadDownloadUrl(String cId) {
-        getLoaderManager().restartLoader(1, null,
+        getLoaderManager().restartLoader(Integer.MAX_VALUE - 1, null,
                 new BaseLoaderCallbacks<UrlDetailInfo>() {
                     @Override
                     public Loader<LoaderResult<UrlDetailInfo>> onCreateLoader(
@@ -1670,7 +1669,7 @@ public class GameDetailsFragment extends BaseFragment implements
                     .queryDownloadTaskByDownloadId(contentId);
             // With no stored task, the choice is only between opening an installed app and
             // offering a fresh download.
-            if (info == null || mHandler == null) {
+            if (info == null) {
 
                 if (!TextUtils.isEmpty(mInstallPackageName)
                         && PackagerManager.isPackageInstalled(
@@ -1755,10 +1754,9 @@ public class GameDetailsFragment extends BaseFragment implements
         }
 
         // The storage path is set on the shared DownloadManager, which affects every download
-        // started after this, not only this game's. The event lets other screens follow the new
-        // path.
+        // started after this, not only this game's. No DownloadPathEvent goes out: that event
+        // stores the chosen download folder, and this is only its game subfolder.
         DownloadManager.Default(getActivity()).setStoragePath(mDownloadDir.getAbsolutePath());
-        EventBus.getDefault().post(new DownloadPathEvent(mDownloadDir.getAbsolutePath()));
         // The directory is prepared even when there is no game info yet. The download is only
         // skipped.
         if (mGameInfo == null) {
@@ -2257,9 +2255,9 @@ public class GameDetailsFragment extends BaseFragment implements
     }
 
     private void getLoadTransId() {
-        // getLoadTransId, loadPackageInfo and loadCheckSubscribe all use Integer.MAX_VALUE, so
-        // only the most recently started of the three delivers a result.
-        getLoaderManager().restartLoader(Integer.MAX_VALUE, null,
+        // getLoadTransId, loadPackageInfo and loadCheckSubscribe each have an id of their own, so
+        // each delivers its own result.
+        getLoaderManager().restartLoader(Integer.MAX_VALUE - 2, null,
                 new BaseLoaderCallbacks<Map<String, String>>() {
 
                     @Override
@@ -2327,7 +2325,7 @@ public class GameDetailsFragment extends BaseFragment implements
      */
     private void loadPackageInfo(final String level, final String status) {
         ExtraPackageInfo.packageId = CheckPackageId(mMemberLevel, mMemberStatus);
-        getLoaderManager().restartLoader(Integer.MAX_VALUE, null,
+        getLoaderManager().restartLoader(Integer.MAX_VALUE - 3, null,
                 new BaseLoaderCallbacks<MemberUpInfo>() {
 
                     @Override
@@ -2371,7 +2369,7 @@ public class GameDetailsFragment extends BaseFragment implements
      */
     private void loadCheckSubscribe() {
         ExtraPackageInfo.packageId = packageId;
-        getLoaderManager().restartLoader(Integer.MAX_VALUE, null,
+        getLoaderManager().restartLoader(Integer.MAX_VALUE - 4, null,
                 new BaseLoaderCallbacks<CheckSubscribeInfo>() {
 
                     @Override

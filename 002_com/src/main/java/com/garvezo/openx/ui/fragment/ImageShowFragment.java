@@ -376,8 +376,8 @@ public class ImageShowFragment extends BaseFragment{
 				intent.setClass(getActivity(), GenericActivity.class);
 				startActivity(intent);
 				getActivity().overridePendingTransition(
-						ResourcesUtil.getAnim("anim.fade_in_left"),
-						ResourcesUtil.getAnim("anim.push_right_out"));
+						ResourcesUtil.getAnim("fade_in_left"),
+						ResourcesUtil.getAnim("push_right_out"));
 
 			}
 		});

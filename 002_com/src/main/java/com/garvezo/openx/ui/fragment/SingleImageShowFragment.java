@@ -31,7 +31,7 @@ import com.garvezo.openx.ui.view.MyShare;
 import com.garvezo.openx.util.DataFieldUtil;
 import com.garvezo.openx.util.FileUtil;
 import com.garvezo.openx.util.ResourcesUtil;
-import com.garvezo.openx.util.Utils;
+import com.garvezo.openx.util.OpenUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -100,7 +100,7 @@ public class SingleImageShowFragment extends BaseFragment{
 						scanPhoto(getActivity(), localPath);
 					}
 
-					Utils.log(TAG, "-------->imagename:" + localPath);
+					OpenUtil.log(TAG, "-------->imagename:" + localPath);
 				}
 
 				if(file.exists() && file.isFile()){
@@ -115,7 +115,7 @@ public class SingleImageShowFragment extends BaseFragment{
 							} else {
 								dismisProgressDialog();
 							}
-							Utils.log(TAG, "MICHAEL" + destUrl);
+							OpenUtil.log(TAG, "MICHAEL" + destUrl);
 						}
 					});
 

@@ -93,7 +93,7 @@ import com.garvezo.openx.util.ResourcesUtil;
 import com.garvezo.openx.util.Share;
 import com.garvezo.openx.util.SingleOrderDialog;
 import com.garvezo.openx.util.TelephonyMgr;
-import com.garvezo.openx.util.Utils;
+import com.garvezo.openx.util.OpenUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.plugin.dmr.DownloadManager;
@@ -364,7 +364,7 @@ public class SingleMusicDetailFragment extends BaseFragment {
             msg.what = PLAY_PLAY;
             msg.obj = file;
             mHandler.sendMessage(msg);
-            Utils.log(TAG, "MyAgentExecListeneronPlayStart");
+            OpenUtil.log(TAG, "MyAgentExecListeneronPlayStart");
         }
 
         @Override
@@ -374,87 +374,87 @@ public class SingleMusicDetailFragment extends BaseFragment {
         	// The counter goes up after PLAY_STOP is queued. The handler reads it later, when it
         	// processes that message.
         	errorMusicNum++;
-            Utils.log(TAG, "MyAgentExecListeneronPlayError");
+            OpenUtil.log(TAG, "MyAgentExecListeneronPlayError");
         }
 
         @Override
         public void onPlayCompletion(String path) {
         	dismisProgressDialog();
         	mHandler.sendEmptyMessage(PLAY_STOP);
-            Utils.log(TAG, "MyAgentExecListeneronPlayCompletion");
+            OpenUtil.log(TAG, "MyAgentExecListeneronPlayCompletion");
         }
 
         @Override
         public void onPlayBuffering(String path, int percent) {
-            Utils.log(TAG, "MyAgentExecListeneronPlayBuffering");
+            OpenUtil.log(TAG, "MyAgentExecListeneronPlayBuffering");
         }
 
         @Override
         public void onPlayBefore(String path) {
         	
-            Utils.log(TAG, "MyAgentExecListeneronPlayBefore");
+            OpenUtil.log(TAG, "MyAgentExecListeneronPlayBefore");
             isPageSelected=false;
         }
 
         @Override
         public void onInitStart() {
-            Utils.log(TAG, "MyAgentExecListeneronInitStart");
+            OpenUtil.log(TAG, "MyAgentExecListeneronInitStart");
         }
 
         @Override
         public void onInitEnd() {
-            Utils.log(TAG, "MyAgentExecListeneronInitEnd");
+            OpenUtil.log(TAG, "MyAgentExecListeneronInitEnd");
         }
 
         @Override
         public void afterStart() {
-            Utils.log(TAG, "MyAgentExecListenerafterStart");
+            OpenUtil.log(TAG, "MyAgentExecListenerafterStart");
         }
 
         @Override
         public void afterExit() {
-            Utils.log(TAG, "MyAgentExecListenerafterExit");
+            OpenUtil.log(TAG, "MyAgentExecListenerafterExit");
         }
 
         @Override
         public void afterPlay() {
         	mHandler.sendEmptyMessage(PLAY_PLAY);
-            Utils.log(TAG, "MyAgentExecListenerafterPlay");
+            OpenUtil.log(TAG, "MyAgentExecListenerafterPlay");
         }
 
         @Override
         public void afterPause() {
             mHandler.sendEmptyMessage(PLAY_PAUSE);
-            Utils.log(TAG, "MyAgentExecListenerafterPause");
+            OpenUtil.log(TAG, "MyAgentExecListenerafterPause");
         }
 
         @Override
         public void afterReplay() {
             mHandler.sendEmptyMessage(PLAY_PLAY);
-            Utils.log(TAG, "MyAgentExecListenerafterReplay");
+            OpenUtil.log(TAG, "MyAgentExecListenerafterReplay");
         }
 
         @Override
         public void afterNext() {
             mHandler.sendEmptyMessage(PLAY_NEXT_PRE);
-            Utils.log(TAG, "MyAgentExecListenerafterNext");
+            OpenUtil.log(TAG, "MyAgentExecListenerafterNext");
         }
 
         @Override
         public void afterPre() {
             mHandler.sendEmptyMessage(PLAY_NEXT_PRE);
-            Utils.log(TAG, "MyAgentExecListenerafterPre");
+            OpenUtil.log(TAG, "MyAgentExecListenerafterPre");
         }
         
         @Override
         public void onSeekStart() {
         	
-            Utils.log(TAG, "MyAgentExecListeneronSeekStart");
+            OpenUtil.log(TAG, "MyAgentExecListeneronSeekStart");
         }
 
         @Override
         public void onSeekEnd() {
-            Utils.log(TAG, "MyAgentExecListeneronSeekEnd");
+            OpenUtil.log(TAG, "MyAgentExecListeneronSeekEnd");
         }
     };
 
@@ -590,7 +590,7 @@ public class SingleMusicDetailFragment extends BaseFragment {
     						if(viewpager_music_show.getCurrentItem()!=i){
     							viewpager_music_show.setCurrentItem(i, false);
     						}
-    						Utils.log(TAG, "MyAgentExecListenersetCurrentItem"+i);
+    						OpenUtil.log(TAG, "MyAgentExecListenersetCurrentItem"+i);
     					}
     				}
     			}
@@ -1825,7 +1825,7 @@ public class SingleMusicDetailFragment extends BaseFragment {
 			MusicQualityChooseDialog.create(packageId, getActivity(), ispkgid, mMemberLevel, mGetMusic, new MusicQualityChooseDialog.OnQualityChooseListener() {
 				@Override
 				public void onQualityChoose(String type, String btnType) {
-					Utils.log(TAG, "onQualityChoose" + btnType);
+					OpenUtil.log(TAG, "onQualityChoose" + btnType);
 					// btnType "1" downloads at the chosen quality type, and "2" starts the package
 					// order flow.
 					if ("1".equals(btnType)) {
@@ -1839,7 +1839,7 @@ public class SingleMusicDetailFragment extends BaseFragment {
 			MusicQualityChooseDialog.create(packageId, getActivity(), ispkgid, mMemberLevel, music, new MusicQualityChooseDialog.OnQualityChooseListener() {
 				@Override
 				public void onQualityChoose(String type, String btnType) {
-					Utils.log(TAG, "onQualityChoose" + btnType);
+					OpenUtil.log(TAG, "onQualityChoose" + btnType);
 					if ("1".equals(btnType)) {
 						loadDownloadUrl(music, type);
 					} else if ("2".equals(btnType)) {
@@ -2417,7 +2417,7 @@ public class SingleMusicDetailFragment extends BaseFragment {
 			wrapper.removeAllViews();
 			wrapper.setGravity(Gravity.CENTER);
 			loadMusicInfo(mInflater);
-			Utils.log(TAG, "onRefresh" + refreshType);
+			OpenUtil.log(TAG, "onRefresh" + refreshType);
 		}
     }
     @Override
@@ -2454,7 +2454,7 @@ public class SingleMusicDetailFragment extends BaseFragment {
 
 			float x = event.getX();
 			SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
-			Utils.log(TAG, "OnTouchListener"+new Date(System.currentTimeMillis()).getTime()+"###");
+			OpenUtil.log(TAG, "OnTouchListener"+new Date(System.currentTimeMillis()).getTime()+"###");
 			switch (event.getAction()) {
 
 			case MotionEvent.ACTION_DOWN:
@@ -2478,9 +2478,9 @@ public class SingleMusicDetailFragment extends BaseFragment {
 				// timeout, and it toggles between cover and lyrics. 0 and 8 are View.VISIBLE and
 				// View.GONE. Longer swipes are only logged.
 				if (deltaX > 50&&deltaT> ViewConfiguration.getTapTimeout()) {
-					Utils.log(TAG, "OnTouchListener1111111");
+					OpenUtil.log(TAG, "OnTouchListener1111111");
 				} else if (deltaX < -50&&deltaT> ViewConfiguration.getTapTimeout()) {
-					Utils.log(TAG, "OnTouchListener2222222");	
+					OpenUtil.log(TAG, "OnTouchListener2222222");	
 				}
 				else if(deltaX>-50&&deltaX<50&&deltaT<ViewConfiguration.getTapTimeout()){
 					// 点击时在封面和歌词之间切换
@@ -2495,7 +2495,7 @@ public class SingleMusicDetailFragment extends BaseFragment {
 						single_music_seekto_layout.setVisibility(View.GONE);
 					}
 				}
-				Utils.log(TAG, "OnTouchListener"+deltaT+"--"+startTime+"--"+stopTime+"--"+ViewConfiguration.getTapTimeout());
+				OpenUtil.log(TAG, "OnTouchListener"+deltaT+"--"+startTime+"--"+stopTime+"--"+ViewConfiguration.getTapTimeout());
 				break;
 			}
 
@@ -2659,15 +2659,15 @@ public class SingleMusicDetailFragment extends BaseFragment {
 	ViewPager.OnPageChangeListener musicPageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageScrolled(int i, float v, int i1) {
-			Utils.log(TAG, "musicPageChangeListeneronPageScrolled  i= " + i+"--v="+v+"--i1="+i1);
+			OpenUtil.log(TAG, "musicPageChangeListeneronPageScrolled  i= " + i+"--v="+v+"--i1="+i1);
 			
 		}
 		
 		
 		@Override
 		public void onPageSelected(int i) {
-			Utils.log(TAG, "musicPageChangeListeneronPageSelected = " + i);
-			Utils.log(TAG, "musicPageChangeListener"+mMusicCurrentIndex+"---"+i);
+			OpenUtil.log(TAG, "musicPageChangeListeneronPageSelected = " + i);
+			OpenUtil.log(TAG, "musicPageChangeListener"+mMusicCurrentIndex+"---"+i);
 			// Only a page reached while the pager was settling after a drag changes the song.
 			// Programmatic setCurrentItem calls made while idle, such as those in refreshMusicInfo
 			// and initViews, are ignored here.
@@ -2695,7 +2695,7 @@ public class SingleMusicDetailFragment extends BaseFragment {
 				}
 				
 			}
-		 Utils.log(TAG, "MyAgentExecListeneronPageSelected"+isPageSelected);
+		 OpenUtil.log(TAG, "MyAgentExecListeneronPageSelected"+isPageSelected);
 		}
 
 		@Override
@@ -2711,7 +2711,7 @@ public class SingleMusicDetailFragment extends BaseFragment {
 			
 			
 		
-			Utils.log(TAG, "musicPageChangeListeneronPageScrollStateChanged = " + i);
+			OpenUtil.log(TAG, "musicPageChangeListeneronPageScrollStateChanged = " + i);
 		}
 	};
 	

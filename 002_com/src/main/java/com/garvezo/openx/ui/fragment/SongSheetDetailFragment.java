@@ -62,7 +62,7 @@ import com.garvezo.openx.util.ImageLoaderUtil;
 import com.garvezo.openx.util.LoginRegisterUtil;
 import com.garvezo.openx.util.MusicController;
 import com.garvezo.openx.util.ResourcesUtil;
-import com.garvezo.openx.util.Utils;
+import com.garvezo.openx.util.OpenUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.plugin.dmr.DownloadManager;
@@ -170,24 +170,24 @@ public class SongSheetDetailFragment extends BaseFragment {
 			msg.what = BaseHandler.ON_PLAY_UI;
 			msg.obj = music;
 			mBaseHandler.sendMessage(msg);
-			Utils.log(TAG, "onPlayStart");
+			OpenUtil.log(TAG, "onPlayStart");
 		}
 
 		@Override
 		public void onPlayCompletion(String path) {
 			mBaseHandler.sendEmptyMessage(BaseHandler.ON_STOP_UI); 
-			Utils.log(TAG, "onPlayCompletion");
+			OpenUtil.log(TAG, "onPlayCompletion");
 		}
 
 		@Override
 		public void onPlayError(String path, int status) {
 			mBaseHandler.sendEmptyMessage(BaseHandler.ON_ERROR); 
-			Utils.log(TAG, "onPlayError");
+			OpenUtil.log(TAG, "onPlayError");
 		}
 
 		@Override
 		public void onPlayBuffering(String path,int percent) {
-			Utils.log(TAG, "onPlayBuffering");
+			OpenUtil.log(TAG, "onPlayBuffering");
 		}
 
 		@Override
@@ -197,29 +197,29 @@ public class SongSheetDetailFragment extends BaseFragment {
 		    message.arg2 = total;  
 		    message.what = BaseHandler.REFRESH_CURRENT_TIME; 
 		    mBaseHandler.sendMessage(message);
-		    Utils.log(TAG, "onTrackTime");
+		    OpenUtil.log(TAG, "onTrackTime");
 		}
 
 		@Override
 		public void onInitStart() {
-			Utils.log(TAG, "onInitStart");
+			OpenUtil.log(TAG, "onInitStart");
 
 		}
 
 		@Override
 		public void onInitEnd() {
-			Utils.log(TAG, "onInitEnd");
+			OpenUtil.log(TAG, "onInitEnd");
 
 		}
 
 		@Override
 		public void afterStart() {
-			Utils.log(TAG, "afterStart");
+			OpenUtil.log(TAG, "afterStart");
 		}
 
 		@Override
 		public void afterExit() {
-			Utils.log(TAG, "afterExit");
+			OpenUtil.log(TAG, "afterExit");
 
 		}
 
@@ -228,13 +228,13 @@ public class SongSheetDetailFragment extends BaseFragment {
 
 		@Override
 		public void onSeekEnd() {
-			Utils.log(TAG, "onSeekEnd");
+			OpenUtil.log(TAG, "onSeekEnd");
 
 		}
 
 		@Override
 		public void afterPlay() {
-			Utils.log(TAG, "afterPlay");
+			OpenUtil.log(TAG, "afterPlay");
 		}
 
 		@Override
@@ -255,12 +255,12 @@ public class SongSheetDetailFragment extends BaseFragment {
 
 		@Override
 		public void afterNext() {
-			Utils.log(TAG, "afterNext");
+			OpenUtil.log(TAG, "afterNext");
 		}
 
 		@Override
 		public void afterPre() {
-			Utils.log(TAG, "afterPre");
+			OpenUtil.log(TAG, "afterPre");
 		}
 	};
 	
@@ -643,7 +643,7 @@ public class SongSheetDetailFragment extends BaseFragment {
 						FragmentFactory.startFragment(getActivity(), action, ResourcesUtil.getRString("title_music_detail"),
 								false, true, false);
 				} else {
-					Utils.log(TAG, "sheetmMusicAlbumImage onClick current play music is null");
+					OpenUtil.log(TAG, "sheetmMusicAlbumImage onClick current play music is null");
 				}
 			}
 		});
@@ -1049,7 +1049,7 @@ public class SongSheetDetailFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Utils.log(TAG, "showWindowonActivityCreated");
+		OpenUtil.log(TAG, "showWindowonActivityCreated");
 	}
 	@Override
 	public void onStart() {
@@ -1057,7 +1057,7 @@ public class SongSheetDetailFragment extends BaseFragment {
 		// The floating player window is removed while this screen is in front; onDestroy may
 		// create it again.
 		MusicWindowManager.cleanWindowManager();
-		Utils.log(TAG, "showWindowonStart");
+		OpenUtil.log(TAG, "showWindowonStart");
 	}
 	
 	@Override
@@ -1085,7 +1085,7 @@ public class SongSheetDetailFragment extends BaseFragment {
 		default:
 			break;
 		}
-		Utils.log(TAG, "showWindowonResume");
+		OpenUtil.log(TAG, "showWindowonResume");
 	}
 	@Override
 	public void onDestroy() {
@@ -1237,7 +1237,7 @@ public class SongSheetDetailFragment extends BaseFragment {
 
 		public SongSheetAdapter(List<NetMusicInfo> list) {
 			songSheetSerialList = list;
-			Utils.log(TAG, "dom"+songSheetSerialList.size());
+			OpenUtil.log(TAG, "dom"+songSheetSerialList.size());
 		}
 
 		@Override
@@ -1326,7 +1326,7 @@ public class SongSheetDetailFragment extends BaseFragment {
 					}else {  
 						mProgress = (current * 100) / total;  
 					} 
-					Utils.log(TAG, current+"--"+total+"--"+mProgress);
+					OpenUtil.log(TAG, current+"--"+total+"--"+mProgress);
 					musicSheetProgress.setProgress(mProgress);
 				}				
 				break;

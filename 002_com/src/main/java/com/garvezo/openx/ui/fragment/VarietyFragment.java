@@ -63,7 +63,6 @@ import com.garvezo.openx.bean.TransInfo;
 import com.garvezo.openx.bean.UrlDetailInfo;
 import com.garvezo.openx.bean.VideoInfo;
 import com.garvezo.openx.bean.VideoSerial;
-import com.garvezo.openx.eventEntity.DownloadPathEvent;
 import com.garvezo.openx.eventbus.NetworkChangeEvent;
 import com.garvezo.openx.loader.CheckSubscribeLoader;
 import com.garvezo.openx.loader.CollectionRemoveLoader;
@@ -1014,8 +1013,8 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
      */
     public void loadUrl(final VideoSerial videoSerial) {
         ExtraPackageInfo.packageId = packageId;
-        // loadUrl, getLoadTransId, loadPackageInfo, loadCheckSubscribe and changeCollectionState
-        // all share loader id Integer.MAX_VALUE. restartLoader on that id drops whichever of them
+        // Playback URLs have the loader id Integer.MAX_VALUE; the download, order and collection
+        // requests have ids of their own. restartLoader on this id drops a URL request that
         // is still pending, so only the latest request delivers.
         getLoaderManager().restartLoader(Integer.MAX_VALUE, null, new BaseLoaderCallbacks<UrlDetailInfo>() {
             @Override
@@ -1151,9 +1150,9 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
 
         ExtraPackageInfo.packageId = packageId;
 
-        // Id 1 is used only here, so download URL fetches do not replace the playback or order
-        // requests on Integer.MAX_VALUE. A new fetch replaces a pending one for another serial.
-        getLoaderManager().restartLoader(1, null, new BaseLoaderCallbacks<UrlDetailInfo>() {
+        // This id is used only here, so download URL fetches do not replace the playback or order
+        // requests. A new fetch replaces a pending one for another serial.
+        getLoaderManager().restartLoader(Integer.MAX_VALUE - 1, null, new BaseLoaderCallbacks<UrlDetailInfo>() {
             @Override
             public Loader<LoaderResult<UrlDetailInfo>> onCreateLoader(int arg0, Bundle arg1) {
                 Loader<LoaderResult<UrlDetailInfo>> loader = new VideoDownloadLoader(getActivity(), videoSerial.getSerialId(), "");
@@ -1256,8 +1255,9 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
             mDownloadDir.mkdir();
         }
 
+        // No DownloadPathEvent goes out: that event stores the chosen download folder, and this
+        // is only its video subfolder.
         DownloadManager.Default(getActivity()).setStoragePath(mDownloadDir.getAbsolutePath());
-        EventBus.getDefault().post(new DownloadPathEvent(mDownloadDir.getAbsolutePath()));
         String aaa = null;
         try {
             aaa = mDownloadDir.getCanonicalPath();
@@ -1469,7 +1469,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
     }
 
     private void getLoadTransId() {
-        getLoaderManager().restartLoader(Integer.MAX_VALUE, null, new BaseLoaderCallbacks<Map<String, String>>() {
+        getLoaderManager().restartLoader(Integer.MAX_VALUE - 2, null, new BaseLoaderCallbacks<Map<String, String>>() {
             @Override
             public Loader<LoaderResult<Map<String, String>>> onCreateLoader(int arg0, Bundle arg1) {
                 Loader<LoaderResult<Map<String, String>>> loader = new getTransIdLoader(getActivity(), packageId);
@@ -1530,7 +1530,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
      */
     private void loadPackageInfo(final String level, final String status) {
         ExtraPackageInfo.packageId = packageId;
-        getLoaderManager().restartLoader(Integer.MAX_VALUE, null, new BaseLoaderCallbacks<MemberUpInfo>() {
+        getLoaderManager().restartLoader(Integer.MAX_VALUE - 3, null, new BaseLoaderCallbacks<MemberUpInfo>() {
             @Override
             public Loader<LoaderResult<MemberUpInfo>> onCreateLoader(int arg0, Bundle arg1) {
                 Loader<LoaderResult<MemberUpInfo>> loader = new MemberUpLoader(getActivity(), level, status, "2");
@@ -1566,7 +1566,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
 
     private void loadCheckSubscribe() {
         ExtraPackageInfo.packageId = packageId;
-        getLoaderManager().restartLoader(Integer.MAX_VALUE, null, new BaseLoaderCallbacks<CheckSubscribeInfo>() {
+        getLoaderManager().restartLoader(Integer.MAX_VALUE - 4, null, new BaseLoaderCallbacks<CheckSubscribeInfo>() {
             @Override
             public Loader<LoaderResult<CheckSubscribeInfo>> onCreateLoader(int arg0, Bundle arg1) {
                 Loader<LoaderResult<CheckSubscribeInfo>> loader = new CheckSubscribeLoader(getActivity());
@@ -2276,6 +2276,8 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
             final DataFieldUtil.Item item = new DataFieldUtil.Item();
             item.put("dataid", screentshot.toJson().toString());
             item.put("title", videoInfo.getTitle());
+            // replace only rewrites a pair that exists, so "index" is put once here.
+            item.put("index", "0");
 
             final Action action = new Action();
 
@@ -3153,7 +3155,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
     }
 
     private void changeCollectionState(String type, String ServiceType) {
-        getLoaderManager().restartLoader(Integer.MAX_VALUE, null, new BaseLoaderCallbacks<String>() {
+        getLoaderManager().restartLoader(Integer.MAX_VALUE - 5, null, new BaseLoaderCallbacks<String>() {
             @Override
             public Loader<LoaderResult<String>> onCreateLoader(int arg0, Bundle arg1) {
                 Loader<LoaderResult<String>> loader = new CollectionRemoveLoader(getActivity(), type, ServiceType, contentId, packageId, "1", contentSetId);

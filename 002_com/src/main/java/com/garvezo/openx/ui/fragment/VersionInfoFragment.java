@@ -23,7 +23,7 @@ import com.garvezo.openx.ui.activity.GenericActivity;
 import com.garvezo.openx.util.DataFieldUtil;
 import com.garvezo.openx.util.DataStore;
 import com.garvezo.openx.util.ResourcesUtil;
-import com.garvezo.openx.util.Utils;
+import com.garvezo.openx.util.OpenUtil;
 
 /**
  * 版本信息界面
@@ -102,11 +102,11 @@ public class VersionInfoFragment extends BaseFragment{
 						if (isRelease != null && !TextUtils.isEmpty(isRelease) && !"1".equals(isRelease)) {
 							DataStore.setInternalData(getActivity(), "isRelease", "1");
 							tvVersionName.setText("咪咕娱乐V"
-									+ Utils.getVersionName(getActivity()));
+									+ OpenUtil.getAppVersion(getActivity()));
 						} else {
 							DataStore.setInternalData(getActivity(), "isRelease", "0");
 							tvVersionName.setText("咪咕娱乐V"
-									+ Utils.getVersionName(getActivity())+"T");
+									+ OpenUtil.getAppVersion(getActivity())+"T");
 						}
 					}
 				} else {
@@ -158,7 +158,7 @@ public class VersionInfoFragment extends BaseFragment{
 			}
 			tvVersionInfo.setText(versionInfo);
 		}
-		String versionName = "咪咕娱乐V"+ Utils.getVersionName(getActivity());
+		String versionName = "咪咕娱乐V"+ OpenUtil.getAppVersion(getActivity());
 		// Only an explicit "0" adds the "T" suffix. Null or any other stored value shows the plain
 		// version name.
 		if(DataStore.getInternalData(getActivity(), "isRelease")!=null&&"0".equals(DataStore.getInternalData(getActivity(), "isRelease"))){

@@ -35,7 +35,7 @@ import com.garvezo.openx.util.LoginRegisterUtil;
 import com.garvezo.openx.util.OrderHelper;
 import com.garvezo.openx.util.ResourcesUtil;
 import com.garvezo.openx.util.TelephonyMgr;
-import com.garvezo.openx.util.Utils;
+import com.garvezo.openx.util.OpenUtil;
 import com.huawei.playerinterface.DmpPlayer;
 import com.plugin.dmr.DownloadManager;
 import com.plugin.dmr.Request;
@@ -87,7 +87,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.Toast;
 import com.garvezo.openx.application.EmagApplication;
 import com.garvezo.openx.bean.UrlDetailInfo;
-import com.garvezo.openx.eventEntity.DownloadPathEvent;
 import com.garvezo.openx.loader.UrlDetailLoader;
 import com.garvezo.openx.loader.VideoDownloadLoader;
 import com.garvezo.openx.manager.OpenSetting;
@@ -290,7 +289,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 
         @Override
         public void onBufferingUpdate(DmpPlayer mp, int percent) {
-            Utils.log(TAG, "VideoDetailFragmentloading...." + percent + "%");
+            OpenUtil.log(TAG, "VideoDetailFragmentloading...." + percent + "%");
             // The loading view is shown only for 1 to 49 percent. Both 0 and 50 or more hide it,
             // so 30 shows it and 50 hides it.
             if (percent > 0 && percent < 50) {
@@ -461,27 +460,27 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
             .getClass().getName()) {
         @Override
         public void onRunning() {
-            Utils.log(TAG, "MyDownloadListeneronRunning----------");
+            OpenUtil.log(TAG, "MyDownloadListeneronRunning----------");
         }
 
         @Override
         public void onPending() {
-            Utils.log(TAG, "MyDownloadListeneronPending----------");
+            OpenUtil.log(TAG, "MyDownloadListeneronPending----------");
         }
 
         @Override
         public void onProgress(long currentBytes, long totalBytes) {
-            Utils.log(TAG, "MyDownloadListeneronProgress----------");
+            OpenUtil.log(TAG, "MyDownloadListeneronProgress----------");
         }
 
         @Override
         public void onStop() {
-            Utils.log(TAG, "MyDownloadListeneronStop----------");
+            OpenUtil.log(TAG, "MyDownloadListeneronStop----------");
         }
 
         @Override
         public void onError(int errorType) {
-            Utils.log(TAG, "MyDownloadListeneronError----------");
+            OpenUtil.log(TAG, "MyDownloadListeneronError----------");
         }
 
         @Override
@@ -489,7 +488,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
             // Of the video download callbacks, only a finished download changes the UI, by
             // refreshing the download grid. The others only log.
             mVideoDowanloadAdapter.notifyDataSetChanged();
-            Utils.log(TAG, "MyDownloadListeneronFinish----------");
+            OpenUtil.log(TAG, "MyDownloadListeneronFinish----------");
         }
     };
 
@@ -720,13 +719,13 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
                         }
                     } else if (x < VideoDetailFragment.this.getActivity().getWindowManager().getDefaultDisplay()
                             .getWidth() * 2 / 5) {
-                        Utils.log("VideoApp-VideoDetailFragment", "adjustBrightnessBasedOnYDisplacement");
+                        OpenUtil.log("VideoApp-VideoDetailFragment", "adjustBrightnessBasedOnYDisplacement");
                         VideoDetailFragment.this.adjustBrightnessBasedOnYDisplacement(y
                                 - VideoDetailFragment.this.startY);
                         VideoDetailFragment.this.mIsAjustVolumOrBright = true;
                     } else if (x > VideoDetailFragment.this.getActivity().getWindowManager().getDefaultDisplay()
                             .getWidth() * 3 / 5) {
-                        Utils.log("VideoApp-VideoDetailFragment", "adjustVolumeBasedOnYDisplacement");
+                        OpenUtil.log("VideoApp-VideoDetailFragment", "adjustVolumeBasedOnYDisplacement");
                         VideoDetailFragment.this.adjustVolumeBasedOnYDisplacement(y
                                 - VideoDetailFragment.this.startY);
                         VideoDetailFragment.this.mIsAjustVolumOrBright = true;
@@ -814,7 +813,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
         }else{
             packageId = "";
         }
-        Utils.log("VideoApp-VideoDetailFragment", "ExtraPackageInfo"+packageId+"+++"+contentId);
+        OpenUtil.log("VideoApp-VideoDetailFragment", "ExtraPackageInfo"+packageId+"+++"+contentId);
         if(item.getValue("playTime") != null && !TextUtils.isEmpty(item.getValue("playTime"))) {
             // A non-numeric playTime throws NumberFormatException here. Only a present playTime
             // marks the start as coming from history.
@@ -1289,7 +1288,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 		// The decoder type is chosen for this URL before the player is created with it.
 		int type = MediaFactory.getAdapterDecoder(getActivity(), url);
 		mPlayer = MediaFactory.create(getActivity(), type, url);
-		Utils.log("MiguYuLe-VideoDetailFragment", "initPlayer" + type + "--"
+		OpenUtil.log("MiguYuLe-VideoDetailFragment", "initPlayer" + type + "--"
 				+ url);
 		mPlayer.setOnCompletionListener(new DmpPlayer.OnCompletionListener() {
 
@@ -1470,7 +1469,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
         // This field is static and shared, so it is set again from this fragment's own package id
         // before every load.
         ExtraPackageInfo.packageId = this.packageId;
-        Utils.log("MiguYuLe-VideoDetailFragment", "ExtraPackageInfo" + this.packageId +"--"+ExtraPackageInfo.packageId);
+        OpenUtil.log("MiguYuLe-VideoDetailFragment", "ExtraPackageInfo" + this.packageId +"--"+ExtraPackageInfo.packageId);
         LoaderManager manager = getLoaderManager();
         // initLoader reuses an existing loader with the same id and then skips onCreateLoader; use
         // restartLoader to force a fresh fetch.
@@ -1568,7 +1567,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
                     }
                 }
 
-                Utils.log("MiguYuLe-VideoDetailFragment", "onRefresh"+ mVideoInfo.getSerialList().size() + "------" + mMemberLevel+"---"+mMemberStatus);
+                OpenUtil.log("MiguYuLe-VideoDetailFragment", "onRefresh"+ mVideoInfo.getSerialList().size() + "------" + mMemberLevel+"---"+mMemberStatus);
 
                 // 将播放列表中所有的分集初始化为非选中状态
                 for (int i = 0; i < serialList.size(); i++) {
@@ -1710,7 +1709,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
         // Re-asserted on every resume because another screen may have overwritten the shared
         // static field in the meantime.
         ExtraPackageInfo.packageId = this.packageId;
-        Utils.log("MiguYuLe-VideoDetailFragment", "baseactivityvideoonResume");
+        OpenUtil.log("MiguYuLe-VideoDetailFragment", "baseactivityvideoonResume");
 
         // Floating music windows and dialogs are closed before this screen returns to the
         // foreground.
@@ -1746,7 +1745,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 		// packageId is written to a static field, so it holds the value from the last call made
 		// anywhere.
 		ExtraPackageInfo.packageId = packageId;
-		// Integer.MAX_VALUE keeps this loader apart from id 1 used for download URLs. Restarting
+		// Integer.MAX_VALUE is this loader's own id; the other loaders use ids of their own. Restarting
 		// under the same id drops a load that is still running, so only the last serial asked for
 		// is played.
 		getLoaderManager().restartLoader(Integer.MAX_VALUE, null,
@@ -1912,7 +1911,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 
 	private void loadDownloadUrl(final VideoSerial mVideoSerialInfo) {
 		ExtraPackageInfo.packageId = packageId;
-		getLoaderManager().restartLoader(1, null,
+		getLoaderManager().restartLoader(Integer.MAX_VALUE - 1, null,
 				new BaseLoaderCallbacks<UrlDetailInfo>() {
 
 					@Override
@@ -1953,10 +1952,10 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 							// Only the first URL is used, so the list must hold at least one
 							// entry.
 							mVideoDownloadUrl = data.getListUrl().get(0);
-							Utils.log("VideoPortal-VideoDetailFragment", "mVideoDownloadUrl"
+							OpenUtil.log("VideoPortal-VideoDetailFragment", "mVideoDownloadUrl"
 									+ mVideoDownloadUrl);
 						} else {
-							Utils.log("VideoPortal-VideoDetailFragment",
+							OpenUtil.log("VideoPortal-VideoDetailFragment",
 									"loadDownloadUrl   onLoadSuccess  urlDetailInfo is null");
 						}
 
@@ -1964,7 +1963,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 						// load, and that URL goes into the request.
 						mVideoDownLoadUrlList = getRequest(mVideoSerialInfo,
 								mVideoDownloadUrl);
-						Utils.log("VideoPortal-VideoDetailFragment", "ls" + mVideoDownLoadUrlList.size()
+						OpenUtil.log("VideoPortal-VideoDetailFragment", "ls" + mVideoDownLoadUrlList.size()
 								+ "==");
 
 					}
@@ -2047,11 +2046,10 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 		if (!mDownloadDir.exists()) {
 			mDownloadDir.mkdir();
 		}
-		// The download manager and the EventBus subscribers both get the same path.
+		// Only the download manager gets the path. No DownloadPathEvent goes out: that event
+		// stores the chosen download folder, and this is only its video subfolder.
 		DownloadManager.Default(getActivity()).setStoragePath(
 				mDownloadDir.getAbsolutePath()); // 设置文件下载路径
-		EventBus.getDefault()
-				.post(new DownloadPathEvent(mDownloadDir.getAbsolutePath()));
 
 		String aaa = null;
 
@@ -2061,14 +2059,14 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 			e.printStackTrace();
 		}
 
-		Utils.log(
+		OpenUtil.log(
 				"VideoPortal-VideoDetailFragment",
 				"mDownloadDir" + mDownloadDir.getAbsolutePath() + "--"
 						+ mDownloadDir.getPath() + "--" + aaa);
 
 		// A request needs mVideoInfo for its icon, so no URL is loaded without it.
 		if (mVideoInfo == null) {
-			Utils.log("VideoPortal-VideoDetailFragment", "GameDetailsFragmentgameInfo is null");
+			OpenUtil.log("VideoPortal-VideoDetailFragment", "GameDetailsFragmentgameInfo is null");
 
 		} else {
 			showProgressDialog();
@@ -2191,7 +2189,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 							if ("".equals(req.rqUrl)
 									|| TextUtils.isEmpty(req.rqUrl)) {
 								noSupportUrl++;
-								Utils.log("VideoPortal-VideoDetailFragment", "VideoDownloadLoader"
+								OpenUtil.log("VideoPortal-VideoDetailFragment", "VideoDownloadLoader"
 										+ noSupportUrl);
 							}
 						}
@@ -2275,7 +2273,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
             }
             // The position is saved before the dialog opens, after playback has been paused.
             mPreviewPosition=mPlayer.getCurrentPosition();
-        	Utils.log("MiguYuLe-VideoDetailFragment","mPreviewPosition1"+mPreviewPosition);
+        	OpenUtil.log("MiguYuLe-VideoDetailFragment","mPreviewPosition1"+mPreviewPosition);
             SingleOrderDialog mSingleOrderDialog = new SingleOrderDialog(getActivity(),
                     mTransInfoList, tid, cpId);
 
@@ -2288,7 +2286,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
                         public void onSingleBookResult(String[] result) {
                             String url = result[0];
                             mVideoSerial.setSerialUrl(url);
-                        	Utils.log("MiguYuLe-VideoDetailFragment","ShowOrderDiolag"+url+"---");
+                        	OpenUtil.log("MiguYuLe-VideoDetailFragment","ShowOrderDiolag"+url+"---");
                             // After a successful order, urlType becomes "1", so this dialog is not
                             // offered again for the same serial.
                             urlType = "1";
@@ -2309,10 +2307,9 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 
     private void getLoadTransId() {
 
-        // All three loaders in this fragment share the id Integer.MAX_VALUE, so restarting any one
-        // of them replaces whichever request is still pending, and only the callbacks of the
-        // latest call ever receive a result.
-        getLoaderManager().restartLoader(Integer.MAX_VALUE, null,
+        // Each loader of this fragment has an id of its own, so restarting one never replaces a
+        // request of another kind that is still pending.
+        getLoaderManager().restartLoader(Integer.MAX_VALUE - 2, null,
                 new BaseLoaderCallbacks<Map<String, String>>() {
 
                     @Override
@@ -2388,7 +2385,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
         // The package id is written to a shared static field before the loader starts, so anything
         // reading that field sees the id of this request.
         ExtraPackageInfo.packageId = packageId;
-        getLoaderManager().restartLoader(Integer.MAX_VALUE, null,
+        getLoaderManager().restartLoader(Integer.MAX_VALUE - 3, null,
                 new BaseLoaderCallbacks<MemberUpInfo>() {
 
                     @Override
@@ -2439,7 +2436,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 
     private void loadCheckSubscribe() {
         ExtraPackageInfo.packageId = packageId;
-        getLoaderManager().restartLoader(Integer.MAX_VALUE, null,
+        getLoaderManager().restartLoader(Integer.MAX_VALUE - 4, null,
                 new BaseLoaderCallbacks<CheckSubscribeInfo>() {
 
                     @Override
@@ -2784,7 +2781,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 
 				playTime = String.valueOf(0);
 				totalTime = String.valueOf(mp.getDuration());
-				Utils.log("MiguYuLe-VideoDetailFragment",
+				OpenUtil.log("MiguYuLe-VideoDetailFragment",
 						"DownloadTaskInfoonPrepared");
 				// The preview seek runs before the history seek, so if both flags are set the
 				// history position is the last one issued. Each flag is cleared so it applies to
@@ -2794,7 +2791,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 					head = StringUtil.formatLongToTimeStr(Long
 							.parseLong(String.valueOf(mPreviewPosition)));
 					playTime = String.valueOf(mPreviewPosition);
-					Utils.log("MiguYuLe-VideoDetailFragment", "mPreviewPosition2" + mPreviewPosition + "--" + head);
+					OpenUtil.log("MiguYuLe-VideoDetailFragment", "mPreviewPosition2" + mPreviewPosition + "--" + head);
 					mPreview = false;
 				}
 				mTvProgress.setText(head);
@@ -2929,7 +2926,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 		if (isFirst) {
 			mPlayer.prepare();
 			isFirst = false;
-			Utils.log("MiguYuLe-VideoDetailFragment", "DownloadTaskInfo************");
+			OpenUtil.log("MiguYuLe-VideoDetailFragment", "DownloadTaskInfo************");
 		} else {
 			mPlayer.seekTo(pos, 1);
 		}
@@ -3206,7 +3203,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
             // The count comes from mVideoInfo's own list, not from the serialList field.
             tv_video_all.setText(mVideoInfo.getSerialList().size() + "集全");
 
-            Utils.log("MiguYuLe-VideoDetailFragment","mVideoInfo"+ mVideoInfo.getSerialList().size() + "------");
+            OpenUtil.log("MiguYuLe-VideoDetailFragment","mVideoInfo"+ mVideoInfo.getSerialList().size() + "------");
 
             LinearLayout video_without_chose= (LinearLayout) wholeView.findViewById(ResourcesUtil.getId("video_without_chose"));
             LinearLayout video_with_chose = (LinearLayout) wholeView.findViewById(ResourcesUtil.getId("video_with_chose"));
@@ -3274,6 +3271,8 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
         final DataFieldUtil.Item item = new DataFieldUtil.Item();
         item.put("dataid", screenShot.toJson().toString());
         item.put("title", mVideoInfo.getTitle());
+        // replace only rewrites a pair that exists, so "index" is put once here.
+        item.put("index", "0");
 
         final Action action =new Action();
 
@@ -3574,7 +3573,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
             } else {
                 pageEnd = (i + 1) * pageSize;
             }
-            Utils.log("VideoApp-VideoDetailFragment", "---->" + pageStart + "--->" + pageEnd + "--->" + pageNum);
+            OpenUtil.log("VideoApp-VideoDetailFragment", "---->" + pageStart + "--->" + pageEnd + "--->" + pageNum);
 
             String pageStartStr = jointStr(pageStart);
             String pageEndStr = jointStr(pageEnd);
@@ -3742,13 +3741,13 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
                     getActivity().getWindow().setAttributes(lp);
                 }
             } catch (Settings.SettingNotFoundException e) {
-                Utils.log("VideoApp-VideoDetailFragment", "Failed to get Settings.System.SCREEN_BRIGHTNESS");
+                OpenUtil.log("VideoApp-VideoDetailFragment", "Failed to get Settings.System.SCREEN_BRIGHTNESS");
                 // Falls back to half brightness when the setting cannot be read.
                 mBrightnessSize = 50;
             }
         }
         int delt = 1;
-        Utils.log("VideoApp-VideoDetailFragment", "mBrightnessSize = " + mBrightnessSize + ", displacement = " + Y);
+        OpenUtil.log("VideoApp-VideoDetailFragment", "mBrightnessSize = " + mBrightnessSize + ", displacement = " + Y);
         // A swipe over the full screen height maps to 200 steps. For example, on a 1920px screen a
         // 96px drag becomes 10, so delt is 11. The +1 means every call moves by at least one step.
         Y = Y * 200 / getActivity().getWindowManager().getDefaultDisplay().getHeight();
@@ -3815,7 +3814,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
         // written when this step differs from the current one.
         int v = Math.round((float) mVolumeSize * MAX_VOLUME / 100);
         if (v != mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) {
-            Utils.log("VideoApp-VideoDetailFragment", "setStreamVolume " + v + ", volumeSize = " + mVolumeSize);
+            OpenUtil.log("VideoApp-VideoDetailFragment", "setStreamVolume " + v + ", volumeSize = " + mVolumeSize);
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, v, 0);
         }
         // The dialog shows the integer percentage of the step: step 8 shows 53. Type "0" is used
@@ -4062,7 +4061,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 
     private void changeCollectionState(final String type, final String ServiceType) {
         // Restarting with a fixed id replaces any collection request still pending under that id.
-        getLoaderManager().restartLoader(Integer.MAX_VALUE, null, new BaseLoaderCallbacks<String>() {
+        getLoaderManager().restartLoader(Integer.MAX_VALUE - 5, null, new BaseLoaderCallbacks<String>() {
             @Override
             public Loader<LoaderResult<String>> onCreateLoader(int id, Bundle args) {
                 return new CollectionRemoveLoader(getActivity(), type, ServiceType, contentId, packageId, "1", contentSetId);

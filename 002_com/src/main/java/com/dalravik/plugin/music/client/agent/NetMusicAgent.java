@@ -7,7 +7,7 @@ import com.dalravik.plugin.music.bean.PlayMode;
 import com.dalravik.plugin.music.bean.PlayState;
 import com.dalravik.plugin.music.client.MyAgentExecListener;
 import com.dalravik.plugin.music.manager.NetMusicManagerImpl;
-import com.dalravik.plugin.music.util.Log;
+import android.util.Log;
 
 import java.util.Iterator;
 import java.util.List;

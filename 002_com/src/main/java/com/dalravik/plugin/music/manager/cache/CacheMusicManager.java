@@ -1,6 +1,6 @@
 package com.dalravik.plugin.music.manager.cache;
 
-import com.dalravik.plugin.music.util.Log;
+import android.util.Log;
 
 public class CacheMusicManager implements CacheUtils.Callback{
 

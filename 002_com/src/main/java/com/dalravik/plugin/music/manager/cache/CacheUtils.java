@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 
 import com.dalravik.plugin.music.util.FileUtils;
-import com.dalravik.plugin.music.util.Log;
+import android.util.Log;
 
 public class CacheUtils {
 

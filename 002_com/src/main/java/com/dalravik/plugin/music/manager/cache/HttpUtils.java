@@ -1,6 +1,6 @@
 package com.dalravik.plugin.music.manager.cache;
 
-import com.dalravik.plugin.music.util.Log;
+import android.util.Log;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;

@@ -34,7 +34,7 @@ import com.garvezo.openx.ui.fragment.collectionmanager.listener.OnItemClickListe
 import com.garvezo.openx.ui.view.ItemRemoveRecyclerView;
 import com.garvezo.openx.util.DataFieldUtil;
 import com.garvezo.openx.util.ResourcesUtil;
-import com.garvezo.openx.util.Utils;
+import com.garvezo.openx.util.OpenUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -99,7 +99,7 @@ public class CollectionCartoonFragment extends BaseFragment {
         recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Utils.log(TAG, position + "");
+                OpenUtil.log(TAG, position + "");
                 //编辑状态点击条目时，切换选中状态
                 if (CollectionActivity.isShowChcekBox) {
                     if (collectionInfo.get(position).getChecked()) {

@@ -31,7 +31,7 @@ import com.garvezo.openx.ui.fragment.collectionmanager.listener.OnItemClickListe
 import com.garvezo.openx.ui.view.ItemRemoveRecyclerView;
 import com.garvezo.openx.util.DataFieldUtil;
 import com.garvezo.openx.util.ResourcesUtil;
-import com.garvezo.openx.util.Utils;
+import com.garvezo.openx.util.OpenUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -75,7 +75,7 @@ public class CollectionComicFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         System.out.println("CollectionVideoFragment");
-        Utils.log(TAG,"videoCreate");
+        OpenUtil.log(TAG,"videoCreate");
         EventBus.getDefault().register(this);
     }
 
@@ -86,7 +86,7 @@ public class CollectionComicFragment extends BaseFragment {
         mCollectionType = (String)getArguments().get("type");
         System.out.println("CollectionVideoFragment="+mCollectionType);
         wholeView = inflater.inflate(ResourcesUtil.getLayout("layout_collection_fragment"), null);
-        Utils.log(TAG,"videoCreateview");
+        OpenUtil.log(TAG,"videoCreateview");
 
         recyclerView = (ItemRemoveRecyclerView) wholeView.findViewById(ResourcesUtil.getId("id_item_remove_recyclerview"));
         mSwipeRefreshLayout = (SwipeRefreshLayout) wholeView.findViewById(ResourcesUtil.getId("swipe_layout"));
@@ -110,7 +110,7 @@ public class CollectionComicFragment extends BaseFragment {
         recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Utils.log(TAG,position+"");
+                OpenUtil.log(TAG,position+"");
                 // In checkbox mode a tap only toggles the row's checked flag; otherwise it opens
                 // the comic detail page.
                 if (CollectionActivity.isShowChcekBox) {
@@ -271,7 +271,7 @@ public class CollectionComicFragment extends BaseFragment {
                 }
             }
         }
-        Utils.log(TAG,deleteNum + "--" + isCheckedId);
+        OpenUtil.log(TAG,deleteNum + "--" + isCheckedId);
         getLoaderManager().restartLoader(0, null, new BaseLoaderCallbacks<String>() {
             @Override
             public Loader<LoaderResult<String>> onCreateLoader(int id, Bundle args) {

@@ -31,7 +31,7 @@ import com.garvezo.openx.ui.fragment.collectionmanager.listener.OnItemClickListe
 import com.garvezo.openx.ui.view.ItemRemoveRecyclerView;
 import com.garvezo.openx.util.DataFieldUtil;
 import com.garvezo.openx.util.ResourcesUtil;
-import com.garvezo.openx.util.Utils;
+import com.garvezo.openx.util.OpenUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -64,7 +64,7 @@ public class CollectionMusicFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         System.out.println("CollectionVideoFragment");
-        Utils.log(TAG, "videoCreate");
+        OpenUtil.log(TAG, "videoCreate");
         // Paired with the unregister in onDestroy so events stop reaching a destroyed fragment.
         EventBus.getDefault().register(this);
     }
@@ -77,7 +77,7 @@ public class CollectionMusicFragment extends BaseFragment {
         mCollectionType = (String) getArguments().get("type");
         System.out.println("CollectionVideoFragment=" + mCollectionType);
         wholeView = inflater.inflate(ResourcesUtil.getLayout("layout_collection_fragment"), null);
-        Utils.log(TAG, "videoCreateview");
+        OpenUtil.log(TAG, "videoCreateview");
         recyclerView = (ItemRemoveRecyclerView) wholeView.findViewById(ResourcesUtil.getId("id_item_remove_recyclerview"));
         mSwipeRefreshLayout = (SwipeRefreshLayout) wholeView.findViewById(ResourcesUtil.getId("swipe_layout"));
         mSwipeRefreshLayout.setOnRefreshListener(mOnRefreshListener);
@@ -96,7 +96,7 @@ public class CollectionMusicFragment extends BaseFragment {
         recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Utils.log(TAG, "" + position);
+                OpenUtil.log(TAG, "" + position);
                 // In checkbox mode a tap only toggles the row's mark; it never opens the detail
                 // page.
                 if (CollectionActivity.isShowChcekBox) {
@@ -212,7 +212,7 @@ public class CollectionMusicFragment extends BaseFragment {
                 }
             }
         }
-        Utils.log(TAG, "removeCollection---" + deleteNum + "--" + isCheckedId);
+        OpenUtil.log(TAG, "removeCollection---" + deleteNum + "--" + isCheckedId);
         // Reuses loader id 0, which drops callbacks of any page load still in flight.
         getLoaderManager().restartLoader(0, null, new BaseLoaderCallbacks<String>() {
             @Override

@@ -33,7 +33,7 @@ import com.garvezo.openx.ui.fragment.collectionmanager.listener.OnItemClickListe
 import com.garvezo.openx.ui.view.ItemRemoveRecyclerView;
 import com.garvezo.openx.util.DataFieldUtil;
 import com.garvezo.openx.util.ResourcesUtil;
-import com.garvezo.openx.util.Utils;
+import com.garvezo.openx.util.OpenUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -137,7 +137,7 @@ public class CollectionReadFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         System.out.println("CollectionVideoFragment");
-        Utils.log(TAG, "videoCreate");
+        OpenUtil.log(TAG, "videoCreate");
         EventBus.getDefault().register(this);
     }
 
@@ -148,7 +148,7 @@ public class CollectionReadFragment extends BaseFragment {
         mCollectionType = (String) getArguments().get("type");
         System.out.println("CollectionVideoFragment=" +mCollectionType);
         wholeView = inflater.inflate(ResourcesUtil.getLayout("layout_collection_fragment"), null);
-        Utils.log(TAG, "videoCreateview");
+        OpenUtil.log(TAG, "videoCreateview");
         recyclerView = (ItemRemoveRecyclerView) wholeView.findViewById(ResourcesUtil.getId("id_item_remove_recyclerview"));
         mSwipeRefreshLayout = (SwipeRefreshLayout) wholeView.findViewById(ResourcesUtil.getId("swipe_layout"));
         //下拉刷新
@@ -176,7 +176,7 @@ public class CollectionReadFragment extends BaseFragment {
         recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Utils.log(TAG, "recyclerView" + position);
+                OpenUtil.log(TAG, "recyclerView" + position);
                 // In checkbox mode a tap toggles the row's checked state. Otherwise it opens the
                 // read detail, but only when the row has a non-empty contentId.
                 if (CollectionActivity.isShowChcekBox) {
@@ -297,7 +297,7 @@ public class CollectionReadFragment extends BaseFragment {
                 }
             }
         }
-        Utils.log(TAG, "removeCollection---"+deleteNum+"--"+isCheckedId);
+        OpenUtil.log(TAG, "removeCollection---"+deleteNum+"--"+isCheckedId);
         getLoaderManager().restartLoader(0, null, new BaseLoaderCallbacks<String>() {
             @Override
             public Loader<LoaderResult<String>> onCreateLoader(int id, Bundle args) {

@@ -31,7 +31,7 @@ import com.garvezo.openx.ui.fragment.collectionmanager.listener.OnItemClickListe
 import com.garvezo.openx.ui.view.ItemRemoveRecyclerView;
 import com.garvezo.openx.util.DataFieldUtil;
 import com.garvezo.openx.util.ResourcesUtil;
-import com.garvezo.openx.util.Utils;
+import com.garvezo.openx.util.OpenUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -72,7 +72,7 @@ public class CollectionVarietyFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         System.out.println("CollectionVideoFragment");
-        Utils.log(TAG, "videoCreate");
+        OpenUtil.log(TAG, "videoCreate");
         // Registered here and unregistered in onDestroy, so events are delivered for the whole
         // fragment lifetime.
         EventBus.getDefault().register(this);
@@ -85,7 +85,7 @@ public class CollectionVarietyFragment extends BaseFragment {
         mCollectionType = (String) this.getArguments().get("type");
         System.out.println("CollectionVideoFragment=" + mCollectionType);
         wholeView = inflater.inflate(ResourcesUtil.getLayout("layout_collection_fragment"), null);
-        Utils.log(TAG, "videoCreateview");
+        OpenUtil.log(TAG, "videoCreateview");
         recyclerView = (ItemRemoveRecyclerView) wholeView.findViewById(ResourcesUtil.getId("id_item_remove_recyclerview"));
         mSwipeRefreshLayout = (SwipeRefreshLayout) wholeView.findViewById(ResourcesUtil.getId("swipe_layout"));
         mSwipeRefreshLayout.setOnRefreshListener(mOnRefreshListener);
@@ -106,7 +106,7 @@ public class CollectionVarietyFragment extends BaseFragment {
 
             @Override
             public void onItemClick(View view, int position) {
-                Utils.log(TAG, "recyclerView" + position);
+                OpenUtil.log(TAG, "recyclerView" + position);
                 // The static flag in CollectionActivity decides whether a click toggles selection
                 // or opens the detail page.
                 if (CollectionActivity.isShowChcekBox) {
@@ -266,7 +266,7 @@ public class CollectionVarietyFragment extends BaseFragment {
                 }
             }
         }
-        Utils.log(TAG, "removeCollection---" + deleteNum + "--" + isCheckedId);
+        OpenUtil.log(TAG, "removeCollection---" + deleteNum + "--" + isCheckedId);
         // This shares loader id 0 with loaddata, so a removal replaces a page load still in
         // progress, and a later page load replaces a pending removal.
         getLoaderManager().restartLoader(0, null, new BaseLoaderCallbacks<String>() {

@@ -32,7 +32,7 @@ import com.garvezo.openx.ui.view.ItemRemoveRecyclerView;
 import com.garvezo.openx.ui.view.VerticalSwipeRefreshLayout;
 import com.garvezo.openx.util.DataFieldUtil;
 import com.garvezo.openx.util.ResourcesUtil;
-import com.garvezo.openx.util.Utils;
+import com.garvezo.openx.util.OpenUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -106,7 +106,7 @@ public class CollectionVideoFragment extends BaseFragment{
         recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Utils.log(TAG, "recyclerView" + position);
+                OpenUtil.log(TAG, "recyclerView" + position);
                 // In check-box mode a tap toggles the row's mark. Otherwise it opens the detail
                 // page, and only when the row has a content id.
                 if (CollectionActivity.isShowChcekBox) {
@@ -236,7 +236,7 @@ public class CollectionVideoFragment extends BaseFragment{
                 }
             }
         }
-        Utils.log(TAG,"removeCollection---"+deleteNum+"--"+isCheckedId);
+        OpenUtil.log(TAG,"removeCollection---"+deleteNum+"--"+isCheckedId);
         getLoaderManager().restartLoader(0, null, new BaseLoaderCallbacks<String>() {
 
             @Override

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.dalravik.plugin.music.util.Log;
+import android.util.Log;
 import com.garvezo.openx.ui.fragment.AboutFragment;
 import com.garvezo.openx.ui.fragment.downloadmanager.listener.DeleteOnClickListener;
 import com.garvezo.openx.ui.fragment.downloadmanager.listener.DownloadListener;

@@ -1,0 +1,19 @@
+package com.cmcc.migusso.sdk.dialog;
+
+import android.view.View;
+
+/**
+ * "Try again": closes the dialog and leaves the login screen as it was.
+ */
+final class LoginRemindDialog$2 implements View.OnClickListener {
+    final LoginRemindDialog dialog;
+
+    LoginRemindDialog$2(LoginRemindDialog loginreminddialog) {
+        dialog = loginreminddialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,19 @@
+package com.cmcc.migusso.sdk.dialog;
+
+import android.view.View;
+
+/**
+ * The OK button closes the upgrade-failed dialog.
+ */
+final class UpgradeFailDialog$1 implements View.OnClickListener {
+    final UpgradeFailDialog dialog;
+
+    UpgradeFailDialog$1(UpgradeFailDialog upgradefaildialog) {
+        dialog = upgradefaildialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+    }
+}
