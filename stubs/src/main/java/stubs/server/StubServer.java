@@ -45,6 +45,8 @@ public final class StubServer {
 			ContentAccount.install();
 			ContentReading.install();
 			ContentDetail.install();
+			SsoServer.install();
+			PayServer.install();
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port()));

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 public final class ParamsUtil {
     // 将bean属性配置成map
@@ -58,5 +59,20 @@ public final class ParamsUtil {
             }
         }
         return bean;
+    }
+
+    // 将bean属性按名称排序拼成签名内容 k=v&k=v（不含sign和空值）
+    public static String toParamString(Object bean) {
+        StringBuilder content = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<String, String>(beanToMap(bean)).entrySet()) {
+            if ("sign".equals(e.getKey()) || e.getValue().length() == 0) {
+                continue;
+            }
+            if (content.length() > 0) {
+                content.append('&');
+            }
+            content.append(e.getKey()).append('=').append(e.getValue());
+        }
+        return content.toString();
     }
 }

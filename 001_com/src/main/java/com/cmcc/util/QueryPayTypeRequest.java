@@ -45,13 +45,13 @@ public final class QueryPayTypeRequest {
             payUserInfo.setIDValue(AesUtil.encryptEcbHex(this.idValue.getBytes(),
             							KeyProvider.getAesKey()));
 
-            String sign = SignUtil.sign(ParamsUtil.buildParams(payUserInfo), KeyProvider.getSignKey());
+            String sign = SignUtil.sign(ParamsUtil.beanToMap(payUserInfo), KeyProvider.getSignKey());
             payUserInfo.setSign(sign);
 
             String requestBody = "xml=" + BeanXmlSerializer.toXml(payUserInfo);
 
             HttpUtil.asyncRequest(requestBody, 
-            		UrlUtil.getBaseUrl(context) + "/query/queryNewPayInfo.do", 
+            		UrlUtil.getUrlHost(context) + "/query/queryNewPayInfo.do", 
             		requestType,
             		handler);
         } catch (SdkException e) {

@@ -158,7 +158,7 @@ public class RsaUtil {
             reader.close();
             byte[] keybyte = EncodeUtil.decodeToBytes(builder.toString());
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keybyte);
-			KeyFactory keyFactory = KeyFactory.getInstance("RSA", "BC");
+			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			PublicKey publicKey = keyFactory.generatePublic(keySpec);
 			serverPublicKey = publicKey;
         } catch (IOException e) {
@@ -188,7 +188,7 @@ public class RsaUtil {
             reader.close();
             byte[] keybyte = EncodeUtil.decodeToBytes(builder.toString());
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keybyte);
-			KeyFactory keyFactory = KeyFactory.getInstance("RSA", "BC");
+			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			PublicKey publicKey = keyFactory.generatePublic(keySpec);
 			clientPublicKey = publicKey;
         } catch (IOException e) {
@@ -210,7 +210,7 @@ public class RsaUtil {
             }
             byte[] keybyte = EncodeUtil.decodeToBytes(builder.toString());
             PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keybyte);					
-			KeyFactory keyFactory = KeyFactory.getInstance("RSA", "BC");
+			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			PrivateKey prik = keyFactory.generatePrivate(keySpec);
 			privateKey = prik;
         } catch (NullPointerException e) {

@@ -89,7 +89,7 @@ public final class SetPwdRequest {
             SetPwdCallback cb) {
         context = activity;
         callback = cb;
-        url = UrlUtil.getBaseUrl(activity) + "/usercenter/userSetPwdNew.do";
+        url = UrlUtil.getUrlHost(activity) + "/usercenter/userSetPwdNew.do";
         this.request = new SetPasswdParams();
 
         this.request.setDigestAlg("MD5");
@@ -110,7 +110,7 @@ public final class SetPwdRequest {
                 + KeyProvider.getPasswdSalt()));
 
         // 签名
-        Map<String, String> signParams = ParamsUtil.buildParams(this.request);
+        Map<String, String> signParams = ParamsUtil.beanToMap(this.request);
         this.sign = SignUtil.sign(signParams,
                                   KeyProvider.getSignKey());
 

@@ -6,6 +6,9 @@ import android.content.pm.PackageManager;
 import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
 
 import java.io.StringReader;
 import java.util.HashMap;
@@ -73,42 +76,38 @@ public final class SignUtil {
 	}
 
 	/** The text of every element of an XML reply that holds text, by element name. */
-	public static HashMap<String, String> parseXml(String xml) {
+	public static HashMap<String, String> parseXml(String xml) throws XmlPullParserException, IOException {
 		HashMap<String, String> map = new HashMap<String, String>();
 		if (xml == null) {
 			return map;
 		}
-		try {
-			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(new StringReader(xml));
-			String tag = null;
-			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-				if (event == XmlPullParser.START_TAG) {
-					tag = parser.getName();
-				} else if (event == XmlPullParser.TEXT && tag != null && !parser.isWhitespace()) {
-					map.put(tag, parser.getText().trim());
-				} else if (event == XmlPullParser.END_TAG) {
-					tag = null;
-				}
+		XmlPullParser parser = Xml.newPullParser();
+		parser.setInput(new StringReader(xml));
+		String tag = null;
+		for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+			if (event == XmlPullParser.START_TAG) {
+				tag = parser.getName();
+			} else if (event == XmlPullParser.TEXT && tag != null && !parser.isWhitespace()) {
+				map.put(tag, parser.getText().trim());
+			} else if (event == XmlPullParser.END_TAG) {
+				tag = null;
 			}
-		} catch (Exception e) {
-			LogUtil.error(e.getLocalizedMessage(), e);
 		}
 		return map;
 	}
 
 	/** Same as {@link #parseXml(String)}; called by this name in the pay SDK. */
-	public static HashMap<String, String> parseXmlToMap(String xml) {
+	public static HashMap<String, String> parseXmlToMap(String xml) throws XmlPullParserException, IOException {
 		return parseXml(xml);
 	}
 
 	/** Same as {@link #parseXml(String)}; called by this name in the pay SDK. */
-	public static HashMap<String, String> parseResult(String xml) {
+	public static HashMap<String, String> parseResult(String xml) throws XmlPullParserException, IOException {
 		return parseXml(xml);
 	}
 
 	/** Same as {@link #parseXml(String)}; called by this name in the pay SDK. */
-	public static HashMap<String, String> parseResponse(String xml) {
+	public static HashMap<String, String> parseResponse(String xml) throws XmlPullParserException, IOException {
 		return parseXml(xml);
 	}
 

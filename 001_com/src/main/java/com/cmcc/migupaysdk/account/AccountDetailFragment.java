@@ -82,15 +82,15 @@ public final class AccountDetailFragment extends BasePager {
         records = new ArrayList<OrderDetail>();
         displayRecords = new ArrayList<OrderDetail>();
         // 下拉刷新状态设置
-        refreshListView.initPullRefresh();
-        refreshListView.setLoadMoreEnabled(true);
+        refreshListView.setPullRefreshEnabled(true);
+        refreshListView.setPullLoadEnabled(true);
         listView = refreshListView.getRefreshableView();
         listView.setDivider(null);
         FooterLoadingLayout loadingLayout1 = (FooterLoadingLayout) refreshListView.getFooterLoadingLayout();
         loadingLayout1.setNoMoreDataText("无更多消费记录");
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onRefresh() {
+            public void onPullDownToRefresh() {
                 emptyLayout.setVisibility(View.GONE);
                 loadMode = 1;
                 // Both flags are cleared before requesting, so a pull-down refresh does not make
@@ -104,7 +104,7 @@ public final class AccountDetailFragment extends BasePager {
             }
 
             @Override
-            public void onLoadMore() {
+            public void onPullUpToRefresh() {
                 loadMode = 2;
                 requestPage(startTime, loadMode, reachedEnd);
             }
@@ -143,11 +143,11 @@ public final class AccountDetailFragment extends BasePager {
             }
 
         }
-        String url = UrlUtil.getBaseUrl(context) + "/query/queryRecord.do";
+        String url = UrlUtil.getUrlHost(context) + "/query/queryRecord.do";
         // The signature is taken over the sorted parameters and then sent with them in the XML
         // body, so request fields must not change between signing and serializing.
-        String toSign = ParamsUtil.sortParams(request);
-        String signed = SignUtil.sign(toSign, KeyProvider.getKey());
+        String toSign = ParamsUtil.toParamString(request);
+        String signed = SignUtil.sign(toSign, KeyProvider.getSignKey());
         new StringBuilder("xml=").append(BeanXmlSerializer.toXml(request, signed));
         try {
             // pullMode is passed with the request. handleMessage treats what 1 as a first page

@@ -86,7 +86,7 @@ public final class AccountDetailPager extends BasePager {
         noNetText = (TextView) rootView.findViewById(ResourceUtil.getId(context, "tv_nodata_nonet"));
         presentDetails = new ArrayList<>();
         records = new ArrayList<PresentDetailItem>();
-        refreshList.disablePullLoad();
+        refreshList.setPullLoadEnabled(false);
         refreshList.setScrollLoadEnabled(true);
         listView = (ListView) refreshList.getRefreshableView();
         listView.setDivider(null);
@@ -150,10 +150,10 @@ public final class AccountDetailPager extends BasePager {
             }
         }
 
-        String url = UrlUtil.getBaseUrl(context) + "/query/queryPresentRecordDevelop.do";
+        String url = UrlUtil.getUrlHost(context) + "/query/queryPresentRecordDevelop.do";
         String queryUrl = url;
         //加签
-        Map<String, String> paramMap = ParamsUtil.toParamMap(request);
+        Map<String, String> paramMap = ParamsUtil.beanToMap(request);
         String sign = SignUtil.sign(paramMap, KeyProvider.getSignKey());
         StringBuilder sb = new StringBuilder();
         sb.append(queryUrl);

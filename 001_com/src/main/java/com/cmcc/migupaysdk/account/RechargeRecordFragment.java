@@ -96,7 +96,7 @@ public final class RechargeRecordFragment extends BasePager {
 
 		detailList = new ArrayList<OrderDetail>();
 		recordList = new ArrayList<OrderDetail>();
-		refreshList.init();
+		refreshList.setPullRefreshEnabled(true);
 
 		refreshList.setPullLoadEnabled(true);
 		listView = refreshList.getRefreshableView();
@@ -163,7 +163,7 @@ public final class RechargeRecordFragment extends BasePager {
 				} catch (UnsupportedEncodingException e) {
 					LogUtil.error(e.getLocalizedMessage(), e);
 				}
-				response = XmlObjectParser.parse(inputStream,
+				response = (AccountDetailPage) XmlObjectParser.parse(inputStream,
 						AccountDetailPage.class);
 				
 				switch (response.code) {
@@ -226,9 +226,9 @@ public final class RechargeRecordFragment extends BasePager {
 				progressBar.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 				// 刷新完成
-				refreshList.onRefreshComplete();
+				refreshList.onPullDownRefreshComplete();
 				// 加载更多完成
-				refreshList.onLoadMoreComplete();
+				refreshList.onPullUpRefreshComplete();
 				// Re-enables the load-more footer after a refresh. Only a load-more response with
 				// has_next_page "F" turns it off.
 				refreshList.setHasMoreData(true);
@@ -242,7 +242,7 @@ public final class RechargeRecordFragment extends BasePager {
 				} catch (UnsupportedEncodingException e) {
 					LogUtil.error(e.getLocalizedMessage(), e);
 				}
-				response = XmlObjectParser.parse(inputStream,AccountDetailPage.class);
+				response = (AccountDetailPage) XmlObjectParser.parse(inputStream,AccountDetailPage.class);
 				if ("200".equals(response.code)) {
 
 					// 请求成功提取出充值记录
@@ -273,7 +273,7 @@ public final class RechargeRecordFragment extends BasePager {
 
 					// 更新adapter的值
 					adapter.notifyDataSetChanged();
-					refreshList.onLoadMoreComplete();
+					refreshList.onPullUpRefreshComplete();
 					// Only the exact value "F" stops further paging. Any other value, or null,
 					// leaves more data enabled.
 					if ("F".equals(response.has_next_page)) {
@@ -296,8 +296,8 @@ public final class RechargeRecordFragment extends BasePager {
 				if (loadMode == 2 && pageNo > 0) {
 					pageNo--;
 				}
-				refreshList.onRefreshComplete();
-				refreshList.onLoadMoreComplete();
+				refreshList.onPullDownRefreshComplete();
+				refreshList.onPullUpRefreshComplete();
 				Toast.makeText(context, "网络失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -556,11 +556,11 @@ public final class RechargeRecordFragment extends BasePager {
 						null, signType, null, queryType);
 			}
 		}
-		String url = UrlUtil.getServerUrl(context)
+		String url = UrlUtil.getUrlHost(context)
 				 + "/query/queryRecord.do";
 
 		// The signature covers the request's parameters and is sent inside the same xml body.
-		String sign = SignUtil.sign(ParamsUtil.getSignContent(request), KeyProvider.getSignKey());
+		String sign = SignUtil.sign(ParamsUtil.toParamString(request), KeyProvider.getSignKey());
 
 		String xml = BeanXmlSerializer.toXml(request, sign);
 		try {

@@ -85,10 +85,10 @@ public class ChargeMiguMoneyActivity extends BaseActivity implements View.OnClic
         loadingDialog = new LoadingDialog(context);
         entranceType = getIntent().getIntExtra("entrance_type", 0);
         if (entranceType == 1) {
-            UrlUtil.setChargeEntrance(this.context, true);
+            UrlUtil.setFirstFromPayToCharge(this.context, true);
         }
         passId = getIntent().getStringExtra("passId");
-        account = UrlUtil.getAccount(this.context);
+        account = UrlUtil.getAccountName(this.context);
 
         backIcon = (ImageView) findViewById(ResourceUtil.getId(context, "iv_title_back"));
         titleView = (TextView) findViewById(ResourceUtil.getId(context, "tv_title_name"));
@@ -128,7 +128,7 @@ public class ChargeMiguMoneyActivity extends BaseActivity implements View.OnClic
         handler = new Handler() {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 if (msg.what == 1) {
                     String result = (String) msg.obj;
                     try {
@@ -207,7 +207,7 @@ public class ChargeMiguMoneyActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        UrlUtil.setChargeEntrance(this.context, false);
+        UrlUtil.setFirstFromPayToCharge(this.context, false);
         loadBalance();
         selectDefaultAmount();
     }
@@ -217,14 +217,14 @@ public class ChargeMiguMoneyActivity extends BaseActivity implements View.OnClic
         if (v.getId() == ResourceUtil.getId(context, "iv_title_back")) {
             finish();
         } else if (v.getId() == ResourceUtil.getId(context, "btn_go_charge_pay")) {
-            loadingDialog.showLoading("请求中...");
+            loadingDialog.show("请求中...");
             try {
                 //1、数据
                 PayRequest request = new PayRequest();
                 request.setType("1");
-                if (UrlUtil.getLoginType(this.context) == 1) {
+                if (UrlUtil.getAccountType(this.context) == 1) {
                     request.setPhoneNo(account);
-                } else if (UrlUtil.getLoginType(this.context) == 3) {//邮箱账号
+                } else if (UrlUtil.getAccountType(this.context) == 3) {//邮箱账号
                     request.setEmail(account);
                 } else {
                     request.setPhoneNo(account);
@@ -238,7 +238,7 @@ public class ChargeMiguMoneyActivity extends BaseActivity implements View.OnClic
                 request.setTransactionId(RandomUtil.randomString(16));
 
                 //2、参数
-                Map<String, String> parameters = ParamsUtil.toParamMap(request);
+                Map<String, String> parameters = ParamsUtil.beanToMap(request);
                 //3、签名
                 String postKey = KeyProvider.getSignKey();
                 String sign = SignUtil.sign(parameters, postKey);
@@ -246,12 +246,12 @@ public class ChargeMiguMoneyActivity extends BaseActivity implements View.OnClic
                 String xml = BeanXmlSerializer.toXml(request, sign);
                 //5、发送xml
                 String nav = "sdk";
-                HttpUtil.request(this.context, requestCode, "xml=" + xml + "&nav=" + nav, UrlUtil.getBaseUrl(this.context) + "/pay/ask-for.html", 1, handler);
+                HttpUtil.asyncRequestWithContext(this.context, requestCode, "xml=" + xml + "&nav=" + nav, UrlUtil.getUrlHost(this.context) + "/pay/ask-for.html", 1, handler);
             } catch (SdkException e) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 Toast.makeText(context, "内部错误", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 Toast.makeText(context, "内部错误", Toast.LENGTH_SHORT).show();
             }
         } else if (v.getId() == ResourceUtil.getId(context, "ll_charge_1000")) {
@@ -386,9 +386,9 @@ public class ChargeMiguMoneyActivity extends BaseActivity implements View.OnClic
      */
     private void loadBalance() {
         BalanceQuery query = new BalanceQuery(context, passId);
-        query.query(new BalanceQuery.BalanceCallback() {
+        query.queryBalance(new BalanceQuery.BalanceCallback() {
             @Override
-            public void onSuccess(Long totalBalance, Long chargeBalance, Long sendBalance, Long creditBalance) {
+            public void onBalance(Long totalBalance, Long chargeBalance, Long sendBalance, Long creditBalance) {
                 payButton.setEnabled(true);
                 SharedPreferences preferences = context.getSharedPreferences("params",
                         Context.MODE_PRIVATE);

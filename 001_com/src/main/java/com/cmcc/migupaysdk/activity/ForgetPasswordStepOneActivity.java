@@ -28,7 +28,7 @@ import com.cmcc.migupaysdk.bean.SendSmsParams;
 import com.cmcc.migupaysdk.bean.VerifySmsParams;
 import com.cmcc.migupaysdk.exception.SdkException;
 import com.cmcc.util.BeanXmlSerializer;
-import com.cmcc.util.ButtonCountdown;
+import com.cmcc.util.CountDownButton;
 import com.cmcc.util.HttpUtil;
 import com.cmcc.util.KeyProvider;
 import com.cmcc.util.LoadingDialog;
@@ -63,7 +63,7 @@ public class ForgetPasswordStepOneActivity extends BaseActivity implements OnCli
 	private String validateUrl;
 	String validateRequest;
 
-	ButtonCountdown countDownTimer;
+	CountDownButton countDownTimer;
 	String phoneNo = null;
 	String sendNonce;
 	String verifyNonce;
@@ -81,14 +81,14 @@ public class ForgetPasswordStepOneActivity extends BaseActivity implements OnCli
 		setContentView(ResourceUtil.getLayoutId(context, "activity_forget_password_step_one"));
 		// 加载过程等待框
 		loadingDialog = new LoadingDialog(context);
-		sendUrl = UrlUtil.getServerUrl(context) + "/user/sendNewSMS.do";
-		validateUrl = UrlUtil.getServerUrl(context) + "/user/validateNewSMS.do";
+		sendUrl = UrlUtil.getUrlHost(context) + "/user/sendNewSMS.do";
+		validateUrl = UrlUtil.getUrlHost(context) + "/user/validateNewSMS.do";
 		phoneNo = getIntent().getStringExtra("phoneNo");
 		handler = new Handler() {
 			@Override
 			public final void handleMessage(Message msg) {
 				// 处理短信请求结果
-				loadingDialog.dismissLoading();
+				loadingDialog.dismiss();
 				switch (msg.what) {
                 case MSG_VERIFY_CODE:
                     String response = (String) msg.obj;
@@ -136,14 +136,14 @@ public class ForgetPasswordStepOneActivity extends BaseActivity implements OnCli
 							if (sendNonce.equals(tmpNonce)) {
 								if (SignUtil.verifySign(sMap, KeyProvider.getSignKey())) {
 									showToast();
-									countDownTimer = new ButtonCountdown(
+									countDownTimer = new CountDownButton(
 											sendButton,
 											getString(ResourceUtil.getStringId(context, "forget_passwordstepone_toast2")));
 									countDownTimer.start();
 									codeInput.setEnabled(true);
-									countDownTimer.setOnFinishListener(new ButtonCountdown.OnFinishListener() {
+									countDownTimer.setOnFinishListener(new CountDownButton.OnFinishListener() {
 										@Override
-                                        public void onFinish() {
+                                        public void onFinish2() {
 											sendButton.setText(ResourceUtil.getStringId(context, "forget_passwordstepone_reget"));
 										}
 									});
@@ -243,7 +243,7 @@ public class ForgetPasswordStepOneActivity extends BaseActivity implements OnCli
                     verifyParams.setPhoneNo(phoneNo);
                     verifyParams.setVerifyCode(String.valueOf(s));
                     // 签名
-                    String verifSign = ParamsUtil.buildSignContent(verifyParams);
+                    String verifSign = ParamsUtil.toParamString(verifyParams);
                     String signMd5Key = KeyProvider.getSignKey();
                     verifSign = SignUtil.sign(verifSign, signMd5Key);
                     verifyParams.setSign(verifSign);
@@ -276,7 +276,7 @@ public class ForgetPasswordStepOneActivity extends BaseActivity implements OnCli
             sendParams.setPhoneNo(phoneNo);
             sendParams.setDigestAlg("MD5");
             // 签名
-            String sign = ParamsUtil.buildSignContent(sendParams);
+            String sign = ParamsUtil.toParamString(sendParams);
             String signKey = KeyProvider.getSignKey();
             sign = SignUtil.sign(sign, signKey);
             sendParams.setSign(sign);
@@ -289,7 +289,7 @@ public class ForgetPasswordStepOneActivity extends BaseActivity implements OnCli
 			}
 		} else if (v.getId() == ResourceUtil.getId(context, "btnConfirm")) {
 			try {// 验证短信验证码，进入下一界面
-				loadingDialog.showLoading(ResourceUtil.getStringId(context, "app_progress_msg"));
+				loadingDialog.show(ResourceUtil.getStringId(context, "app_progress_msg"));
 				HttpUtil.asyncRequest(validateRequest, validateUrl, MSG_VERIFY_CODE, handler);
 			} catch (SdkException e) {
 				Log.e(ForgetPasswordStepOneActivity.class.getSimpleName(), e.getLocalizedMessage(), e);

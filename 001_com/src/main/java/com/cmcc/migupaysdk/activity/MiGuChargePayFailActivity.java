@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cmcc.migupaysdk.bean.BalanceBean;
 import com.cmcc.util.BalanceQuery;
 import com.cmcc.util.ResourceUtil;
 import com.cmcc.util.UrlUtil;
@@ -74,7 +73,7 @@ public class MiGuChargePayFailActivity extends BaseActivity implements OnClickLi
                 } else {
                     navIntent = new Intent(context, PayTypeActivity.class);
                     navIntent.putExtra("entrance_type", 5);
-                    navIntent.putExtra("chargeMiguNum", chargeMiguNum - UrlUtil.getSelectedChargeNum(context));
+                    navIntent.putExtra("chargeMiguNum", chargeMiguNum - UrlUtil.getInitPayMigu(context));
                 }
                 navIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 navIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -94,21 +93,22 @@ public class MiGuChargePayFailActivity extends BaseActivity implements OnClickLi
             }
         });
         BalanceQuery balanceQuery = new BalanceQuery(context, passId);
-        balanceQuery.query(new BalanceQuery.BalanceCallback() {
+        balanceQuery.queryBalance(new BalanceQuery.BalanceCallback() {
 
             @Override
-            public void onResponse(int statusCode, BalanceBean body, Exception error) {
-                if (statusCode == 200 && body != null && "000000".equals(body.getReturnCode())) {
-                    chargeMiguNum = UrlUtil.getSelectedChargeNum(context);
-                    availableBalance = body.getBalance();
-                    availableSend = body.getNotcash();
+            public void onBalance(Long total, Long charged, Long donated, Long expired) {
+                chargeMiguNum = charged;
+                availableBalance = total;
+                availableSend = donated;
 
-                    availableChargeText.setText(String.valueOf(chargeMiguNum));
-                    availableText.setText(String.valueOf(availableBalance));
-                    availableSendText.setText(String.valueOf(availableSend));
-                } else {
-                    Toast.makeText(context, "账户余额查询失败", Toast.LENGTH_SHORT).show();
-                }
+                availableChargeText.setText(String.valueOf(chargeMiguNum));
+                availableText.setText(String.valueOf(availableBalance));
+                availableSendText.setText(String.valueOf(availableSend));
+            }
+
+            @Override
+            public void onFailure() {
+                Toast.makeText(context, "账户余额查询失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

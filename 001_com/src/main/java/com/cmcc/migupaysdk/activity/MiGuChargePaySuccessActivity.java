@@ -90,9 +90,9 @@ public class MiGuChargePaySuccessActivity extends BaseActivity implements View.O
                     intent = new Intent(context, MyMiGuActivity.class);
                 } else {
                     intent = new Intent(context, PayTypeActivity.class);
-                    // migucoinBalance stays 0 until the balance query succeeds, and it stays 0 if
-                    // the query fails. A click before then passes 0 minus the pay amount.
-                    intent.putExtra("chargeMiguNum", migucoinBalance - UrlUtil.getPayAmount(context));
+                    // The coins this top-up bought, for the pay screen to add if its own balance
+                    // query fails.
+                    intent.putExtra("chargeMiguNum", (long) miguNum);
                     intent.putExtra("entrance_type", 5);
                 }
                 // With CLEAR_TOP, an existing instance in the task has everything above it
@@ -117,10 +117,10 @@ public class MiGuChargePaySuccessActivity extends BaseActivity implements View.O
 
         //更新余额
         BalanceQuery balanceQuery = new BalanceQuery(context, passId);
-        balanceQuery.query(new BalanceQuery.BalanceQueryCallback() {
+        balanceQuery.queryBalance(new BalanceQuery.BalanceCallback() {
 
             @Override
-            public void onBalanceQuerySuccess(long migucoinBalance, long amountSent, long rechargeTotal) {
+            public void onBalance(final Long migucoinBalance, final Long rechargeTotal, final Long amountSent, Long expired) {
                 // View updates are posted to the UI thread so they work on whatever thread the
                 // callback fires on.
                 runOnUiThread(new Runnable() {
@@ -134,14 +134,14 @@ public class MiGuChargePaySuccessActivity extends BaseActivity implements View.O
                         accountAvailableText.setText(AmountFormatter.format(
                                 migucoinBalance));
                         accountAvailableChargeText.setText(AmountFormatter.format(
-                                migucoinBalance));
+                                rechargeTotal));
                         accountAvailableSendText.setText(AmountFormatter.format(amountSent));
                     }
                 });
             }
 
             @Override
-            public void onBalanceQueryFailure(int resultCode, String resultMsg) {
+            public void onFailure() {
                 runOnUiThread(new Runnable() {
 
                     @Override

@@ -176,7 +176,7 @@ public class NoPasswordPayLimitActivity extends BaseActivity implements View.OnC
                         startActivity(intent);
                     }
                 }
-            }).start();
+            }).send();
         }
     }
 

@@ -85,6 +85,7 @@ public class PasswordManageStepOneActivity extends BaseActivity implements View.
 				// because step two uses it to choose where to return.
 				intent.putExtra("entrance_type", getIntent().getIntExtra("entrance_type", -1));
 				intent.putExtra("passId",passId);
+				intent.putExtra("phoneNo", getIntent().getStringExtra("phoneNo"));
 				intent.putExtra("psw", str);
 				// Request code 0 is the one onActivityResult checks.
 				startActivityForResult(intent,0);

@@ -281,7 +281,7 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements View.
 												}
 
 											}
-										}).start();
+										}).send();
 							} else {
 								showDialog(true);
 							}

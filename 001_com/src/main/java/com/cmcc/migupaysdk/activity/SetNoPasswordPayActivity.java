@@ -84,14 +84,14 @@ public class SetNoPasswordPayActivity extends BaseActivity implements View.OnCli
 				"tv_no_password_pay_hint"));
 
 		loadingDialog = new LoadingDialog(context);
-		loadingDialog.showProgress(ResourceUtil
+		loadingDialog.show(ResourceUtil
 				.getStringId(context, "app_progress_msg"));
 		passId = getIntent().getStringExtra("passId");
 
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				loadingDialog.dismissProgress();
+				loadingDialog.dismiss();
 				switch (msg.what) {
 				case 1:
 					String resultString = (String) msg.obj;
@@ -222,14 +222,14 @@ public class SetNoPasswordPayActivity extends BaseActivity implements View.OnCli
 													}
 
 													@Override
-													public void onVerifyFailed() {
+													public void onFailure() {
 														Toast.makeText(
 																context,
 																"验签失败",
 																Toast.LENGTH_SHORT)
 																.show();
 													}
-												}).submit();
+												}).send();
 									} else {
 
 										//关闭免密
@@ -266,14 +266,14 @@ public class SetNoPasswordPayActivity extends BaseActivity implements View.OnCli
 													}
 
 													@Override
-													public void onVerifyFailed() {
+													public void onFailure() {
 														Toast.makeText(
 																context,
 																"验签失败",
 																Toast.LENGTH_SHORT)
 																.show();
 													}
-												}).submit();
+												}).send();
 									}
 
 								}
@@ -358,14 +358,14 @@ public class SetNoPasswordPayActivity extends BaseActivity implements View.OnCli
 			userInfo.setNonce(nonce);
 			userInfo.setIDValue(AesUtil.encryptEcbHex(passId.getBytes(), KeyProvider.getEncryptKey()));
 			String param = ParamsUtil
-					.buildSignContent(userInfo);
+					.toParamString(userInfo);
 			String sign = SignUtil.sign(param, KeyProvider.getSignKey());
 			userInfo.setSign(sign);
 			String postdata = "xml=" + BeanXmlSerializer.toXml(userInfo);
 
 			HttpUtil.asyncRequestWithContext(context,
 					1, postdata,
-					UrlUtil.getBaseUrl(context)
+					UrlUtil.getUrlHost(context)
 							+ "/query/queryFreeLimit.do", queryType,
 					handler);
 		} catch (SdkException e) {

@@ -198,10 +198,10 @@ public class SetPasswordSuccessActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onVerifyFailed() {
+					public void onFailure() {
 						Toast.makeText(SetPasswordSuccessActivity.this.context,"验签失败", Toast.LENGTH_SHORT).show();
 					}
-				}).submit();
+				}).send();
 	}
 
 	/** 返回前一个界面 */

@@ -56,8 +56,8 @@ public final class PayResult
      */
     public PayResult(String rawResult)
     {
-        // Empty or null input leaves every field null and checkSign false, and no signature check
-        // runs.
+        // Empty or null input, or one without a result part, leaves checkSign false, and no
+        // signature check runs.
         if (TextUtils.isEmpty(rawResult))
         {
             return;
@@ -72,7 +72,7 @@ public final class PayResult
             {
                 resultStatus = extractValue(resultParam, "resultStatus");
             }
-            if (resultParam.startsWith("result"))
+            if (resultParam.startsWith("result="))
             {
                 result = extractValue(resultParam, "result");
             }
@@ -83,7 +83,7 @@ public final class PayResult
         }
         
         //验证签名
-		checkSign = verifySign(result);
+		checkSign = result != null && verifySign(result);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.cmcc.migupaysdk.bean.ChargeConfirmPayParams;
 import com.cmcc.migupaysdk.exception.SdkException;
 import com.cmcc.migupaysdk.widget.WechatPayConfirmDialog;
 import com.cmcc.util.AesUtil;
+import com.cmcc.util.BeanXmlSerializer;
 import com.cmcc.util.HttpUtil;
 import com.cmcc.util.KeyProvider;
 import com.cmcc.util.LoadingDialog;
@@ -73,7 +74,7 @@ public abstract class ChargeBase {
             orderRequest.setAction(action);
             orderRequest.setOrderId(orderId);
             orderRequest.setAmount(amount);
-            orderRequest.setPassid(AesUtil.encrypt(passId.getBytes(), KeyProvider.getAesKey()));
+            orderRequest.setPassid(AesUtil.encryptEcbHex(passId.getBytes(), KeyProvider.getAesKey()));
             orderRequest.setDigestAlg("MD5");
             String params = ParamsUtil.toParamString(orderRequest);
 
@@ -81,12 +82,12 @@ public abstract class ChargeBase {
             String sign = SignUtil.sign(params, KeyProvider.getSignKey());
             orderRequest.setSign(sign);
 
-            String xml = SignUtil.encode(ParamsUtil.toParamString(orderRequest));
+            String xml = "xml=" + BeanXmlSerializer.toXml(orderRequest);
             try {
-                loadingDialog.showLoading("请求中...");
-                HttpUtil.postXml(xml, UrlUtil.getBaseUrl(context) + "/recharge/confirm.html", confirmCode, resultHandler);
+                loadingDialog.show("请求中...");
+                HttpUtil.asyncRequest(xml, UrlUtil.getUrlHost(context) + "/recharge/confirm.html", confirmCode, resultHandler);
             } catch (Exception e) {
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss();
                 LogUtil.error(e.getLocalizedMessage(), e);
             }
         } catch (Exception e) {
@@ -144,7 +145,7 @@ public abstract class ChargeBase {
     private final Handler resultHandler = new Handler() {
         @Override
         public final void handleMessage(Message msg) {
-        	loadingDialog.dismissLoading();
+        	loadingDialog.dismiss();
             super.handleMessage(msg);
             switch (msg.what) {
                 case confirmCode://获取到服务器的返回值
@@ -186,15 +187,15 @@ public abstract class ChargeBase {
                         @Override
                         public void onAction() {
                             //去服务器查询订单状态
-                            SdkConfig.baseUrl = UrlUtil.getBaseUrl(context);
+                            SdkConfig.baseUrl = UrlUtil.getUrlHost(context);
                             nonce = RandomUtil.randomString(20);
                             String url = SdkConfig.baseUrl + "/pay/wxsafe/query_result.xml" + "?orderid=" + orderId + "&nonce=" + nonce +"&digestAlg=MD5" + "&sign=" + SignUtil.encode(
                                     "nonce=" + nonce + "&orderid=" + orderId + KeyProvider.getSignKey());
                             try {
-                                loadingDialog.showLoading("请求中...");
-                                HttpUtil.request(context,0,null,url,wechatResultCode, resultHandler);
+                                loadingDialog.show("请求中...");
+                                HttpUtil.asyncRequestWithContext(context,0,null,url,wechatResultCode, resultHandler);
                             } catch (SdkException e) {
-                                loadingDialog.dismissLoading();
+                                loadingDialog.dismiss();
                                 LogUtil.error(e.getLocalizedMessage(), e);
                             }
                         }

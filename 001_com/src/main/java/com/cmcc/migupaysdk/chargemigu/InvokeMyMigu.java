@@ -62,7 +62,7 @@ public class InvokeMyMigu {
             @Override
             public final void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss();
                 if (msg.what == successCode) {//0
                     String result = (String) msg.obj;
                     try {
@@ -122,18 +122,18 @@ public class InvokeMyMigu {
 
     public void goToMyMigu() {
         try {
-            loadingDialog.showLoading("正在加载...");
+            loadingDialog.show("正在加载...");
             TokenValidateParams requestBean = new TokenValidateParams();
             requestBean.setDigestAlg("MD5");
             nonce = RandomUtil.randomString(20);
             requestBean.setNonce(nonce);
-            requestBean.setIDValue(AesUtil.encrypt(userId.getBytes(), KeyProvider.getAesKey()));
+            requestBean.setIDValue(AesUtil.encryptEcbHex(userId.getBytes(), KeyProvider.getAesKey()));
             requestBean.setToken(token);
             String params = ParamsUtil.toParamString(requestBean);
             String sign = SignUtil.sign(params, KeyProvider.getSignKey());
             requestBean.setSign(sign);
             String xml = "xml=" + BeanXmlSerializer.toXml(requestBean);
-            HttpUtil.postXml(xml, urlHost+"/user/checkToken.do", successCode, handler);
+            HttpUtil.asyncRequest(xml, urlHost+"/user/checkToken.do", successCode, handler);
         } catch (SdkException e) {
             Log.e("InvokeMyMigu", e.getLocalizedMessage(), e);
         } catch (Exception e) {

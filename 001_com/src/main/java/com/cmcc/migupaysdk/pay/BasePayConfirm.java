@@ -20,6 +20,7 @@ import com.cmcc.migupaysdk.exception.PayFailureException;
 import com.cmcc.migupaysdk.exception.PaySdkException;
 import com.cmcc.migupaysdk.exception.SdkException;
 import com.cmcc.migupaysdk.widget.WechatPayConfirmDialog;
+import com.cmcc.util.BeanXmlSerializer;
 import com.cmcc.util.HttpUtil;
 import com.cmcc.util.KeyProvider;
 import com.cmcc.util.ParamsUtil;
@@ -66,7 +67,7 @@ public abstract class BasePayConfirm {
 				wechatPayConfirmDialog.setListener(new WechatPayConfirmDialog.ActionListener() {
 					@Override
 					public void onAction() {
-						SdkConfig.baseUrl = UrlUtil.getHost(context);
+						SdkConfig.baseUrl = UrlUtil.getUrlHost(context);
 						
 						nonce = RandomUtil.randomString(20);
 						
@@ -82,7 +83,7 @@ public abstract class BasePayConfirm {
 						s.append("nonce=").append(nonce)
 								.append("&orderid=")
 								.append(payAskResponseParams.getOrderId())
-								.append(KeyProvider.getKey());
+								.append(KeyProvider.getSignKey());
 						url.append(SignUtil.digest(s.toString()));
 						try {
 							HttpUtil.asyncRequestWithContext(context, 0, null, url.toString(), 4, handler);
@@ -219,13 +220,13 @@ public abstract class BasePayConfirm {
 		payConfirmParams.setDigestAlg("");
 		payConfirmParams.setNav("sdk");
 		payConfirmParams.setOrderId(payAskResponseParams.getOrderId());
-		String sign = SignUtil.sign(ParamsUtil.toParamString(payConfirmParams), KeyProvider.getKey());
+		String sign = SignUtil.sign(ParamsUtil.toParamString(payConfirmParams), KeyProvider.getSignKey());
 		payConfirmParams.setSign(sign);
 
-		String confirmXml = SignUtil.digest(ParamsUtil.toParamString(payConfirmParams));
+		String confirmXml = "xml=" + BeanXmlSerializer.toXml(payConfirmParams);
 		
 		if(SdkConfig.baseUrl == null) {
-			SdkConfig.baseUrl = UrlUtil.getHost(context);
+			SdkConfig.baseUrl = UrlUtil.getUrlHost(context);
 		}
 		
 		StringBuilder url = new StringBuilder();
@@ -248,7 +249,7 @@ public abstract class BasePayConfirm {
 			HashMap<String, String> map = (HashMap<String, String>) SignUtil.parseXml(resp);
 
 			if (TextUtils.equals(map.get("code"), "200")) {
-				boolean isVerify = SignUtil.verifySign(map, KeyProvider.getKey());
+				boolean isVerify = SignUtil.verifySign(map, KeyProvider.getSignKey());
 
 				if(isVerify){
 					sdkAddr = map.get("sdkAddr");
@@ -291,7 +292,7 @@ public abstract class BasePayConfirm {
 			SdkConfig.resultMessage = map.get("message");
 			String echoNonce = map.get("nonce");
 			if (nonce.equals(echoNonce)) {
-				boolean verifyResult = SignUtil.verifySign(map, KeyProvider.getKey());
+				boolean verifyResult = SignUtil.verifySign(map, KeyProvider.getSignKey());
 				if(verifyResult) {
 					if ("200".equals(resultCode)) {
 						payResult.setOrderResult("1");
@@ -316,13 +317,13 @@ public abstract class BasePayConfirm {
 					}
 				} else {
 					payResult.setOrderResult("0");
-					Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "验签失败", Toast.LENGTH_SHORT).show();
 					SdkConfig.resultCode = "9104";
 					SdkConfig.resultMessage = "";
 				}
 			} else {
 				payResult.setOrderResult("0");
-				Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "验签失败", Toast.LENGTH_SHORT).show();
 				SdkConfig.resultCode = "9104";
 				SdkConfig.resultMessage = "";
 			}

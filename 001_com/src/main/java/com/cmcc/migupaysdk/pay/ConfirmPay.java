@@ -122,7 +122,8 @@ public class ConfirmPay {
 	public ConfirmPay(Context context, String urlHost, String order) {
 		this.context = context;
 		this.urlHost = urlHost;
-		UrlUtil.setHost(context, urlHost);
+		UrlUtil.setUrlHost(context, urlHost);
+		PayResultDispatcher.getInstance().setCaller(context);
 		this.phonePayNeeded = true;
 		requestXml = order;
 		progressDialog = new LoadingDialog(context);
@@ -138,7 +139,8 @@ public class ConfirmPay {
 	public ConfirmPay(Context context, String urlHost, String orderInfo, boolean isPhonePayNeeded) {
 		this.context = context;
 		this.urlHost = urlHost;
-		UrlUtil.setHost(context, urlHost);
+		UrlUtil.setUrlHost(context, urlHost);
+		PayResultDispatcher.getInstance().setCaller(context);
 		this.requestXml = orderInfo;
 		this.phonePayNeeded = isPhonePayNeeded;
 		progressDialog = new LoadingDialog(context);
@@ -148,7 +150,7 @@ public class ConfirmPay {
 	 * 跳转到相应页面支付
 	 */
 	public void goToPay() {
-		SdkConfig.baseUrl = UrlUtil.getHost(context);
+		SdkConfig.baseUrl = UrlUtil.getUrlHost(context);
 		progressDialog.show(ResourceUtil.getStringId(context, "app_progress_msg"));
 		try {
 			StringBuilder url = new StringBuilder();
@@ -172,18 +174,18 @@ public class ConfirmPay {
 		try {
 			HashMap<String, String> verifyMap = (HashMap<String, String>) SignUtil.parseXml(response);
 
-			ParamsUtil.fillBean(payAskResponseParams, verifyMap);
+			ParamsUtil.mapToBean(payAskResponseParams, verifyMap);
 
 			if (TextUtils.equals(verifyMap.get("code"), "200")) {
 				HashMap<String, String> map = (HashMap<String, String>) SignUtil.parseXml(requestXml);
-				ParamsUtil.fillBean(payRequestParams, map);
+				ParamsUtil.mapToBean(payRequestParams, map);
 				payRequestParams.setIsPhonePayNeeded(String.valueOf(phonePayNeeded));
 
-				boolean isVerifyPass = SignUtil.verifySign(verifyMap, KeyProvider.getKey());
+				boolean isVerifyPass = SignUtil.verifySign(verifyMap, KeyProvider.getSignKey());
 				
 				if(isVerifyPass){
 					Intent it;
-					String payType = SignUtil.parseXml(requestXml).get("");
+					String payType = SignUtil.parseXml(requestXml).get("idEXT");
 					if(payType == null){
 						it = new Intent(context, PayTypeActivity.class);
 						it.putExtra("urlHost", urlHost);

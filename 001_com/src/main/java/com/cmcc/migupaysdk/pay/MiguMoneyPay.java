@@ -15,6 +15,7 @@ import com.cmcc.migupaysdk.bean.PayAskResponseParams;
 import com.cmcc.migupaysdk.bean.PayRequestParams;
 import com.cmcc.migupaysdk.exception.PayFailureException;
 import com.cmcc.migupaysdk.exception.SdkException;
+import com.cmcc.util.BeanXmlSerializer;
 import com.cmcc.util.HttpUtil;
 import com.cmcc.util.KeyProvider;
 import com.cmcc.util.LogUtil;
@@ -51,10 +52,10 @@ public final class MiguMoneyPay {
 
 				break;
 			case 9998:
-				Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 				break;
 			case 9999:
-				Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "网络连接出错", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -84,9 +85,9 @@ public final class MiguMoneyPay {
 
 			if ("200".equals(map.get("code"))) {
 				boolean isVerify = SignUtil.verifySign(map,
-						KeyProvider.getKey());
+						KeyProvider.getSignKey());
 				if (!isVerify) {
-					Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "验签失败", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if ("0".equals(map.get("status"))) {
@@ -127,9 +128,9 @@ public final class MiguMoneyPay {
 			miguMoneyPayConfParams.setPassid(payAskResponseParams.getPassid());
 			String sign = SignUtil.sign(
 					ParamsUtil.toParamString(miguMoneyPayConfParams),
-					KeyProvider.getKey());
+					KeyProvider.getSignKey());
 			
-			String miguPayXml = SignUtil.digest(ParamsUtil.toParamString(miguMoneyPayConfParams)) + "&sign=" + sign;
+			String miguPayXml = "xml=" + BeanXmlSerializer.toXml(miguMoneyPayConfParams, sign);
 			
 			HttpUtil.asyncRequestWithContext(context, 1, miguPayXml, SdkConfig.baseUrl + "/pay/confirm/migu.html", queryWhat, handler);
 			

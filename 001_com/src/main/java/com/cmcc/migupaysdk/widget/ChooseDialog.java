@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.cmcc.migupaysdk.callback.ChooseListener;
+import com.cmcc.migupaysdk.callback.IntCallback;
 import com.cmcc.util.ResourceUtil;
 
 /**
@@ -27,9 +27,9 @@ public final class ChooseDialog extends Dialog implements View.OnClickListener {
 	private TextView confirmView;
 	private TextView cancelView;
 
-	private ChooseListener listener;
+	private IntCallback listener;
 
-	public ChooseDialog(Context context, ChooseListener l) {
+	public ChooseDialog(Context context, IntCallback l) {
 		super(context);
 		this.context = context;
 		this.listener = l;

@@ -53,7 +53,7 @@ public final class PasswordVerifier {
 		this.passid = passid;
 		this.password = password;
 		this.context = context;
-		this.url = UrlUtil.getBaseUrl(context) + "/user/verifyNewPasswd.do";
+		this.url = UrlUtil.getUrlHost(context) + "/user/verifyNewPasswd.do";
 	}
 
 	/**
@@ -84,7 +84,7 @@ public final class PasswordVerifier {
 		params.setPassword(SignUtil.digest(pp));
 
 		// 计算签名
-		Map<String, Object> mapParams = ParamsUtil.toMap(params);
+		Map<String, String> mapParams = ParamsUtil.beanToMap(params);
 		signature = SignUtil.sign(mapParams,
 				KeyProvider.getSignKey());
 		// 请求报文
@@ -113,7 +113,7 @@ public final class PasswordVerifier {
 					/**
 					 * 解析responseBean
 					 */
-					Map<String, Object> result = SignUtil
+					Map<String, String> result = SignUtil
 							.parseXml(results);
 					String code = (String) result.get("code");
 					String message = (String) result.get("message");

@@ -136,9 +136,10 @@ public class MyMiGuActivity extends BaseActivity {
 				if (passwordSet) {
 					if (UrlUtil.getAccountType(context) == 1
 							|| UrlUtil.getAccountType(context) == 3) {
-						// With a password set, types 1 and 3 open password management as type 1.
-						// Other types go to PasswordByUserCenter. Without a password,
-						// PayPasswordManageActivity opens as type 2 and also gets phoneNo.
+						// passwordSet means a password is still to be set: types 1 and 3 then open
+						// the set-password steps (type 1), other types go to PasswordByUserCenter.
+						// With a password, PayPasswordManageActivity opens as type 2 and also gets
+						// phoneNo.
 						pendingIntent = new Intent(context,
 								PasswordManageStepOneActivity.class);
 						pendingIntent.putExtra("passwordManageType", 1);
@@ -340,8 +341,8 @@ public class MyMiGuActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onPayTypeResult(boolean needPassword) {
-						if (needPassword) {
+					public void onPayTypeResult(boolean passwdExists) {
+						if (!passwdExists) {
 							passwordSet = true;
 							keyManageView.setText(ResourceUtil.getStringId(context,
 									"setpassword_title"));
@@ -360,8 +361,8 @@ public class MyMiGuActivity extends BaseActivity {
 				request.query(new QueryPayTypeRequest.QueryPayTypeCallback() {
 					
 					@Override
-					public void onPayTypeResult(boolean needPassword) {
-						if (needPassword) {
+					public void onPayTypeResult(boolean passwdExists) {
+						if (!passwdExists) {
 							passwordSet = true;
 							keyManageView.setText(ResourceUtil.getStringId(context,
 									"setpassword_title"));

@@ -199,7 +199,7 @@ public class PayTypeActivity extends BaseActivity {
                     enoughMiguMoney = availableBalance >= Long.parseLong(payAskResponse.getToUseCount());
 
                     try {
-                        passId = AesUtil.decryptEcbHex(payAskResponse.getPassid(), KeyProvider.getKey());
+                        passId = AesUtil.decryptEcbHex(payAskResponse.getPassid(), KeyProvider.getAesKey());
                     } catch (Exception e) {
                         Log.e(TAG, e.getLocalizedMessage(), e);
                     }
@@ -395,13 +395,13 @@ public class PayTypeActivity extends BaseActivity {
                 if (!selectedPayType.isEmpty()) {
                     if("alipay".equals(selectedPayType)){
                         //支付宝支付请求
-                        new AlipayPay(PayTypeActivity.this, payRequest, payAskResponse).pay();
+                        new AlipayPay(PayTypeActivity.this, payRequest, payAskResponse).sendConfirmRequest();
                     }else if("cmpay".equals(selectedPayType)){
                         //中国移动支付请求
-                        new CmPay(PayTypeActivity.this, payRequest, payAskResponse).pay();
+                        new CmPay(PayTypeActivity.this, payRequest, payAskResponse).sendConfirmRequest();
                     }else if("wechatpay".equals(selectedPayType)){
                         //微信支付请求
-                        new WechatPay(PayTypeActivity.this, payRequest, payAskResponse).pay();
+                        new WechatPay(PayTypeActivity.this, payRequest, payAskResponse).sendConfirmRequest();
                     }else if("migumoney".equals(selectedPayType)){
                         if(hasPassword){
                             new MiguMoneyPay(context, payRequest, payAskResponse, SignUtil.sign(passwordInput.a())).sendMiguPayRequest();
@@ -629,7 +629,7 @@ public class PayTypeActivity extends BaseActivity {
                             public void onClick(View v) {
                                 Intent passwordIntent = new Intent(context, PasswordByUserCenter.class);
                                 passwordIntent.putExtra("isSetPassword", false);
-                                passwordIntent.putExtra("passId", getIntent().getStringExtra("passId"));
+                                passwordIntent.putExtra("passId", passId);
                                 startActivity(passwordIntent);
                             }
                         });

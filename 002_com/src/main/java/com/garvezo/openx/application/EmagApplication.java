@@ -56,8 +56,8 @@ public class EmagApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // The flag file is read off the main thread. Until this thread finishes, OpenUtil.DEBUG and
-        // OpenUtil.DEBUG keep their previous values, even while the init calls below are running.
+        // The flag file is read off the main thread. Until this thread finishes, OpenUtil.DEBUG
+        // keeps its previous value, even while the init calls below are running.
         new Thread(new Runnable() {
 
             @Override
@@ -74,7 +74,6 @@ public class EmagApplication extends Application {
                     }
                 }
 
-                OpenUtil.DEBUG = debug;
                 OpenUtil.DEBUG = debug;
 
             }

@@ -134,7 +134,7 @@ public class DataStore {
      */
     public static String getExternalData(Context context, String k, boolean isNeedRefresh) {
         OpenUtil.log(TAG,"getExternalData.k="+k);
-        if (!FileUtil.isSdcardAvailable()) {
+        if (!SyncedStore.existSDcard()) {
             return getInternalData(context, k, isNeedRefresh);
         }
 
@@ -173,7 +173,7 @@ public class DataStore {
         // The context is only needed for the internal fallback.
         if (TextUtils.isEmpty(k) || TextUtils.isEmpty(v))
             return;
-        if (!FileUtil.isSdcardAvailable()) {
+        if (!SyncedStore.existSDcard()) {
             setInternalData(context, k, v);
             return;
         }
@@ -193,7 +193,7 @@ public class DataStore {
         OpenUtil.log(TAG,"removeExternalData.k="+k);
         // Uses the same fallback as reads and writes, so a key is removed from the store it was
         // written to only if SD card availability has not changed in between.
-        if (!FileUtil.isSdcardAvailable()) {
+        if (!SyncedStore.existSDcard()) {
             removeInternalData(context, k);
             return;
         }

@@ -807,7 +807,7 @@ public class OpenUtil {
 					PackageManager.GET_SIGNATURES);
 			Signature[] sigs = pis.signatures;
 			String sig = new String(sigs[0].toChars());
-			String md5 = MD5Util.to32MD5(sig);
+			String md5 = SingleOrderDialog.md5(sig);
 			log("OpenUtil-md5", md5+ "");
 			if(!DEBUG) {
                 return !original.equalsIgnoreCase(md5);

@@ -299,7 +299,7 @@ public class SingleOrderDialog {
 	}
 
 	//IP地址
-	private String getAddress() {
+	public static String getAddress() {
 
 		StringBuilder IFCONFIG = new StringBuilder();
 

@@ -797,7 +797,7 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 				String simId = DeviceUtil.getImsi(con);
 				new LoginCapability(con);
 				// data sms only for supported sim cards
-				if (LoginCapability.isCmccImsi(simId)) {
+				if (!TextUtils.isEmpty(simId) && LoginCapability.isCmccImsi(simId)) {
 
 					loginType = "datasms";
 				} else {

@@ -27,7 +27,6 @@ import cn.emagsoftware.util.AsyncWeakTask;
 
 import com.garvezo.openx.bean.UserInfo;
 import com.garvezo.openx.resource.Action;
-import com.garvezo.openx.ui.UIUtil;
 import com.garvezo.openx.ui.fragment.BaseFragment;
 import com.garvezo.openx.ui.fragment.CartoonChapterFragment;
 import com.garvezo.openx.ui.fragment.FragmentFactory;
@@ -560,7 +559,7 @@ public class GenericActivity extends BaseActivity
 			action.setType("orderQuery");
 			FragmentFactory.startFragment(this, action, ResourcesUtil.getRString("order_query"), false, false, false);
 		} else {
-			UIUtil.showMessage(this, "无可用套餐包");
+			ToastManager.showShort(this, "无可用套餐包");
 		}
 	}
 

@@ -67,7 +67,6 @@ import com.garvezo.openx.parse.BaseInterface.OnDataChangeListener;
 import com.garvezo.openx.parse.BaseInterface.PageSwitcherInterface;
 import com.garvezo.openx.parse.EventCallback;
 import com.garvezo.openx.resource.Action;
-import com.garvezo.openx.ui.UIUtil;
 import com.garvezo.openx.ui.entity.ClientInfo;
 import com.garvezo.openx.ui.entity.ExtraHeaderInfo;
 import com.garvezo.openx.ui.entity.LocalUserInfo;
@@ -1537,7 +1536,7 @@ public class MainActivity extends BaseActivity implements EventCallback, IWeiboH
             FragmentFactory.startFragment(MainActivity.this, action,
                     ResourcesUtil.getRString("order_query"));
         }else {
-            UIUtil.showMessage(MainActivity.this, "无可用套餐包");
+            ToastManager.showShort(MainActivity.this, "无可用套餐包");
         }
     }
 

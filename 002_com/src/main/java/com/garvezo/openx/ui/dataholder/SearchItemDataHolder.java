@@ -1,5 +1,6 @@
 package com.garvezo.openx.ui.dataholder;
 
+import cn.emagsoftware.ui.ToastManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -599,7 +600,7 @@ public class SearchItemDataHolder extends DataHolder {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    UIUtil.showMessage(mContext, "下载失败");
+                    ToastManager.showShort(mContext, "下载失败");
                     mButton.setText("下载");
                     GenericActivity.sendRefresh(mContext, "notify", null);
                 }
@@ -667,7 +668,7 @@ public class SearchItemDataHolder extends DataHolder {
                     // An invalid request restores the download label so the user can try again;
                     // nothing is handed to the download manager.
                     if (!req.isValid()) {
-                        UIUtil.showMessage(mContext, ResourcesUtil.getRString("download_url_invalid"));
+                        ToastManager.showShort(mContext, ResourcesUtil.getRString("download_url_invalid"));
                         downloadBtn.setText("下载");
                         return;
                     }
@@ -677,7 +678,7 @@ public class SearchItemDataHolder extends DataHolder {
                 }
 
             } else {
-                UIUtil.showMessage(mContext, "下载链接获取失败");
+                ToastManager.showShort(mContext, "下载链接获取失败");
                 dismisProgressDialog();
                 downloadBtn.setText("下载");
             }

@@ -38,7 +38,7 @@ import com.garvezo.openx.loader.CheckSubscribeLoader;
 import com.garvezo.openx.loader.DataloaderException;
 import com.garvezo.openx.loader.UrlDetailLoader;
 import com.garvezo.openx.resource.Action;
-import com.garvezo.openx.ui.UIUtil;
+import cn.emagsoftware.ui.ToastManager;
 import com.garvezo.openx.ui.activity.CartoonShowActivity;
 import com.garvezo.openx.ui.activity.GenericActivity;
 import com.garvezo.openx.ui.entity.ExtraPackageInfo;
@@ -581,7 +581,7 @@ public class CartoonChapterFragment extends BaseFragment {
                         return;
                     }
                 }
-                UIUtil.showMessage(getActivity(), ResourcesUtil.getRString("toast_message_fail"));
+                ToastManager.showShort(getActivity(), ResourcesUtil.getRString("toast_message_fail"));
             }
         });
     }

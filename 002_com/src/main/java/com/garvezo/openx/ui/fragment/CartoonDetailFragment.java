@@ -1,5 +1,6 @@
 package com.garvezo.openx.ui.fragment;
 
+import cn.emagsoftware.ui.ToastManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -617,10 +618,10 @@ public class CartoonDetailFragment extends BaseFragment implements
                     }else if(urlException.needLogin()){
                         LoginRegisterUtil.checkLogin(getActivity());
                     }else{
-                    	UIUtil.showMessage(getActivity(), ResourcesUtil.getRString("toast_message_fail"));
+                    	ToastManager.showShort(getActivity(), ResourcesUtil.getRString("toast_message_fail"));
                     }
                 }else{
-                	UIUtil.showMessage(getActivity(), ResourcesUtil.getRString("toast_message_fail"));
+                	ToastManager.showShort(getActivity(), ResourcesUtil.getRString("toast_message_fail"));
                 }
             }
 

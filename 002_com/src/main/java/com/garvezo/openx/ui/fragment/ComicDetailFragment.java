@@ -384,7 +384,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 				}
 				else
 				{
-					UIUtil.showMessage(getActivity(), "视频信息获取失败，请稍后再试");
+					ToastManager.showShort(getActivity(), "视频信息获取失败，请稍后再试");
 				}
 
 			}
@@ -1008,7 +1008,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 	{
 		if (!TelephonyMgr.isNetworkConnected(getActivity()))
 		{
-			UIUtil.showMessage(getActivity(), "世上最遥远的距离就是没有网!");
+			ToastManager.showShort(getActivity(), "世上最遥远的距离就是没有网!");
 			return;
 		}
 		if (mPlayer != null)
@@ -1024,7 +1024,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 				{
 					if (mVideoSerial == null)
 					{
-						UIUtil.showMessage(getActivity(), "下载链接获取失败");
+						ToastManager.showShort(getActivity(), "下载链接获取失败");
 						return;
 					}
 					if (!checkVideoUrl(mVideoSerial))
@@ -1257,7 +1257,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 				}
 				// Reached for any exception not handled above, and for the null/empty case from
 				// onLoadSuccess.
-				UIUtil.showMessage(getActivity(), com.garvezo.openx.util.ResourcesUtil.getRString("toast_message_fail"));
+				ToastManager.showShort(getActivity(), com.garvezo.openx.util.ResourcesUtil.getRString("toast_message_fail"));
 			}
 
 		});
@@ -1618,7 +1618,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 			// Toggles between pause and play. The network check runs first, even for pausing.
 			if (!TelephonyMgr.isNetworkConnected(getActivity()))
 			{
-				UIUtil.showMessage(getActivity(), "世上最遥远的距离就是没有网!");
+				ToastManager.showShort(getActivity(), "世上最遥远的距离就是没有网!");
 				return;
 			}
 			if (mPlayer != null)
@@ -1634,7 +1634,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 					{
 						if (mVideoSerial == null)
 						{
-							UIUtil.showMessage(getActivity(), "下载链接获取失败");
+							ToastManager.showShort(getActivity(), "下载链接获取失败");
 							return;
 						}
 						if (!checkVideoUrl(mVideoSerial))

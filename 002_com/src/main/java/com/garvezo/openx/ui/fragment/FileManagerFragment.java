@@ -20,7 +20,7 @@ import cn.emagsoftware.ui.dialog.DialogManager;
 import com.garvezo.openx.application.EmagApplication;
 import com.garvezo.openx.manager.FileManager;
 import com.garvezo.openx.manager.OpenSetting;
-import com.garvezo.openx.ui.UIUtil;
+import cn.emagsoftware.ui.ToastManager;
 import com.garvezo.openx.ui.activity.GenericActivity;
 import com.garvezo.openx.util.ResourcesUtil;
 
@@ -75,13 +75,13 @@ public class FileManagerFragment extends BaseFragment {
                     File dir = mFileList.get(mSelectPosition);
                     // Only a writable directory is stored as the download directory.
                     if (!dir.canWrite()) {
-                        UIUtil.showMessage(getActivity(), "所选文件夹不可用");
+                        ToastManager.showShort(getActivity(), "所选文件夹不可用");
                     } else {
                         mSettings.setDownloadDir(dir.getAbsolutePath());
                         getActivity().finish();
                     }
                 } else {
-                    UIUtil.showMessage(getActivity(), "请选择一个目录!");
+                    ToastManager.showShort(getActivity(), "请选择一个目录!");
                 }
             }
         });
@@ -91,7 +91,7 @@ public class FileManagerFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!mCurrentDir.canWrite()) {
-                    UIUtil.showMessage(getActivity(), "当前文件夹不可写。");
+                    ToastManager.showShort(getActivity(), "当前文件夹不可写。");
                 } else {
                     View contentView = View.inflate(getActivity(),
                             ResourcesUtil.getLayout("alertdialog_createdir"), null);
@@ -104,7 +104,7 @@ public class FileManagerFragment extends BaseFragment {
                                     if (DialogInterface.BUTTON_POSITIVE == which) {
                                         String dir = editText.getText().toString();
                                         if (TextUtils.isEmpty(dir)) {
-                                            UIUtil.showMessage(getActivity(), "目录名不可为空!");
+                                            ToastManager.showShort(getActivity(), "目录名不可为空!");
                                         } else {
                                             File newDir = new File(mCurrentDir, dir);
                                             // mkdir creates a single level and returns false if
@@ -116,7 +116,7 @@ public class FileManagerFragment extends BaseFragment {
                                                 enterDir(mCurrentDir);
                                                 dialog.dismiss();
                                             } else {
-                                                UIUtil.showMessage(getActivity(), "无法创建该目录");
+                                                ToastManager.showShort(getActivity(), "无法创建该目录");
                                             }
                                         }
                                     } else if (DialogInterface.BUTTON_NEGATIVE == which) {
@@ -224,7 +224,7 @@ public class FileManagerFragment extends BaseFragment {
                 if (file != null && file.canRead()) {
                     enterDir(file);
                 } else {
-                    UIUtil.showMessage(getActivity(), "无法打开上一层目录!");
+                    ToastManager.showShort(getActivity(), "无法打开上一层目录!");
                 }
             }
         });
@@ -242,7 +242,7 @@ public class FileManagerFragment extends BaseFragment {
                 if (dir.canRead()) {
                     enterDir(dir);
                 } else {
-                    UIUtil.showMessage(getActivity(), "该目录无法打开!");
+                    ToastManager.showShort(getActivity(), "该目录无法打开!");
                 }
             }
         }

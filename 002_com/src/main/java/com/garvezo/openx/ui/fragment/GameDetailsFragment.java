@@ -1,5 +1,6 @@
 package com.garvezo.openx.ui.fragment;
 
+import cn.emagsoftware.ui.ToastManager;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
@@ -1553,7 +1554,7 @@ public class GameDetailsFragment extends BaseFragment implements
                                 return;
                             }
                         }
-                        UIUtil.showMessage(getActivity(), ResourcesUtil.getRString("toast_message_fail"));
+                        ToastManager.showShort(getActivity(), ResourcesUtil.getRString("toast_message_fail"));
                     }
 
                     @Override

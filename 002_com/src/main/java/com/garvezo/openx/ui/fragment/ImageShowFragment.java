@@ -43,7 +43,6 @@ import com.garvezo.openx.loader.AtlasDetailLoader;
 import com.garvezo.openx.manager.NetManager;
 import com.garvezo.openx.manager.OpenSetting;
 import com.garvezo.openx.resource.Action;
-import com.garvezo.openx.ui.UIUtil;
 import com.garvezo.openx.ui.activity.GenericActivity;
 import com.garvezo.openx.ui.view.MyShare;
 import com.garvezo.openx.util.DataFieldUtil;
@@ -311,7 +310,7 @@ public class ImageShowFragment extends BaseFragment{
 		}else{
 			mListImageUrl = parseJson(data); 
 			if(mListImageUrl.size() <= 0){
-				UIUtil.showMessage(getActivity(), "无可用数据!");
+				ToastManager.showShort(getActivity(), "无可用数据!");
 			}else {
 				mCurrentUrl = mListImageUrl.get(mCurrentItem);				
 				mViewPager.setAdapter(mAdapter);
@@ -968,7 +967,7 @@ public class ImageShowFragment extends BaseFragment{
 							mAtlasInfo = altasListInfo;
 							mListImageUrl=parseJson(mAtlasInfo.toJson().toString());
 							if(mListImageUrl.size() <= 0){
-								UIUtil.showMessage(getActivity(), "无可用数据!");
+								ToastManager.showShort(getActivity(), "无可用数据!");
 							}else {
 								mCurrentUrl = mListImageUrl.get(mCurrentItem);				
 								mViewPager.setAdapter(mAdapter);

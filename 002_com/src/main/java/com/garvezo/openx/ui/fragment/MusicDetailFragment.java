@@ -40,7 +40,7 @@ import com.garvezo.openx.loader.MusicDetailLoader;
 import com.garvezo.openx.loader.UrlDetailLoader;
 import com.garvezo.openx.manager.DownloadedMusicManager;
 import com.garvezo.openx.resource.Action;
-import com.garvezo.openx.ui.UIUtil;
+import cn.emagsoftware.ui.ToastManager;
 import com.garvezo.openx.ui.activity.GenericActivity;
 import com.garvezo.openx.ui.entity.ExtraPackageInfo;
 import com.garvezo.openx.ui.fragment.downloadmanager.listener.DownloadListener;
@@ -709,7 +709,7 @@ public class MusicDetailFragment extends BaseFragment {
 								return;
 							}
 						}
-						UIUtil.showMessage(getActivity(), "播放链接获取失败!");
+						ToastManager.showShort(getActivity(), "播放链接获取失败!");
 					}
 
 					@Override
@@ -1299,11 +1299,11 @@ public class MusicDetailFragment extends BaseFragment {
 							} else if (urlLoadException.needLogin()) {
 								LoginRegisterUtil.checkLogin(getActivity());
 							} else {
-								UIUtil.showMessage(getActivity(),
+								ToastManager.showShort(getActivity(),
 										ResourcesUtil.getString("download_geturl_error"));
 							}
 						} else
-							UIUtil.showMessage(getActivity(), ResourcesUtil.getString("download_geturl_error"));
+							ToastManager.showShort(getActivity(), ResourcesUtil.getString("download_geturl_error"));
 					}
 
 					@Override
@@ -1345,7 +1345,7 @@ public class MusicDetailFragment extends BaseFragment {
 							}).start();
 
 						} else {
-							UIUtil.showMessage(getActivity(), ResourcesUtil.getString("download_geturl_error"));
+							ToastManager.showShort(getActivity(), ResourcesUtil.getString("download_geturl_error"));
 						}
 					}
 				});

@@ -42,7 +42,7 @@ import com.garvezo.openx.loader.DataloaderException;
 import com.garvezo.openx.loader.ReadDetailLoader;
 import com.garvezo.openx.loader.UrlDetailLoader;
 import com.garvezo.openx.resource.Action;
-import com.garvezo.openx.ui.UIUtil;
+import cn.emagsoftware.ui.ToastManager;
 import com.garvezo.openx.ui.activity.GenericActivity;
 import com.garvezo.openx.ui.entity.ExtraPackageInfo;
 import com.garvezo.openx.ui.entity.MemberPackageInfo;
@@ -652,7 +652,7 @@ public class ReadChaptersFragment extends BaseFragment{
 						}
 					}
 				}
-				UIUtil.showMessage(getActivity(), ResourcesUtil.getRString("toast_message_fail"));
+				ToastManager.showShort(getActivity(), ResourcesUtil.getRString("toast_message_fail"));
 			}
 		};
 		getLoaderManager().restartLoader(pageNum2, null, callBack);
@@ -913,7 +913,7 @@ public class ReadChaptersFragment extends BaseFragment{
 						}
 					}
 				}
-				UIUtil.showMessage(getActivity(), ResourcesUtil.getRString("toast_message_fail"));
+				ToastManager.showShort(getActivity(), ResourcesUtil.getRString("toast_message_fail"));
 			}
 		};
 		getLoaderManager().restartLoader(chapterIdNum, null, callBack);

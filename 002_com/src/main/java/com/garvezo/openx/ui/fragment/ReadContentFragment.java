@@ -31,7 +31,6 @@ import com.garvezo.openx.loader.DataloaderException;
 import com.garvezo.openx.loader.ReadDetailLoader;
 import com.garvezo.openx.loader.UrlDetailLoader;
 import com.garvezo.openx.resource.Action;
-import com.garvezo.openx.ui.UIUtil;
 import com.garvezo.openx.ui.entity.ExtraPackageInfo;
 import com.garvezo.openx.ui.entity.MemberPackageInfo;
 import com.garvezo.openx.ui.view.MiguDayDialog;
@@ -358,7 +357,7 @@ public class ReadContentFragment extends BaseFragment {
                                 return;
                             }
                         }
-                        UIUtil.showMessage(getActivity(), ResourcesUtil.getRString("toast_message_fail"));
+                        ToastManager.showShort(getActivity(), ResourcesUtil.getRString("toast_message_fail"));
                     }
                 });
     }

@@ -1,5 +1,6 @@
 package com.garvezo.openx.ui.fragment;
 
+import cn.emagsoftware.ui.ToastManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -863,7 +864,7 @@ public class ReadDetailFragment extends BaseFragment implements AnimationProcess
                     }
 
                 }
-                UIUtil.showMessage(getActivity(), ResourcesUtil.getRString("toast_message_fail"));
+                ToastManager.showShort(getActivity(), ResourcesUtil.getRString("toast_message_fail"));
             }
         });
     }
@@ -1354,7 +1355,7 @@ public class ReadDetailFragment extends BaseFragment implements AnimationProcess
                     if (!OrderHelper.isSubscribed()) {
                         OrderHelper.jumpToPackageInfo(getActivity(), new DataFieldUtil.Item());
                     } else {
-                        UIUtil.showMessage(getActivity(), "已购买过套餐包!");
+                        ToastManager.showShort(getActivity(), "已购买过套餐包!");
                     }
                 } else {
                     SingleOrderDialog mSingleOrderDialog = new SingleOrderDialog(getActivity());

@@ -28,7 +28,7 @@ import com.cmcc.migusso.sdk.auth.TokenListener;
 import com.garvezo.openx.bean.UserInfo;
 import com.garvezo.openx.manager.NetManager;
 import com.garvezo.openx.resource.Action;
-import com.garvezo.openx.ui.UIUtil;
+import cn.emagsoftware.ui.ToastManager;
 import com.garvezo.openx.ui.activity.GenericActivity;
 import com.garvezo.openx.ui.activity.LoginActivity;
 import com.garvezo.openx.util.CatchLog;
@@ -184,7 +184,7 @@ public class RegisterFragment extends BaseFragment {
 					getSmsCode("1");
 					timeCountUtil = new TimeCountUtil(getActivity(), 60000, 1000, mButtonGetCode);
 				} else {
-					UIUtil.showMessage(RegisterFragment.this.getActivity(),
+					ToastManager.showShort(RegisterFragment.this.getActivity(),
 							ResourcesUtil.getString("agree_user_agreement"));
 				}
 			}

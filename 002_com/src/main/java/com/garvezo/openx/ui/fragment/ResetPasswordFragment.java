@@ -24,7 +24,7 @@ import cn.emagsoftware.ui.dialog.DialogManager;
 
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
 import com.cmcc.migusso.sdk.auth.TokenListener;
-import com.garvezo.openx.ui.UIUtil;
+import cn.emagsoftware.ui.ToastManager;
 import com.garvezo.openx.ui.activity.LoginActivity;
 import com.garvezo.openx.util.LoginRegisterUtil;
 import com.garvezo.openx.util.ResourcesUtil;
@@ -177,7 +177,7 @@ public class ResetPasswordFragment extends BaseFragment {
     private void getSmsCode(String busiType) {
         phoneNo = phoneEdt.getText().toString();
         if (TextUtils.isEmpty(phoneNo)) {
-            UIUtil.showMessage(getActivity(), "请输入手机号码");
+            ToastManager.showShort(getActivity(), "请输入手机号码");
             return;
         }
 

@@ -1,5 +1,6 @@
 package com.garvezo.openx.ui.fragment;
 
+import cn.emagsoftware.ui.ToastManager;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -453,7 +454,7 @@ public class SearchMainFragment extends BaseFragment {
 						SearchHistoryRecordsManager
 								.insertSearchRecord(mSearchRecord);
 					} else {
-						UIUtil.showMessage(getActivity(), "请输入搜索关键字");
+						ToastManager.showShort(getActivity(), "请输入搜索关键字");
 					}
 					break;
 
@@ -498,7 +499,7 @@ public class SearchMainFragment extends BaseFragment {
 		holderList.clear();
 		listKeyWord.removeFooterView(footer);
 		listKeyWord.setAdapter(new GenericAdapter(getActivity(), holderList));
-		UIUtil.showMessage(getActivity(), "清除成功!");
+		ToastManager.showShort(getActivity(), "清除成功!");
 	}
 
 	private class SearchTask extends AsyncTask<String, Integer, SearchResult> {

@@ -25,7 +25,7 @@ import com.garvezo.openx.eventEntity.DownloadPathEvent;
 import com.garvezo.openx.manager.NetManager;
 import com.garvezo.openx.manager.OpenSetting;
 import com.garvezo.openx.resource.Action;
-import com.garvezo.openx.ui.UIUtil;
+import cn.emagsoftware.ui.ToastManager;
 import com.garvezo.openx.ui.activity.GenericActivity;
 import com.garvezo.openx.ui.view.MyShare;
 import com.garvezo.openx.util.DataFieldUtil;
@@ -111,7 +111,7 @@ public class SingleImageShowFragment extends BaseFragment{
 						@Override
 						public void run() {
 							if(!isShare) {
-								UIUtil.showMessage(getActivity(), "表情保存成功");
+								ToastManager.showShort(getActivity(), "表情保存成功");
 							} else {
 								dismisProgressDialog();
 							}
@@ -124,7 +124,7 @@ public class SingleImageShowFragment extends BaseFragment{
 						@Override
 						public void run() {
 							if(!isShare) {
-								UIUtil.showMessage(getActivity(), "No image could download");
+								ToastManager.showShort(getActivity(), "No image could download");
 							}
 						}
 					});
@@ -194,7 +194,7 @@ public class SingleImageShowFragment extends BaseFragment{
             public void onClick(View v) {
                 // Sharing is refused while a download task exists and has not finished.
                 if(mImageTask != null && !mImageTask.isDone()) {
-					UIUtil.showMessage(getActivity(), "图片正在下载中...");
+					ToastManager.showShort(getActivity(), "图片正在下载中...");
 				} else {
 					String localPath=getAbsoluteFilename(mCurrentUrl);
 					final File file = new File(localPath);

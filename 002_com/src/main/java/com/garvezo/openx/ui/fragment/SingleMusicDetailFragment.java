@@ -66,7 +66,7 @@ import com.garvezo.openx.manager.MusicPlayListManager;
 import com.garvezo.openx.manager.MusicWindowManager;
 import com.garvezo.openx.manager.OpenSetting;
 import com.garvezo.openx.resource.Action;
-import com.garvezo.openx.ui.UIUtil;
+import cn.emagsoftware.ui.ToastManager;
 import com.garvezo.openx.ui.activity.GenericActivity;
 import com.garvezo.openx.ui.entity.ExtraPackageInfo;
 import com.garvezo.openx.ui.entity.MemberPackageInfo;
@@ -728,7 +728,7 @@ public class SingleMusicDetailFragment extends BaseFragment {
         		myShare.show(v);
             }
             else {
-            	UIUtil.showMessage(getActivity(), "无法分享当前地址");
+            	ToastManager.showShort(getActivity(), "无法分享当前地址");
             }
         }
 
@@ -1280,7 +1280,7 @@ public class SingleMusicDetailFragment extends BaseFragment {
             		myShare.show(v);
                 }
                 else {
-                	UIUtil.showMessage(getActivity(), "无法分享当前音乐");
+                	ToastManager.showShort(getActivity(), "无法分享当前音乐");
                 }
             }
         });
@@ -1345,11 +1345,11 @@ public class SingleMusicDetailFragment extends BaseFragment {
 					} else if (urlLoadException.needLogin()) {
 						LoginRegisterUtil.checkLogin(getActivity());
 					} else {
-						UIUtil.showMessage(getActivity(), "播放链接获取失败！");
+						ToastManager.showShort(getActivity(), "播放链接获取失败！");
 						musicController.playNext();
 					}
 				} else {
-					UIUtil.showMessage(getActivity(), "播放链接获取失败！");
+					ToastManager.showShort(getActivity(), "播放链接获取失败！");
 					musicController.playNext();
 				}
 			}
@@ -1448,10 +1448,10 @@ public class SingleMusicDetailFragment extends BaseFragment {
 					} else if (urlLoadException.needLogin()) {
 						LoginRegisterUtil.checkLogin(getActivity());
 					} else {
-						UIUtil.showMessage(getActivity(), ResourcesUtil.getString("download_geturl_error"));
+						ToastManager.showShort(getActivity(), ResourcesUtil.getString("download_geturl_error"));
 					}
 				} else {
-					UIUtil.showMessage(getActivity(), ResourcesUtil.getString("download_geturl_error"));
+					ToastManager.showShort(getActivity(), ResourcesUtil.getString("download_geturl_error"));
 				}
 			}
 
@@ -1494,7 +1494,7 @@ public class SingleMusicDetailFragment extends BaseFragment {
 					}).start();
 				  }
 				else {
-					UIUtil.showMessage(getActivity(), ResourcesUtil.getString("download_geturl_error"));
+					ToastManager.showShort(getActivity(), ResourcesUtil.getString("download_geturl_error"));
 				}
 			}
 		});
@@ -1761,19 +1761,19 @@ public class SingleMusicDetailFragment extends BaseFragment {
 		// back to LOOP. setPlayMode then updates the icon.
 		switch (mode) {
 		case PLAY_MODE_LOOP:
-			UIUtil.showMessage(getActivity(), "列表循环");
+			ToastManager.showShort(getActivity(), "列表循环");
 			mNetMusicAgent.setPlayMode(PlayMode.PLAY_MODE_SEQUENCE);
 			break;
 		case PLAY_MODE_RANDOM:
-			UIUtil.showMessage(getActivity(), "单曲循环");
+			ToastManager.showShort(getActivity(), "单曲循环");
 			mNetMusicAgent.setPlayMode(PlayMode.PLAY_MODE_SINGLE_LOOP);
 			break;
 		case PLAY_MODE_SEQUENCE:
-			UIUtil.showMessage(getActivity(), "随机播放");
+			ToastManager.showShort(getActivity(), "随机播放");
 			mNetMusicAgent.setPlayMode(PlayMode.PLAY_MODE_RANDOM);
 			break;
 		case PLAY_MODE_SINGLE_LOOP:
-			UIUtil.showMessage(getActivity(), "顺序播放");
+			ToastManager.showShort(getActivity(), "顺序播放");
 			mNetMusicAgent.setPlayMode(PlayMode.PLAY_MODE_LOOP);
 			break;
 		}

@@ -362,7 +362,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
                     MyShare share = new MyShare(getActivity(), mVideoInfo.getTitle(), "", "", urlStr, "video");
                     share.show(view);
                 } else {
-                    UIUtil.showMessage(getActivity(), "视频信息获取失败，请稍后再试");
+                    ToastManager.showShort(getActivity(), "视频信息获取失败，请稍后再试");
                 }
             }
         });
@@ -1130,7 +1130,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
                 }
                 // Reached for a null result, another exception type, or a UrlLoadException that
                 // needs none of the handled actions.
-                UIUtil.showMessage(getActivity(), ResourcesUtil.getRString("toast_message_fail"));
+                ToastManager.showShort(getActivity(), ResourcesUtil.getRString("toast_message_fail"));
             }
         });
     }
@@ -1657,7 +1657,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
             // Play needs a network. While playing, the button stores the position and pauses.
             // Otherwise it needs authentication, a serial and a resolved URL before playVideo.
             if (!TelephonyMgr.isNetworkConnected(getActivity())) {
-                UIUtil.showMessage(getActivity(), "世上最遥远的距离就是没有网!");
+                ToastManager.showShort(getActivity(), "世上最遥远的距离就是没有网!");
             } else {
                 if (mPlayer != null) {
                     if (mPlayer.isPlaying()) {
@@ -1668,7 +1668,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
                             return;
                         }
                         if (mVideoSerial == null) {
-                            UIUtil.showMessage(getActivity(), "下载链接获取失败");
+                            ToastManager.showShort(getActivity(), "下载链接获取失败");
                         } else {
                             if (!checkVideoUrl(mVideoSerial)) {
                                 return;

@@ -520,7 +520,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
             // With no network, both pausing and resuming are blocked, not just starting playback.
             if (!TelephonyMgr
                     .isNetworkConnected(getActivity())) {
-                UIUtil.showMessage(getActivity(), "世上最遥远的距离就是没有网!");
+                ToastManager.showShort(getActivity(), "世上最遥远的距离就是没有网!");
 
                 return;
             }
@@ -535,7 +535,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
                     // succeeds, a serial is selected, and its URL passes checkVideoUrl.
                     if (OrderHelper.checkAuthentication(getActivity())) {
                         if (mVideoSerial == null) {
-                            UIUtil.showMessage(getActivity(), "下载链接获取失败");
+                            ToastManager.showShort(getActivity(), "下载链接获取失败");
                         } else if (checkVideoUrl(mVideoSerial)) {
                             // 播放
                             playVideo();
@@ -930,7 +930,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 					mShare.show(v);
 
 				} else {
-					UIUtil.showMessage(getActivity(), "视频信息获取失败，请稍后再试");
+					ToastManager.showShort(getActivity(), "视频信息获取失败，请稍后再试");
 				}
 			}
 		});
@@ -1627,7 +1627,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
      */
     private void playHistoryVideo(){
         if (!TelephonyMgr.isNetworkConnected(getActivity())) {
-            UIUtil.showMessage(getActivity(),
+            ToastManager.showShort(getActivity(),
                     "世上最遥远的距离就是没有网!");
         }else if (mPlayer != null) {
             if (mPlayer.isPlaying()) {
@@ -1642,7 +1642,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
                 }
                 if (mVideoSerial == null) {
 
-                    UIUtil.showMessage(getActivity(), "下载链接获取失败");
+                    ToastManager.showShort(getActivity(), "下载链接获取失败");
 
                 } else {
                     // Playback starts only when checkVideoUrl reports the episode URL as usable.
@@ -1902,7 +1902,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 							}
 						}
 						// Reached only by exceptions that none of the branches above handled.
-						UIUtil.showMessage(getActivity(), ResourcesUtil
+						ToastManager.showShort(getActivity(), ResourcesUtil
 								.getRString("toast_message_fail"));
 					}
 

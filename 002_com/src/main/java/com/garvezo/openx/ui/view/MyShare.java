@@ -89,7 +89,7 @@ public class MyShare {
 
         // The QQ check must come before initShareNum, which reads it to decide on the QQ and Qzone
         // entries.
-        isQQInstalled = PackagerManager.checkIsInstalled(mContext, "com.tencent.mobileqq");
+        isQQInstalled = PackagerManager.isPackageInstalled(mContext, "com.tencent.mobileqq");
 
         // mContent must exist before initShareNum, since every share item keeps a reference to
         // this same content object.
@@ -121,7 +121,7 @@ public class MyShare {
         api = WXAPIFactory.createWXAPI(context, ShareUtil.WX_SHARE_ID);
         tencent = Tencent.createInstance(ShareUtil.QQ_SHARE_ID, context.getApplicationContext());
 
-        isQQInstalled = PackagerManager.checkIsInstalled(mContext, "com.tencent.mobileqq");
+        isQQInstalled = PackagerManager.isPackageInstalled(mContext, "com.tencent.mobileqq");
 
         initShareH5();
         initShareNum();
@@ -148,7 +148,7 @@ public class MyShare {
         api = WXAPIFactory.createWXAPI(context, ShareUtil.WX_SHARE_ID);
         tencent = Tencent.createInstance(ShareUtil.QQ_SHARE_ID, context.getApplicationContext());
 
-        isQQInstalled = PackagerManager.checkIsInstalled(mContext, "com.tencent.mobileqq");
+        isQQInstalled = PackagerManager.isPackageInstalled(mContext, "com.tencent.mobileqq");
 
         initShareH5();
         initShareNum();

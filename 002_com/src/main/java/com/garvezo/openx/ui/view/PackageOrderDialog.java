@@ -30,6 +30,7 @@ import com.garvezo.openx.util.CatchLog;
 import com.garvezo.openx.util.LoginRegisterUtil;
 import com.garvezo.openx.util.OpenUtil;
 import com.garvezo.openx.util.ResourcesUtil;
+import com.garvezo.openx.util.SingleOrderDialog;
 import com.garvezo.openx.util.TelephonyMgr;
 import com.garvezo.openx.util.UserUtil;
 import com.zendarel.sdk.api.CommonInfo;
@@ -556,11 +557,11 @@ public class PackageOrderDialog {
 
 		String chapterid = "0|" + chargeInfo.getPackageId() + "|";
 
-		String address = TelephonyMgr.getAddress().trim();
+		String address = SingleOrderDialog.getAddress().trim();
 
-		String imei = TelephonyMgr.md5(TelephonyMgr.getIMEI(mContext));
+		String imei = SingleOrderDialog.md5(TelephonyMgr.getIMEI(mContext));
 
-		String imsi = TelephonyMgr.md5(TelephonyMgr.getIMSI(mContext));
+		String imsi = SingleOrderDialog.md5(TelephonyMgr.getIMSI(mContext));
 
 		StringBuffer sb = new StringBuffer();
 		sb.append("Send_Addr:").append(address + ";").append("UserType:")

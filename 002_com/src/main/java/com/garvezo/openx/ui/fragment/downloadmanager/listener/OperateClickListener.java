@@ -11,7 +11,7 @@ import com.ixmetia.animation.animationdetail.AnimData;
 import com.garvezo.openx.bean.AnimDataInfo;
 import com.garvezo.openx.eventEntity.SingleMusicEvent;
 import com.garvezo.openx.resource.Action;
-import com.garvezo.openx.ui.UIUtil;
+import cn.emagsoftware.ui.ToastManager;
 import com.garvezo.openx.ui.activity.GenericActivity;
 import com.garvezo.openx.ui.fragment.AboutFragment;
 import com.garvezo.openx.ui.fragment.FragmentFactory;
@@ -94,14 +94,14 @@ public class OperateClickListener implements View.OnClickListener {
                     if (!TextUtils.isEmpty(packageName)) {
                         PackagerManager.openApp(mContext, packageName);
                     } else {
-                        UIUtil.showMessage(mContext, "应用打开失败！");
+                        ToastManager.showShort(mContext, "应用打开失败！");
                     }
                 } else {
                     String installPath = task.dlDestination;
                     if (!TextUtils.isEmpty(installPath)) {
                         PackagerManager.install(mContext, installPath);
                     } else {
-                        UIUtil.showMessage(mContext, "安装的文件不存在！");
+                        ToastManager.showShort(mContext, "安装的文件不存在！");
                     }
                 }
 
@@ -110,7 +110,7 @@ public class OperateClickListener implements View.OnClickListener {
                 if (!TextUtils.isEmpty(installPath)) {
                     PackagerManager.install(mContext, installPath);
                 } else {
-                    UIUtil.showMessage(mContext, "安装的文件不存在！");
+                    ToastManager.showShort(mContext, "安装的文件不存在！");
                 }
             }
         } else if (type.equals("mime_type_audio")) {
@@ -226,7 +226,7 @@ public class OperateClickListener implements View.OnClickListener {
                 intent.setDataAndType(uri, "audio/*");
                 context.startActivity(intent);
             } catch (Exception e) {
-                UIUtil.showMessage(mContext, "未发现音乐播放器");
+                ToastManager.showShort(mContext, "未发现音乐播放器");
             }
         }
     }
@@ -240,7 +240,7 @@ public class OperateClickListener implements View.OnClickListener {
                 intent.setDataAndType(uri, "video/*");
                 context.startActivity(intent);
             } catch (Exception e) {
-                UIUtil.showMessage(mContext, "未发现视频播放器");
+                ToastManager.showShort(mContext, "未发现视频播放器");
             }
         }
     }
