@@ -45,6 +45,7 @@ public final class StubServer {
 			ContentAccount.install();
 			ContentReading.install();
 			ContentDetail.install();
+			ContentLists.install();
 			SsoServer.install();
 			PayServer.install();
 		}

@@ -1,7 +1,7 @@
 package com.plugin.dmr.Iinterface;
 
 /**
- * Callbacks for one download. onProgress passes the total first, then cur.
+ * Callbacks for one download. onProgress passes the bytes so far first, then the total.
  */
 public interface IDownloadListener {
 	public void onError(int errorCode);
@@ -9,5 +9,5 @@ public interface IDownloadListener {
 	public void onFinish(String filePath);
 	public void onPending();
 	public void onRunning();
-	public void onProgress(long total,long cur);
+	public void onProgress(long cur,long total);
 }

@@ -121,13 +121,13 @@ public final class DownloadTaskInfo extends DownloadBaseInfo{
 		return String.valueOf(190).equals(dlStatus);
 	}
 	/**
-	 * 496, 497 and 499 count as errors. 499 also satisfies isInstalled. 498 is not an error here.
+	 * 496, 497 and 499 count as errors. 498 is not an error here.
 	 */
 	public boolean isError(){
 		return String.valueOf(496).equals(dlStatus)||String.valueOf(499).equals(dlStatus)||String.valueOf(497).equals(dlStatus);
 	}
 	public boolean isInstalled(){
-		return String.valueOf(499).equals(dlStatus);
+		return String.valueOf(201).equals(dlStatus);
 	}
 	public boolean isInsufficientMemory(){
 		return String.valueOf(498).equals(dlStatus);

@@ -191,7 +191,7 @@ public final class Downloads implements BaseColumns {
 	 * 
 	 * APK自动安装
 	 */
-	public static final int STATUS_APK_INSTALLED = 499;
+	public static final int STATUS_APK_INSTALLED = 201;
 
 	/**
 	 * Holds constants only and is never instantiated.

@@ -52,6 +52,7 @@ public class CollectionActivity extends BaseActivity {
     public static String CURRENT_ITEM_MUSIC = "3";
     public static String CURRENT_ITEM_COMIC = "4";
     public static String CURRENT_ITEM_SPECIAL = "5";
+    public static String CURRENT_ITEM_VARIETY = "5";
     public static String CURRENT_ITEM_LIVE = "6";
     public static String COLLECTION_DELETE_ISCHECKED = "7";
     /**

@@ -487,7 +487,7 @@ public class CustomPageFragment extends BaseFragment implements EventCallback, N
         if (mCallback != null) {
             SimpleDownlManager downlManager = mCallback.getDownloadManager();
             if (downlManager != null) {
-                downlManager.onResume();
+                downlManager.onPause();
             }
         }
     }

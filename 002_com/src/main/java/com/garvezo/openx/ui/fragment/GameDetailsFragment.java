@@ -289,7 +289,7 @@ public class GameDetailsFragment extends BaseFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mDefaultIcon = UIUtil.createRoundedDisplayImageOptions(
+        mDefaultIcon = ImageLoaderUtil.createCircleDisplayImageOptions(
                 ResourcesUtil.getDrawableId("default_icon"), true);
         mDownloadManager = DownloadManager.Default(getActivity());
         Action action = (Action) getSerializable();

@@ -253,7 +253,7 @@ public class HomeDialogFragment extends BaseFragment implements EventCallback {
 		if(mCallback != null){
 			SimpleDownlManager simpleDownlManager = mCallback.getDownloadManager();
 			if(simpleDownlManager != null){
-				simpleDownlManager.onResume();
+				simpleDownlManager.onPause();
 			}
 		}
 	}

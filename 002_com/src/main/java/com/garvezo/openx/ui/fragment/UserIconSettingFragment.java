@@ -44,6 +44,7 @@ import com.garvezo.openx.util.ImageUtil;
 import com.garvezo.openx.util.LoginRegisterUtil;
 import com.garvezo.openx.util.ResourcesUtil;
 import com.garvezo.openx.util.UserUtil;
+import com.garvezo.openx.util.OpenUtil;
 import com.garvezo.openx.util.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -358,7 +359,7 @@ public class UserIconSettingFragment extends BaseFragment {
     private void setUserIcon(Bitmap bitmap) {
         // The icon is sent as a hex string of the bitmap's bytes, so its length is twice the byte
         // count.
-        byte[] bytes = UIUtil.Bitmap2Byte(bitmap);
+        byte[] bytes = OpenUtil.getBytesFromBitmapRes(bitmap);
         final String hexString = UIUtil.bytesToHexString(bytes);
         // Uses loader id 0. checkUserIcon restarts the same id, so the fetch replaces the finished
         // upload loader and starts only after the upload succeeds.

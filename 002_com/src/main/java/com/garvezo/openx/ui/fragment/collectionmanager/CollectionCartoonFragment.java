@@ -232,6 +232,7 @@ public class CollectionCartoonFragment extends BaseFragment {
         if ("41".equals(removeType)) {
             isCheckedId = "";
         } else {
+            isCheckedId = "";
 //       删除批量检测id
             if (collectionInfo != null && collectionInfo.size() > 0) {
                 for (int i = 0; i < collectionInfo.size(); i++) {

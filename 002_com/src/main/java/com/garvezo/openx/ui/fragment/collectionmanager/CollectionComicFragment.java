@@ -247,9 +247,9 @@ public class CollectionComicFragment extends BaseFragment {
         for (int i = 0; i < collectionList.size(); i++) {
 
         }
-        // Replaces the adapter with one bound to collectionList and type "30". After this, changes
+        // Replaces the adapter with one bound to collectionList and type "40". After this, changes
         // to collectionInfo are no longer shown.
-        adapter = new MyCollectionAdapter(getActivity(), collectionList, "30");
+        adapter = new MyCollectionAdapter(getActivity(), collectionList, "40");
         recyclerView.setAdapter(adapter);
     }
 
@@ -258,6 +258,7 @@ public class CollectionComicFragment extends BaseFragment {
         if ("40".equals(removeType)) {
             isCheckedId = "";
         } else {
+            isCheckedId = "";
             if (collectionInfo != null && collectionInfo.size() > 0) {
                 for (int i = 0; i < collectionInfo.size(); i++) {
                     if (collectionInfo.get(i).getChecked()) {

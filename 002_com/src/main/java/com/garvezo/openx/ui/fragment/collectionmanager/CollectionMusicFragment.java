@@ -199,6 +199,7 @@ public class CollectionMusicFragment extends BaseFragment {
         if ("20".equals(removeType)) {
             isCheckedId = "";
         } else {
+            isCheckedId = "";
             if (collectionInfo != null && collectionInfo.size() > 0) {
                 for (int i = 0; i < collectionInfo.size(); i++) {
                     if (collectionInfo.get(i).getChecked()) {

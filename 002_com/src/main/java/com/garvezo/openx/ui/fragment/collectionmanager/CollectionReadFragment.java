@@ -290,6 +290,7 @@ public class CollectionReadFragment extends BaseFragment {
         if("50".equals(removeType)){
             isCheckedId = "";
         }else if(collectionInfo != null && collectionInfo.size() > 0){
+            isCheckedId = "";
             for(int i = 0 ;i<collectionInfo.size();i++){
                 if(collectionInfo.get(i).getChecked()){
                     isCheckedId += collectionInfo.get(i).getId()+",";

@@ -257,6 +257,7 @@ public class CollectionVarietyFragment extends BaseFragment {
         if ("31".equals(removeType)) {
             isCheckedId = "";
         } else {
+            isCheckedId = "";
             if (collectionInfo != null && collectionInfo.size() > 0) {
                 for (int i = 0; i < collectionInfo.size(); i++) {
                     if (collectionInfo.get(i).getChecked()) {
@@ -324,7 +325,7 @@ public class CollectionVarietyFragment extends BaseFragment {
             //根据需要修改界面
             recyclerView.setmItemLayoutScrollToRight();
             adapter.notifyDataSetChanged();
-        } else if (CollectionActivity.CURRENT_ITEM_VIDEO.equals(msg)) {
+        } else if (CollectionActivity.CURRENT_ITEM_VARIETY.equals(msg)) {
             // Tick every item, then remove them all with type "31". Nothing happens when the list
             // is empty.
             if (collectionInfo != null && collectionInfo.size() > 0) {

@@ -225,6 +225,7 @@ public class CollectionVideoFragment extends BaseFragment{
         if ("30".equals(removeType)) {
             isCheckedId = "";
         } else {
+            isCheckedId = "";
             if (collectionInfo != null && collectionInfo.size() > 0) {
                 for (int i = 0; i < collectionInfo.size(); i++) {
                     if (collectionInfo.get(i).getChecked()) {

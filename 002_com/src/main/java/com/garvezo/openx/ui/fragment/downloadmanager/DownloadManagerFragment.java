@@ -291,6 +291,6 @@ public class DownloadManagerFragment extends BaseFragment {
         intent.setClass(activity, GenericActivity.class);
         activity.startActivity(intent);
         // This must follow startActivity directly to apply to this launch.
-        activity.overridePendingTransition(ResourcesUtil.getAnim("anim.fade_in_left"), ResourcesUtil.getAnim("push_right_out"));
+        activity.overridePendingTransition(ResourcesUtil.getAnim("fade_in_left"), ResourcesUtil.getAnim("push_right_out"));
     }
 }

@@ -48,7 +48,7 @@ public class DownloadListener extends MyDownloadListener {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                int progress = (int) (c * 100 / t);
+                int progress = t <= 0 ? 0 : (int) (c * 100 / t);
                 mViewHolder.progressBar.setProgress(progress);
                 mViewHolder.textPercent.setText(progress + "%");
                 long cTime = System.currentTimeMillis();

@@ -185,7 +185,7 @@ public class OperateClickListener implements View.OnClickListener {
                 goGameDetail.setClass(activity, GenericActivity.class);
                 activity.startActivity(goGameDetail);
                 // The transition must follow startActivity to apply to this launch.
-                activity.overridePendingTransition(ResourcesUtil.getAnim("anim.fade_in_left"), ResourcesUtil.getAnim("anim.push_right_out"));
+                activity.overridePendingTransition(ResourcesUtil.getAnim("fade_in_left"), ResourcesUtil.getAnim("push_right_out"));
                 break;
 
             case 6:
