@@ -224,7 +224,7 @@ final class ContentDetail implements HttpHandler {
 				}
 			}
 		}
-		reply.add("isSave", "2");
+		reply.add("isSave", ContentLists.isSave(request.header("usessionid"), code));
 		return reply.xml();
 	}
 

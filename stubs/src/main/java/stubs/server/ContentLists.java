@@ -42,7 +42,8 @@ public final class ContentLists implements HttpHandler {
 	static final List<String> GROUPS = Arrays.asList("30", "10", "20", "50", "40:41");
 	static final int MAX_WORDS = 10;
 	static final int SLICE = 4096;
-	static final long SLICE_PAUSE_MS = 10;
+	/** The pause between the slices of a file, in ms (a test may slow a download down to catch it running). */
+	public static volatile long slicePauseMs = 10;
 
 	/** One catalogue record: its type and the fields the search and collection replies give. */
 	static final class Item {
@@ -69,8 +70,9 @@ public final class ContentLists implements HttpHandler {
 		reset();
 	}
 
-	/** Puts every user's collections back to the stored ones. */
+	/** Puts every user's collections back to the stored ones, and the file pace to its default. */
 	public static synchronized void reset() {
+		slicePauseMs = 10;
 		sCollections.clear();
 		sNextId = 1;
 		try {
@@ -291,7 +293,7 @@ public final class ContentLists implements HttpHandler {
 	 * (deletedSize) have moved the later rows up, so the page starts that many rows earlier. counts
 	 * is the number of rows after this page.
 	 */
-	private synchronized String list(String msisdn, ContentServer.Request request) throws Exception {
+	private static synchronized String list(String msisdn, ContentServer.Request request) throws Exception {
 		int pageNumber, pageSize, deleted;
 		try {
 			pageNumber = Integer.parseInt(request.param("pageNumber"));
@@ -344,7 +346,7 @@ public final class ContentLists implements HttpHandler {
 	 * isSave "1" collects contentId (as contentType); "2" removes: the content contentId, else the
 	 * rows named in ids (comma-separated), else every row of contentType; with none of them nothing.
 	 */
-	private synchronized String collect(String msisdn, ContentServer.Request request) {
+	private static synchronized String collect(String msisdn, ContentServer.Request request) {
 		String isSave = request.param("isSave");
 		String contentId = request.param("contentId");
 		String type = request.param("contentType");
@@ -421,7 +423,7 @@ public final class ContentLists implements HttpHandler {
 			for (int at = from; at <= to; at += SLICE) {
 				out.write(data, at, Math.min(SLICE, to - at + 1));
 				out.flush();
-				Thread.sleep(SLICE_PAUSE_MS);
+				Thread.sleep(slicePauseMs);
 			}
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();

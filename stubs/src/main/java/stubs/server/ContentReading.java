@@ -144,7 +144,7 @@ final class ContentReading implements HttpHandler {
 		}
 		packageInfo(reply, book);
 		reply.add("isSubscribe", "false");
-		reply.add("isSave", "2");
+		reply.add("isSave", ContentLists.isSave(request.header("usessionid"), code));
 		return reply.xml();
 	}
 
@@ -183,7 +183,7 @@ final class ContentReading implements HttpHandler {
 		}
 		reply.add("isSubscribe", "false");
 		packageInfo(reply, cartoon);
-		reply.add("isSave", "2");
+		reply.add("isSave", ContentLists.isSave(request.header("usessionid"), code));
 		return reply.xml();
 	}
 

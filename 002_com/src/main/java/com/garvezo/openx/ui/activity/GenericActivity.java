@@ -30,7 +30,7 @@ import com.garvezo.openx.resource.Action;
 import com.garvezo.openx.ui.fragment.BaseFragment;
 import com.garvezo.openx.ui.fragment.CartoonChapterFragment;
 import com.garvezo.openx.ui.fragment.FragmentFactory;
-import com.garvezo.openx.ui.view.InterceptableLeftRightSlidingLayout;
+import com.garvezo.openx.ui.view.LeftRightSlidingLayout;
 import com.garvezo.openx.ui.view.MyShare;
 import com.garvezo.openx.util.AccessTokenKeeper;
 import com.garvezo.openx.util.DataFieldUtil;
@@ -69,7 +69,7 @@ public class GenericActivity extends BaseActivity
 	private View mTitleBar;
 	private ActionBarDrawerToggle drawerbar;
 	/** 左拉菜单的外部控件 */
-	private InterceptableLeftRightSlidingLayout mSlidingLayout;
+	private LeftRightSlidingLayout mSlidingLayout;
 	/** 左拉菜单外部层 */
 	private RelativeLayout left_menu_layout;
 	/** 无左侧菜单时的内容层 */
@@ -398,7 +398,7 @@ public class GenericActivity extends BaseActivity
 	 */
 	@SuppressWarnings("deprecation")
 	public void initView() {
-		mSlidingLayout = (InterceptableLeftRightSlidingLayout) findViewById(ResourcesUtil.getId("slider"));
+		mSlidingLayout = (LeftRightSlidingLayout) findViewById(ResourcesUtil.getId("slider"));
 		// 阴影
 		mSlidingLayout.setShadowDrawable(ResourcesUtil.getDrawable("main_sliding_shadow"), getResources().getDimensionPixelOffset(ResourcesUtil.getDimen("main_sliding_shadow_overrange")));
 		// 背景颜色

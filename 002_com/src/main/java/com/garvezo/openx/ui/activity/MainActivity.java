@@ -78,7 +78,7 @@ import com.garvezo.openx.ui.fragment.downloadmanager.listener.DownloadListener;
 import com.garvezo.openx.ui.view.ExitDialog;
 import com.garvezo.openx.ui.view.ExitDialog2;
 import com.garvezo.openx.ui.view.GenericDrawerLayout;
-import com.garvezo.openx.ui.view.InterceptableLeftRightSlidingLayout;
+import com.garvezo.openx.ui.view.LeftRightSlidingLayout;
 import com.garvezo.openx.ui.view.MyShare;
 import com.garvezo.openx.ui.view.UserGuideView;
 import com.garvezo.openx.util.BaiduPushUtil;
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements EventCallback, IWeiboH
 
     private CustomPageFragment mCustomContentFragment;
 
-    private InterceptableLeftRightSlidingLayout mSlidingLayout;
+    private LeftRightSlidingLayout mSlidingLayout;
 
     public Dialog mDialogFlat = null;
 
@@ -1040,7 +1040,7 @@ public class MainActivity extends BaseActivity implements EventCallback, IWeiboH
     }
 
     public void initView() {
-        mSlidingLayout = (InterceptableLeftRightSlidingLayout) findViewById(ResourcesUtil.getId("slider"));
+        mSlidingLayout = (LeftRightSlidingLayout) findViewById(ResourcesUtil.getId("slider"));
         // 特殊应用或不需要左侧布局时，不允许滑出左侧布局
         if (LoginRegisterUtil.isSpecialApp() || !LoginRegisterUtil.isNeedShowLeft()) {
             mSlidingLayout.setInterceptable(false);
@@ -1342,7 +1342,7 @@ public class MainActivity extends BaseActivity implements EventCallback, IWeiboH
         @Override
         public void onClick(View view) {
             MyShare myShare = new MyShare(MainActivity.this, ResourcesUtil.getRString("app_name"), "",
-                    "", "http://share.migu.cn/h5/api/h5/" + LoginRegisterUtil.sAppId, "client");
+                    "", "http://share.example/h5/api/h5/" + LoginRegisterUtil.sAppId, "client");
             myShare.show(view);
         }
     };
