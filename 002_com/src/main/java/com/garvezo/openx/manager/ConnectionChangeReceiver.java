@@ -89,7 +89,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver
             NetworkInfo wifiNetInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // Wifi is tested first, so when both links report connected the mobile branch never
             // runs.
-            if (wifiNetInfo.isConnected())
+            if (wifiNetInfo != null && wifiNetInfo.isConnected())
             {
                 // Check for a client update once wifi comes back after a mobile-data connection
                 if(isNeedCheckVersion)
@@ -103,7 +103,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver
                     mDownloadManager = DownloadManager.Default(context);
                 }
                 System.out.println("ConnectionChangeReceiverwifi链接");
-            }else if(mobNetInfo.isConnected()){
+            }else if(mobNetInfo != null && mobNetInfo.isConnected()){
                 isNeedCheckVersion = true;
                 System.out.println("ConnectionChangeReceiver流量链接");
             }

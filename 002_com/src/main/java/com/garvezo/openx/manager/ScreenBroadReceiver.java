@@ -250,8 +250,8 @@ public class ScreenBroadReceiver extends BroadcastReceiver {
                     }
                     contentId = contentPair[1];
                     pkgId = pkgPair[1];
-                    pushItem.put("contentId", contentId);
-                    pushItem.put("pkgId", pkgId);
+                    pushItem.put("contentid", contentId);
+                    pushItem.put("packageId", pkgId);
 
                 } else {
 

@@ -37,7 +37,6 @@ import com.cmcc.migusso.auth.values.ResString;
 import com.cmcc.migusso.service.IPCCallback;
 import com.cmcc.util.AesUtil;
 import com.cmcc.util.DeviceUtil;
-import com.zendarel.uem.util.TimeUtil;
 import com.cmcc.util.LogUtil;
 import com.cmcc.util.LoginCapability;
 import com.cmcc.util.PhoneUtil;
@@ -124,7 +123,7 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 					}
 					
 					// step2,check network
-					if (!TimeUtil.isNetworkAvailable(context)) {
+					if (!DeviceUtil.isNetworkAvailable(context)) {
 						sendResult(102101, null);
 						break;
 					}

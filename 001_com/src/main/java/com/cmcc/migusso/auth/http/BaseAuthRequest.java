@@ -8,7 +8,6 @@ import android.util.Log;
 import com.cmcc.migusso.auth.account.AccountStore;
 import com.cmcc.migusso.auth.account.UrlConfig;
 import com.cmcc.util.DeviceUtil;
-import com.zendarel.uem.util.TimeUtil;
 import com.cmcc.util.EncodeUtil;
 import com.cmcc.util.LogUtil;
 import com.cmcc.util.PreferenceUtil;
@@ -90,7 +89,7 @@ public abstract class BaseAuthRequest {
      */
     public void execute2(ResultListener listener) {
         this.listener = listener;
-        if (!TimeUtil.isNetworkAvailable(this.context)) {
+        if (!DeviceUtil.isNetworkAvailable(this.context)) {
             // With no network, reports 102101 without building parameters or contacting the
             // server.
             this.notifyError(102101);

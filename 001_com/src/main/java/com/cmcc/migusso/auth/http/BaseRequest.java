@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.cmcc.migusso.auth.account.UrlConfig;
 import com.cmcc.util.DeviceUtil;
-import com.zendarel.uem.util.TimeUtil;
 import com.cmcc.util.LogUtil;
 import com.cmcc.util.RsaUtil;
 
@@ -78,7 +77,7 @@ public abstract class BaseRequest {
 	 */
 	public final void execute(ResultCallback listener) {
 		this.listener = listener;
-		if (!TimeUtil.isNetworkAvailable(context)) {
+		if (!DeviceUtil.isNetworkAvailable(context)) {
 			notifyError(102101);
 			return;
 		}

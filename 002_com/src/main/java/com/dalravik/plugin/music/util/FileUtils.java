@@ -3,6 +3,7 @@ package com.dalravik.plugin.music.util;
 import android.annotation.SuppressLint;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;

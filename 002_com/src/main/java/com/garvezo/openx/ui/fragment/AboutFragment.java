@@ -320,8 +320,8 @@ public void checkUpgrade(final Context context){
 
                 View view = LayoutInflater.from(getActivity()).inflate(ResourcesUtil.getLayout("update_dialog"), null);
 				updateDialog = new Dialog(getActivity(), ResourcesUtil.getStyle("dialog"));
-				int left = getResources().getDimensionPixelSize(ResourcesUtil.d("updata_dialog_margin_left"));
-				int top = getResources().getDimensionPixelSize(ResourcesUtil.d("updata_dialog_margin_top"));
+				int left = getResources().getDimensionPixelSize(ResourcesUtil.getDimen("updata_dialog_margin_left"));
+				int top = getResources().getDimensionPixelSize(ResourcesUtil.getDimen("updata_dialog_margin_top"));
 				view.setPadding(left, top, left, 10); //设置dialog内容的4个边距
 				updateDialog.setContentView(view);
 				updateDialog.show();

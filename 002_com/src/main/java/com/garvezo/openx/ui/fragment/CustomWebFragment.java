@@ -441,7 +441,8 @@ public class CustomWebFragment extends BaseFragment {
             Action action = new Action();
             DataFieldUtil.Item item = new DataFieldUtil.Item();
             item.put("contentid", contentCode);
-            if ("21".equals(contentType)) {//文章
+            if ("21".equals(contentType)) {//专辑
+                action.setType("Album_Detail");
                 action.setData(item);
                 FragmentFactory.startFragment(getActivity(), action, "", false, true, true);
             } else if ("40".equals(contentType)) {//漫画
@@ -457,10 +458,10 @@ public class CustomWebFragment extends BaseFragment {
                 animDataInfo.setData(item);
                 action.setData(animDataInfo);
                 FragmentFactory.startFragment(getActivity(), action, "");
-            } else if ("20".equals(contentType)) {//专辑
-                action.setType("Album_Detail");
+            } else if ("20".equals(contentType)) {//单曲
+                action.setType("Single_Music_Detail");
                 action.setData(item);
-                FragmentFactory.startFragment(getActivity(), action, "", false, true, true);
+                FragmentFactory.startFragment(getActivity(), action, "");
             } else if ("10".equals(contentType)) {//游戏
                 action.setType("GameDetail");
                 AnimDataInfo animDataInfo = new AnimDataInfo();
@@ -582,6 +583,11 @@ public class CustomWebFragment extends BaseFragment {
                     shareBitmap);
             shareView.show(view);
         }
+    }
+
+    @Override
+    public boolean isNeedHandleKeyEvent() {
+        return true;
     }
 
     @Override

@@ -92,7 +92,7 @@ public class UpdateDialog {
         if (mDialogFlat != null) {
             return;
         }
-        if ("0".equals(clientInfo.getUpdateType())) {
+        if (clientInfo != null && "0".equals(clientInfo.getUpdateType())) {
             // 无需更新
             if (tipWhenNoUpdate) {
                 ToastManager.showLong(context, ResourcesUtil.getString("version_no_update"));

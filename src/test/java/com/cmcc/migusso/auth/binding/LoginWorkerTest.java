@@ -1,0 +1,60 @@
+package com.cmcc.migusso.auth.binding;
+
+import static com.cmcc.migusso.Sso.APP_ID;
+import static com.cmcc.migusso.Sso.APP_KEY;
+import static com.cmcc.migusso.Sso.answer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.cmcc.migusso.Sso;
+import com.cmcc.migusso.sdk.auth.AuthnHelper;
+import com.cmcc.util.PreferenceUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The account list and SIM rules the service's commands rest on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoginWorkerTest {
+
+	private static final String USERS = "[{\"username\":\"13900000021\",\"passid\":\"501\",\"isMasterPhone\":true},"
+			+ "{\"username\":\"13900000022\",\"passid\":\"502\",\"isMasterPhone\":false}]";
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = Sso.start();
+		Sso.registerApp(app);
+		PreferenceUtil.putString(app, "username", USERS);
+	}
+
+	@Test
+	public void changeAccountFromAnotherHelperDropsTheUserForGood() throws Exception {
+		final AuthnHelper first = new AuthnHelper(app);
+		assertEquals(USERS, answer(l -> first.getAccountList(APP_ID, APP_KEY, l)).getString("userlist"));
+		// the app makes a new helper for every call
+		final AuthnHelper second = new AuthnHelper(app);
+		JSONObject changed = answer(l -> second.changeAccount("13900000021", l));
+		assertEquals(102000, changed.getInt("resultCode"));
+		assertFalse(changed.getString("userlist").contains("13900000021"));
+		assertFalse(PreferenceUtil.getString(app, "username", "").contains("13900000021"));
+		assertTrue(PreferenceUtil.getString(app, "username", "").contains("13900000022"));
+	}
+
+	@Test
+	public void removedSimDropsTheMasterAccountAndStillAnswers() throws Exception {
+		PreferenceUtil.putString(app, "IMSI", "460001234567890");
+		final AuthnHelper helper = new AuthnHelper(app);
+		assertEquals(102201, answer(l -> helper.getAccessToken(APP_ID, APP_KEY, "", "default", l)).getInt("resultCode"));
+		assertFalse(PreferenceUtil.getString(app, "username", "").contains("13900000021"));
+	}
+}

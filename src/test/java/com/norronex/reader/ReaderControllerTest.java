@@ -1,0 +1,75 @@
+package com.norronex.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ViewFlipper;
+
+import com.norronex.reader.view.JazzyViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The reader splits a chapter into pages once, however often its pages are laid out again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderControllerTest {
+
+	private int mCompleted;
+
+	@Test
+	public void pagesAreCountedOnceAcrossRelayouts() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout root = new FrameLayout(activity);
+		ViewFlipper buffer = new ViewFlipper(activity);
+		JazzyViewPager pager = new JazzyViewPager(activity);
+		root.addView(buffer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		root.addView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		activity.setContentView(root);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 60; i++) {
+			text.append("雾从江面爬上石阶，一级一级地漫进老街。\n");
+		}
+		new ReaderController(activity).init(activity, "第一章", text.toString(), buffer, pager, new ILoadingCallback() {
+			@Override
+			public void onLoadingComplete() {
+				mCompleted++;
+			}
+
+			@Override
+			public void onRefreshChapter(int freshCode) {
+			}
+		});
+		for (int i = 0; i < 200 && mCompleted == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+		}
+		assertEquals(1, mCompleted);
+		int pages = pager.getAdapter().getCount();
+		assertTrue("a 1200-character chapter needs more than two 500-character pages: " + pages, pages >= 3);
+
+		// Laying the pages out again (as the pager and every re-measure do) adds no page and does
+		// not complete the chapter a second time.
+		for (int round = 0; round < 3; round++) {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				ViewGroup page = (ViewGroup) pager.getChildAt(i);
+				page.getChildAt(page.getChildCount() - 1).requestLayout();
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+		}
+		assertEquals(pages, pager.getAdapter().getCount());
+		assertEquals(1, mCompleted);
+	}
+}

@@ -1,0 +1,153 @@
+package com.plugin.dmr;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.plugin.dmr.bean.DownloadTaskInfo;
+import com.plugin.dmr.database.DAOHelper;
+import com.plugin.dmr.network.MyDownloadListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stubs.server.StubServer;
+
+/** The download engine against the content server's files: pause and resume, and the offline answer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DownloadEngineTest {
+
+	static final String URL = "http://203.0.113.10/data/miguhui1.0_online_hd_log_300000100001.apk";
+	static final File SERVED = new File("stubs/data/content/search/files/miguhui1.0_online_hd_log_300000100001.apk");
+
+	private Application mApp;
+
+	/** Records the callbacks; stops the task at its first progress when asked to. */
+	static class Recorder extends MyDownloadListener {
+		final List<String> calls = new ArrayList<String>();
+		final CountDownLatch done = new CountDownLatch(1);
+		final boolean stopAtFirstProgress;
+		String path;
+		long lastCur = -1, lastTotal = -1;
+
+		Recorder(String tag, boolean stop) {
+			super(tag);
+			stopAtFirstProgress = stop;
+		}
+
+		public void onError(int errorCode) {
+			calls.add("error " + errorCode);
+			done.countDown();
+		}
+
+		public void onStop() {
+			calls.add("stop");
+			done.countDown();
+		}
+
+		public void onFinish(String filePath) {
+			calls.add("finish");
+			path = filePath;
+			done.countDown();
+		}
+
+		public void onPending() {
+			calls.add("pending");
+		}
+
+		public void onRunning() {
+			calls.add("running");
+		}
+
+		public void onProgress(long cur, long total) {
+			if (lastCur < 0 && stopAtFirstProgress) {
+				DownloadManager.Default(RuntimeEnvironment.getApplication()).stop("engine");
+			}
+			lastCur = cur;
+			lastTotal = total;
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+		// the engine keeps its first context in statics; each test starts from its own
+		ReflectionHelpers.setStaticField(DownloadManager.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(DownloadManager.class, "mValidator", null);
+		ReflectionHelpers.setStaticField(DAOHelper.class, "instance", null);
+		mApp = RuntimeEnvironment.getApplication();
+	}
+
+	private static Request request() {
+		Request r = new Request();
+		r.rqDownloadId = "engine";
+		r.rqUrl = URL;
+		r.rqMiniType = DownloadManager.MIME_TYPE_APK;
+		r.rqTitle = "咪咕Zone";
+		return r;
+	}
+
+	@Test
+	public void pausedDownloadResumesFromItsOffsetToTheSameBytes() throws Exception {
+		DownloadManager manager = DownloadManager.Default(mApp);
+		Recorder first = new Recorder("first", true);
+		manager.start(request(), first);
+		assertTrue(first.done.await(10, TimeUnit.SECONDS));
+		assertEquals("stop", first.calls.get(first.calls.size() - 1));
+		DownloadTaskInfo paused = manager.queryDownloadTaskByDownloadId("engine");
+		assertTrue(paused.isPause());
+		assertTrue(paused.dlCurrentBytes > 0 && paused.dlCurrentBytes < SERVED.length());
+		assertEquals(SERVED.length(), paused.dlTotalBytes);
+		assertEquals(paused.dlCurrentBytes, first.lastCur);
+
+		Recorder second = new Recorder("second", false);
+		manager.start(request(), second);
+		assertTrue(second.done.await(10, TimeUnit.SECONDS));
+		assertEquals("finish", second.calls.get(second.calls.size() - 1));
+		assertEquals(SERVED.length(), second.lastCur);
+		assertEquals(SERVED.length(), second.lastTotal);
+		DownloadTaskInfo finished = manager.queryDownloadTaskByDownloadId("engine");
+		assertTrue(finished.isSuccess());
+		assertFalse(finished.isInstalled());
+		assertEquals(finished.dlDestination, second.path);
+		assertArrayEquals(Files.readAllBytes(SERVED.toPath()), Files.readAllBytes(new File(second.path).toPath()));
+		assertTrue(DAOHelper.Default(mApp).queryDownloadThreadsByDownloadId("engine").isEmpty());
+		assertEquals(0, manager.getDownloadingCount());
+	}
+
+	@Test
+	public void offlineStartAnswersNoNetworkWhichIsAnErrorNotAnInstall() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Recorder offline = new Recorder("offline", false);
+		DownloadManager.Default(mApp).start(request(), offline);
+		assertTrue(offline.done.await(10, TimeUnit.SECONDS));
+		assertEquals("[error 499]", offline.calls.toString());
+		assertNull(DownloadManager.Default(mApp).queryDownloadTaskByDownloadId("engine"));
+
+		DownloadTaskInfo task = new DownloadTaskInfo();
+		task.dlStatus = "499";
+		assertTrue(task.isError());
+		assertFalse(task.isInstalled());
+	}
+}
