@@ -48,6 +48,7 @@ public final class StubServer {
 			ContentLists.install();
 			SsoServer.install();
 			PayServer.install();
+			ContentWeb.install();
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port()));

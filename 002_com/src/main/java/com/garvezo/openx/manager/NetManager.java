@@ -260,7 +260,7 @@ public final class NetManager{
         Element root = DomManager.parseData(rawResult);
         if (root != null) {
             code = root.get("code");
-            if (code.equals("20000")) {
+            if ("20000".equals(code)) {
 				String tmpKey = root.get("key");
             	sHttpKey = new String(Base64.decode(tmpKey));
             	

@@ -1,5 +1,7 @@
 package com.garvezo.openx.util;
 
+import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 /**
@@ -16,5 +18,15 @@ public class Share {
 		}
 		url.append("&contentType=").append(contentType);
 		return url.toString();
+	}
+
+	/** Offers the text to the apps that take shared text (the system's share chooser). */
+	public static void shareText(Context context, String text) {
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("text/plain");
+		send.putExtra(Intent.EXTRA_TEXT, text);
+		Intent chooser = Intent.createChooser(send, null);
+		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(chooser);
 	}
 }

@@ -206,7 +206,7 @@ public class SyncedStore {
         try {
             /* Open the private file, or the external one without a context */
             if (mContext != null) {
-                out = mContext.openFileOutput(FILENAME, Context.MODE_WORLD_READABLE);
+                out = mContext.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             } else if (existSDcard()) {
                 File sdDirFile = Environment.getExternalStorageDirectory();
                 

@@ -354,6 +354,16 @@ public final class R {
 	}
 
 	public static final class id {
+		// used by com.cmcc.migusso.sdk.ui.LoginActivity; numbers as pinned in res/values/public.xml
+		public static final int llgenericToolbar=0x7f090021;
+		public static final int layout_error=0x7f09002f;
+		public static final int iv_back=0x7f090022;
+		public static final int title=0x7f090023;
+		public static final int search=0x7f090024;
+		public static final int share=0x7f090026;
+		public static final int title_line=0x7f090028;
+		public static final int myscrollview=0x7f090029;
+		public static final int tv_resetPasswd=0x7f090034;
 		public static final int FILL=0x7f090012;
 		public static final int STROKE=0x7f090013;
 		public static final int StreamApp_ListItem=0x7f090481;

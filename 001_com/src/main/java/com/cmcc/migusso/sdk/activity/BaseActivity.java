@@ -8,8 +8,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.cmcc.migusso.sdk.dialog.ProcessingDialog;
+
+import org.json.JSONObject;
 
 /**
  * Base for SDK screens. It registers with ActivityCollector, builds the view through the abstract
@@ -109,6 +112,18 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			this.loadingDialog = new ProcessingDialog(this.context);
 		if (!this.loadingDialog.isShowing())
 			this.loadingDialog.show();
+	}
+
+	protected void handleResult(JSONObject jsonobj) {
+	}
+
+	/** Entry point for async results (MiguUI.notifyCurrentActivity); forwards to handleResult. */
+	public final void handleAsyncResult(JSONObject jsonobj) {
+		handleResult(jsonobj);
+	}
+
+	protected final void showToast(String toast) {
+		Toast.makeText(this, toast, Toast.LENGTH_SHORT).show();
 	}
 
 	protected final void hideLoading() {

@@ -1,6 +1,9 @@
 package com.cmcc.migusso.sdk.common;
 
+import android.app.Activity;
+
 import com.cmcc.migusso.sdk.activity.ActivityCollector;
+import com.cmcc.migusso.sdk.activity.BaseActivity;
 import com.cmcc.migusso.sdk.activity.SsoBaseActivity;
 
 import java.util.HashMap;
@@ -134,9 +137,11 @@ public class MiguUI {
      * 将返回通知给当前Activity处理
      */
     public void notifyCurrentActivity(JSONObject data) {
-        SsoBaseActivity activity = (SsoBaseActivity) ActivityCollector.getInstance().getCurrentActivity();
-        if(activity != null) {
-            activity.handleAsyncResult(data);
+        Activity activity = ActivityCollector.getInstance().getCurrentActivity();
+        if (activity instanceof SsoBaseActivity) {
+            ((SsoBaseActivity) activity).handleAsyncResult(data);
+        } else if (activity instanceof BaseActivity) {
+            ((BaseActivity) activity).handleAsyncResult(data);
         }
     }
 

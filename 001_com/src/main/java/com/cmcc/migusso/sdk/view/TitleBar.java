@@ -145,4 +145,8 @@ public class TitleBar extends RelativeLayout {
 	public final void showDivider() {
 		this.divider.setVisibility(View.VISIBLE);
 	}
+
+	public final void setUnderlineVisiable(boolean visible) {
+		this.divider.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
 }

@@ -34,11 +34,16 @@ import com.cmcc.migusso.sdk.auth.TokenListener;
 import com.cmcc.migusso.sdk.common.ICallBack;
 import com.cmcc.migusso.sdk.common.JSONCallBack;
 import com.cmcc.migusso.sdk.common.MiguUI;
-import com.cmcc.migusso.sdk.common.ThirdEventProcess;
+import com.cmcc.migusso.sdk.common.ThirdAuthEvent;
 import com.cmcc.migusso.sdk.common.TokenProcess;
-import com.cmcc.migusso.sdk.util.CommonUtils;
-import com.cmcc.migusso.sdk.util.LogUtil;
-import com.cmcc.migusso.sdk.util.ResUtil;
+import com.cmcc.migusso.sdk.activity.BaseActivity;
+import com.cmcc.migusso.sdk.activity.FindPasswordActivity;
+import com.cmcc.migusso.sdk.activity.RegisterActivity;
+import com.cmcc.migusso.sdk.activity.SmsLoginActivity;
+import com.cmcc.util.DeviceUtil;
+import com.cmcc.util.DoubleClickUtil;
+import com.cmcc.util.LogUtil;
+import com.cmcc.util.ViewUtil;
 import com.cmcc.migusso.sdk.view.CircleButton;
 import com.cmcc.migusso.sdk.view.CustomEditText;
 import com.cmcc.migusso.sdk.view.TitleBar;
@@ -135,7 +140,7 @@ public class LoginActivity extends BaseActivity {
 
 	private ICallBack mCancelBack;
 	private JSONCallBack mVisitorCallBack;
-	private Map<Integer, ThirdEventProcess> mThirdEventProcessMap;
+	private Map<Integer, ThirdAuthEvent> mThirdEventProcessMap;
 	private ArrayList<Integer> mEventIds = new ArrayList<Integer>();
 	private int mLogoResId;
 
@@ -196,18 +201,18 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initParams() {
+	protected void initVariables() {
 		mAppid = MiguUI.getInstance().getAppid();
-		loadUIPramasByAppid(mAppid);
+		applyLogoStyle(mAppid);
 		mAppkey = MiguUI.getInstance().getAppkey();
-		mAuthnHelper = MiguUI.getInstance().getAuthnHelper();
+		mAuthnHelper = new AuthnHelper(this);
 		mTokenProcess = MiguUI.getInstance().getTokenProcess();
 		loadThirdEventProcess();
 		mVisitorCallBack = MiguUI.getInstance().getVisitorCallBack();
 		mCancelBack = MiguUI.getInstance().getCancelBack();
 
-		if (isFree) {
-			mThemeColor = MiguUI.getInstance().getThemeColor();
+		if (logoHidden) {
+			logoColor = MiguUI.getInstance().getThemeColor();
 			mLogoResId = MiguUI.getInstance().getLogo();
 		}
 	}
@@ -282,63 +287,63 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
-	protected View setContentView() {
-		LinearLayout layoutRoot = new LinearLayout(mContext);
+	protected View createContentView() {
+		LinearLayout layoutRoot = new LinearLayout(context);
 		layoutRoot.setBackgroundColor(Color.WHITE);
 		layoutRoot
 				.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 		layoutRoot.setOrientation(LinearLayout.VERTICAL);
 
-		titleBar = new TitleBar(mContext);
+		titleBar = new TitleBar(context);
 		LinearLayout.LayoutParams titleBarParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT,
-				ResUtil.dp2px(mContext, TITLEBAR_HEIGHT));
+				ViewUtil.dpToPx(context, TITLEBAR_HEIGHT));
 		titleBar.setLayoutParams(titleBarParams);
 		titleBar.setUnderlineVisiable(false);
-		titleBar.setRightTvColor(mThemeColor);
+		titleBar.setRightTextColor(logoColor);
 
-		// When isFree is false, the logo comes from assets at a fixed 100x32dp, scaled. Otherwise
+		// When logoHidden is false, the logo comes from assets at a fixed 100x32dp, scaled. Otherwise
 		// the host-supplied resource is used at its own size.
-		if (!isFree) {
-			logoImgv = new ImageView(mContext);
+		if (!logoHidden) {
+			logoImgv = new ImageView(context);
 			logoImgv.setId(logoImgvId);
 			LinearLayout.LayoutParams logoImgvParams = new LinearLayout.LayoutParams(
-					ResUtil.dp2px(mContext, LOGO_WIDTH),
-					ResUtil.dp2px(mContext, LOGO_HEIGHT));
-			logoImgvParams.topMargin = ResUtil.dp2px(mContext, LOGO_TOPMARGIN);
+					ViewUtil.dpToPx(context, LOGO_WIDTH),
+					ViewUtil.dpToPx(context, LOGO_HEIGHT));
+			logoImgvParams.topMargin = ViewUtil.dpToPx(context, LOGO_TOPMARGIN);
 			logoImgvParams.gravity = Gravity.CENTER_HORIZONTAL;
-			logoImgv.setImageDrawable(ResUtil.getDrawableFromAsserts(mContext,
-					mLogoStr));
+			logoImgv.setImageDrawable(ViewUtil.loadAssetDrawable(context,
+					logoName));
 			logoImgv.setScaleType(ScaleType.CENTER_CROP);
 			logoImgv.setVisibility(View.VISIBLE);
 			logoImgv.setLayoutParams(logoImgvParams);
 		} else {
-			logoImgv = new ImageView(mContext);
+			logoImgv = new ImageView(context);
 			logoImgv.setId(logoImgvId);
 			LinearLayout.LayoutParams logoImgvParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			logoImgvParams.gravity = Gravity.CENTER_HORIZONTAL;
-			logoImgvParams.topMargin = ResUtil.dp2px(mContext,
+			logoImgvParams.topMargin = ViewUtil.dpToPx(context,
 					LOGO_TOPMARGIN_FREE);
 			logoImgv.setImageResource(mLogoResId);
-			// isFree is true in this branch, so the logo is always visible here.
+			// logoHidden is true in this branch, so the logo is always visible here.
 			logoImgv
-					.setVisibility(isFree ? View.VISIBLE : View.INVISIBLE);
+					.setVisibility(logoHidden ? View.VISIBLE : View.INVISIBLE);
 			logoImgv.setScaleType(ScaleType.CENTER_CROP);
 			logoImgv.setLayoutParams(logoImgvParams);
 
 		}
 
-		usernameEt = new CustomEditText(mContext, mThemeColor);
+		usernameEt = new CustomEditText(context, logoColor);
 		usernameEt.setId(usernameEtId);
 		usernameEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		LinearLayout.LayoutParams userParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		userParams.setMargins(ResUtil.dp2px(mContext, MARGIN_LEFT),
-				ResUtil.dp2px(mContext, USERNAMEET_TOPMARGIN),
-				ResUtil.dp2px(mContext, MARGIN_LEFT), 0);
+		userParams.setMargins(ViewUtil.dpToPx(context, MARGIN_LEFT),
+				ViewUtil.dpToPx(context, USERNAMEET_TOPMARGIN),
+				ViewUtil.dpToPx(context, MARGIN_LEFT), 0);
 		usernameEt.setLayoutParams(userParams);
 		usernameEt.setHint("请输入手机号/邮箱");
 		// The username is capped at 30 characters; the password below is capped at 20.
@@ -348,15 +353,15 @@ public class LoginActivity extends BaseActivity {
 		usernameEt.setTextSize(15);
 		usernameEt.setFocusable(true);
 
-		RelativeLayout pwdRL = new RelativeLayout(mContext);
+		RelativeLayout pwdRL = new RelativeLayout(context);
 		LinearLayout.LayoutParams pwdRLParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		pwdRLParams.setMargins(ResUtil.dp2px(mContext, MARGIN_LEFT),
-				ResUtil.dp2px(mContext, PWDRL_TOPMARGIN),
-				ResUtil.dp2px(mContext, MARGIN_LEFT), 0);
+		pwdRLParams.setMargins(ViewUtil.dpToPx(context, MARGIN_LEFT),
+				ViewUtil.dpToPx(context, PWDRL_TOPMARGIN),
+				ViewUtil.dpToPx(context, MARGIN_LEFT), 0);
 		pwdRL.setLayoutParams(pwdRLParams);
 
-		passwordEt = new CustomEditText(mContext, mThemeColor);
+		passwordEt = new CustomEditText(context, logoColor);
 		passwordEt.setId(passwordEtId);
 		RelativeLayout.LayoutParams passwordEtParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -368,12 +373,12 @@ public class LoginActivity extends BaseActivity {
 				| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		passwordEt.setHintTextColor(Color.parseColor("#a4a4a4"));
 		passwordEt.setTextSize(15);
-		passwordEt.setPadding(0, ResUtil.dp2px(mContext, 6), 0,
-				ResUtil.dp2px(mContext, 6));
+		passwordEt.setPadding(0, ViewUtil.dpToPx(context, 6), 0,
+				ViewUtil.dpToPx(context, 6));
 
 		pwdRL.addView(passwordEt);
 
-		forgetPwdTv = new TextView(mContext);
+		forgetPwdTv = new TextView(context);
 		RelativeLayout.LayoutParams forgetPwdTvParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		forgetPwdTvParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -382,7 +387,7 @@ public class LoginActivity extends BaseActivity {
 		forgetPwdTv.setTextSize(15);
 
 		try {
-			forgetPwdTv.setTextColor(mThemeColor);
+			forgetPwdTv.setTextColor(logoColor);
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		}
@@ -391,11 +396,11 @@ public class LoginActivity extends BaseActivity {
 
 		pwdRL.addView(forgetPwdTv);
 
-		messageTv = new TextView(mContext);
+		messageTv = new TextView(context);
 		LinearLayout.LayoutParams messageTvParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		messageTvParams.setMargins(0, ResUtil.dp2px(mContext, MESSAGETV_TOPMARGIN), 0,
-				ResUtil.dp2px(mContext, 3));
+		messageTvParams.setMargins(0, ViewUtil.dpToPx(context, MESSAGETV_TOPMARGIN), 0,
+				ViewUtil.dpToPx(context, 3));
 		messageTv.setLayoutParams(messageTvParams);
 		messageTv.setPadding(0, 0, 0, 0);
 		messageTv.setText("");
@@ -403,42 +408,42 @@ public class LoginActivity extends BaseActivity {
 		messageTv.setTextColor(Color.RED);
 		messageTv.setGravity(Gravity.CENTER);
 
-		loginBtn = new CircleButton(mContext, mThemeColor);
+		loginBtn = new CircleButton(context, logoColor);
 		loginBtn.setId(loginBtnId);
 		// The scaled 45dp value is used as the button height, not a margin. The auto-login button
 		// below shares the same height.
 		LinearLayout.LayoutParams loginBtnParams = new LayoutParams(
-				LayoutParams.MATCH_PARENT, ResUtil.dp2px(mContext,
+				LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(context,
 						LOGINBTN_TOPMARGIN));
-		loginBtnParams.setMargins(ResUtil.dp2px(mContext, MARGIN_LEFT), 0,
-				ResUtil.dp2px(mContext, MARGIN_LEFT), 0);
+		loginBtnParams.setMargins(ViewUtil.dpToPx(context, MARGIN_LEFT), 0,
+				ViewUtil.dpToPx(context, MARGIN_LEFT), 0);
 		loginBtn.setText("登录");
 		loginBtn.setTextSize(18);
 		loginBtn.setLayoutParams(loginBtnParams);
 		// The button stays disabled until both text watchers see non-empty input.
 		loginBtn.setEnabled(false);
 
-		autoLoginBtn = new CircleButton(mContext, mThemeColor);
+		autoLoginBtn = new CircleButton(context, logoColor);
 		autoLoginBtn.setId(autoLoginBtnId);
 		LinearLayout.LayoutParams autoLoginBtnParams = new LayoutParams(
-				LayoutParams.MATCH_PARENT, ResUtil.dp2px(mContext,
+				LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(context,
 						LOGINBTN_TOPMARGIN));
-		autoLoginBtnParams.setMargins(ResUtil.dp2px(mContext, MARGIN_LEFT),
-				ResUtil.dp2px(mContext,AUTOLOGINBTN_TOPMARGIN),
-				ResUtil.dp2px(mContext, MARGIN_LEFT), 0);
+		autoLoginBtnParams.setMargins(ViewUtil.dpToPx(context, MARGIN_LEFT),
+				ViewUtil.dpToPx(context,AUTOLOGINBTN_TOPMARGIN),
+				ViewUtil.dpToPx(context, MARGIN_LEFT), 0);
 		autoLoginBtn.setText("一键登录（中国移动用户）");
 		autoLoginBtn.setTextSize(18);
 		autoLoginBtn.setLayoutParams(autoLoginBtnParams);
 
-		RelativeLayout loginRegisterRL = new RelativeLayout(mContext);
+		RelativeLayout loginRegisterRL = new RelativeLayout(context);
 		LinearLayout.LayoutParams loginRLParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		loginRLParams.setMargins(ResUtil.dp2px(mContext, MARGIN_LEFT),
-				ResUtil.dp2px(mContext, LOGINREGISTERRL_TOPMARGIN),
-				ResUtil.dp2px(mContext, MARGIN_LEFT), 0);
+		loginRLParams.setMargins(ViewUtil.dpToPx(context, MARGIN_LEFT),
+				ViewUtil.dpToPx(context, LOGINREGISTERRL_TOPMARGIN),
+				ViewUtil.dpToPx(context, MARGIN_LEFT), 0);
 		loginRegisterRL.setLayoutParams(loginRLParams);
 
-		smsLoginTv = new TextView(mContext);
+		smsLoginTv = new TextView(context);
 		RelativeLayout.LayoutParams smsLoginTvParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		smsLoginTv.setId(smsLoginTvId);
@@ -449,7 +454,7 @@ public class LoginActivity extends BaseActivity {
 		smsLoginTv.setLayoutParams(smsLoginTvParams);
 		loginRegisterRL.addView(smsLoginTv);
 
-		registerTv = new TextView(mContext);
+		registerTv = new TextView(context);
 		RelativeLayout.LayoutParams registerTvParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		registerTvParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -457,22 +462,22 @@ public class LoginActivity extends BaseActivity {
 		registerTv.setText("注册账号");
 		registerTv.setTextSize(15);
 		registerTv.setPadding(0, 0, 0, 0);
-		registerTv.setTextColor(mThemeColor);
+		registerTv.setTextColor(logoColor);
 		registerTv.setLayoutParams(registerTvParams);
 		loginRegisterRL.addView(registerTv);
 
-		RelativeLayout thirdLoginRL = new RelativeLayout(mContext);
+		RelativeLayout thirdLoginRL = new RelativeLayout(context);
 		RelativeLayout.LayoutParams thirdLoginRLParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		thirdLoginRLParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		thirdLoginRL.setLayoutParams(thirdLoginRLParams);
 
-		thirdLoginTv = new TextView(mContext);
+		thirdLoginTv = new TextView(context);
 		RelativeLayout.LayoutParams thirdLoginTvParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// This is used as a bottom margin, so the label sits about 92dp (scaled) above the bottom
 		// edge, over the icon row, which sits 20dp up.
-		thirdLoginTvParams.bottomMargin=ResUtil.dp2px(mContext, THIRDLOGINTV_TOPMARGIN);
+		thirdLoginTvParams.bottomMargin=ViewUtil.dpToPx(context, THIRDLOGINTV_TOPMARGIN);
 		thirdLoginTvParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		thirdLoginTv.setGravity(Gravity.CENTER);
 		thirdLoginTv.setTextSize(15);
@@ -483,19 +488,19 @@ public class LoginActivity extends BaseActivity {
 		thirdLoginTv.setVisibility(View.GONE);
 		thirdLoginTv.setLayoutParams(thirdLoginTvParams);
 
-		RelativeLayout thridLoginImgRL = new RelativeLayout(mContext);
+		RelativeLayout thridLoginImgRL = new RelativeLayout(context);
 		RelativeLayout.LayoutParams thridLoginImgRLParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		thridLoginImgRLParams.bottomMargin=ResUtil.dp2px(mContext, THRIDLOGINIMGRL_TOPMARGIN);
+		thridLoginImgRLParams.bottomMargin=ViewUtil.dpToPx(context, THRIDLOGINIMGRL_TOPMARGIN);
 		thridLoginImgRLParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		thridLoginImgRL.setLayoutParams(thridLoginImgRLParams);
 
-		centerImgv = new ImageView(mContext);
+		centerImgv = new ImageView(context);
 		centerImgv.setId(centerImgvId);
 		RelativeLayout.LayoutParams centerImgvParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		centerImgvParams.width = ResUtil.dp2px(mContext, THIRD_ICON_WIDTH);
-		centerImgvParams.height = ResUtil.dp2px(mContext, THIRD_ICON_WIDTH);
+		centerImgvParams.width = ViewUtil.dpToPx(context, THIRD_ICON_WIDTH);
+		centerImgvParams.height = ViewUtil.dpToPx(context, THIRD_ICON_WIDTH);
 		centerImgvParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		centerImgv.setLayoutParams(centerImgvParams);
 		centerImgv.setClickable(true);
@@ -504,45 +509,45 @@ public class LoginActivity extends BaseActivity {
 			// Only a slot whose event id is in the map gets an icon and reveals the label. The
 			// other slots stay blank but remain clickable.
 			if(mThirdEventProcessMap.get(centerEventId)!=null){
-			centerImgv.setImageDrawable(ResUtil.getDrawableFromAsserts(
-					mContext, mCenterStr));
+			centerImgv.setImageDrawable(ViewUtil.loadAssetDrawable(
+					context, mCenterStr));
 			thirdLoginTv.setVisibility(View.VISIBLE);}
 		}
 		thridLoginImgRL.addView(centerImgv);
 
-		leftImgv = new ImageView(mContext);
+		leftImgv = new ImageView(context);
 		leftImgv.setId(leftImgvId);
 		RelativeLayout.LayoutParams leftImgvParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		leftImgvParams.width = ResUtil.dp2px(mContext, THIRD_ICON_WIDTH);
-		leftImgvParams.height = ResUtil.dp2px(mContext, THIRD_ICON_WIDTH);
+		leftImgvParams.width = ViewUtil.dpToPx(context, THIRD_ICON_WIDTH);
+		leftImgvParams.height = ViewUtil.dpToPx(context, THIRD_ICON_WIDTH);
 		leftImgvParams.addRule(RelativeLayout.LEFT_OF, centerImgvId);
-		leftImgvParams.rightMargin = ResUtil.dp2px(mContext, 30);
+		leftImgvParams.rightMargin = ViewUtil.dpToPx(context, 30);
 		leftImgv.setLayoutParams(leftImgvParams);
 		leftImgv.setClickable(true);
 		leftImgv.setScaleType(ScaleType.CENTER_CROP);
 		if (mThirdEventProcessMap != null) {
 			if(mThirdEventProcessMap.get(leftEventId)!=null){
-			leftImgv.setImageDrawable(ResUtil.getDrawableFromAsserts(mContext,
+			leftImgv.setImageDrawable(ViewUtil.loadAssetDrawable(context,
 					mLeftStr));
 			thirdLoginTv.setVisibility(View.VISIBLE);}
 		}
 		thridLoginImgRL.addView(leftImgv);
 
-		rightImgv = new ImageView(mContext);
+		rightImgv = new ImageView(context);
 		rightImgv.setId(rightImgvId);
 		RelativeLayout.LayoutParams rightImgvParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		rightImgvParams.width = ResUtil.dp2px(mContext, THIRD_ICON_WIDTH);
-		rightImgvParams.height = ResUtil.dp2px(mContext, THIRD_ICON_WIDTH);
+		rightImgvParams.width = ViewUtil.dpToPx(context, THIRD_ICON_WIDTH);
+		rightImgvParams.height = ViewUtil.dpToPx(context, THIRD_ICON_WIDTH);
 		rightImgvParams.addRule(RelativeLayout.RIGHT_OF, centerImgvId);
-		rightImgvParams.leftMargin = ResUtil.dp2px(mContext, 30);
+		rightImgvParams.leftMargin = ViewUtil.dpToPx(context, 30);
 		rightImgv.setLayoutParams(rightImgvParams);
 		rightImgv.setClickable(true);
 		rightImgv.setScaleType(ScaleType.CENTER_CROP);
 		if (mThirdEventProcessMap != null) {
 			if(mThirdEventProcessMap.get(rightEventId)!=null){
-			rightImgv.setImageDrawable(ResUtil.getDrawableFromAsserts(mContext,
+			rightImgv.setImageDrawable(ViewUtil.loadAssetDrawable(context,
 					mRightStr));
 			thirdLoginTv.setVisibility(View.VISIBLE);
 			}
@@ -570,7 +575,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 	}
 
 	private String mCenterStr;
@@ -589,8 +594,8 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void setListener() {
-		titleBar.setLeftImageListener(new OnClickListener() {
+	protected void initListeners() {
+		titleBar.setBackClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mCancelBack != null) {
@@ -608,7 +613,7 @@ public class LoginActivity extends BaseActivity {
 				LinearLayout.LayoutParams userNameParams = (LinearLayout.LayoutParams) usernameEt
 						.getLayoutParams();
 				// Once the logo is gone, the field moves up to 25dp below the title bar.
-				userNameParams.topMargin = ResUtil.dp2px(mContext, 25);
+				userNameParams.topMargin = ViewUtil.dpToPx(context, 25);
 				titleBar.setUnderlineVisiable(true);
 				titleBar.setTitle("登录");
 
@@ -616,7 +621,7 @@ public class LoginActivity extends BaseActivity {
 				usernameEt.setFocusable(true);
 				usernameEt.requestFocus();
 
-				InputMethodManager imm = (InputMethodManager) mContext
+				InputMethodManager imm = (InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(usernameEt, 0);
 				// Returning false lets the field process the touch as well, for example to place
@@ -625,14 +630,14 @@ public class LoginActivity extends BaseActivity {
 			}
 		});
 
-		titleBar.setRightTvListener(new OnClickListener() {
+		titleBar.setRightClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showProgressDialog();
+				showLoading();
 				mAuthnHelper.getVisitorId(mAppid, mAppkey, new TokenListener() {
 					@Override
 					public void onGetTokenComplete(JSONObject jsonobj) {
-						dismissProgressDialog();
+						hideLoading();
 						int resultCode = jsonobj
 								.optInt("resultCode", -1);
 						String resultString = jsonobj.optString("resultString");
@@ -778,7 +783,7 @@ public class LoginActivity extends BaseActivity {
 			startActivityForResult(intent, GO_FINDPASSWORDACTIVITY);
 			break;
 		case loginBtnId:
-			InputMethodManager imm = (InputMethodManager) mContext
+			InputMethodManager imm = (InputMethodManager) context
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			onLogin();
@@ -798,17 +803,17 @@ public class LoginActivity extends BaseActivity {
 			break;
 		case leftImgvId:
 			// isFastClick drops repeated taps so the third-party flow is not started twice.
-			if (!CommonUtils.isFastClick()) {
+			if (!DoubleClickUtil.isFastClick()) {
 				onThirdEventCallBack(leftEventId);
 			}
 			break;
 		case centerImgvId:
-			if (!CommonUtils.isFastClick()) {
+			if (!DoubleClickUtil.isFastClick()) {
 				onThirdEventCallBack(centerEventId);
 			}
 			break;
 		case rightImgvId:
-			if (!CommonUtils.isFastClick()) {
+			if (!DoubleClickUtil.isFastClick()) {
 				onThirdEventCallBack(rightEventId);
 			}
 			break;
@@ -822,20 +827,20 @@ public class LoginActivity extends BaseActivity {
 		// 3 is the WeChat event id
 		if (EventId == 3) {
 			LogUtil.info("wechat install ? "
-					+ CommonUtils.isWechatInstalled(this));
+					+ DoubleClickUtil.isWeChatInstalled(this));
 			// These checks only show a notice; the registered listener below is still called.
-			if (!CommonUtils.isWechatInstalled(this)) {
+			if (!DoubleClickUtil.isWeChatInstalled(this)) {
 				showToast("请先安装微信客户端");
 				}
 		}
-		if (!CommonUtils.hasNetwork(this)) { 
+		if (!DeviceUtil.isNetworkAvailable(this)) { 
 				messageTv.setText("网络不可用");
 				}
 
 		if (mThirdEventProcessMap != null) {
 			if(mThirdEventProcessMap.get(EventId) != null){
-				if (mThirdEventProcessMap.get(EventId).getThirdListener() != null) {
-					mThirdEventProcessMap.get(EventId).getThirdListener()
+				if (mThirdEventProcessMap.get(EventId).getCallBack() != null) {
+					mThirdEventProcessMap.get(EventId).getCallBack()
 							.onCallBack(EventId, this);
 				}
 			}
@@ -846,7 +851,7 @@ public class LoginActivity extends BaseActivity {
 		// mAuthnHelper is null after onDestroy. In that case the click does nothing and no dialog
 		// is shown.
 		if (mAuthnHelper != null) {
-			showProgressDialog();
+			showLoading();
 			mAuthnHelper.getAccessToken(mAppid, mAppkey, null, "default",
 					new TokenListener() {
 						public void onGetTokenComplete(JSONObject json) {
@@ -866,7 +871,7 @@ public class LoginActivity extends BaseActivity {
 		} else if (TextUtils.isEmpty(password)) {
 			messageTv.setText("用户名或密码错误");
 		} else if (mAuthnHelper != null) {
-			showProgressDialog();
+			showLoading();
 			mAuthnHelper.getAccessTokenByCondition(mAppid, mAppkey,
 					2, userName, password,
 					new TokenListener() {
@@ -940,7 +945,7 @@ public class LoginActivity extends BaseActivity {
 
 									if (resultFlag) {
 										LoginActivity.this
-												.dismissProgressDialog();
+												.hideLoading();
 										// afterLogin receives the parsed result on both success
 										// and failure; only success closes the screen.
 										mTokenProcess.afterLogin(resultJson);
@@ -974,7 +979,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handleAsyncResult(JSONObject resultJson) {
+	protected void handleResult(JSONObject resultJson) {
 		// This matches the handling on the token thread in parseResponseFromGetToken, except that
 		// a null result is reported as an error.
 		if (resultJson == null) {
@@ -989,7 +994,7 @@ public class LoginActivity extends BaseActivity {
 			String resutString = resultJson.optString("errorString");
 
 			if (resultFlag) {
-				LoginActivity.this.dismissProgressDialog();
+				LoginActivity.this.hideLoading();
 				mTokenProcess.afterLogin(resultJson);
 				LoginActivity.this.finish();
 			} else {
@@ -1017,7 +1022,7 @@ public class LoginActivity extends BaseActivity {
 				messageTv.setText(msg
 						.obj.toString());
 			}
-			LoginActivity.this.dismissProgressDialog();
+			LoginActivity.this.hideLoading();
 		}
 	};
 

@@ -456,8 +456,8 @@ public class SongSheetDetailFragment extends BaseFragment {
 		lp = mSongSheetContent.getLayoutParams();
 		mScreenHeight = getScreenHeight();
 		 // 计算控制条的高度
-        int topBarHeight = getResources().getDimensionPixelOffset(ResourcesUtil.d("song_sheet_top_bar"));
-        final int titleBarHeight = getResources().getDimensionPixelOffset(ResourcesUtil.d("song_sheet_title_bar"));
+        int topBarHeight = getResources().getDimensionPixelOffset(ResourcesUtil.getDimen("song_sheet_top_bar"));
+        final int titleBarHeight = getResources().getDimensionPixelOffset(ResourcesUtil.getDimen("song_sheet_title_bar"));
         final IndexLayout index = (IndexLayout) wholeView.findViewById(ResourcesUtil.getId("song_sheet_indexlayout"));
         final float mDescTvtextSize = mDescTv.getTextSize();
         index.setTopBarHeight(titleBarHeight);
