@@ -100,6 +100,20 @@ public final class Sso {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
+	/** The first TextView under the view showing this text, or null. */
+	public static android.view.View byText(android.view.View view, String text) {
+		if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			android.view.View found = byText(((android.view.ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	public interface Call {
 		void run(TokenListener listener) throws Exception;
 	}

@@ -5,12 +5,8 @@ import static com.cmcc.migusso.Sso.APP_KEY;
 import static com.cmcc.migusso.Sso.click;
 import static com.cmcc.migusso.Sso.open;
 import static com.cmcc.migusso.Sso.type;
-import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.cmcc.migusso.Sso;
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
@@ -34,19 +30,6 @@ public class LoginScreenTest {
 		app = Sso.start();
 	}
 
-	private static View byText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = byText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void passwordLoginIsRefusedAndLinksOpenTheirPages() throws Exception {
 		new AuthnHelper(app).getAccessTokenByCondition(APP_ID, APP_KEY, 2, null, null, null);
@@ -54,15 +37,14 @@ public class LoginScreenTest {
 		type(login, "sso_login_username_edt", "13800000001");
 		type(login, "sso_login_password_edt", "secret_88");
 		click(login, "sso_login_btn");
-		Sso.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("应用签名校验失败", ((TextView) ShadowDialog.getLatestDialog().findViewById(
-				com.cmcc.util.ResourceUtil.getId(login, "sso_errortip_tv"))).getText().toString());
+		Sso.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& Sso.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "应用签名校验失败") != null);
 
 		click(login, "sso_login_forgetpwd_tv");
 		open(login, FindPasswordActivity.class);
 		click(login, "sso_login_smslogin_tv");
 		open(login, SmsLoginActivity.class);
-		byText(login.getWindow().getDecorView(), "注册").performClick();
+		Sso.byText(login.getWindow().getDecorView(), "注册").performClick();
 		open(login, RegisterActivity.class);
 	}
 }
