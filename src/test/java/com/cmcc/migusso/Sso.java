@@ -100,9 +100,10 @@ public final class Sso {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
-	/** The first TextView under the view showing this text, or null. */
+	/** The first TextView under the view showing this text (or hint), or null. */
 	public static android.view.View byText(android.view.View view, String text) {
-		if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+		if (view instanceof android.widget.TextView && (text.equals(((android.widget.TextView) view).getText().toString())
+				|| text.equals(String.valueOf(((android.widget.TextView) view).getHint())))) {
 			return view;
 		}
 		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {

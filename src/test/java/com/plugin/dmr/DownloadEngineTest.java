@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 
 import com.plugin.dmr.bean.DownloadTaskInfo;
@@ -28,6 +29,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import stubs.server.StubServer;
@@ -91,17 +93,38 @@ public class DownloadEngineTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.start();
-		// the engine keeps its first context in statics; each test starts from its own
-		ReflectionHelpers.setStaticField(DownloadManager.class, "mInstance", null);
-		ReflectionHelpers.setStaticField(DownloadManager.class, "mValidator", null);
-		ReflectionHelpers.setStaticField(DAOHelper.class, "instance", null);
+		freshEngine();
 		mApp = RuntimeEnvironment.getApplication();
 	}
 
+	/**
+	 * The engine keeps its first context in statics: each test starts it anew, after its threads
+	 * of the last test have ended and its database is closed (one left open counts as leaked).
+	 */
+	public static void freshEngine() throws InterruptedException {
+		ExecutorService pool = ReflectionHelpers.getStaticField(DownloadManager.class, "mExecutor");
+		if (pool != null) {
+			pool.shutdown();
+			pool.awaitTermination(10, TimeUnit.SECONDS);
+		}
+		Object dao = ReflectionHelpers.getStaticField(DAOHelper.class, "instance");
+		if (dao != null) {
+			((SQLiteOpenHelper) ReflectionHelpers.getField(dao, "db")).close();
+		}
+		ReflectionHelpers.setStaticField(DownloadManager.class, "mExecutor", null);
+		ReflectionHelpers.setStaticField(DownloadManager.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(DownloadManager.class, "mValidator", null);
+		ReflectionHelpers.setStaticField(DAOHelper.class, "instance", null);
+	}
+
 	private static Request request() {
+		return request(URL);
+	}
+
+	private static Request request(String url) {
 		Request r = new Request();
 		r.rqDownloadId = "engine";
-		r.rqUrl = URL;
+		r.rqUrl = url;
 		r.rqMiniType = DownloadManager.MIME_TYPE_APK;
 		r.rqTitle = "咪咕Zone";
 		return r;
@@ -133,6 +156,23 @@ public class DownloadEngineTest {
 		assertArrayEquals(Files.readAllBytes(SERVED.toPath()), Files.readAllBytes(new File(second.path).toPath()));
 		assertTrue(DAOHelper.Default(mApp).queryDownloadThreadsByDownloadId("engine").isEmpty());
 		assertEquals(0, manager.getDownloadingCount());
+	}
+
+	@Test
+	public void aDownloadTheServerRefusedIsRetriedAndAnswersAgain() throws Exception {
+		Request missing = request("http://203.0.113.10/data/missing.apk");
+		Recorder first = new Recorder("first", false);
+		DownloadManager.Default(mApp).start(missing, first);
+		assertTrue(first.done.await(10, TimeUnit.SECONDS));
+		assertEquals("error 496", first.calls.get(first.calls.size() - 1));
+		assertTrue(DownloadManager.Default(mApp).queryDownloadTaskByDownloadId("engine").isError());
+
+		// the retry the list offers (same request) runs again and is answered again
+		Recorder retry = new Recorder("retry", false);
+		DownloadManager.Default(mApp).start(missing, retry);
+		assertTrue(retry.done.await(10, TimeUnit.SECONDS));
+		assertEquals("error 496", retry.calls.get(retry.calls.size() - 1));
+		assertTrue(DownloadManager.Default(mApp).getTasks().isEmpty());
 	}
 
 	@Test

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-final class ContentDetail implements HttpHandler {
+public final class ContentDetail implements HttpHandler {
 
 	static final String HOST = "http://203.0.113.10:8081";
 	/** Game files, as http://203.0.113.10:8081/miguInterface/res/detail/NAME. */
@@ -43,6 +43,8 @@ final class ContentDetail implements HttpHandler {
 	static final String CODE_ORDER = "500004";
 	static final String CODE_PACKAGE = "20001";
 	static final String CODE_LOGIN = "19999";
+	/** How many gifts the game screen's first gift request shows. */
+	static final int PREVIEW = 2;
 	/** GameDetailsFragment's "no codes left" answer to a claim. */
 	static final String CODE_NO_STOCK = "50204";
 
@@ -74,6 +76,14 @@ final class ContentDetail implements HttpHandler {
 			StubServer.route(path, new ContentDetail(SHARED.contains(path) ? StubServer.handler(path) : null));
 		}
 		StubServer.route(FILE_PATH, new ContentDetail(null));
+	}
+
+	/** Forgets every gift claim: each gift's stock is whole again. */
+	public static void reset() {
+		synchronized (sClaims) {
+			sClaims.clear();
+			sHandedOut.clear();
+		}
 	}
 
 	@Override
@@ -348,8 +358,10 @@ final class ContentDetail implements HttpHandler {
 	}
 
 	/**
-	 * One page (pageIndex from 1, pageSize) of a game's gifts and their count; a gift the asking
-	 * user has claimed carries its log id.
+	 * A page of a game's gifts and their count. The screen first asks for a preview (pageIndex 1,
+	 * firstCount gifts, PREVIEW of them), then for the rest a page at a time (pageIndex 2 on,
+	 * firstCount gifts each, after the preview). pageSize is fixed by the app and not used. A gift
+	 * the asking user has claimed carries its log id and code.
 	 */
 	private String gifts(ContentServer.Request request) throws Exception {
 		Element game = game(request.param("contentCode"));
@@ -357,21 +369,22 @@ final class ContentDetail implements HttpHandler {
 			return notFound(request.param("contentCode"));
 		}
 		int index;
-		int size;
+		int count;
 		try {
 			index = Integer.parseInt(request.param("pageIndex"));
-			size = Integer.parseInt(request.param("pageSize"));
+			count = Integer.parseInt(request.param("firstCount"));
 		} catch (NumberFormatException e) {
 			return badRequest();
 		}
-		if (index < 1 || size <= 0) {
+		if (index < 1 || count <= 0) {
 			return badRequest();
 		}
 		List<Element> all = ContentServer.children(game, "gift");
 		ContentServer.Reply reply = new ContentServer.Reply(ContentServer.CODE_OK, "ok");
 		reply.add("counts", String.valueOf(all.size()));
-		long from = (long) (index - 1) * size;
-		for (long i = from; i < all.size() && i < from + size; i++) {
+		long from = index == 1 ? 0 : PREVIEW + (long) (index - 2) * count;
+		long to = from + count;
+		for (long i = from; i < all.size() && i < to; i++) {
 			Element gift = all.get((int) i);
 			String[] claim = claimOf(request, gift.getAttribute("id"));
 			Element item = reply.add("gift", null);

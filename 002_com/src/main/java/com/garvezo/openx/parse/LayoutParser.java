@@ -125,9 +125,9 @@ public class LayoutParser implements EventCallback, NavigatorPageCreator {
      * 设置当前尺寸大小，如果根view已挂载到父容器，就会重新布局
      */
     public void requestLayout(int width, int height) {
-        if (mViewRoot != null) {
-            // Resizes only once the root view has a parent. Before that, the size is set in
-            // getFinalView.
+        if (mViewRoot != null && mViewRoot.getContainerView() != null) {
+            // Resizes only once the root view is built and has a parent. Before that, the size is
+            // set in getFinalView.
             ViewGroup container = (ViewGroup) mViewRoot.getContainerView().getParent();
             if (container != null) {
                 mViewRoot.measureRealSize(width, height);

@@ -74,13 +74,13 @@ public class DownloadMutipleThread extends Thread {
 					+ mThreadInfo.startPos + "-" + mThreadInfo.endPos);
 			raf = new RandomAccessFile(mThreadInfo.localFile,
 					"rw");
+			// A resumed thread already has its row, so a row is inserted only on a fresh
+			// start; it is there before the answer, so a task that failed can be retried.
+			if (!mIsResume) {
+				db.insertThreadInfo(mThreadInfo);
+			}
 			// 206 is the partial response to the Range request; a plain 200 is also accepted.
 			if (conn.getResponseCode() == 206 || conn.getResponseCode() == 200) {
-				// A resumed thread already has its row, so a row is inserted only on a fresh
-				// start.
-				if (!mIsResume) {
-					db.insertThreadInfo(mThreadInfo);
-				}
 				is = conn.getInputStream();
 				raf.seek(mThreadInfo.startPos);
 				byte[] buffer = new byte[4 * 1024];

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.widget.TextView;
 
 import com.cmcc.migusso.Sso;
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
@@ -76,6 +77,72 @@ public class AccountScreensTest {
 		waitFor(() -> find.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(find).getResultCode());
 		assertEquals(103117, answer(l -> helper.getAccessTokenByCondition(APP_ID, APP_KEY, 2, "13900000052", "newpass_9", l)).getInt("resultCode"));
+	}
+
+	@Test
+	public void smsLoginPageThenNicknameAndFirstPassword() throws Exception {
+		new AuthnHelper(app).getAccessTokenByCondition(APP_ID, APP_KEY, 3, null, null, null);
+		final SmsLoginActivity sms = open(null, SmsLoginActivity.class);
+		type(sms, "sso_smslogin_username_edt", "13900000054");
+		Sso.tap(sms, "sso_smsmlogin_getsms_btn");
+		waitFor(() -> SsoServer.smsCode("13900000054") != null);
+		type(sms, "sso_smslogin_smscode_edt", SsoServer.smsCode("13900000054"));
+		click(sms, "sso_smsmlogin_login_btn");
+		// the server signs the number in (a new account without password); the key library then refuses the reply
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && Sso.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "消息校验码错误") != null);
+
+		helper.showUserInfo(APP_ID, APP_KEY, "13900000054");
+		final UserManageActivity user = open(null, UserManageActivity.class);
+		waitFor(() -> "1".equals(user.passwordSetFlag));
+		user.findViewById(2131296312).performClick();
+		ChangeNickNameActivity nick = open(user, ChangeNickNameActivity.class);
+		((TextView) Sso.byText(nick.getWindow().getDecorView(), "请在此输入昵称")).setText("小红");
+		Sso.byText(nick.getWindow().getDecorView(), "保存").performClick();
+		waitFor(() -> "小红".equals(answer(l -> helper.queryUserInfo(APP_ID, APP_KEY, "13900000054", l)).optString("nickname")));
+
+		user.findViewById(2131296315).performClick();
+		SetPasswordActivity set = open(user, SetPasswordActivity.class);
+		((TextView) Sso.byText(set.getWindow().getDecorView(), "请输入6~16位数字、字母和特殊字符组合")).setText("first_pw1");
+		((TextView) Sso.byText(set.getWindow().getDecorView(), "请再次输入密码")).setText("first_pw1");
+		set.findViewById(2131296295).performClick();
+		waitFor(() -> 103117 == answer(l -> helper.getAccessTokenByCondition(APP_ID, APP_KEY, 2, "13900000054", "first_pw1", l)).getInt("resultCode"));
+	}
+
+	@Test
+	public void bindPageBindsANumber() throws Exception {
+		answer(l -> helper.getAccessTokenByThirdLogin(APP_ID, APP_KEY, "wx-openid-8", "2", "微信用户", "", l));
+		helper.showUserInfo(APP_ID, APP_KEY, "wx-openid-8");
+		final UserManageActivity user = open(null, UserManageActivity.class);
+		waitFor(() -> user.passwordSetFlag != null);
+		// no number is bound (the server's encrypted number could not be read either): binding opens
+		user.findViewById(2131296313).performClick();
+		BindPhoneNumActivity bind = open(user, BindPhoneNumActivity.class);
+		enterCode(bind, "13900000055", true);
+		// the number now names the account: a reset code can be sent to it
+		assertEquals(102000, answer(l -> helper.getSmsCode(APP_ID, APP_KEY, "13900000055", "2", l)).getInt("resultCode"));
+
+		// a readable bound number opens verification first; the page shows it masked
+		VerifyOldPhoneActivity verify = Robolectric.buildActivity(VerifyOldPhoneActivity.class,
+				new android.content.Intent().putExtra("msisdn", "13900000055")).setup().get();
+		assertEquals(true, Sso.byText(verify.getWindow().getDecorView(), "139****0055") != null);
+	}
+
+	/** Types the number (when the page asks for one), asks for a code, types it and confirms, waiting for the page to report success or move on. */
+	private static void enterCode(final Activity page, String phone, boolean typePhone) throws Exception {
+		android.view.View root = page.getWindow().getDecorView();
+		if (typePhone) {
+			((TextView) Sso.byText(root, "请先输入手机号码，再点击获取验证码")).setText(phone);
+		}
+		String before = SsoServer.smsCode(phone);
+		Thread.sleep(1000);
+		page.findViewById(2131296294).performClick();
+		// the code has arrived and the page has its answer (the button counts down)
+		waitFor(() -> SsoServer.smsCode(phone) != null && !SsoServer.smsCode(phone).equals(before)
+				&& ((TextView) page.findViewById(2131296294)).getText().toString().contains("秒"));
+		((TextView) Sso.byText(root, "请输入验证码")).setText(SsoServer.smsCode(phone));
+		page.findViewById(2131296295).performClick();
+		waitFor(() -> page.isFinishing() || shadowOf(page).getResultCode() == Activity.RESULT_OK
+				|| shadowOf(page).getNextStartedActivity() != null);
 	}
 
 	@Test

@@ -1,0 +1,129 @@
+package com.garvezo.openx.account;
+
+import static com.garvezo.openx.account.Accounts.click;
+import static com.garvezo.openx.account.Accounts.dialog;
+import static com.garvezo.openx.account.Accounts.root;
+import static com.garvezo.openx.account.Accounts.text;
+import static com.garvezo.openx.account.Accounts.view;
+import static com.garvezo.openx.account.Accounts.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.garvezo.openx.bean.TransInfo;
+import com.garvezo.openx.eventEntity.PayCallbackEvent;
+import com.garvezo.openx.loader.getSignLoader;
+import com.garvezo.openx.resource.Action;
+import com.garvezo.openx.ui.activity.GenericPayActivity;
+import com.garvezo.openx.ui.entity.PayDetailInfo;
+import com.garvezo.openx.util.PayUtil;
+import com.garvezo.openx.util.SingleOrderDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+
+import de.greenrobot.event.EventBus;
+import stubs.server.ContentAccount;
+
+/** Buying an item: the order dialog, then checkout by carrier billing or a third-party payment. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+
+	private String mResult;
+
+	public void onEvent(PayCallbackEvent event) {
+		mResult = event.getResult();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		Accounts.reset();
+		EventBus.getDefault().register(this);
+	}
+
+	@After
+	public void tearDown() {
+		EventBus.getDefault().unregister(this);
+	}
+
+	private static ActivityController<GenericPayActivity> checkout() {
+		PayDetailInfo info = new PayDetailInfo();
+		info.setName("第7章");
+		info.setType("50");
+		info.setPrice("10");
+		info.setTransId("tr7");
+		info.setContentId("50000000000048033526");
+		info.setChapterId("000000041291");
+		info.setCpId("");
+		info.setItemId("");
+		info.setIcon("packageDefault");
+		info.setIsChapter("1");
+		info.setChapterParam("cp");
+		info.setSdkPar("");
+		Action action = new Action();
+		action.setType("thirdPay");
+		action.setData(info);
+		return Robolectric.buildActivity(GenericPayActivity.class, new Intent().putExtra("PAYACTION", action)).setup();
+	}
+
+	@Test
+	public void orderDialogHandsTheChapterToCheckout() throws Exception {
+		Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+		TransInfo chapter = new TransInfo();
+		chapter.setTransId("tr7");
+		chapter.setSubType("0");
+		SingleOrderDialog order = new SingleOrderDialog(detail, Collections.singletonList(chapter), "tid7", "cp1");
+		order.create(detail, SingleOrderDialog.BOOK_TYPE_CHAPTER, "50", "50000000000048033526", "000000041291",
+				"10", "第7章", "100", "逆天神剑", "0", null);
+		assertEquals("第7章", text(dialog(), "itemSubject_txt1"));
+		assertEquals("\uffe5:0.10", text(dialog(), "itemPrice1"));
+		click(dialog(), "order_request_btn");
+		Intent pay = shadowOf(detail).getNextStartedActivity();
+		PayDetailInfo info = (PayDetailInfo) ((Action) pay.getSerializableExtra("PAYACTION")).getData();
+		assertEquals("tr7", info.getTransId());
+		assertEquals("1", info.getIsChapter());
+		assertEquals("10", info.getPrice());
+
+		EventBus.getDefault().post(new PayCallbackEvent("success"));
+		Accounts.idle();
+		assertEquals(View.VISIBLE, view(dialog(), "order_succ_page").getVisibility());
+		order.onDestroy();
+	}
+
+	@Test
+	public void carrierBillingAnswersUnpaid() throws Exception {
+		GenericPayActivity pay = checkout().get();
+		assertEquals("第7章", text(root(pay), "tvProductName"));
+		assertEquals("￥0.10", text(root(pay), "tvProductPrice"));
+		click(root(pay), "btnPay");
+		waitFor(() -> mResult != null);
+		assertEquals("failed", mResult);
+		assertTrue(pay.isFinishing());
+	}
+
+	@Test
+	public void thirdPartyPaymentIsSignedAndItsResultComesBack() throws Exception {
+		Accounts.signIn(RuntimeEnvironment.getApplication(), "13800000002");
+		String param = PayUtil.getPaySignParam("tr7", "第7章", "10", "2", "");
+		String sign = new getSignLoader(RuntimeEnvironment.getApplication(), param).loadInBackground().getData();
+		assertTrue(ContentAccount.paySigned(param, sign));
+
+		ActivityController<GenericPayActivity> controller = checkout();
+		controller.newIntent(new Intent().putExtra("payresult", "<response><orderResult>1</orderResult></response>"));
+		Accounts.idle();
+		assertEquals("success", mResult);
+		assertTrue(controller.get().isFinishing());
+	}
+}

@@ -1,0 +1,57 @@
+package com.garvezo.openx.account;
+
+import static com.garvezo.openx.account.Accounts.click;
+import static com.garvezo.openx.account.Accounts.text;
+import static com.garvezo.openx.account.Accounts.view;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.garvezo.openx.resource.Action;
+import com.garvezo.openx.ui.activity.GenericActivity;
+import com.garvezo.openx.ui.activity.LoginActivity;
+import com.garvezo.openx.ui.fragment.MineFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The personal centre (the home page's "local:my" tab): its header follows the login, its entries open their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Accounts.reset();
+	}
+
+	@Test
+	public void headerFollowsTheLoginAndEntriesOpenTheirScreens() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MineFragment.getInstance()).commitNow();
+		View mine = host.getWindow().getDecorView();
+		assertEquals(View.VISIBLE, view(mine, "current_account_layout").getVisibility());
+		click(mine, "tv_mine_login");
+		assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+		Accounts.signIn(host, "13800000002");
+		cn.emagsoftware.ui.GenericActivity.sendRefresh(host, "loginStateChanged", null);
+		Accounts.idle();
+		assertEquals("13800000002", text(mine, "mine_login_title"));
+		assertEquals("您当前已开通白银会员套餐", text(mine, "mine_login_content"));
+		assertEquals(View.GONE, view(mine, "current_account_layout").getVisibility());
+
+		click(mine, "mine_order_record");
+		Intent orders = shadowOf(host).getNextStartedActivity();
+		assertEquals("order", ((Action) orders.getSerializableExtra(GenericActivity.EXTRA_ACTION)).getType());
+		assertEquals("订购查询", orders.getStringExtra(GenericActivity.EXTRA_TITLE_NAME));
+		click(mine, "mine_package_free_opening");
+		assertEquals("memberDetail", ((Action) shadowOf(host).getNextStartedActivity()
+				.getSerializableExtra(GenericActivity.EXTRA_ACTION)).getType());
+	}
+}

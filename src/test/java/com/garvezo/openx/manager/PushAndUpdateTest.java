@@ -1,0 +1,73 @@
+package com.garvezo.openx.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.garvezo.openx.ui.activity.MainActivity;
+import com.garvezo.openx.ui.entity.ClientInfo;
+import com.garvezo.openx.util.DataFieldUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StubServer;
+
+/** The push poll on unlocking, and the update check the Wi-Fi receiver, About and Mine make. */
+@RunWith(RobolectricTestRunner.class)
+public class PushAndUpdateTest {
+
+	/** PushService listens for the unlock; the fetched message becomes a notification opening MainActivity with its item. */
+	@Test
+	public void unlockShowsPushMessage() throws Exception {
+		StubServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = null;
+		for (long end = System.currentTimeMillis() + 15000; shown == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			shown = shadowOf(nm).getNotification(17);
+		}
+		assertNotNull("no push notification", shown);
+		Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("3", open.getStringExtra("jumpType"));
+		DataFieldUtil.Item item = (DataFieldUtil.Item) open.getSerializableExtra("item");
+		// MainActivity reads the pushed content under these names
+		assertEquals("1001", item.getValue("contentid"));
+		assertEquals("2001", item.getValue("packageId"));
+	}
+
+	/** The server's newer client comes back with its package address and what it brings. */
+	@Test
+	public void checkVersionFindsNewerClient() throws Exception {
+		StubServer.start();
+		ClientInfo info = NetManager.getLastestClientInfo(RuntimeEnvironment.getApplication());
+		assertEquals("9.9.0", info.getVersion());
+		assertTrue(info.getUpdateUrl().endsWith("/openx-9.9.0.apk"));
+		assertEquals(2, info.getIntroductionList().size());
+	}
+
+	/** A connectivity change on a phone without Wi-Fi hardware (no Wi-Fi network info) is ignored. */
+	@Test
+	public void connectivityChangeWithoutWifiInfo() {
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		new ConnectionChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+}

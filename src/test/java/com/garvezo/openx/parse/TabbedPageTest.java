@@ -1,0 +1,58 @@
+package com.garvezo.openx.parse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garvezo.openx.manager.LoadPageInfoManager;
+import com.garvezo.openx.ui.view.GenericViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The home page's navigation tabs and its page pager (div type="navigation" + page). */
+@RunWith(RobolectricTestRunner.class)
+public class TabbedPageTest {
+
+	@Test
+	public void tabTapShowsItsPageLoadedFromTheServer() throws Exception {
+		View root = Pages.root(Pages.open("home"));
+		ViewPager pager = null;
+		for (GenericViewPager candidate : Pages.all(root, GenericViewPager.class)) {
+			if (candidate.getClass() == GenericViewPager.class) {
+				pager = candidate;
+			}
+		}
+		assertEquals(4, pager.getAdapter().getCount());
+
+		List<TextView> gameTabs = Pages.all(root, TextView.class);
+		TextView gameTab = null, homeTab = null;
+		for (TextView tv : gameTabs) {
+			// the navigation comes after the channel strip, which also names "游戏"
+			if ("游戏".contentEquals(tv.getText())) gameTab = tv;
+			if ("推荐".contentEquals(tv.getText())) homeTab = tv;
+		}
+		tap((View) gameTab.getParent());
+		Pages.waitFor(() -> Pages.findText(root, "游戏排行") != null);
+
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(Color.parseColor("#e8344e"), gameTab.getCurrentTextColor());
+		assertEquals(Color.parseColor("#666666"), homeTab.getCurrentTextColor());
+		assertNotNull(LoadPageInfoManager.getPageInfo("game"));
+	}
+
+	static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 6, 6, 0));
+	}
+}

@@ -1,0 +1,137 @@
+package com.garvezo.openx.ui.fragment;
+
+import static com.garvezo.openx.ui.fragment.Lists.find;
+import static com.garvezo.openx.ui.fragment.Lists.root;
+import static com.garvezo.openx.ui.fragment.Lists.view;
+import static com.garvezo.openx.ui.fragment.Lists.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.garvezo.openx.bean.CollectionBean;
+import com.garvezo.openx.bean.CollectionInfo;
+import com.garvezo.openx.loader.CollectionDetailLoader;
+import com.garvezo.openx.loader.CollectionRemoveLoader;
+import com.garvezo.openx.resource.Action;
+import com.garvezo.openx.ui.activity.CollectionActivity;
+import com.garvezo.openx.util.DataFieldUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The signed-in user's collections: tabs, opening, edit mode, refresh, and the paging the list rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionTest {
+
+	private Context mContext;
+
+	@Before
+	public void setUp() throws Exception {
+		Lists.reset();
+		mContext = RuntimeEnvironment.getApplication();
+		Lists.signIn(mContext, "13800000002");
+	}
+
+	/** Collects the content as the detail screens' collect button does. */
+	private void collect(String type, String id) {
+		assertEquals("20000", new CollectionRemoveLoader(mContext, "1", type, id, "", "1", "").loadInBackground().getData());
+	}
+
+	/** The content ids of a page of the user's collections of a type, as the tabs load them. */
+	private List<String> page(String type, int number, int size, int deleted) {
+		CollectionInfo info = new CollectionDetailLoader(mContext, type, number, size, deleted).loadInBackground().getData();
+		List<String> ids = new ArrayList<String>();
+		for (CollectionBean bean : info.getCollectionList()) {
+			ids.add(bean.getContentId());
+		}
+		return ids;
+	}
+
+	private static CollectionActivity openFromMine() throws Exception {
+		FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MineFragment.getInstance()).commitNow();
+		view(root(home), "mine_collection").performClick();
+		return Lists.follow(home, CollectionActivity.class);
+	}
+
+	@Test
+	public void listsOpensEditsAndRefreshesTheUsersCollections() throws Exception {
+		final CollectionActivity screen = openFromMine();
+		final View root = root(screen);
+		waitFor(() -> find(root, "长河之上") != null && find(root, "少年游") != null);
+		final RecyclerView videos = view(root, "id_item_remove_recyclerview");
+
+		View first = videos.getChildAt(0);
+		Lists.tap(videos, first.getWidth() / 2, first.getTop() + first.getHeight() / 2);
+		Action opened = Lists.startedAction(screen);
+		assertEquals("Video_Detail", opened.getType());
+		assertEquals("300101", ((DataFieldUtil.Item) opened.getData()).getValue("contentid"));
+
+		// edit mode: tap to mark, then delete the marked ones
+		view(root, "collection_top_delete").performClick();
+		Lists.idle();
+		View second = videos.getChildAt(1);
+		Lists.tap(videos, second.getWidth() / 2, second.getTop() + second.getHeight() / 2);
+		view(root, "bottom_all_delete").performClick();
+		waitFor(() -> find(root, "少年游") == null);
+		assertEquals("[300101]", page("30", 1, 10, 0).toString());
+
+		// a pull reloads the list with what was collected meanwhile
+		collect("30", "300103");
+		SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(view(root, "swipe_layout"), "mListener");
+		pull.onRefresh();
+		waitFor(() -> find(root, "星海日记") != null);
+		assertNotNull(find(root, "长河之上"));
+
+		// the reading tab
+		((RadioButton) ((RadioGroup) view(root, "rgMainHead")).getChildAt(2)).setChecked(true);
+		waitFor(() -> find(root, "山城旧事") != null && find(root, "作者：叶知秋") != null);
+	}
+
+	@Test
+	public void deleteAllOnTheVarietyTabRemovesVarietiesNotVideos() throws Exception {
+		collect("31", "310101");
+		final CollectionActivity screen = openFromMine();
+		final View root = root(screen);
+		waitFor(() -> find(root, "长河之上") != null);
+		((RadioButton) ((RadioGroup) view(root, "rgMainHead")).getChildAt(5)).setChecked(true);
+		waitFor(() -> find(root, "周末去哪儿") != null);
+
+		view(root, "collection_top_delete").performClick();
+		view(root, "bottom_all_checked").performClick();
+		waitFor(() -> find(root, "周末去哪儿") == null && page("31", 1, 10, 0).isEmpty());
+		assertEquals("[300101, 300102]", page("30", 1, 10, 0).toString());
+	}
+
+	@Test
+	public void theNextPageStartsAfterTheLastShownRowWhenRowsWereDeleted() throws Exception {
+		collect("30", "300103");
+		collect("30", "300104");
+		collect("30", "300105");
+		List<String> first = page("30", 1, 2, 0);
+		assertEquals("[300105, 300104]", first.toString());
+		CollectionInfo one = new CollectionDetailLoader(mContext, "30", 1, 2, 0).loadInBackground().getData();
+		assertEquals("3", one.getCounts());
+
+		// the first row of page 1 is deleted by its row id, as the list's delete does
+		String rowId = one.getCollectionList().get(0).getId();
+		assertEquals("20000", new CollectionRemoveLoader(mContext, "2", "", rowId + ",", "", "2", "").loadInBackground().getData());
+		assertEquals("[300103, 300101]", page("30", 2, 2, 1).toString());
+		assertEquals("[300102]", page("30", 3, 2, 1).toString());
+	}
+}
