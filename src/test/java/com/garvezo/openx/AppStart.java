@@ -39,14 +39,16 @@ public final class AppStart {
 		return Robolectric.buildActivity(type, main).setup().get();
 	}
 
-	/** Runs the main looper until the activity starts another one, and starts that one (at most 15 s). */
+	/** Runs the main looper until the activity starts another of the app's screens, and starts that one (at most 15 s). */
 	public static Activity next(Activity from) throws Exception {
 		final Activity source = from;
 		final Intent[] started = new Intent[1];
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				started[0] = shadowOf(source).getNextStartedActivity();
+				do { // a permission request (no component) is the system's screen, not the app's
+					started[0] = shadowOf(source).getNextStartedActivity();
+				} while (started[0] != null && started[0].getComponent() == null);
 				return started[0] != null;
 			}
 		});

@@ -2,7 +2,7 @@
  * Stand-in for the app's content server (the hosts 203.0.113.10:8081 and 203.0.113.14:8081 that
  * manager/NetManager and the loaders call). It hands out the signing key, checks every other
  * request's headEncryption/postEncryption as NetManager makes them (answering code 40303 for a bad
- * or stale signature), and serves the client config, pages, page data sources and images from the
+ * or stale signature), and serves the client config, pages, page data sources, the home pop-up and images from the
  * data files under stubs/data/content/ (folder set by the system property "stubs.data", default
  * "stubs/data"). Endpoints are a map from path to a small method; later endpoints add one entry.
  */
@@ -59,6 +59,7 @@ public final class ContentServer implements HttpHandler {
 
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static volatile String sKey = newKey();
+	private static volatile boolean sPopUp = false;
 
 	/** One answer per path; it gets the parsed request and gives the reply's XML. */
 	interface Endpoint {
@@ -74,6 +75,7 @@ public final class ContentServer implements HttpHandler {
 		mEndpoints.put("/miguInterface/api/service/fetchConfig", this::fetchConfig);
 		mEndpoints.put("/miguInterface/api/service/fetchPage", this::fetchPage);
 		mEndpoints.put("/miguInterface/api/service/fetchCusPageDatasource", this::fetchDatasource);
+		mEndpoints.put("/miguInterface/api/migu/fetchPopWindow", this::fetchPopWindow);
 	}
 
 	/** Registers every endpoint path and the resource path with StubServer. */
@@ -147,6 +149,24 @@ public final class ContentServer implements HttpHandler {
 			reply.copy(child);
 		}
 		return reply.xml();
+	}
+
+	/**
+	 * The home pop-up (getHomeDialogLoader): children of popup.xml's root (page id, interval, stamp),
+	 * with isPopupWindow 1 only while one is published (see publishPopUp).
+	 */
+	private String fetchPopWindow(Request request) throws Exception {
+		Reply reply = new Reply(CODE_OK, "ok");
+		reply.add("isPopupWindow", sPopUp ? "1" : "0");
+		for (Element child : children(load(dataFile("popup.xml")), null)) {
+			reply.copy(child);
+		}
+		return reply.xml();
+	}
+
+	/** Publishes or withdraws popup.xml's pop-up; none is published at first, so starts show the home page alone. */
+	public static void publishPopUp(boolean published) {
+		sPopUp = published;
 	}
 
 	/**

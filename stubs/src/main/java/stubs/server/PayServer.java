@@ -1,6 +1,7 @@
 /*
  * Stand-in for the pay server of the pay SDK (com.cmcc.migupaysdk), answering under the path
- * /migupay/ (the SDK is handed the host http://<stub>/migupay through ConfirmPay / InvokeMyMigu).
+ * /migupay/ (the SDK is handed the host http://<stub>/migupay through ConfirmPay / InvokeMyMigu;
+ * StubServer.start() puts it in the system property "migupay.host", which the app's checkout reads).
  * Requests come as "xml=<request>...</request>" (the ask may add "&nav=sdk"); answers are
  * <response> XML signed as the SDK checks them: MD5 over the sorted non-empty fields but sign,
  * followed by the SDK's sign key, with the request's nonce echoed. Request signatures are checked

@@ -49,9 +49,12 @@ public final class StubServer {
 			SsoServer.install();
 			PayServer.install();
 			ContentWeb.install();
+			ContentMusic.install();
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port()));
+		// the pay SDK's https host doesn't go through the proxy: the app's checkout reads this one
+		System.setProperty("migupay.host", "http://127.0.0.1:" + port() + PayServer.PREFIX);
 		return port();
 	}
 

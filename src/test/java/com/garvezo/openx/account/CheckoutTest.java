@@ -13,13 +13,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.garvezo.openx.bean.TransInfo;
 import com.garvezo.openx.eventEntity.PayCallbackEvent;
 import com.garvezo.openx.loader.getSignLoader;
 import com.garvezo.openx.resource.Action;
+import com.garvezo.openx.ui.activity.GenericActivity;
 import com.garvezo.openx.ui.activity.GenericPayActivity;
 import com.garvezo.openx.ui.entity.PayDetailInfo;
+import com.garvezo.openx.ui.view.PullToRefreshListViewLL;
+import com.garvezo.openx.util.DomManager;
 import com.garvezo.openx.util.PayUtil;
 import com.garvezo.openx.util.SingleOrderDialog;
 
@@ -31,11 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
 import de.greenrobot.event.EventBus;
 import stubs.server.ContentAccount;
+import stubs.server.PayServer;
 
 /** Buying an item: the order dialog, then checkout by carrier billing or a third-party payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,8 +91,8 @@ public class CheckoutTest {
 		chapter.setTransId("tr7");
 		chapter.setSubType("0");
 		SingleOrderDialog order = new SingleOrderDialog(detail, Collections.singletonList(chapter), "tid7", "cp1");
-		order.create(detail, SingleOrderDialog.BOOK_TYPE_CHAPTER, "50", "50000000000048033526", "000000041291",
-				"10", "第7章", "100", "逆天神剑", "0", null);
+		order.create(detail, SingleOrderDialog.BOOK_TYPE_CHAPTER, "50", "500101", "5001013",
+				"10", "第7章", "100", "山城旧事", "0", null);
 		assertEquals("第7章", text(dialog(), "itemSubject_txt1"));
 		assertEquals("\uffe5:0.10", text(dialog(), "itemPrice1"));
 		click(dialog(), "order_request_btn");
@@ -99,6 +105,9 @@ public class CheckoutTest {
 		EventBus.getDefault().post(new PayCallbackEvent("success"));
 		Accounts.idle();
 		assertEquals(View.VISIBLE, view(dialog(), "order_succ_page").getVisibility());
+		// reading on asks the server for the chapter (fetchUrl): it knows of no payment, so none comes
+		click(dialog(), "orderSuccBtn");
+		waitFor(() -> "加载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 		order.onDestroy();
 	}
 
@@ -114,16 +123,48 @@ public class CheckoutTest {
 	}
 
 	@Test
-	public void thirdPartyPaymentIsSignedAndItsResultComesBack() throws Exception {
+	public void thirdPartyPaymentGoesThroughThePaySdkAndComesBackUnpaid() throws Exception {
 		Accounts.signIn(RuntimeEnvironment.getApplication(), "13800000002");
-		String param = PayUtil.getPaySignParam("tr7", "第7章", "10", "2", "");
-		String sign = new getSignLoader(RuntimeEnvironment.getApplication(), param).loadInBackground().getData();
-		assertTrue(ContentAccount.paySigned(param, sign));
+		// the book's catalogue, as its detail screen's chapters button opens it; the third chapter is charged
+		Intent chapters = new Intent(RuntimeEnvironment.getApplication(), GenericActivity.class)
+				.putExtra("EXTRA_ACTION", action("readChapter")).putExtra("contentId", "500101");
+		GenericActivity catalogue = Robolectric.buildActivity(GenericActivity.class, chapters).setup().get();
+		// the chapter list comes in place of the loading view once the catalogue is in
+		waitFor(() -> chapters(catalogue).getAdapter().getCount() == 3);
+		ListView list = chapters(catalogue);
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		waitFor(() -> dialog() != null && view(dialog(), "order_request_btn") != null);
+		click(dialog(), "order_request_btn");
 
-		ActivityController<GenericPayActivity> controller = checkout();
-		controller.newIntent(new Intent().putExtra("payresult", "<response><orderResult>1</orderResult></response>"));
+		ActivityController<GenericPayActivity> pay = Robolectric.buildActivity(GenericPayActivity.class,
+				shadowOf(catalogue).getNextStartedActivity()).setup();
+		click(root(pay.get()), "rlPayType2");
+		click(root(pay.get()), "btnPay");
+		// ConfirmPay asks the pay server, pays by Alipay (whose stand-in pays nothing), the result comes back
+		waitFor(() -> shadowOf(pay.get()).peekNextStartedActivity() != null);
+		Intent back = shadowOf(pay.get()).getNextStartedActivity();
+		assertEquals(GenericPayActivity.class.getName(), back.getComponent().getClassName());
+		PayServer.Order order = PayServer.order(DomManager.parseData(back.getStringExtra("payresult")).get("orderId"));
+		assertEquals("T5001013", order.transactionId);
+		assertEquals("alipay", order.action);
+		assertEquals("2", order.orderResult);
+		// the order carried the content server's sign of its payment parameters (fetchPayPar)
+		String param = PayUtil.getPaySignParam("T5001013", "第三章 账", "10", "2", "");
+		assertTrue(ContentAccount.paySigned(param, new getSignLoader(catalogue, param).loadInBackground().getData()));
+		pay.newIntent(back);
 		Accounts.idle();
-		assertEquals("success", mResult);
-		assertTrue(controller.get().isFinishing());
+		assertEquals("failed", mResult);
+		assertTrue(pay.get().isFinishing());
+		assertEquals("订购失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static ListView chapters(GenericActivity catalogue) {
+		return ((PullToRefreshListViewLL) view(root(catalogue), "chapters_book_menu")).getRefreshableView();
+	}
+
+	private static Action action(String type) {
+		Action action = new Action();
+		action.setType(type);
+		return action;
 	}
 }

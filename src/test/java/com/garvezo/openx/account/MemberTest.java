@@ -8,12 +8,17 @@ import static com.garvezo.openx.account.Accounts.view;
 import static com.garvezo.openx.account.Accounts.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.garvezo.openx.resource.Action;
+import com.garvezo.openx.ui.activity.CustomUIActivity;
 import com.garvezo.openx.ui.activity.GenericActivity;
 import com.zendarel.sdk.api.CommonInfo;
 import com.zendarel.sdk.api.CommonPayInfo;
@@ -91,7 +96,29 @@ public class MemberTest {
 
 		click(dialog(), "btnCancle");
 		waitFor(() -> "退订成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		// the page reloads on the order change: its button is back once the page is in
+		waitFor(() -> view(root(page), "btnMemberUp") != null);
 		click(root(page), "btnMemberUp");
 		waitFor(() -> "您已提交升级申请".equals(text(dialog(), "tvShowSimpleTipCenter")));
+	}
+	@Test
+	public void tilesOpenByJumpType() throws Exception {
+		GenericActivity page = memberPage("13800000001");
+		View root = root(page);
+		click(root, "ivShowFirstContent");
+		assertEquals("Video_Detail", started(page));
+		android.widget.GridView grid = view(root, "gdvMember");
+		String[] opened = { "read_detail", CustomUIActivity.class.getName(), "custom_web_content" };
+		for (int i = 0; i < opened.length; i++) {
+			grid.performItemClick(null, i, i);
+			assertEquals(opened[i], started(page));
+		}
+	}
+
+	/** The action type of the screen the page started, or the started activity's class when it has no action. */
+	private static String started(GenericActivity page) {
+		Intent next = shadowOf(page).getNextStartedActivity();
+		Action action = (Action) next.getSerializableExtra(GenericActivity.EXTRA_ACTION);
+		return action != null ? action.getType() : next.getComponent().getClassName();
 	}
 }

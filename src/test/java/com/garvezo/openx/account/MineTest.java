@@ -6,6 +6,7 @@ import static com.garvezo.openx.account.Accounts.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The personal centre (the home page's "local:my" tab): its header follows the login, its entries open their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +55,32 @@ public class MineTest {
 		click(mine, "mine_package_free_opening");
 		assertEquals("memberDetail", ((Action) shadowOf(host).getNextStartedActivity()
 				.getSerializableExtra(GenericActivity.EXTRA_ACTION)).getType());
+	}
+
+	@Test
+	public void everyEntryOpensItsScreen() throws Exception {
+		// the start fetches the server's config (help and version pages)
+		com.garvezo.openx.AppStart.next(com.garvezo.openx.AppStart.launch());
+		Accounts.signIn(RuntimeEnvironment.getApplication(), "13800000002");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MineFragment.getInstance()).commitNow();
+		View mine = host.getWindow().getDecorView();
+		String[][] entries = { { "mine_download", "DownloadManagerFragment" }, { "mine_setting", "SettingFragment" },
+				{ "mine_help", "CustomWebFragment" }, { "mine_nps", "CustomWebFragment" }, { "mine_feedback", "QuestionnaireFragment" },
+				{ "mine_server", "OnlineServiceFragment" }, { "mine_version_info", "VersionInfoFragment" },
+				{ "mine_headpic", "UserIconSettingFragment" }, { "mine_collection", "CollectionActivity" },
+				{ "mine_history", "HistoryActivity" } };
+		for (String[] entry : entries) {
+			click(mine, entry[0]);
+			Intent next = shadowOf(host).getNextStartedActivity();
+			Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+					.setup().get();
+			Object shown = screen instanceof GenericActivity
+					? ((GenericActivity) screen).getSupportFragmentManager().findFragmentByTag("CONTENT") : screen;
+			assertEquals(entry[0], entry[1], shown.getClass().getSimpleName());
+		}
+		click(mine, "mine_check_update");
+		// the server offers a newer version
+		Accounts.waitFor(() -> Accounts.dialog() != null && view(Accounts.dialog(), "update_dialog_upgrade") != null);
 	}
 }

@@ -1,7 +1,9 @@
 package com.garvezo.openx.account;
 
 import static com.garvezo.openx.account.Accounts.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,8 +15,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 
 import com.garvezo.openx.ui.activity.GenericActivity;
+import com.garvezo.openx.ui.fragment.MineFragment;
 import com.garvezo.openx.ui.fragment.UserIconSettingFragment;
 import com.garvezo.openx.util.LoginRegisterUtil;
 
@@ -22,7 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,5 +67,27 @@ public class UserIconTest {
 				new Intent().setData(Uri.fromFile(picture)));
 		waitFor(() -> LoginRegisterUtil.getUser().getUserIcon().startsWith("http://203.0.113.10:8081/interface/head/"));
 		assertTrue(mRefreshed.toString(), mRefreshed.toString().contains("userIconChanged"));
+	}
+
+	@Test
+	public void cameraPictureFromThePersonalCentreBecomesTheIcon() throws Exception {
+		Accounts.signIn(RuntimeEnvironment.getApplication(), "13800000001");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MineFragment.getInstance()).commitNow();
+		Accounts.click(host.getWindow().getDecorView(), "mine_headpic");
+		GenericActivity page = Accounts.follow(host, GenericActivity.class);
+		Accounts.click(Accounts.root(page), "ivShowUserIcon");
+		java.util.List<android.view.View> windows = ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(page.getWindowManager())).getViews();
+		Accounts.click(windows.get(windows.size() - 1), "tvTakePhoto");
+		Intent capture = shadowOf(page).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		// the camera writes the picture where it was asked to
+		Bitmap bitmap = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(40, 120, 200));
+		FileOutputStream out = new FileOutputStream(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(page).receiveResult(capture, Activity.RESULT_OK, null);
+		waitFor(() -> LoginRegisterUtil.getUser().getUserIcon().startsWith("http://203.0.113.10:8081/interface/head/"));
 	}
 }

@@ -28,7 +28,7 @@ public class QuestionnaireTest {
 		assertNull(questions.getException());
 		assertEquals(2, questions.getData().size());
 		assertEquals("q1", questions.getData().get(0).getqId());
-		assertEquals(3, questions.getData().get(0).getOptions().size());
+		assertEquals(4, questions.getData().get(0).getOptions().size());
 
 		int before = ContentWeb.RECEIVED.size();
 		LoaderResult<Object> sent = new SubQuestionnaireLoader(RuntimeEnvironment.getApplication(), "q1:q1o1").loadInBackground();

@@ -2,7 +2,6 @@ package com.garvezo.openx.parse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.widget.FrameLayout;
@@ -29,7 +28,12 @@ public class PageCacheTest {
 	public void currentStampUsesStoredTemplateAndStaleStampStoresTheNewOne() throws Exception {
 		StubServer.start();
 		Application app = RuntimeEnvironment.getApplication();
-		assertNull(LoadPageInfoManager.getPageInfo("plain"));
+		// the store outlives a test (SubPageTest may have stored "plain" first): a stale stamp makes a fresh start
+		LoadedPageInfo old = LoadPageInfoManager.getPageInfo("plain");
+		if (old != null) {
+			old.setPublishStamp("0");
+			LoadPageInfoManager.updatePageInfoStamp(old);
+		}
 		new CustomContentLoader(app, "plain", "").fetchCustomPageContent(app);
 		LoadedPageInfo stored = LoadPageInfoManager.getPageInfo("plain");
 		assertEquals("20240601080000", stored.getPublishStamp());

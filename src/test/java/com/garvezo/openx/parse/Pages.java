@@ -46,6 +46,10 @@ final class Pages {
 		return controller.get().getWindow().getDecorView();
 	}
 
+	static View root(android.app.Activity activity) {
+		return activity.getWindow().getDecorView();
+	}
+
 	/** Runs the main looper until cond holds (loaders answer on worker threads), at most 15 s. */
 	static void waitFor(Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 15000;

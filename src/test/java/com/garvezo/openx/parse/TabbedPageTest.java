@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.garvezo.openx.manager.LoadPageInfoManager;
+import com.garvezo.openx.ui.fragment.MemberDetailFragment;
+import com.garvezo.openx.ui.fragment.MineFragment;
 import com.garvezo.openx.ui.view.GenericViewPager;
 
 import org.junit.Test;
@@ -25,18 +29,21 @@ public class TabbedPageTest {
 
 	@Test
 	public void tabTapShowsItsPageLoadedFromTheServer() throws Exception {
-		View root = Pages.root(Pages.open("home"));
+		FragmentActivity activity = Pages.open("home").get();
+		View root = Pages.root(activity);
 		ViewPager pager = null;
 		for (GenericViewPager candidate : Pages.all(root, GenericViewPager.class)) {
 			if (candidate.getClass() == GenericViewPager.class) {
 				pager = candidate;
 			}
 		}
-		assertEquals(4, pager.getAdapter().getCount());
+		assertEquals(5, pager.getAdapter().getCount());
 
 		List<TextView> gameTabs = Pages.all(root, TextView.class);
-		TextView gameTab = null, homeTab = null;
+		TextView gameTab = null, homeTab = null, vipTab = null, myTab = null;
 		for (TextView tv : gameTabs) {
+			if ("会员".contentEquals(tv.getText())) vipTab = tv;
+			if ("我的".contentEquals(tv.getText())) myTab = tv;
 			// the navigation comes after the channel strip, which also names "游戏"
 			if ("游戏".contentEquals(tv.getText())) gameTab = tv;
 			if ("推荐".contentEquals(tv.getText())) homeTab = tv;
@@ -48,6 +55,22 @@ public class TabbedPageTest {
 		assertEquals(Color.parseColor("#e8344e"), gameTab.getCurrentTextColor());
 		assertEquals(Color.parseColor("#666666"), homeTab.getCurrentTextColor());
 		assertNotNull(LoadPageInfoManager.getPageInfo("game"));
+
+		// local:vip and local:my tabs hold the app's own member and personal-centre screens
+		tap((View) vipTab.getParent());
+		Pages.waitFor(() -> fragment(activity, MemberDetailFragment.class));
+		tap((View) myTab.getParent());
+		Pages.waitFor(() -> fragment(activity, MineFragment.class));
+		assertEquals(4, pager.getCurrentItem());
+	}
+
+	private static boolean fragment(FragmentActivity activity, Class<?> type) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+				if (type.isInstance(child) && child.getView() != null) return true;
+			}
+		}
+		return false;
 	}
 
 	static void tap(View view) {

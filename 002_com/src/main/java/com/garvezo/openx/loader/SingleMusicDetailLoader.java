@@ -52,7 +52,7 @@ public class SingleMusicDetailLoader extends BaseTaskLoader<NetMusicInfo> {
         paramValues.put("contentCode", contentId);
         paramValues.put("contentType", contentType);
         paramValues.put("pageSize", pageSize);
-        paramValues.put("pageNumber", String.valueOf(2));
+        paramValues.put("pageNumber", String.valueOf(1));
         xml = NetManager.requestWithRawResult(context,
                 "http://203.0.113.14:8081/miguInterface/api/migu/fetchDetail", paramValues);
 

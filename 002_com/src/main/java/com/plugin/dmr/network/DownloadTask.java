@@ -154,6 +154,7 @@ public class DownloadTask
                                 MyDownloadListener r = mIterator.next();
                                 r.onRunning();
                             }
+                            notificateCountsChanaged();
 
                             mTotalProgress = mDownloadTaskinfo.dlCurrentBytes;
                             mDownloadId = mDownloadTaskinfo.dlDownloadId;

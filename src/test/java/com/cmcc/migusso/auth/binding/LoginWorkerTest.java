@@ -51,6 +51,19 @@ public class LoginWorkerTest {
 	}
 
 	@Test
+	public void logoutDropsTheAccountTheServerNoLongerKnows() throws Exception {
+		// the passid a sign-in of this account left in the SDK (the native key stand-in lets none finish)
+		java.lang.reflect.Field passId = AuthnHelper.class.getDeclaredField("passId");
+		passId.setAccessible(true);
+		passId.set(null, "502");
+		final AuthnHelper helper = new AuthnHelper(app);
+		assertEquals(102000, answer(l -> helper.cleanSSO(l)).getInt("resultCode"));
+		assertFalse(PreferenceUtil.getString(app, "username", "").contains("13900000022"));
+		assertTrue(PreferenceUtil.getString(app, "username", "").contains("13900000021"));
+		passId.set(null, null);
+	}
+
+	@Test
 	public void removedSimDropsTheMasterAccountAndStillAnswers() throws Exception {
 		PreferenceUtil.putString(app, "IMSI", "460001234567890");
 		final AuthnHelper helper = new AuthnHelper(app);

@@ -80,6 +80,50 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void userPageChangesThePassword() throws Exception {
+		final String sms = smsFor("13900000056", "1");
+		answer(l -> helper.registerUser(APP_ID, APP_KEY, "13900000056", "secret_88", sms, l));
+		helper.showUserInfo(APP_ID, APP_KEY, "13900000056");
+		final UserManageActivity user = open(null, UserManageActivity.class);
+		waitFor(() -> "0".equals(user.passwordSetFlag));
+		user.findViewById(2131296315).performClick();
+		ChangePasswordActivity change = open(user, ChangePasswordActivity.class);
+		type(change, "sso_changepwd_oldpwd_edt", "short");
+		click(change, "sso_changepwd_okbtn");
+		assertEquals("您输入的原密码错误", ((TextView) Sso.view(change, "sso_changepwd_oldpwd_errtv")).getText().toString());
+		type(change, "sso_changepwd_oldpwd_edt", "secret_88");
+		type(change, "sso_changepwd_newpwd_edt", "newpass_7");
+		Sso.tap(change, "sso_changepwd_okbtn");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& Sso.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "密码修改成功") != null);
+		assertEquals(103105, answer(l -> helper.getAccessTokenByCondition(APP_ID, APP_KEY, 2, "13900000056", "secret_88", l)).getInt("resultCode"));
+		assertEquals(103117, answer(l -> helper.getAccessTokenByCondition(APP_ID, APP_KEY, 2, "13900000056", "newpass_7", l)).getInt("resultCode"));
+	}
+
+	@Test
+	public void userPageAvatarFromTheCameraIsCroppedAndUploaded() throws Exception {
+		final String sms = smsFor("13900000058", "1");
+		answer(l -> helper.registerUser(APP_ID, APP_KEY, "13900000058", "secret_88", sms, l));
+		helper.showUserInfo(APP_ID, APP_KEY, "13900000058");
+		final UserManageActivity user = open(null, UserManageActivity.class);
+		waitFor(() -> user.passwordSetFlag != null);
+		user.findViewById(2131296311).performClick();
+		Sso.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
+		// the camera and then the system's crop page each write their picture where they are asked to
+		for (String output : new String[] { android.provider.MediaStore.EXTRA_OUTPUT, "output" }) {
+			android.content.Intent next = shadowOf(user).getNextStartedActivity();
+			java.io.File picture = new java.io.File(((android.net.Uri) next.getParcelableExtra(output)).getPath());
+			picture.getParentFile().mkdirs();
+			java.io.FileOutputStream out = new java.io.FileOutputStream(picture);
+			android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+			shadowOf(user).receiveResult(next, Activity.RESULT_OK, new android.content.Intent());
+		}
+		waitFor(() -> answer(l -> helper.queryUserInfo(APP_ID, APP_KEY, "13900000058", l)).optString("avatar").contains("/client/avatar/"));
+	}
+
+	@Test
 	public void smsLoginPageThenNicknameAndFirstPassword() throws Exception {
 		new AuthnHelper(app).getAccessTokenByCondition(APP_ID, APP_KEY, 3, null, null, null);
 		final SmsLoginActivity sms = open(null, SmsLoginActivity.class);
@@ -125,6 +169,11 @@ public class AccountScreensTest {
 		VerifyOldPhoneActivity verify = Robolectric.buildActivity(VerifyOldPhoneActivity.class,
 				new android.content.Intent().putExtra("msisdn", "13900000055")).setup().get();
 		assertEquals(true, Sso.byText(verify.getWindow().getDecorView(), "139****0055") != null);
+		// changing the number: the old one's code, then the new one's
+		enterCode(verify, "13900000055", false);
+		BindNewPhoneActivity bindNew = open(verify, BindNewPhoneActivity.class);
+		enterCode(bindNew, "13900000057", true);
+		assertEquals(102000, answer(l -> helper.getSmsCode(APP_ID, APP_KEY, "13900000057", "2", l)).getInt("resultCode"));
 	}
 
 	/** Types the number (when the page asks for one), asks for a code, types it and confirms, waiting for the page to report success or move on. */
@@ -142,7 +191,7 @@ public class AccountScreensTest {
 		((TextView) Sso.byText(root, "请输入验证码")).setText(SsoServer.smsCode(phone));
 		page.findViewById(2131296295).performClick();
 		waitFor(() -> page.isFinishing() || shadowOf(page).getResultCode() == Activity.RESULT_OK
-				|| shadowOf(page).getNextStartedActivity() != null);
+				|| shadowOf(page).peekNextStartedActivity() != null);
 	}
 
 	@Test

@@ -47,4 +47,17 @@ public class LoginScreenTest {
 		Sso.byText(login.getWindow().getDecorView(), "注册").performClick();
 		open(login, RegisterActivity.class);
 	}
+	@Test
+	public void wrongPasswordOffersToFindThePassword() throws Exception {
+		Sso.registerApp(app);
+		new AuthnHelper(app).getAccessTokenByCondition(APP_ID, APP_KEY, 2, null, null, null);
+		final LoginActivity login = open(null, LoginActivity.class);
+		type(login, "sso_login_username_edt", "nobody@mail.example");
+		type(login, "sso_login_password_edt", "secret_88");
+		Sso.tap(login, "sso_login_btn");
+		Sso.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& Sso.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "账号或密码错误") != null);
+		ShadowDialog.getLatestDialog().findViewById(com.cmcc.util.ResourceUtil.getId(login, "sso_forgetpwd_tv")).performClick();
+		open(login, FindPasswordActivity.class);
+	}
 }

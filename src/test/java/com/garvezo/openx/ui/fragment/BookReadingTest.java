@@ -50,6 +50,23 @@ public class BookReadingTest {
 	}
 
 	@Test
+	public void chaptersTurnAroundAndTheBookIsSharedAndCollected() throws Exception {
+		Details.reset();
+		final GenericActivity detail = detail();
+		Details.signIn(detail, "13800000001");
+		View root = Reading.root(detail);
+		ListView chapters = Details.view(root, "listview_book_menu");
+		Details.view(root, "tv_reverse_order_container").performClick();
+		Reading.waitFor(() -> chapters.getChildCount() > 0 && Reading.text(chapters.getChildAt(0), "第三章 账") != null);
+
+		String link = Details.share(root);
+		assertTrue(link, link.contains("contentId=500101") && link.endsWith("contentType=50"));
+
+		Details.view(root, "collection_image").performClick();
+		Reading.waitFor(() -> Details.collected(detail, "50").contains("500101"));
+	}
+
+	@Test
 	public void catalogueListsChaptersAndKeepsChargedOnesBehindTheOrder() throws Exception {
 		GenericActivity detail = detail();
 		Reading.root(detail).findViewById(ResourcesUtil.getId("chapters_layout")).performClick();

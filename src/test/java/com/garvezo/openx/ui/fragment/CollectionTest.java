@@ -62,11 +62,27 @@ public class CollectionTest {
 		return ids;
 	}
 
-	private static CollectionActivity openFromMine() throws Exception {
+	/** The personal centre with its collection entry tapped. */
+	private static FragmentActivity tapMineCollection() {
 		FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MineFragment.getInstance()).commitNow();
 		view(root(home), "mine_collection").performClick();
-		return Lists.follow(home, CollectionActivity.class);
+		return home;
+	}
+
+	private static CollectionActivity openFromMine() throws Exception {
+		return Lists.follow(tapMineCollection(), CollectionActivity.class);
+	}
+
+	@Test
+	public void signedOutTheEntryAsksToSignInFirst() throws Exception {
+		com.garvezo.openx.util.LoginRegisterUtil.setUser(null);
+		FragmentActivity home = tapMineCollection();
+		View ask = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertNotNull(find(ask, "需要登录后，才能使用，是否确认登录？"));
+		find(ask, "确认").performClick();
+		assertEquals(com.garvezo.openx.ui.activity.LoginActivity.class.getName(),
+				org.robolectric.Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -36,8 +36,10 @@ public class ComicDetailTest {
 	}
 
 	@Test
-	public void theFirstEpisodePlaysAndTheDayOfferShows() throws Exception {
-		final View root = loaded(Details.open("Comic_Detail", item("contentid", "400101")));
+	public void pageTapOpensTheShowItsFirstEpisodePlaysAndTheDayOfferShows() throws Exception {
+		android.app.Activity page = Details.page("video", "星星小镇");
+		Details.text(root(page), "星星小镇").performClick();
+		final View root = loaded(Details.follow(page));
 		assertEquals(5, ((GridView) view(root, "session_grid")).getAdapter().getCount());
 		view(root, "btn_play").performClick();
 		waitFor(() -> "45:00".equals(((TextView) view(root, "txt_time_right")).getText().toString()));

@@ -11,10 +11,13 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.garvezo.openx.bean.CollectionBean;
 import com.garvezo.openx.bean.UserInfo;
 import com.garvezo.openx.callback.AutoLoginCallback;
+import com.garvezo.openx.loader.CollectionDetailLoader;
 import com.garvezo.openx.resource.Action;
 import com.garvezo.openx.ui.activity.CustomUIActivity;
 import com.garvezo.openx.ui.activity.GenericActivity;
@@ -23,8 +26,13 @@ import com.garvezo.openx.util.DataFieldUtil;
 import com.garvezo.openx.util.LoginRegisterUtil;
 import com.garvezo.openx.util.ResourcesUtil;
 
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -96,6 +104,28 @@ final class Details {
 		action.setData(data);
 		FragmentFactory.startFragment(from, action, "");
 		return follow(from);
+	}
+
+	/** Taps the screen's share button and the chat entry of the share panel; gives the link the chat app got. */
+	static String share(View root) {
+		view(root, "genericBtnShare").performClick();
+		GridView targets = view(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "gvShare");
+		view(targets.getAdapter().getView(0, null, targets), "shareIcon").performClick();
+		SendMessageToWX.Req sent = WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1);
+		if (sent.scene != SendMessageToWX.Req.WXSceneSession) {
+			throw new AssertionError("sent to " + sent.scene);
+		}
+		return ((WXWebpageObject) sent.message.mediaObject).webpageUrl;
+	}
+
+	/** The content ids of the signed-in user's first page of collections of the type, as its tab loads them. */
+	static List<String> collected(Context context, String type) {
+		List<String> ids = new ArrayList<String>();
+		for (CollectionBean bean : new CollectionDetailLoader(context, type, 1, 10, 0).loadInBackground().getData()
+				.getCollectionList()) {
+			ids.add(bean.getContentId());
+		}
+		return ids;
 	}
 
 	static DataFieldUtil.Item item(String... pairs) {

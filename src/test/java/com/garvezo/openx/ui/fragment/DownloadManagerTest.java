@@ -18,9 +18,11 @@ import android.widget.TextView;
 
 import com.garvezo.openx.ui.activity.GenericActivity;
 import com.garvezo.openx.util.ResourcesUtil;
+import com.garvezo.openx.parse.customview.StarFloatImageView;
 import com.plugin.dmr.DownloadManager;
 import com.plugin.dmr.Request;
 import com.plugin.dmr.bean.DownloadTaskInfo;
+import com.plugin.dmr.database.DAOHelper;
 import com.plugin.dmr.network.MyDownloadListener;
 
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ContentLists;
 
@@ -55,22 +58,46 @@ public class DownloadManagerTest {
 		return DownloadManager.Default(RuntimeEnvironment.getApplication()).queryDownloadTaskByDownloadId(id);
 	}
 
+	private static GenericActivity openFromMine() {
+		FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MineFragment.getInstance()).commitNow();
+		view(root(home), "mine_download").performClick();
+		return Lists.follow(home, GenericActivity.class);
+	}
+
+	/** A finished download of the type, as the table keeps one (its file present). */
+	private static void finished(String contentId, String type, String title) throws Exception {
+		DownloadTaskInfo task = new DownloadTaskInfo();
+		task.dlDownloadId = contentId;
+		task.dlObligate_2 = contentId;
+		task.dlMimetype = type;
+		task.dlTitle = title;
+		task.dlStatus = "200";
+		java.io.File file = java.io.File.createTempFile(contentId, ".dat");
+		task.dlDestination = file.getAbsolutePath();
+		task.dlTotalBytes = task.dlCurrentBytes = file.length();
+		DAOHelper.Default(RuntimeEnvironment.getApplication()).insertDownloadTaskInfo(task);
+	}
+
 	@Test
-	public void groupsShowsProgressPausesResumesOpensDeletesAndClears() throws Exception {
-		// the companion app from the search screen, slowed so it is caught running
-		ContentLists.slicePauseMs = 400;
-		GenericActivity search = Lists.open(GenericActivity.class, "search", null);
-		final Button zone = view(root(search), "search_result_download_btn");
-		assertEquals("下载", zone.getText().toString());
-		zone.performClick();
-		assertEquals("下载中", zone.getText().toString());
-		// a song, as the song screen downloads one
-		Request song = new Request();
-		song.rqDownloadId = "200101";
-		song.rqUrl = "http://203.0.113.10:8081/appInterface/res/tone.wav";
-		song.rqMiniType = DownloadManager.MIME_TYPE_AUDIO;
-		song.rqTitle = "晚风";
-		DownloadManager.Default(RuntimeEnvironment.getApplication()).start(song, new MyDownloadListener("song") {
+	public void finishedBookAndComicRowsOpenTheirDetailScreens() throws Exception {
+		finished("500101", DownloadManager.MIME_TYPE_BOOK, "山城旧事");
+		finished("410101", DownloadManager.MIME_TYPE_CARTOON, "纸鹤少年");
+		GenericActivity manager = openFromMine();
+		final View list = view(root(manager), "size_ordered_list");
+		waitFor(() -> row(list, "山城旧事") != null && row(list, "纸鹤少年") != null);
+		String[][] rows = { { "山城旧事", "read_detail", "共3章" }, { "纸鹤少年", "Cartoon_Detail", "第1话 起飞" } };
+		for (String[] r : rows) {
+			view(row(list, r[0]), "download_action_button").performClick();
+			final GenericActivity detail = Lists.follow(manager, GenericActivity.class);
+			assertEquals(r[1], ((com.garvezo.openx.resource.Action) detail.getIntent().getSerializableExtra("EXTRA_ACTION")).getType());
+			waitFor(() -> Reading.text(root(detail), r[2]) != null);
+		}
+	}
+
+	/** A listener that only lets the download run. */
+	private static MyDownloadListener quiet(String tag) {
+		return new MyDownloadListener(tag) {
 			public void onError(int errorCode) {
 			}
 
@@ -88,13 +115,52 @@ public class DownloadManagerTest {
 
 			public void onProgress(long cur, long total) {
 			}
-		});
+		};
+	}
+
+	/** The number the home page's download icon shows. */
+	private static int badge(View icon) {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(icon, "mNumberView"), "mNumber");
+	}
+
+	@Test
+	public void theHomePagesDownloadIconCountsTheUnfinishedDownloads() throws Exception {
+		finished("500101", DownloadManager.MIME_TYPE_BOOK, "山城旧事");
+		android.app.Activity home = Details.page("home", "热门推荐");
+		final StarFloatImageView icon = Details.all(root(home), StarFloatImageView.class).get(0);
+		assertEquals(0, badge(icon));
+
+		ContentLists.slicePauseMs = 400;
+		Request zone = new Request();
+		zone.rqDownloadId = "miguzone";
+		zone.rqUrl = "http://203.0.113.10/data/miguhui1.0_online_hd_log_300000100001.apk";
+		zone.rqMiniType = DownloadManager.MIME_TYPE_APK;
+		zone.rqTitle = "咪咕Zone";
+		DownloadManager.Default(RuntimeEnvironment.getApplication()).start(zone, quiet("zone"));
+		waitFor(() -> badge(icon) == 1);
+		ContentLists.slicePauseMs = 0;
+		waitFor(() -> task("miguzone").isSuccess() && badge(icon) == 0);
+	}
+
+	@Test
+	public void groupsShowsProgressPausesResumesOpensDeletesAndClears() throws Exception {
+		// the companion app from the search screen, slowed so it is caught running
+		ContentLists.slicePauseMs = 400;
+		GenericActivity search = Lists.open(GenericActivity.class, "search", null);
+		final Button zone = view(root(search), "search_result_download_btn");
+		assertEquals("下载", zone.getText().toString());
+		zone.performClick();
+		assertEquals("下载中", zone.getText().toString());
+		// a song, as the song screen downloads one
+		Request song = new Request();
+		song.rqDownloadId = "200101";
+		song.rqUrl = "http://203.0.113.10:8081/appInterface/res/tone.wav";
+		song.rqMiniType = DownloadManager.MIME_TYPE_AUDIO;
+		song.rqTitle = "晚风";
+		DownloadManager.Default(RuntimeEnvironment.getApplication()).start(song, quiet("song"));
 		waitFor(() -> task("200101") != null && task("200101").isSuccess() && task("miguzone") != null);
 
-		FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MineFragment.getInstance()).commitNow();
-		view(root(home), "mine_download").performClick();
-		final GenericActivity manager = Lists.follow(home, GenericActivity.class);
+		final GenericActivity manager = openFromMine();
 		final View list = view(root(manager), "size_ordered_list");
 		waitFor(() -> row(list, "咪咕Zone") != null && row(list, "晚风") != null);
 		assertNotNull(find(list, ResourcesUtil.getRString("header_game")));

@@ -5,11 +5,13 @@ import static com.garvezo.openx.ui.fragment.Details.root;
 import static com.garvezo.openx.ui.fragment.Details.view;
 import static com.garvezo.openx.ui.fragment.Details.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.garvezo.openx.application.EmagApplication;
 import com.garvezo.openx.ui.activity.GenericActivity;
+import com.garvezo.openx.ui.view.SlidingUpPanelLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +80,36 @@ public class GameDetailTest {
 		waitFor(() -> gifts.getAdapter().getCount() == 3);
 		giftButton(gifts, 2).performClick();
 		waitFor(() -> "激活码已兑完！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Lets the panel's slide run its course (frames drawn as time passes) until it rests in the state. */
+	private static void settle(SlidingUpPanelLayout panel, SlidingUpPanelLayout.PanelState state) {
+		for (int i = 0; i < 50 && panel.getPanelState() != state; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			panel.computeScroll();
+		}
+		assertEquals(state, panel.getPanelState());
+	}
+
+	@Test
+	public void screenshotsShowAndBackLowersTheRaisedPanelBeforeLeaving() throws Exception {
+		GenericActivity detail = tapFirstGame();
+		final View root = root(detail);
+		android.support.v4.view.ViewPager shots = view(root, "myGameDetailScreenShots");
+		waitFor(() -> shots.getAdapter() != null);
+		int count = shots.getAdapter().getCount();
+		assertTrue(count > 1);
+		assertEquals(count, ((android.view.ViewGroup) view(root, "llScreenshotNav")).getChildCount());
+
+		SlidingUpPanelLayout panel = view(root, "sliding_layout");
+		panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+		settle(panel, SlidingUpPanelLayout.PanelState.EXPANDED);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertTrue(detail.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertFalse(detail.isFinishing());
+		settle(panel, SlidingUpPanelLayout.PanelState.COLLAPSED);
+		detail.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(detail.isFinishing());
 	}
 
 	@Test

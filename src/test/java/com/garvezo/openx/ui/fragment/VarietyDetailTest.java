@@ -12,9 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garvezo.openx.bean.CollectionBean;
-import com.garvezo.openx.bean.CollectionInfo;
-import com.garvezo.openx.loader.CollectionDetailLoader;
 import com.garvezo.openx.ui.activity.GenericActivity;
 import com.plugin.dmr.database.DAOHelper;
 
@@ -45,8 +42,10 @@ public class VarietyDetailTest {
 	}
 
 	@Test
-	public void anEpisodeOfTheLatestOnesPlays() throws Exception {
-		View root = loaded(Details.open("varietyDetail", item("contentid", "310101")));
+	public void pageTapOpensTheShowAndAnEpisodeOfTheLatestOnesPlays() throws Exception {
+		android.app.Activity page = Details.page("video", "周末去哪儿");
+		Details.text(root(page), "周末去哪儿").performClick();
+		View root = loaded(Details.follow(page));
 		ListView latest = view(root, "variety_project_view");
 		assertEquals(3, latest.getAdapter().getCount());
 		tapRow(latest, 1);
@@ -75,11 +74,6 @@ public class VarietyDetailTest {
 
 		view(root, "iv_collect").performClick();
 		waitFor(() -> ShadowToast.shownToastCount() > 0 && "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-		CollectionInfo varieties = new CollectionDetailLoader(detail, "31", 1, 10, 0).loadInBackground().getData();
-		boolean found = false;
-		for (CollectionBean bean : varieties.getCollectionList()) {
-			found |= "310101".equals(bean.getContentId());
-		}
-		assertTrue(found);
+		assertTrue(Details.collected(detail, "31").contains("310101"));
 	}
 }

@@ -186,6 +186,21 @@ public class VideoDetailTest {
 		assertEquals("300102", ((DataFieldUtil.Item) next.getData()).getValue("contentid"));
 	}
 
+	@Test
+	public void shareSendsTheShowsLinkAndCollectKeepsTheShow() throws Exception {
+		GenericActivity detail = Details.open("Video_Detail", item("contentid", "300101"));
+		Details.signIn(detail, "13800000001");
+		View root = loaded(detail, "长河之上");
+		String link = Details.share(root);
+		assertTrue(link, link.contains("contentId=300101") && link.endsWith("contentType=30"));
+
+		// not collected yet: a tap collects the show under the video type
+		waitFor(() -> view(root, "collection_image").hasOnClickListeners());
+		view(root, "collection_image").performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Details.collected(detail, "30").contains("300101"));
+	}
+
 	private static ActivityController<GenericActivity> controller(DataFieldUtil.Item item) throws Exception {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		Action action = new Action();

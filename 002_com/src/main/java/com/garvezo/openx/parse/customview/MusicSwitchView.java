@@ -486,7 +486,7 @@ public class MusicSwitchView extends FrameLayout {
      */
     private void playMusic() {
         NetMusicInfo info = mList.get(mCurrentImageIndex % mList.size());
-        if (mAgent.getCurrentMusic() != null && mAgent.getCurrentMusic().getSid().equals(info.getSid())) {
+        if (mAgent.getCurrentMusic() != null && info.getSid().equals(mAgent.getCurrentMusic().getSid())) {
             if (mAgent.getCurrentPlayState() == PlayState.PLAY) {
                 mAgent.pause();
                 mPlayBtn.setImageResource(mTheme == 0 ? ResourcesUtil.getDrawableId("music_widget_play_white") : ResourcesUtil.getDrawableId("music_widget_play_black"));

@@ -68,13 +68,14 @@ public class GroupBody extends BaseGroup {
 				Utils.setStatusBarBackground((Activity)context, mViewStyle.mSystemBarBackground);
 			}
 		}
-		ScrollUpLinearLayout scrollLayout = new ScrollUpLinearLayout(context);
+		final ScrollUpLinearLayout scrollLayout = new ScrollUpLinearLayout(context);
 		ScrollUpLinearLayout.OnScrollListener listener = new ScrollUpLinearLayout.OnScrollListener() {
 			@Override
 			public void onScroll(int scrollValue) {
 				for(BaseInterface.LocationObserveInterface observe : mLocationObservers){
-					// Only a vertical offset is reported; X is always 0.
-					observe.onLocationChange(0, scrollValue);
+					// Only a vertical offset is reported; X is always 0. The listener gets the
+					// step moved, observers the position scrolled to.
+					observe.onLocationChange(0, scrollLayout.getScrollY());
 				}
 			}
 		};

@@ -235,7 +235,7 @@ public class GenericActivity extends BaseActivity
 				intent.putExtra(EXTRA_ACTION_DOWNLOAD, false);
 				intent.setClass(GenericActivity.this, GenericActivity.class);
 				startActivity(intent);
-				GenericActivity.this.overridePendingTransition(ResourcesUtil.getAnim("anim.fade_in_left"), ResourcesUtil.getAnim("anim.push_right_out"));
+				GenericActivity.this.overridePendingTransition(ResourcesUtil.getAnim("fade_in_left"), ResourcesUtil.getAnim("push_right_out"));
 
 			}
 
@@ -538,7 +538,7 @@ public class GenericActivity extends BaseActivity
 				break;
 			case 20:
 				String str = item.getValue("action");
-				if ("local:info".equals(str)/* **资讯详情页 **/) {
+				if ("local:news".equals(str)/* **资讯详情页 **/) {
 					action.setType("infoDetail");
 					action.setData(item);
 					FragmentFactory.startFragment(this, action, "");

@@ -149,6 +149,11 @@ public class GenericTransparentActivity  extends BaseActivity implements EventCa
 			action.setData(typeData);
 			FragmentFactory.startFragment(this, action, "");
 			break;
+		case 31:
+			action.setType("varietyDetail");
+			action.setData(typeData);
+			FragmentFactory.startFragment(this, action, "");
+			break;
 		case 6: { // 阅读
 			action.setType("read_detail");
 			AnimDataInfo animData1 = new AnimDataInfo();

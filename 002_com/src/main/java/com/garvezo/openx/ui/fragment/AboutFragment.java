@@ -37,6 +37,7 @@ import com.garvezo.openx.resource.Action;
 import com.garvezo.openx.ui.activity.GenericActivity;
 import com.garvezo.openx.ui.entity.ClientInfo;
 import com.garvezo.openx.ui.entity.SingleGame;
+import com.garvezo.openx.ui.view.UpdateDialog;
 import com.garvezo.openx.util.DataFieldUtil;
 import com.garvezo.openx.util.DataStore;
 import com.garvezo.openx.util.OpenUtil;
@@ -249,7 +250,7 @@ public void checkUpgrade(final Context context){
                     pDialog.dismiss();
                     mDialogFlat = null;
                     if (result != null) {
-                        checkClientUpdate(context, (ClientInfo) result, true);
+                        new UpdateDialog(getActivity()).checkClientUpdate(getActivity(), (ClientInfo) result, true);
                     } else {
                         ToastManager.showLong(getActivity(), "没有更新");
                     }

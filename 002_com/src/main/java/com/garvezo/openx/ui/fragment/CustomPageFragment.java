@@ -38,6 +38,7 @@ import com.garvezo.openx.parse.BaseInterface.PageSwitcherInterface;
 import com.garvezo.openx.parse.EventCallback;
 import com.garvezo.openx.parse.LayoutParser;
 import com.garvezo.openx.parse.NavigatorPageCreator;
+import com.garvezo.openx.parse.customview.StarFloatImageView;
 import com.garvezo.openx.ui.activity.CustomUIActivity;
 import com.garvezo.openx.ui.activity.GenericTransparentActivity;
 import com.garvezo.openx.ui.activity.MainActivity;
@@ -48,6 +49,9 @@ import com.garvezo.openx.util.DataStore;
 import com.garvezo.openx.util.LoginRegisterUtil;
 import com.garvezo.openx.util.ResourcesUtil;
 import com.garvezo.openx.util.OpenUtil;
+
+import com.plugin.dmr.DownloadManager;
+import com.plugin.dmr.network.MyDownloadingCountChanagedListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -367,6 +371,7 @@ public class CustomPageFragment extends BaseFragment implements EventCallback, N
             View view = mParser.getFinalView(getActivity(), mContainer);
             mContainer.addView(view, 0);
             mLoadingLayout.setVisibility(View.GONE);
+            showDownloadingCount();
 
             //如果是基础框架，则获取Home Dialog信息,只在第一次加载时调用
             if (getActivity() instanceof MainActivity && isFirstShowDialog) {
@@ -383,6 +388,25 @@ public class CustomPageFragment extends BaseFragment implements EventCallback, N
             el.printStackTrace();
         }
 
+    }
+
+    /**
+     * The page's download-manager icon (local:download) carries the number of pending, running
+     * and paused downloads, and follows the download manager's count while the page is shown.
+     */
+    private void showDownloadingCount() {
+        final View icon = mParser != null ? mParser.getDownloadManagerView() : null;
+        if (!(icon instanceof StarFloatImageView) || getActivity() == null) {
+            return;
+        }
+        DownloadManager manager = DownloadManager.Default(getActivity());
+        ((StarFloatImageView) icon).setNumber(manager.getDownloadingCount());
+        manager.addDownloadingCountChangedListener(new MyDownloadingCountChanagedListener(CustomPageFragment.class.getName()) {
+            @Override
+            public void onDownloadingCountChanged(int count) {
+                ((StarFloatImageView) icon).setNumber(count);
+            }
+        });
     }
 
     private void getHomeDialog() {
@@ -475,6 +499,7 @@ public class CustomPageFragment extends BaseFragment implements EventCallback, N
         }
 
         if (mParser != null) mParser.onStateChange(3, 0, null);
+        showDownloadingCount();
 
         EventBus bus = EventBus.getDefault();
         bus.post(new BaseEvent(4002));

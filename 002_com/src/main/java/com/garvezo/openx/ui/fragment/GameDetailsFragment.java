@@ -1483,9 +1483,15 @@ public class GameDetailsFragment extends BaseFragment implements
         }
     };
 
+    /** The host hands the back key to onKeyDown below. */
+    @Override
+    public boolean isNeedHandleKeyEvent() {
+        return true;
+    }
+
     /**
      * Back first collapses an expanded or anchored panel. Only from the collapsed state does it
-     * close the activity.
+     * close the activity. Either way the key is used up here.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1494,7 +1500,7 @@ public class GameDetailsFragment extends BaseFragment implements
         } else {
             getActivity().finish();
         }
-        return super.onKeyDown(keyCode, event);
+        return true;
     }
 
     /**

@@ -280,7 +280,7 @@ public class MusicDetailFragment extends BaseFragment {
 					DataFieldUtil.Item item = new DataFieldUtil.Item();
 					item.put("whereFrom", MusicDetailFragment.class
 							.getSimpleName());
-					item.put("contentId", contentId);
+					item.put("contentid", contentId);
 					action.setData(item);
 					FragmentFactory.startFragment(getActivity(), action,
 							ResourcesUtil.getRString("title_music_detail"),
@@ -680,7 +680,7 @@ public class MusicDetailFragment extends BaseFragment {
 									}
 								}
 								final SingleOrderDialog mSingleOrderDialog = new SingleOrderDialog(
-										getActivity());
+										getActivity(), mTransInfoList, urlLoadException.getTid(), cpId);
 								mSingleOrderDialog
 										.create(getActivity(),
 												2,
@@ -975,9 +975,9 @@ public class MusicDetailFragment extends BaseFragment {
 				Bitmap bm = BitmapFactory.decodeResource(getResources(),
 						ResourcesUtil.getDrawableId("btn_play_song_focus"));
 				// The multiply runs in long before the cast, so large files don't overflow int.
-				// For example, 3,000,000 of 12,000,000 bytes gives 25.
+				// For example, 3,000,000 of 12,000,000 bytes gives 25, and a total of 0 gives 0.
 				holder.downloadProgress.setProgressAndImage(
-						(int) (info.dlCurrentBytes * 100 / info.dlTotalBytes),
+						info.dlTotalBytes != 0 ? (int) (info.dlCurrentBytes * 100 / info.dlTotalBytes) : 0,
 						bm);
 				mDownloadManager.addListener(info.dlDownloadId, statusListener);
 				holder.downloadProgress.setOnClickListener(musicClickListener);
@@ -1078,8 +1078,8 @@ public class MusicDetailFragment extends BaseFragment {
 				@Override
 				public void run() {
 					// The percentage uses the same long arithmetic, for example 600 of 2400 bytes
-					// gives 25.
-					int progress = (int) (currentBytes * 100 / totalBytes);
+					// gives 25, and a total of 0 gives 0.
+					int progress = totalBytes != 0 ? (int) (currentBytes * 100 / totalBytes) : 0;
 					long cTime = System.currentTimeMillis();
 
 					// getDownloadSpeed

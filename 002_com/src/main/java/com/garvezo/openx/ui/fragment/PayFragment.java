@@ -315,7 +315,7 @@ public class PayFragment extends BaseFragment {
                     // The dialog is already closed, so the screen stays as it was.
                     try {
                         String paramXml = PayUtil.getMiguPayXml(mPayInfo);
-                        ConfirmPay cfp = new ConfirmPay(getActivity(), "https://pay.migu.cn/migupay", paramXml, false);
+                        ConfirmPay cfp = new ConfirmPay(getActivity(), System.getProperty("migupay.host", PayUtil.URL_HOST), paramXml, false);
                         cfp.goToPay();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -1267,7 +1267,7 @@ public class SingleMusicDetailFragment extends BaseFragment {
             	 intent.putExtra("EXTRA_ACTION_DOWNLOAD", false);
             	 intent.setClass(getActivity(), GenericActivity.class);
             	 startActivity(intent);
-            	 getActivity().overridePendingTransition(ResourcesUtil.getAnim("anim.fade_in_left"), ResourcesUtil.getAnim("anim.push_right_out"));
+            	 getActivity().overridePendingTransition(ResourcesUtil.getAnim("fade_in_left"), ResourcesUtil.getAnim("push_right_out"));
              }
          });
     	Button share = (Button) container.findViewById(ResourcesUtil.getId("genericBtnShare"));

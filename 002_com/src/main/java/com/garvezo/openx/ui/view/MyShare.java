@@ -46,8 +46,8 @@ public class MyShare {
     private String mUrl;
     private String mShareType;
     /**
-     * Built by initShareNum. "wx" and "fc" are always added. "qq" and "qzone" are added only when
-     * QQ is installed and isNeedShield is false, so the list holds 2 or 4 items.
+     * Built by initShareNum. "wx", "fc" and "wb" are always added. "qq" and "qzone" are added only
+     * when QQ is installed and isNeedShield is false, so the list holds 3 or 5 items.
      */
     private List<ShareItem> mShareList = null;
     private List<DataHolder> mDataHolders = null;
@@ -181,7 +181,7 @@ public class MyShare {
         int width = dm.widthPixels;
 
         // Four columns span the screen width less 40 px. Example: a 1080 px wide screen gives
-        // (1080 - 40) / 4 = 260 px per column. Four matches the most entries the list can hold.
+        // (1080 - 40) / 4 = 260 px per column.
         mGridView.setColumnWidth((width - 40) / 4);
         // 创建一个PopuWidow对象
         final PopupWindow mPopupWindow = new PopupWindow(mPopupWindowView,
@@ -294,5 +294,11 @@ public class MyShare {
             qzoneShare.setContent(mContent);
             mShareList.add(qzoneShare);
         }
+        ShareItem wbShare = new ShareItem();
+        wbShare.setIcon(ResourcesUtil.getDrawableId("wb"));
+        wbShare.setText(ResourcesUtil.getRString("share_to_weibo"));
+        wbShare.setType("wb");
+        wbShare.setContent(mContent);
+        mShareList.add(wbShare);
     }
 }

@@ -1,0 +1,55 @@
+package com.garvezo.openx.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.dalravik.plugin.music.bean.NetMusicInfo;
+import com.dalravik.plugin.music.bean.PlayState;
+import com.dalravik.plugin.music.client.agent.NetMusicAgent;
+import com.garvezo.openx.manager.MusicPlayListManager;
+import com.garvezo.openx.parse.customview.MusicSwitchView;
+import com.garvezo.openx.util.MusicController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The music page's musicbox widget drives the player plug-in (NetMusicAgent over MediaPlayer). */
+@RunWith(RobolectricTestRunner.class)
+public class MusicBoxTest {
+
+	@After
+	public void leaveNoMusic() {
+		Music.clear();
+	}
+
+	static final String TONE = "http://203.0.113.10:8081/appInterface/res/tone.wav";
+
+	/** Play, pause, next from the widget; the controller keeps the play list (music_playlist). */
+	@Test
+	public void musicBoxPlaysPausesSkipsAndKeepsThePlayList() throws Exception {
+		NetMusicAgent agent = Music.reset();
+		Activity page = Music.page();
+		MusicSwitchView box = Details.all(Details.root(page), MusicSwitchView.class).get(0);
+		// a closed song player leaves an empty song as the current one (closeMusicPlay)
+		agent.setCurrentMusic(new NetMusicInfo());
+		// children: five covers, the title, then previous, next and play
+		box.getChildAt(8).performClick();
+		Music.playing(TONE);
+		assertEquals("晚风", agent.getCurrentMusic().getName());
+
+		box.getChildAt(8).performClick();
+		Details.waitFor(() -> agent.getCurrentPlayState() == PlayState.PAUSE);
+		box.getChildAt(7).performClick();
+		Details.waitFor(() -> agent.getCurrentPlayState() == PlayState.PLAY && "旧街灯".equals(agent.getCurrentMusic().getName()));
+
+		new MusicController(page, "").saveMusicToDatastore();
+		List<NetMusicInfo> kept = MusicPlayListManager.getMusicInfos("nouser");
+		assertEquals(5, kept.size());
+		assertEquals("200106", kept.get(1).getSid());
+	}
+}

@@ -1,0 +1,85 @@
+package com.garvezo.openx.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dalravik.plugin.music.client.agent.NetMusicAgent;
+import com.garvezo.openx.manager.MusicWindowManager;
+import com.garvezo.openx.resource.Action;
+import com.garvezo.openx.ui.activity.GenericActivity;
+import com.garvezo.openx.util.DataFieldUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The song sheet (SongSheetDetailFragment), its batch edit, and the floating player left after it. */
+@RunWith(RobolectricTestRunner.class)
+public class SongSheetTest {
+
+	@After
+	public void leaveNoMusic() {
+		Music.clear();
+	}
+
+	@Test
+	public void sheetPlaysEditsAndLeavesTheFloatingPlayer() throws Exception {
+		NetMusicAgent agent = Music.reset();
+		Activity page = Music.page();
+		tap(Details.text(Details.root(page), "歌单：夜行歌单"));
+		ActivityController<GenericActivity> sheet = Music.follow(page);
+		View root = Details.root(sheet.get());
+		Details.waitFor(() -> Details.text(root, "纸飞机") != null);
+
+		Details.view(root, "play_all").performClick();
+		Music.playing(Music.SONG1);
+		assertEquals("200104", agent.getCurrentMusic().getSid());
+
+		// batch edit: select all, add them to the play list
+		Details.view(root, "music_sheet_menu").performClick();
+		ActivityController<GenericActivity> menu = Music.follow(sheet.get());
+		View menuRoot = Details.root(menu.get());
+		Details.view(menuRoot, "all_selected").performClick();
+		Details.view(menuRoot, "to_song_sheet").performClick();
+		assertEquals(7, agent.getMusicData().size());
+		menu.pause().stop().destroy();
+
+		// the play list pop-up lists them
+		Details.view(root, "song_sheet_buttom_menu").performClick();
+		Details.waitFor(() -> Details.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "纸飞机") != null);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+
+		// leaving the sheet while the song plays leaves the floating player; its tap opens the player dialog
+		sheet.pause().stop().destroy();
+		assertNotNull(MusicWindowManager.myView);
+		tap(MusicWindowManager.myView);
+		Dialog window = ShadowDialog.getLatestDialog();
+		View dialogRoot = window.getWindow().getDecorView();
+		assertEquals("纸飞机", Details.text(dialogRoot, "music_window_dialog_title", true));
+		Details.view(dialogRoot, "music_dialog_rl").performClick();
+		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Action action = (Action) player.getSerializableExtra("EXTRA_ACTION");
+		assertEquals("Single_Music_Detail", action.getType());
+		assertEquals("200104", ((DataFieldUtil.Item) action.getData()).getValue("contentid"));
+	}
+
+	/** A quick finger tap, as the gesture listeners of the page and the floating icon take it. */
+	static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 6, 6, 0));
+		Details.idle();
+	}
+}
