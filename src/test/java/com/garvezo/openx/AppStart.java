@@ -5,14 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garvezo.openx.ui.activity.CustomUIActivity;
+import com.garvezo.openx.util.DataFieldUtil;
+import com.garvezo.openx.util.DataStore;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -27,6 +34,7 @@ public final class AppStart {
 	/** The manifest's launcher activity, started the way the home screen starts it (stand-in servers up). */
 	public static Activity launch() throws Exception {
 		StubServer.start();
+		noAutoUpdate();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -37,6 +45,26 @@ public final class AppStart {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launchers.get(0).activityInfo.name);
 		return Robolectric.buildActivity(type, main).setup().get();
+	}
+
+	/** The page host (CustomUIActivity) showing the server's page, as a "page:" tap opens it. */
+	public static ActivityController<CustomUIActivity> pageHost(String pageId) throws Exception {
+		StubServer.start();
+		noAutoUpdate();
+		DataFieldUtil.Item item = new DataFieldUtil.Item();
+		item.put("page", pageId);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable(CustomUIActivity.class.getSimpleName(), item);
+		Intent intent = new Intent().putExtra(CustomUIActivity.class.getSimpleName(), bundle);
+		return Robolectric.buildActivity(CustomUIActivity.class, intent).setup();
+	}
+
+	/**
+	 * Switches the page's automatic update check off, as the user's setting does: its answer would
+	 * otherwise reach the main thread after a short test has ended (UpdateTest turns it back on).
+	 */
+	private static void noAutoUpdate() {
+		DataStore.setInternalData(RuntimeEnvironment.getApplication(), DataStore.SWITCH_TYPE_UPDATE, "0");
 	}
 
 	/** Runs the main looper until the activity starts another of the app's screens, and starts that one (at most 15 s). */
@@ -57,16 +85,21 @@ public final class AppStart {
 		return Robolectric.buildActivity(type, started[0]).setup().get();
 	}
 
-	/** Runs the main looper until cond holds (loaders answer on worker threads), at most 15 s. */
+	/** Runs the main looper until cond holds (loaders answer on worker threads), at most 20 s. */
 	public static void waitFor(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (Boolean.TRUE.equals(cond.call())) {
-				return;
+			RuntimeException failure = null;
+			try {
+				if (Boolean.TRUE.equals(cond.call())) {
+					return;
+				}
+			} catch (RuntimeException e) { // a view not there yet counts as not yet
+				failure = e;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
+				throw new AssertionError("timed out", failure);
 			}
 			Thread.sleep(20);
 		}
@@ -90,5 +123,24 @@ public final class AppStart {
 			}
 		}
 		return null;
+	}
+
+	/** Every view of the given type under view, in drawing order. */
+	public static <T extends View> List<T> all(View view, Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		collect(view, type, out);
+		return out;
+	}
+
+	private static <T extends View> void collect(View view, Class<T> type, List<T> out) {
+		if (type.isInstance(view)) {
+			out.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), type, out);
+			}
+		}
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
 import com.cmcc.migusso.sdk.auth.TokenListener;
+import com.garvezo.openx.AppStart;
 import com.garvezo.openx.bean.UserInfo;
 import com.garvezo.openx.callback.AutoLoginCallback;
 import com.garvezo.openx.resource.Action;
@@ -183,22 +184,7 @@ final class Accounts {
 
 	/** Runs the main looper until cond holds (loaders and requests answer on worker threads; a view not there yet counts as not yet), at most 15 s. */
 	static void waitFor(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Exception failure = null;
-			try {
-				if (Boolean.TRUE.equals(cond.call())) {
-					return;
-				}
-			} catch (RuntimeException e) {
-				failure = e;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out", failure);
-			}
-			Thread.sleep(20);
-		}
+		AppStart.waitFor(cond);
 	}
 
 	static void idle() {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garvezo.openx.AppStart;
 import com.garvezo.openx.ui.activity.CustomUIActivity;
 import com.garvezo.openx.util.DataFieldUtil;
 import com.garvezo.openx.util.ResourcesUtil;
@@ -30,13 +31,7 @@ final class Pages {
 
 	/** CustomUIActivity (the host of page: taps) showing the server's page id, laid out 480x800. */
 	static ActivityController<CustomUIActivity> open(String pageId) throws Exception {
-		StubServer.start();
-		DataFieldUtil.Item item = new DataFieldUtil.Item();
-		item.put("page", pageId);
-		Bundle bundle = new Bundle();
-		bundle.putSerializable(CustomUIActivity.class.getSimpleName(), item);
-		Intent intent = new Intent().putExtra(CustomUIActivity.class.getSimpleName(), bundle);
-		ActivityController<CustomUIActivity> controller = Robolectric.buildActivity(CustomUIActivity.class, intent).setup();
+		ActivityController<CustomUIActivity> controller = AppStart.pageHost(pageId);
 		final ViewGroup frame = (ViewGroup) root(controller).findViewById(ResourcesUtil.getId("main_content_frame"));
 		waitFor(() -> frame.getChildCount() > 0);
 		return controller;
@@ -52,24 +47,12 @@ final class Pages {
 
 	/** Runs the main looper until cond holds (loaders answer on worker threads), at most 15 s. */
 	static void waitFor(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (Boolean.TRUE.equals(cond.call())) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-		}
+		AppStart.waitFor(cond);
 	}
 
 	/** The first TextView whose text starts with prefix. */
 	static TextView findText(View view, String prefix) {
-		List<TextView> all = new ArrayList<TextView>();
-		collect(view, TextView.class, all);
-		for (TextView tv : all) {
+		for (TextView tv : all(view, TextView.class)) {
 			if (tv.getText() != null && tv.getText().toString().startsWith(prefix) && tv.getText().length() > 0) {
 				return tv;
 			}
@@ -78,20 +61,6 @@ final class Pages {
 	}
 
 	static <T extends View> List<T> all(View view, Class<T> type) {
-		List<T> out = new ArrayList<T>();
-		collect(view, type, out);
-		return out;
-	}
-
-	private static <T extends View> void collect(View view, Class<T> type, List<T> out) {
-		if (type.isInstance(view)) {
-			out.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), type, out);
-			}
-		}
+		return AppStart.all(view, type);
 	}
 }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.garvezo.openx.AppStart;
 import com.garvezo.openx.bean.CollectionBean;
 import com.garvezo.openx.bean.UserInfo;
 import com.garvezo.openx.callback.AutoLoginCallback;
@@ -86,12 +87,7 @@ final class Details {
 
 	/** CustomUIActivity (the page host) showing the server's page, once the page is in. */
 	static Activity page(String pageId, final String shows) throws Exception {
-		DataFieldUtil.Item item = new DataFieldUtil.Item();
-		item.put("page", pageId);
-		Bundle bundle = new Bundle();
-		bundle.putSerializable(CustomUIActivity.class.getSimpleName(), item);
-		Intent intent = new Intent().putExtra(CustomUIActivity.class.getSimpleName(), bundle);
-		final Activity activity = Robolectric.buildActivity(CustomUIActivity.class, intent).setup().get();
+		final Activity activity = AppStart.pageHost(pageId).get();
 		waitFor(() -> text(root(activity), shows) != null);
 		return activity;
 	}
@@ -159,22 +155,7 @@ final class Details {
 
 	/** Runs the main looper until cond holds (loaders answer on worker threads), at most 20 s. */
 	static void waitFor(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Exception failure = null;
-			try {
-				if (Boolean.TRUE.equals(cond.call())) {
-					return;
-				}
-			} catch (RuntimeException e) {
-				failure = e;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out", failure);
-			}
-			Thread.sleep(20);
-		}
+		AppStart.waitFor(cond);
 	}
 
 	static void idle() {
@@ -206,20 +187,6 @@ final class Details {
 	}
 
 	static <T extends View> List<T> all(View view, Class<T> type) {
-		List<T> out = new ArrayList<T>();
-		collect(view, type, out);
-		return out;
-	}
-
-	private static <T extends View> void collect(View view, Class<T> type, List<T> out) {
-		if (type.isInstance(view)) {
-			out.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), type, out);
-			}
-		}
+		return AppStart.all(view, type);
 	}
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garvezo.openx.AppStart;
 import com.garvezo.openx.ui.activity.CustomUIActivity;
 import com.garvezo.openx.ui.activity.GenericActivity;
 import com.garvezo.openx.util.DataFieldUtil;
@@ -32,15 +33,7 @@ final class Reading {
 
 	/** CustomUIActivity showing the server's page "read" (the reading channel), once its page is in. */
 	static Activity page() throws Exception {
-		StubServer.start();
-		DataFieldUtil.Item item = new DataFieldUtil.Item();
-		item.put("page", "read");
-		Bundle bundle = new Bundle();
-		bundle.putSerializable(CustomUIActivity.class.getSimpleName(), item);
-		Intent intent = new Intent().putExtra(CustomUIActivity.class.getSimpleName(), bundle);
-		final Activity activity = Robolectric.buildActivity(CustomUIActivity.class, intent).setup().get();
-		waitFor(() -> text(root(activity), "阅读精选") != null);
-		return activity;
+		return Details.page("read", "阅读精选");
 	}
 
 	/** The screen the activity starts next (waiting for it), built and shown (a GenericActivity unless given). */
@@ -63,46 +56,16 @@ final class Reading {
 
 	/** Runs the main looper until cond holds (loaders answer on worker threads), at most 20 s. */
 	static void waitFor(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (Boolean.TRUE.equals(cond.call())) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-		}
+		AppStart.waitFor(cond);
 	}
 
 	/** The first shown TextView whose text starts with prefix, or null. */
 	static TextView text(View view, String prefix) {
-		for (TextView tv : all(view, TextView.class)) {
-			if (tv.getText() != null && tv.getText().length() > 0 && tv.getText().toString().startsWith(prefix)
-					&& tv.isShown()) {
-				return tv;
-			}
-		}
-		return null;
+		return Details.text(view, prefix);
 	}
 
 	static <T extends View> List<T> all(View view, Class<T> type) {
-		List<T> out = new ArrayList<T>();
-		collect(view, type, out);
-		return out;
-	}
-
-	private static <T extends View> void collect(View view, Class<T> type, List<T> out) {
-		if (type.isInstance(view)) {
-			out.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), type, out);
-			}
-		}
+		return AppStart.all(view, type);
 	}
 
 	/** The pictures of the page with a tap action, in page order: book, comic, album. */

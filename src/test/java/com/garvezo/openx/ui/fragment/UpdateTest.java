@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.garvezo.openx.AppStart;
 import com.garvezo.openx.ui.view.UpdateDialog;
+import com.garvezo.openx.util.DataStore;
 import com.garvezo.openx.util.ResourcesUtil;
 
 import org.junit.Test;
@@ -50,6 +51,16 @@ public class UpdateTest {
 		});
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertTrue(install[0].getData().getPath().endsWith(".apk"));
+	}
+
+	/** Unless the user switched it off, the home page checks for a newer client by itself and offers it. */
+	@Test
+	public void homePageOffersTheNewerClientByItself() throws Exception {
+		Activity splash = AppStart.launch();
+		DataStore.removeInternalData(RuntimeEnvironment.getApplication(), DataStore.SWITCH_TYPE_UPDATE);
+		Details.view(root(AppStart.next(splash)), "userGuide").performClick();
+		Details.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& Details.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "· 新增意见反馈与问卷") != null);
 	}
 
 	/** No answer from the version check: the manual check says there is nothing new instead of failing. */
