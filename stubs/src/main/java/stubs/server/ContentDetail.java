@@ -17,6 +17,9 @@
  */
 package stubs.server;
 
+import static stubs.server.ContentServer.add;
+import static stubs.server.ContentServer.notFound;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -637,19 +640,6 @@ public final class ContentDetail implements HttpHandler {
 			return;
 		}
 		StubServer.reply(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(file.toPath()));
-	}
-
-	private static Element add(Element parent, String tag, String text) {
-		Element element = parent.getOwnerDocument().createElement(tag);
-		if (text != null) {
-			element.setTextContent(text);
-		}
-		parent.appendChild(element);
-		return element;
-	}
-
-	private static String notFound(String code) {
-		return new ContentServer.Reply(ContentServer.CODE_NOT_FOUND, "no content " + code).xml();
 	}
 
 	private static String badRequest() {

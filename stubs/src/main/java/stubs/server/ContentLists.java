@@ -176,19 +176,19 @@ public final class ContentLists implements HttpHandler {
 				Item item = found.get((int) i);
 				Element list = lists.get(item.type);
 				if (list == null) {
-					list = add(data, "list", null);
+					list = ContentServer.add(data, "list", null);
 					list.setAttribute("contentType", item.type);
 					lists.put(item.type, list);
 				}
-				Element e = add(list, "item", null);
-				add(e, "contentCode", item.id);
-				add(e, "contentName", item.name);
-				add(e, "contentPicture", item.picture);
-				add(e, "contentAuthor", item.author);
-				add(e, "contentDesc", item.desc);
-				add(e, "contentComicType", item.label);
+				Element e = ContentServer.add(list, "item", null);
+				ContentServer.add(e, "contentCode", item.id);
+				ContentServer.add(e, "contentName", item.name);
+				ContentServer.add(e, "contentPicture", item.picture);
+				ContentServer.add(e, "contentAuthor", item.author);
+				ContentServer.add(e, "contentDesc", item.desc);
+				ContentServer.add(e, "contentComicType", item.label);
 				for (Map.Entry<String, String> x : item.extra.entrySet()) {
-					add(e, x.getKey(), x.getValue());
+					ContentServer.add(e, x.getKey(), x.getValue());
 				}
 			}
 		}
@@ -204,7 +204,7 @@ public final class ContentLists implements HttpHandler {
 		for (Item item : key.isEmpty() ? new ArrayList<Item>() : catalogue()) {
 			if (seen.size() < MAX_WORDS && item.name.toLowerCase().contains(key) && !seen.contains(item.name)) {
 				seen.add(item.name);
-				add(data, "word", item.name);
+				ContentServer.add(data, "word", item.name);
 			}
 		}
 		return reply.xml();
@@ -327,17 +327,17 @@ public final class ContentLists implements HttpHandler {
 		for (int i = from; i < to; i++) {
 			Saved s = mine.get(i);
 			Item item = byId.get(s.contentType + "/" + s.contentId);
-			Element row = add(rows, "collection", null);
-			add(row, "id", s.id);
-			add(row, "contentId", s.contentId);
-			add(row, "contentSetId", s.contentSetId);
-			add(row, "packageId", s.packageId.isEmpty() && item != null ? item.packageId : s.packageId);
-			add(row, "packageIcon", "");
-			add(row, "name", item == null ? "" : item.name);
-			add(row, "icon", item == null ? "" : item.picture);
-			add(row, "author", item == null ? "" : item.author);
-			add(row, "summary", item == null ? "" : item.desc);
-			add(row, "type", item == null ? "" : item.extra.containsKey("classify") ? item.extra.get("classify") : item.label);
+			Element row = ContentServer.add(rows, "collection", null);
+			ContentServer.add(row, "id", s.id);
+			ContentServer.add(row, "contentId", s.contentId);
+			ContentServer.add(row, "contentSetId", s.contentSetId);
+			ContentServer.add(row, "packageId", s.packageId.isEmpty() && item != null ? item.packageId : s.packageId);
+			ContentServer.add(row, "packageIcon", "");
+			ContentServer.add(row, "name", item == null ? "" : item.name);
+			ContentServer.add(row, "icon", item == null ? "" : item.picture);
+			ContentServer.add(row, "author", item == null ? "" : item.author);
+			ContentServer.add(row, "summary", item == null ? "" : item.desc);
+			ContentServer.add(row, "type", item == null ? "" : item.extra.containsKey("classify") ? item.extra.get("classify") : item.label);
 		}
 		return reply.xml();
 	}
@@ -374,15 +374,6 @@ public final class ContentLists implements HttpHandler {
 			return new ContentServer.Reply(ContentServer.CODE_BAD_REQUEST, "bad isSave").xml();
 		}
 		return new ContentServer.Reply(ContentServer.CODE_OK, "ok").xml();
-	}
-
-	private static Element add(Element parent, String tag, String text) {
-		Element element = parent.getOwnerDocument().createElement(tag);
-		if (text != null) {
-			element.setTextContent(text);
-		}
-		parent.appendChild(element);
-		return element;
 	}
 
 	// ---- files ----

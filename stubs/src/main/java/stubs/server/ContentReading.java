@@ -12,6 +12,9 @@
  */
 package stubs.server;
 
+import static stubs.server.ContentServer.add;
+import static stubs.server.ContentServer.notFound;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -347,19 +350,6 @@ final class ContentReading implements HttpHandler {
 	private static String text(Element parent, String tag) {
 		Element child = ContentServer.first(parent, tag);
 		return child == null ? "" : child.getTextContent().trim();
-	}
-
-	private static Element add(Element parent, String tag, String text) {
-		Element element = parent.getOwnerDocument().createElement(tag);
-		if (text != null) {
-			element.setTextContent(text);
-		}
-		parent.appendChild(element);
-		return element;
-	}
-
-	private static String notFound(String code) {
-		return new ContentServer.Reply(ContentServer.CODE_NOT_FOUND, "no content " + code).xml();
 	}
 
 	private static String badPage() {

@@ -87,6 +87,21 @@ public final class ContentServer implements HttpHandler {
 		StubServer.route(RES_PATH, server);
 	}
 
+	/** Appends <tag>text</tag> (no text when null) to parent and gives it. */
+	static Element add(Element parent, String tag, String text) {
+		Element element = parent.getOwnerDocument().createElement(tag);
+		if (text != null) {
+			element.setTextContent(text);
+		}
+		parent.appendChild(element);
+		return element;
+	}
+
+	/** The answer for a content code the records don't hold. */
+	static String notFound(String code) {
+		return new Reply(CODE_NOT_FOUND, "no content " + code).xml();
+	}
+
 	/** Replaces the signing key: requests signed with the old one get 40303 until the app refetches. */
 	public static void rotateKey() {
 		sKey = newKey();
@@ -442,12 +457,7 @@ public final class ContentServer implements HttpHandler {
 
 		/** Appends <tag>text</tag> (no text when null) and gives it. */
 		Element add(String tag, String text) {
-			Element element = root.getOwnerDocument().createElement(tag);
-			if (text != null) {
-				element.setTextContent(text);
-			}
-			root.appendChild(element);
-			return element;
+			return ContentServer.add(root, tag, text);
 		}
 
 		/** Appends a deep copy of an element from a data file. */
