@@ -41,6 +41,9 @@ public final class StubServer {
 			server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 			server.start();
 			// stand-in servers: each registers its paths here
+			AnalyticsServer.install();
+			ActivationServer.install();
+			ContentLog.install();
 			ContentServer.install();
 			ContentAccount.install();
 			ContentReading.install();

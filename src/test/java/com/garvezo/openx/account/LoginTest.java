@@ -147,9 +147,8 @@ public class LoginTest {
 		assertEquals("secret_88", UserUtil.getUserFromSP(RuntimeEnvironment.getApplication()).getPhonePwd());
 
 		LoginRegisterUtil.logout(RuntimeEnvironment.getApplication(), true);
-		waitFor(() -> LoginRegisterUtil.getUser() == null);
+		waitFor(() -> LoginRegisterUtil.getUser() == null && UserUtil.getUserFromSP(RuntimeEnvironment.getApplication()) == null);
 		assertEquals("loginout", mEvent.getMsg());
-		assertNull(UserUtil.getUserFromSP(RuntimeEnvironment.getApplication()));
 		assertFalse(SharedPreferencesUtil.getAutoLogin(RuntimeEnvironment.getApplication()));
 	}
 }

@@ -121,8 +121,7 @@ public class MenuTest {
 
 		click(root(main), "sideslip_login_out");
 		Accounts.find(Accounts.dialog(), "退出").performClick();
-		waitFor(() -> LoginRegisterUtil.getUser() == null);
-		Accounts.idle();
+		waitFor(() -> LoginRegisterUtil.getUser() == null && view(mine, "current_account_layout").getVisibility() == View.VISIBLE);
 		assertEquals("去登录", text(root(main), "sideslip_login_out_text"));
 		assertEquals(View.GONE, view(root(main), "slideslip_title").getVisibility());
 		assertEquals(View.VISIBLE, view(mine, "current_account_layout").getVisibility());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.HorizontalScrollView;
@@ -92,8 +93,9 @@ public class WidgetsPageTest {
 	@Test
 	public void blockWithoutStyleDoesNotTakeItsChildsStyle() throws Exception {
 		View root = Pages.root(Pages.open("widgets"));
-		View block = (View) Pages.findText(root, "own style").getParent();
-		int rowWidth = ((View) Pages.findText(root, "fixed").getParent()).getLayoutParams().width;
+		final View block = (View) Pages.findText(root, "own style").getParent();
+		final int rowWidth = ((View) Pages.findText(root, "fixed").getParent()).getLayoutParams().width;
+		Pages.waitFor(() -> block.getLayoutParams().width != ViewGroup.LayoutParams.WRAP_CONTENT); // sized on layout
 		assertNotEquals((int) (100 * ViewPaserUtil.DISPLAY_DENSITY), block.getLayoutParams().width);
 		assertEquals(rowWidth, block.getLayoutParams().width);
 	}

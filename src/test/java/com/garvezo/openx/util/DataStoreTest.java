@@ -20,6 +20,7 @@ public class DataStoreTest {
 	@Test
 	public void valuePersistsEncryptedAcrossReload() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
+		DataStore.release(); // a store an earlier test left holds that test's application
 		DataStore.setInternalData(context, "MiguName", "13800000000");
 
 		// A new store reads the file again.

@@ -2,6 +2,7 @@ package com.zendarel.uem.upload;
 
 import com.zendarel.uem.util.Logger;
 
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +16,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
@@ -37,6 +39,9 @@ public class HttpPoster {
         HttpClient httpClient = null;
         try {
             httpClient = new DefaultHttpClient();
+            // the platform's proxy setting, as Android's own DefaultHttpClient follows it
+            ((DefaultHttpClient) httpClient).setRoutePlanner(new ProxySelectorRoutePlanner(
+                    httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 
         	// 设置连接超时和 Socket 超时
             int timeOut = 1*60*1000; //1分钟

@@ -78,7 +78,11 @@ public class UploadTask extends AsyncTask<Object, Object, Object>{
 
 	@Override
 	protected Object doInBackground(Object... arg) {
-		//上传数据
-		return uploadData();
+		//上传数据; whatever way it ends, the upload is over
+		try {
+			return uploadData();
+		} finally {
+			PreferenceStore.setUploadStatus(0);
+		}
 	}
 }

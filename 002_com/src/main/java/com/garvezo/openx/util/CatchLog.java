@@ -1,6 +1,5 @@
 package com.garvezo.openx.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
@@ -70,8 +69,7 @@ public class CatchLog {
 	}
 
 	/**
-	 * context must be an Activity because of the cast below, or a ClassCastException is thrown. If
-	 * package info is unavailable, versionId and appName stay null.
+	 * If package info is unavailable, versionId and appName stay null.
 	 */
 	private static void initLog(Context context) {
 		sInstance = new CatchLog(context);
@@ -79,7 +77,7 @@ public class CatchLog {
 		CatchData.getInstance().setmIMSI(OpenUtil.getFormatString(TelephonyMgr.getIMSI(context), 16));
 		CatchData.getInstance().setmPhoneBrand(OpenUtil.getFormatString(Build.BRAND, 12));
 		CatchData.getInstance().setmPhoneModel(OpenUtil.getFormatString(Build.MODEL, 12));
-		CatchData.getInstance().setmPhoneScreen(OpenUtil.getFormatString(CatchLogUtil.getScreen((Activity) context), 10));
+		CatchData.getInstance().setmPhoneScreen(OpenUtil.getFormatString(CatchLogUtil.getScreen(context), 10));
 		CatchData.getInstance().setmPhoneOS(OpenUtil.getFormatString(CatchLogUtil.getOS(), 12));
 		CatchData.getInstance().setmAppId(LoginRegisterUtil.sAppId);
 		CatchData.getInstance().setmChannelCode(LoginRegisterUtil.sChannelId);
@@ -105,6 +103,10 @@ public class CatchLog {
 						// dropped before the rest are joined. For example, "a\nb\n" becomes
 						// "a_EMAG_b".
 						localLogContent = localLogContent.substring(0, localLogContent.length() - 1).replaceAll("\n", SPLIT_STRING);
+						Map<String, String> paramValues = new HashMap<String, String>();
+						paramValues.put("customBehavior", localLogContent);
+						paramValues.put("type", "2");
+						NetManager.requestWithRawResult(context, "http://203.0.113.14:8081/appInterface/api/service/customBehaviorLog", paramValues);
 					}
 				};
 			});

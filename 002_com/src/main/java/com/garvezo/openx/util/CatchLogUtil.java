@@ -1,6 +1,5 @@
 package com.garvezo.openx.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
@@ -8,6 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.WindowManager;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -56,11 +56,10 @@ public class CatchLogUtil {
 	}
 
 	/** 获取手机像素：1280*720 */
-	public static String getScreen(Activity context) {
-		// context must be an Activity. The result is width*height in the current orientation, for
-		// example "720*1280".
+	public static String getScreen(Context context) {
+		// The result is width*height in the current orientation, for example "720*1280".
 		DisplayMetrics dm = new DisplayMetrics();
-		Display display = context.getWindowManager().getDefaultDisplay();
+		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		display.getMetrics(dm);
 		return display.getWidth() + "*" + display.getHeight();
 	}

@@ -1,6 +1,7 @@
 package com.garvezo.openx.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.garvezo.openx.AppStart;
 import com.garvezo.openx.bean.AppConfigInfo;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -67,7 +70,21 @@ public class SplashHandOverTest {
 		ShareUtil.MIGU_QINGONG_CHANNERID = "qgchannel";
 		try {
 			Activity splash = AppStart.launch();
-			assertEquals(MiGuQinGongActivity.class, AppStart.next(splash).getClass());
+			final Activity gate = AppStart.next(splash);
+			assertEquals(MiGuQinGongActivity.class, gate.getClass());
+			// the activation server is a licence server: it refuses, and the refusal reaches the screen
+			((EditText) gate.findViewById(ResourcesUtil.getId("qg_edt_check"))).setText("QG2024-ABCD");
+			gate.findViewById(ResourcesUtil.getId("qg_check")).performClick();
+			AppStart.waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return "激活码无效".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+			assertFalse(gate.isFinishing());
+			assertNull(shadowOf(gate).getNextStartedActivity());
+			assertNull(gate.getSharedPreferences(MiGuQinGongActivity.QG_SHARED_PREFERENCES_NAME, 0)
+					.getString(MiGuQinGongActivity.QG_SHARED_PREFERENCES_CHECK_NUM, null));
 		} finally {
 			ShareUtil.MIGU_QINGONG_APPID = "";
 			ShareUtil.MIGU_QINGONG_APPKEY = "";

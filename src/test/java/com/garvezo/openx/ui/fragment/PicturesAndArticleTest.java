@@ -35,6 +35,7 @@ public class PicturesAndArticleTest {
 		Activity page = Reading.page();
 		Reading.tiles(page).get(2).performClick();
 		final GenericActivity album = Reading.follow(page);
+		Reading.waitFor(() -> !Reading.all(Reading.root(album), ViewPager.class).isEmpty());
 		final ViewPager pager = Reading.all(Reading.root(album), ViewPager.class).get(0);
 		Reading.waitFor(() -> pager.getAdapter() != null);
 		assertEquals(3, pager.getAdapter().getCount());

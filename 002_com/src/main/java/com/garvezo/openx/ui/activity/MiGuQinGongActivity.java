@@ -70,6 +70,7 @@ public class MiGuQinGongActivity extends BaseActivity implements OnActivateAppLi
 
 		@Override
 		public void onHasActivated() {
+			onSuccess();
 		}
 	};
 
@@ -288,6 +289,7 @@ public class MiGuQinGongActivity extends BaseActivity implements OnActivateAppLi
 	@Override
 	public void onHasActivated() {
 		isModifying = false;
+		setActiveCode(this, activeCode);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -61,15 +61,15 @@ public class HttpRequestTask implements HttpTask
 		{
 			// 处理请求任务
 			byte [] responseData = null;
-			// Type 1 pairs the params constructor with readBytes. Every other type pairs the
-			// encoded body with fetchBytes.
+			// Type 1 pairs the encoded body with readBytes (a POST). Every other type pairs the
+			// params with fetchBytes (a GET with a query).
 			if(1 == getRequest().getType())
 			{
-				httpHelper = new HttpHelper(getRequest().getAction(), getRequest().getUrl(), getRequest().getHeaders(), getRequest().getParams(), getContext());
+				httpHelper = new HttpHelper(getRequest().getAction(), getRequest().getUrl(), getRequest().getHeaders(), getRequest().getEncodedBody(), getContext());
 				responseData = httpHelper.readBytes();
 			}
 			else{
-				httpHelper = new HttpHelper(getRequest().getAction(), getRequest().getUrl(), getRequest().getHeaders(), getRequest().getEncodedBody(), getContext());
+				httpHelper = new HttpHelper(getRequest().getAction(), getRequest().getUrl(), getRequest().getHeaders(), getRequest().getParams(), getContext());
 				responseData = httpHelper.fetchBytes();
 			}
 			// The status is read only after the body was fetched, so a failed fetch keeps its
