@@ -103,12 +103,7 @@ public final class ContentDetail implements HttpHandler {
 		boolean mine = !SHARED.contains(path) || (APP_DETAIL.equals(path) ? "10".equals(type)
 				: DETAIL.equals(path) ? SHOW_TYPES.contains(type) : SHOW_TYPES.contains(type) || "10".equals(type));
 		if (!mine) {
-			if (mNext == null) {
-				StubServer.reply(exchange, 404, "text/plain", "no content endpoint " + path + " for type " + type);
-			} else {
-				exchange.setStreams(new ByteArrayInputStream(body), null);
-				mNext.handle(exchange);
-			}
+			ContentServer.handOn(exchange, body, mNext, type);
 			return;
 		}
 		String xml;

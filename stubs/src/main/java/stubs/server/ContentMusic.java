@@ -66,12 +66,7 @@ public final class ContentMusic implements HttpHandler {
 		ContentServer.Request request = new ContentServer.Request(exchange);
 		String type = request.param("contentType");
 		if (DETAIL.equals(path) ? !TYPES.contains(type) : !"20".equals(type)) {
-			if (mNext == null) {
-				StubServer.reply(exchange, 404, "text/plain", "no content endpoint " + path + " for type " + type);
-			} else {
-				exchange.setStreams(new ByteArrayInputStream(body), null);
-				mNext.handle(exchange);
-			}
+			ContentServer.handOn(exchange, body, mNext, type);
 			return;
 		}
 		String xml;

@@ -72,12 +72,7 @@ final class ContentReading implements HttpHandler {
 		String type = request.param("contentType");
 		boolean url = URL_PATHS.contains(path);
 		if (!(url ? URL_TYPES : DETAIL_TYPES).contains(type)) {
-			if (mNext == null) {
-				StubServer.reply(exchange, 404, "text/plain", "no content endpoint " + path + " for type " + type);
-			} else {
-				exchange.setStreams(new ByteArrayInputStream(body), null);
-				mNext.handle(exchange);
-			}
+			ContentServer.handOn(exchange, body, mNext, type);
 			return;
 		}
 		String xml;

@@ -16,6 +16,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -95,6 +96,16 @@ public final class ContentServer implements HttpHandler {
 		}
 		parent.appendChild(element);
 		return element;
+	}
+
+	/** A request on a shared path that isn't the caller's: to the part registered before it, else 404. */
+	static void handOn(HttpExchange exchange, byte[] body, HttpHandler next, String type) throws IOException {
+		if (next == null) {
+			StubServer.reply(exchange, 404, "text/plain", "no content endpoint " + exchange.getRequestURI().getPath() + " for type " + type);
+		} else {
+			exchange.setStreams(new ByteArrayInputStream(body), null);
+			next.handle(exchange);
+		}
 	}
 
 	/** The answer for a content code the records don't hold. */

@@ -220,19 +220,8 @@ final class Accounts {
 		return dialog == null ? null : dialog.getWindow().getDecorView();
 	}
 
-	/** The first TextView under view showing exactly text, or null. */
+	/** The first shown TextView under view showing exactly text, or null. */
 	static TextView find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return AppStart.findText(view, text);
 	}
 }

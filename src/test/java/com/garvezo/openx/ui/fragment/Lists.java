@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garvezo.openx.AppStart;
 import com.garvezo.openx.bean.UserInfo;
 import com.garvezo.openx.callback.AutoLoginCallback;
 import com.garvezo.openx.resource.Action;
@@ -126,21 +127,7 @@ final class Lists {
 
 	/** The first shown TextView under view with exactly this text, or null. */
 	static TextView find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return AppStart.findText(view, text);
 	}
 
 	/** A finger down, moved by dx, and up on the view at (x, y) of its own area. */
