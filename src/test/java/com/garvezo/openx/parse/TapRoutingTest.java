@@ -3,11 +3,14 @@ package com.garvezo.openx.parse;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.garvezo.openx.AppStart;
 import com.garvezo.openx.resource.Action;
 import com.garvezo.openx.ui.activity.CustomUIActivity;
 import com.garvezo.openx.ui.activity.GenericActivity;
@@ -17,6 +20,7 @@ import com.garvezo.openx.util.DataFieldUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Taps on the home page reach the page host, which opens their screens. */
@@ -43,5 +47,17 @@ public class TapRoutingTest {
 		Bundle bundle = page.getBundleExtra(CustomUIActivity.class.getSimpleName());
 		DataFieldUtil.Item item = (DataFieldUtil.Item) bundle.getSerializable(CustomUIActivity.class.getSimpleName());
 		assertEquals("game", item.getValue("page"));
+	}
+
+	@Test
+	public void channelStripTabOpensItsPage() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("guidePref", Context.MODE_PRIVATE).edit()
+				.putBoolean("firstInit", false).commit();
+		Activity main = AppStart.next(AppStart.launch());
+		AppStart.waitFor(() -> AppStart.findText(Pages.root(main), "阅读") != null);
+		TabbedPageTest.tap(AppStart.findText(Pages.root(main), "阅读"));
+		Activity host = AppStart.next(main);
+		assertEquals(CustomUIActivity.class, host.getClass());
+		AppStart.waitFor(() -> AppStart.findText(Pages.root(host), "阅读精选") != null); // page:read
 	}
 }

@@ -15,6 +15,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garvezo.openx.parse.ActionEvent;
+import com.garvezo.openx.parse.DataResource;
 import com.garvezo.openx.util.DataFieldUtil;
 import com.garvezo.openx.util.Element;
 
@@ -29,11 +31,13 @@ public class ViewNavigator extends BaseView {
 	
 	int mDefaultTabIndex = 0;
 	public List<DataFieldUtil.Item> mList = null;
+	private DataResource mDataResource;
 	
 	@Override
 	public void parseStyleAttribute(Element me, ViewAttributeSet set,
 			Context context) {
 		mViewStyle = new ViewStyle(set);
+		mDataResource = set.getDataResource();
 		Element elf = me.getAttribute(FIELD_DATA_SOURCE);
 		if(elf != null) {
 			String value = elf.getText();
@@ -75,11 +79,7 @@ public class ViewNavigator extends BaseView {
 				// than five characters throws.
 				tabTitleView.setTag(mList.get(i).getValue("link").substring(5));
 				if(i != mDefaultTabIndex) {
-					tabTitleView.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-						}
-					});
+					new ActionEvent(context, mList.get(i).getValue("link"), mDataResource, mLayoutParser).attachActionEvent(tabTitleView);
 				}
 				mainLayout.addView(tabTitleView);
 			}
