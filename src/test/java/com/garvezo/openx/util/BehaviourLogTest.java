@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Map;
@@ -34,6 +35,16 @@ public class BehaviourLogTest {
 		main.findViewById(ResourcesUtil.getId("userGuide")).performClick();
 		String log = received("objectId_@_11");
 		assertTrue(log, log.contains("actionType_@_3") && log.matches(".*phoneScreen_@_\\d+\\*\\d+.*"));
+	}
+
+	@Test
+	public void launchAndQuitAreReported() throws Exception {
+		ContentLog.RECEIVED.clear();
+		Activity main = AppStart.next(AppStart.launch());
+		assertTrue(received("actionType_@_1").contains("event_@_99"));
+		main.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(ResourcesUtil.getId("btn_quit")).performClick(); // the exit dialog's quit
+		received("actionType_@_2");
 	}
 
 	@Test

@@ -387,6 +387,7 @@ public class MainActivity extends BaseActivity implements EventCallback, IWeiboH
         
         //欢迎界面
         showUserGuide(this);
+        SendLaunchLog();
         this.mDownloadManager = DownloadManager.Default(this);
         
 		api = WXAPIFactory.createWXAPI(getApplicationContext(), ShareUtil.WX_SHARE_ID, true);
@@ -894,6 +895,7 @@ public class MainActivity extends BaseActivity implements EventCallback, IWeiboH
                     @Override
                     public void doCancel() {
                         dialog2.dismiss();
+                        SendQuitLog();
                         finish();
                         finishMusic();
                     }
@@ -919,6 +921,7 @@ public class MainActivity extends BaseActivity implements EventCallback, IWeiboH
                     @Override
                     public void doCancel() {
                         dialog.dismiss();
+                        SendQuitLog();
                         finish();
                         finishMusic();
                     }
