@@ -42,6 +42,7 @@ import cn.emagsoftware.ui.LoaderResult;
 import cn.emagsoftware.ui.dialog.DialogManager;
 
 import com.ixmetia.animation.animationdetail.AnimData;
+import com.ixmetia.animation.animationdetail.AnimationOperating;
 import com.ixmetia.animation.animationdetail.AnimationProcessListener;
 import com.garvezo.openx.bean.AnimDataInfo;
 import com.garvezo.openx.bean.CartoonChapterInfo;
@@ -906,7 +907,8 @@ public class CartoonDetailFragment extends BaseFragment implements
                         }
                     });
 
-                    if(type==0){
+                    if(type==0 && animData!=null){
+                        AnimationOperating.operatingImageView(getActivity(), mImageIcon, animData, CartoonDetailFragment.this);
                     }
 
                     mImageIcon.setLayoutParams(param);

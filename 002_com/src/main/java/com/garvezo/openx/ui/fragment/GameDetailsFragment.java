@@ -58,6 +58,7 @@ import cn.emagsoftware.ui.LoaderResult;
 import cn.emagsoftware.ui.dialog.DialogManager;
 
 import com.ixmetia.animation.animationdetail.AnimData;
+import com.ixmetia.animation.animationdetail.AnimationOperating;
 import com.ixmetia.animation.animationdetail.AnimationProcessListener;
 import com.garvezo.openx.application.EmagApplication;
 import com.garvezo.openx.bean.AnimDataInfo;
@@ -691,6 +692,8 @@ public class GameDetailsFragment extends BaseFragment implements
                             .displayer(new RoundedBitmapDisplayer(40)).build();
                     ImageLoader.getInstance().displayImage(gameInfo.getIcon(),
                             ivGameLogo, options);
+                    if (animData != null)
+                        AnimationOperating.operatingImageView(getActivity(), ivGameLogo, animData, GameDetailsFragment.this);
                     if (gameInfo.getPackageName() == null || "".equals(gameInfo.getPackageName())) {
                         mVersionTv.setVisibility(View.GONE);
                     } else {

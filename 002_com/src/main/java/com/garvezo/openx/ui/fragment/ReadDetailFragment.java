@@ -43,6 +43,7 @@ import cn.emagsoftware.ui.LoaderResult;
 import cn.emagsoftware.ui.dialog.DialogManager;
 
 import com.ixmetia.animation.animationdetail.AnimData;
+import com.ixmetia.animation.animationdetail.AnimationOperating;
 import com.ixmetia.animation.animationdetail.AnimationProcessListener;
 import com.garvezo.openx.bean.AnimDataInfo;
 import com.garvezo.openx.bean.BookChapterInfo;
@@ -1195,6 +1196,8 @@ public class ReadDetailFragment extends BaseFragment implements AnimationProcess
                     // details view is swapped into wrapper.
                     if (type == 0) {
                         animEndShowView();
+                        if (animData != null)
+                            AnimationOperating.operatingImageView(getActivity(), mImageIcon, animData, ReadDetailFragment.this);
                     }
 
                     mImageIcon.setLayoutParams(layoutParams);
