@@ -1,7 +1,9 @@
 package com.garvezo.openx.account;
 
 import static com.garvezo.openx.account.Accounts.click;
+import static com.garvezo.openx.account.Accounts.root;
 import static com.garvezo.openx.account.Accounts.text;
+import static com.garvezo.openx.account.Accounts.type;
 import static com.garvezo.openx.account.Accounts.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.cmcc.migusso.Sso;
+import com.garvezo.openx.AppStart;
 import com.garvezo.openx.resource.Action;
 import com.garvezo.openx.ui.activity.GenericActivity;
 import com.garvezo.openx.ui.activity.LoginActivity;
 import com.garvezo.openx.ui.fragment.MineFragment;
+import com.garvezo.openx.util.LoginRegisterUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +61,41 @@ public class MineTest {
 		click(mine, "mine_package_free_opening");
 		assertEquals("memberDetail", ((Action) shadowOf(host).getNextStartedActivity()
 				.getSerializableExtra(GenericActivity.EXTRA_ACTION)).getType());
+	}
+
+	@Test
+	public void signInAndOutWithTheMineTabOpenOnTheHomeScreen() throws Exception {
+		Sso.start();
+		RuntimeEnvironment.getApplication().getSharedPreferences("guidePref", 0).edit().putBoolean("firstInit", false).commit();
+		final Activity main = AppStart.next(AppStart.launch());
+		openMineTab(main);
+		click(root(main), "tv_mine_login");
+		final LoginActivity login = (LoginActivity) AppStart.next(main);
+		Accounts.signedInSdk(login);
+		type(root(login), "edittext_user", "13800000002");
+		type(root(login), "edittext_pw", "secret_88");
+		click(root(login), "btn_go_login");
+		Accounts.waitFor(() -> login.isFinishing());
+		// the page was built again: the tab opens anew
+		openMineTab(main);
+		Accounts.waitFor(() -> "13800000002".equals(text(root(main), "mine_login_title")));
+		assertEquals("您当前已开通白银会员套餐", text(root(main), "mine_login_content"));
+
+		click(root(main), "sideslip_login_out");
+		Accounts.find(Accounts.dialog(), "退出").performClick();
+		Accounts.waitFor(() -> LoginRegisterUtil.getUser() == null);
+		openMineTab(main);
+		Accounts.waitFor(() -> "登录后享受更多服务".equals(text(root(main), "mine_login_content")));
+		assertEquals("您还未登录", text(root(main), "tv_welcome"));
+	}
+
+	private static void openMineTab(Activity main) throws Exception {
+		Accounts.waitFor(() -> Accounts.find(root(main), "我的") != null);
+		View tab = (View) Accounts.find(root(main), "我的").getParent();
+		long t = android.os.SystemClock.uptimeMillis();
+		tab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		tab.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 6, 6, 0));
+		Accounts.waitFor(() -> view(root(main), "tv_mine_login") != null);
 	}
 
 	@Test

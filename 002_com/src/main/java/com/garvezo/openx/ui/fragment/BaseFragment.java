@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -83,9 +84,18 @@ public class BaseFragment extends Fragment {
 	protected void onRefresh(String refreshType, Bundle bundle) {
 	}
 
-	/** Builds the view again: the fragment is detached and attached, so onCreateView runs anew. */
+	/**
+	 * Builds the view again: the fragment is detached and attached, so onCreateView runs anew. The
+	 * fragments held in its view (a page's 我的 and 会员 tabs) are removed first: the new view has
+	 * no containers for them.
+	 */
 	public void refresh() {
 		if (isAdded() && getFragmentManager() != null) {
+			FragmentTransaction children = getChildFragmentManager().beginTransaction();
+			for (Fragment child : getChildFragmentManager().getFragments()) {
+				children.remove(child);
+			}
+			children.commitNowAllowingStateLoss();
 			getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
 		}
 	}
