@@ -184,12 +184,12 @@ public class DownloadTask
                         }
 
                     } else {
-                        // Resume keeps the stored total and byte count, so progress continues from
-                        // the saved value rather than zero.
+                        // Resume keeps the stored row: its total and byte count, so progress
+                        // continues from the saved value rather than zero, and its destination, the
+                        // file its stored ranges write to, even if the storage path has changed since.
                         mContentLength = mDownloadTaskinfo.dlTotalBytes;
                         mTotalProgress = mDownloadTaskinfo.dlCurrentBytes;
                         mDownloadId = mDownloadTaskinfo.dlDownloadId;
-                        initDownloadTaskInfo(mRequest, mContentLength, mDownloadTaskinfo);
 
                         mDownloadTaskinfo.dlStatus =
                                 String.valueOf(192);

@@ -16,8 +16,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.garvezo.openx.AppStart;
+import com.garvezo.openx.manager.SimpleDownlManager;
 import com.garvezo.openx.ui.activity.GenericActivity;
 import com.garvezo.openx.util.ResourcesUtil;
+import com.garvezo.openx.util.StorageList;
+import com.garvezo.openx.parse.customview.DownloadButton;
 import com.garvezo.openx.parse.customview.StarFloatImageView;
 import com.plugin.dmr.DownloadManager;
 import com.plugin.dmr.Request;
@@ -126,17 +130,20 @@ public class DownloadManagerTest {
 	@Test
 	public void theHomePagesDownloadIconCountsTheUnfinishedDownloads() throws Exception {
 		finished("500101", DownloadManager.MIME_TYPE_BOOK, "山城旧事");
+		// the app starts with the first volume's download folder already there (as after a reinstall)
+		new java.io.File(new StorageList(RuntimeEnvironment.getApplication()).getVolumePaths()[0], "migu").mkdirs();
+		AppStart.next(AppStart.launch());
 		android.app.Activity home = Details.page("home", "热门推荐");
 		final StarFloatImageView icon = Details.all(root(home), StarFloatImageView.class).get(0);
 		assertEquals(0, badge(icon));
 
+		// the companion app from a page's download button (local:downloadBtn)
 		ContentLists.slicePauseMs = 400;
-		Request zone = new Request();
-		zone.rqDownloadId = "miguzone";
-		zone.rqUrl = "http://203.0.113.10/data/miguhui1.0_online_hd_log_300000100001.apk";
-		zone.rqMiniType = DownloadManager.MIME_TYPE_APK;
-		zone.rqTitle = "咪咕Zone";
-		DownloadManager.Default(RuntimeEnvironment.getApplication()).start(zone, quiet("zone"));
+		DownloadButton zone = new DownloadButton(home);
+		zone.setDownloadInfo(null, new SimpleDownlManager.DownloadInfo("miguzone", "miguzone", "http://203.0.113.10/data/miguhui1.0_online_hd_log_300000100001.apk",
+				"10", "cn.migu.miguhui", "咪咕Zone", null, new SimpleDownlManager(home, null)), -1);
+		home.addContentView(zone, new android.view.ViewGroup.LayoutParams(100, 50));
+		zone.performClick();
 		waitFor(() -> badge(icon) == 1);
 		ContentLists.slicePauseMs = 0;
 		waitFor(() -> task("miguzone").isSuccess() && badge(icon) == 0);
@@ -175,11 +182,15 @@ public class DownloadManagerTest {
 		long at = task("miguzone").dlCurrentBytes;
 		assertTrue(at > 0 && at < task("miguzone").dlTotalBytes);
 
-		// a second tap resumes it to the end
+		// meanwhile the song player (or a game screen) points the shared storage path at its own folder
+		DownloadManager.Default(RuntimeEnvironment.getApplication()).setStoragePath(new java.io.File(task("miguzone").dlDestination).getParent() + "/music");
+
+		// a second tap resumes it to the end, in the file it started in
 		ContentLists.slicePauseMs = 0;
 		view(row(list, "咪咕Zone"), "download_action_button").performClick();
 		waitFor(() -> task("miguzone").isSuccess()
 				&& "已完成".equals(((TextView) view(row(list, "咪咕Zone"), "status_total_size")).getText().toString()));
+		assertEquals(task("miguzone").dlTotalBytes, new java.io.File(task("miguzone").dlDestination).length());
 
 		// a finished song opens in a player
 		view(row(list, "晚风"), "download_action_button").performClick();

@@ -339,16 +339,15 @@ public class MainActivity extends BaseActivity implements EventCallback, IWeiboH
             for (int i = 0; i < (pathList.length > 2 ? 2 : pathList.length); i++) {
                 File file = new File(pathList[i] + "/migu");
                 Log.i("pathList", pathList.length + "***********" + pathList[i] + file.exists());
-                // Whenever a volume's folder is created here, the storage path is set to the first
-                // volume's folder, whichever volume was created. If every folder already exists,
-                // no storage path is set in this branch.
+                // A missing folder is created; the storage path is the first volume's folder
+                // whether or not it was just created.
                 if (!file.exists()) {
                     file.mkdir();
-                    if (pathList.length > 0) {
-                        File file2 = new File(pathList[0] + "/migu");
-                        DownloadManager.Default(this).setStoragePath(file2.getAbsolutePath());
-                        EventBus.getDefault().post(new DownloadPathEvent(file2.getAbsolutePath()));
-                    }
+                }
+                if (pathList.length > 0) {
+                    File file2 = new File(pathList[0] + "/migu");
+                    DownloadManager.Default(this).setStoragePath(file2.getAbsolutePath());
+                    EventBus.getDefault().post(new DownloadPathEvent(file2.getAbsolutePath()));
                 }
                 // The app-specific folder on the second volume is prepared only when exactly two
                 // volumes are reported.
