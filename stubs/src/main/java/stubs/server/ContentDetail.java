@@ -28,7 +28,6 @@ import org.w3c.dom.Element;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -634,7 +633,7 @@ public final class ContentDetail implements HttpHandler {
 			StubServer.reply(exchange, 404, "text/plain", "no file " + name);
 			return;
 		}
-		StubServer.reply(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(file.toPath()));
+		ContentLists.serveRange(exchange, file, "application/vnd.android.package-archive");
 	}
 
 	private static String badRequest() {

@@ -23,7 +23,6 @@ import org.w3c.dom.Element;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -302,7 +301,7 @@ public final class ContentMusic implements HttpHandler {
 			StubServer.reply(exchange, 404, "text/plain", "no file " + name);
 			return;
 		}
-		StubServer.reply(exchange, 200, "audio/wav", Files.readAllBytes(file.toPath()));
+		ContentLists.serveRange(exchange, file, "audio/wav");
 	}
 
 	private static String badRequest() {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dalravik.plugin.music.bean.PlayMode;
 import com.dalravik.plugin.music.bean.PlayState;
 import com.dalravik.plugin.music.client.agent.NetMusicAgent;
+import com.garvezo.openx.application.EmagApplication;
 import com.garvezo.openx.bean.HistoryInfo;
 import com.garvezo.openx.manager.HistoryInfoManager;
 import com.garvezo.openx.ui.activity.GenericActivity;
@@ -85,6 +86,7 @@ public class SongPlayerTest {
 		Details.view(root, "collection_image").performClick();
 		Details.waitFor(() -> Details.text(root, "收藏") != null || "1".equals(Music.agent().getCurrentMusic().getIsSave()));
 
+		String folder = ((EmagApplication) player.get().getApplication()).getOpenSettings().getDownloadDir();
 		Details.view(root, "single_music_download").performClick();
 		Dialog quality = ShadowDialog.getLatestDialog();
 		Details.view(quality.getWindow().getDecorView(), "downloadMusic").performClick();
@@ -93,6 +95,8 @@ public class SongPlayerTest {
 			return task != null && task.isSuccess();
 		});
 		Details.waitFor(() -> Details.<View>view(root, "single_music_downloaded").getVisibility() == View.VISIBLE);
+		// the song's "music" subfolder does not become the chosen download folder
+		assertEquals(folder, ((EmagApplication) player.get().getApplication()).getOpenSettings().getDownloadDir());
 		player.pause().stop().destroy();
 	}
 

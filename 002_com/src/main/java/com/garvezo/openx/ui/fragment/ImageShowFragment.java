@@ -472,15 +472,12 @@ public class ImageShowFragment extends BaseFragment{
 		if (!mDownloadDir.exists())
 			mDownloadDir.mkdir();
 		mDownloadManager.setStoragePath(mDownloadDir.getAbsolutePath());
-		EventBus.getDefault().post(
-				new DownloadPathEvent(mDownloadDir.getAbsolutePath()));
 		System.out.println("mDownloadDir---:"
 				+ mDownloadDir.getAbsolutePath());
 
 	
-		// Registering after the post above means this fragment does not receive its own path
-		// event. It only picks up later DownloadPathEvents, such as one sent after a folder is
-		// chosen in the file manager.
+		// It picks up later DownloadPathEvents, such as one sent after a folder is chosen in the
+		// file manager.
 		EventBus.getDefault().register(this);
 	}
 

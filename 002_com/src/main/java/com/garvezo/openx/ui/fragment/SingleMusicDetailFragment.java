@@ -1811,7 +1811,6 @@ public class SingleMusicDetailFragment extends BaseFragment {
 			mDownloadDir.mkdir();
 		}
 		DownloadManager.Default(getActivity()).setStoragePath(mDownloadDir.getAbsolutePath());
-		EventBus.getDefault().post(new DownloadPathEvent(mDownloadDir.getAbsolutePath()));
 		final NetMusicInfo music = mNetMusicAgent.getCurrentMusic();
 		boolean ispkgid;
 		if (TextUtils.isEmpty(packageId)) {
