@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,6 +50,20 @@ public final class AppStart {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launchers.get(0).activityInfo.name);
 		return Robolectric.buildActivity(type, main).setup().get();
+	}
+
+	/** The main screen after the splash, the first-run guide already seen (it holds the home page back). */
+	public static Activity main() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("guidePref", Context.MODE_PRIVATE).edit()
+				.putBoolean("firstInit", false).commit();
+		return next(launch());
+	}
+
+	/** A finger's tap (down, up): the page engine's "page:" actions listen to touches, not clicks. */
+	public static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 6, 6, 0));
 	}
 
 	/** The page host (CustomUIActivity) showing the server's page, as a "page:" tap opens it. */

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.cmcc.migusso.Sso;
@@ -66,8 +65,7 @@ public class MineTest {
 	@Test
 	public void signInAndOutWithTheMineTabOpenOnTheHomeScreen() throws Exception {
 		Sso.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("guidePref", 0).edit().putBoolean("firstInit", false).commit();
-		final Activity main = AppStart.next(AppStart.launch());
+		final Activity main = AppStart.main();
 		openMineTab(main);
 		click(root(main), "tv_mine_login");
 		final LoginActivity login = (LoginActivity) AppStart.next(main);
@@ -91,10 +89,7 @@ public class MineTest {
 
 	private static void openMineTab(Activity main) throws Exception {
 		Accounts.waitFor(() -> Accounts.find(root(main), "我的") != null);
-		View tab = (View) Accounts.find(root(main), "我的").getParent();
-		long t = android.os.SystemClock.uptimeMillis();
-		tab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		tab.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 6, 6, 0));
+		AppStart.tap((View) Accounts.find(root(main), "我的").getParent());
 		Accounts.waitFor(() -> view(root(main), "tv_mine_login") != null);
 	}
 

@@ -33,9 +33,8 @@ public class HomeDialogTest {
 	@Test
 	public void publishedPopUpShowsItsPageOverTheHomePage() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("guidePref", Context.MODE_PRIVATE).edit().putBoolean("firstInit", false).commit();
 		ContentServer.publishPopUp(true);
-		Activity main = AppStart.next(AppStart.launch());
+		Activity main = AppStart.main();
 
 		final Activity popUp = AppStart.next(main);
 		assertEquals(GenericTransparentActivity.class, popUp.getClass());

@@ -72,7 +72,7 @@ public class HomePageTest {
 		assertTrue(dots.getChildAt(1).isEnabled() && !dots.getChildAt(0).isEnabled());
 		assertEquals("热播剧集 每晚八点更新", ((TextView) bottom.getChildAt(1)).getText().toString());
 
-		TabbedPageTest.tap(pager.getChildAt(0));
+		AppStart.tap(pager.getChildAt(0));
 		assertEquals("page:game", started(controller).getValue("action"));
 	}
 
@@ -85,7 +85,7 @@ public class HomePageTest {
 		TextView second = Pages.findText(root, "暑期片单公布");
 		assertEquals(View.VISIBLE, ((View) second.getParent()).getVisibility());
 
-		TabbedPageTest.tap(second);
+		AppStart.tap(second);
 		DataFieldUtil.Item item = started(controller);
 		assertEquals("news", item.getValue("page"));
 		assertEquals("9002", item.getValue("newsid"));

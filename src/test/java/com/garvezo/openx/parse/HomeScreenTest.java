@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The home screen's side menu and exit dialog, and the title bar, back and swipe of the screens it opens. */
@@ -33,9 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class HomeScreenTest {
 
 	private static Activity home() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("guidePref", Context.MODE_PRIVATE).edit()
-				.putBoolean("firstInit", false).commit();
-		final Activity main = AppStart.next(AppStart.launch());
+		final Activity main = AppStart.main();
 		AppStart.waitFor(() -> AppStart.findText(Pages.root(main), "乐享") != null);
 		return main;
 	}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garvezo.openx.AppStart;
 import com.garvezo.openx.resource.Action;
 import com.garvezo.openx.ui.activity.CustomUIActivity;
 import com.garvezo.openx.ui.activity.GenericActivity;
@@ -60,7 +61,7 @@ public class RoutingTest {
 			String text = line.getText().toString();
 			if (!text.startsWith("go ")) continue;
 			lines++;
-			if (!line.performClick()) TabbedPageTest.tap(line);
+			if (!line.performClick()) AppStart.tap(line);
 			Intent intent = shadowOf(host).getNextStartedActivity();
 			assertNotNull(text, intent);
 			String target = text.split(" ")[1];

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garvezo.openx.AppStart;
 import com.garvezo.openx.manager.LoadPageInfoManager;
 import com.garvezo.openx.ui.fragment.MemberDetailFragment;
 import com.garvezo.openx.ui.fragment.MineFragment;
@@ -48,7 +47,7 @@ public class TabbedPageTest {
 			if ("游戏".contentEquals(tv.getText())) gameTab = tv;
 			if ("推荐".contentEquals(tv.getText())) homeTab = tv;
 		}
-		tap((View) gameTab.getParent());
+		AppStart.tap((View) gameTab.getParent());
 		Pages.waitFor(() -> Pages.findText(root, "游戏排行") != null);
 
 		assertEquals(1, pager.getCurrentItem());
@@ -57,9 +56,9 @@ public class TabbedPageTest {
 		assertNotNull(LoadPageInfoManager.getPageInfo("game"));
 
 		// local:vip and local:my tabs hold the app's own member and personal-centre screens
-		tap((View) vipTab.getParent());
+		AppStart.tap((View) vipTab.getParent());
 		Pages.waitFor(() -> fragment(activity, MemberDetailFragment.class));
-		tap((View) myTab.getParent());
+		AppStart.tap((View) myTab.getParent());
 		Pages.waitFor(() -> fragment(activity, MineFragment.class));
 		assertEquals(4, pager.getCurrentItem());
 	}
@@ -71,11 +70,5 @@ public class TabbedPageTest {
 			}
 		}
 		return false;
-	}
-
-	static void tap(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 6, 6, 0));
 	}
 }

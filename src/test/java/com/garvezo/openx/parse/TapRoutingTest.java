@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.garvezo.openx.util.DataFieldUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Taps on the home page reach the page host, which opens their screens. */
@@ -41,7 +39,7 @@ public class TapRoutingTest {
 		assertEquals("GameDetail", action.getType());
 
 		// the "更多" button: page:game opens that page in a new page host
-		TabbedPageTest.tap(Pages.findText(root, "更多"));
+		AppStart.tap(Pages.findText(root, "更多"));
 		Intent page = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals(CustomUIActivity.class.getName(), page.getComponent().getClassName());
 		Bundle bundle = page.getBundleExtra(CustomUIActivity.class.getSimpleName());
@@ -51,11 +49,9 @@ public class TapRoutingTest {
 
 	@Test
 	public void channelStripTabOpensItsPage() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("guidePref", Context.MODE_PRIVATE).edit()
-				.putBoolean("firstInit", false).commit();
-		Activity main = AppStart.next(AppStart.launch());
+		Activity main = AppStart.main();
 		AppStart.waitFor(() -> AppStart.findText(Pages.root(main), "阅读") != null);
-		TabbedPageTest.tap(AppStart.findText(Pages.root(main), "阅读"));
+		AppStart.tap(AppStart.findText(Pages.root(main), "阅读"));
 		Activity host = AppStart.next(main);
 		assertEquals(CustomUIActivity.class, host.getClass());
 		AppStart.waitFor(() -> AppStart.findText(Pages.root(host), "阅读精选") != null); // page:read
