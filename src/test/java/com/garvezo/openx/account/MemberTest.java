@@ -62,6 +62,7 @@ public class MemberTest {
 		assertEquals("您还未开通任何会员套餐", text(root, "tvMemberLogin"));
 		ListView packages = view(root, "lvShowMember");
 		assertEquals(3, packages.getAdapter().getCount());
+		assertEquals(root.getWidth(), packages.getWidth());
 		View bronze = packages.getAdapter().getView(2, null, packages);
 		assertEquals("未订购", text(bronze, "btnShowPackageStatus"));
 		click(bronze, "btnShowPackageStatus");
