@@ -629,10 +629,6 @@ public final class ContentDetail implements HttpHandler {
 
 	private void serveFile(HttpExchange exchange, String name) throws IOException {
 		File file = ContentServer.safeName(name.replace(".", "_")) ? ContentServer.dataFile("detail/" + name) : null;
-		if (file == null || !file.isFile()) {
-			StubServer.reply(exchange, 404, "text/plain", "no file " + name);
-			return;
-		}
 		ContentLists.serveRange(exchange, file, "application/vnd.android.package-archive");
 	}
 

@@ -49,7 +49,6 @@ import com.garvezo.openx.bean.MusicInfo;
 import com.garvezo.openx.bean.TransInfo;
 import com.garvezo.openx.bean.UrlDetailInfo;
 import com.garvezo.openx.eventEntity.BaiduPushEvent;
-import com.garvezo.openx.eventEntity.DownloadPathEvent;
 import com.garvezo.openx.eventEntity.SingleMusicEvent;
 import com.garvezo.openx.eventEntity.SongSheetEvent;
 import com.garvezo.openx.loader.CheckSubscribeLoader;
