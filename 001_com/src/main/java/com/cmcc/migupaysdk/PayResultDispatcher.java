@@ -44,7 +44,7 @@ public final class PayResultDispatcher {
 			public void run() {
 				BaseActivity.finishAll();
 				Class<?> target = caller != null ? caller
-						: context instanceof BaseActivity ? null : context.getClass();
+						: context instanceof Activity && !(context instanceof BaseActivity) ? context.getClass() : null;
 				if (target == null) {
 					return;
 				}
