@@ -100,7 +100,7 @@ public final class AccountDetailFragment extends BasePager {
                 String endDate1;
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                 endDate1 = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-                requestPage("20151201000000", loadMode, reachedEnd);
+                requestPage(startTime != null ? startTime : "20151201000000", loadMode, reachedEnd);
             }
 
             @Override
@@ -139,7 +139,7 @@ public final class AccountDetailFragment extends BasePager {
                         startTime, null, signType, null, sourceType);
             } else {
                 request = new GiveRecordsRequestParams(passId, String.valueOf(++pageNo), pageSize,
-                        "20151201000000", null, signType, null, sourceType);
+                        startTime != null ? startTime : "20151201000000", null, signType, null, sourceType);
             }
 
         }
@@ -290,6 +290,9 @@ public final class AccountDetailFragment extends BasePager {
                             refreshListView.setHasMoreData(hasNext);
                         }
 
+                    } else {
+                        if (pageNo > 0) pageNo--;
+                        refreshListView.onPullUpRefreshComplete();
                     }
                     break;
                 case 9999:
@@ -304,6 +307,8 @@ public final class AccountDetailFragment extends BasePager {
                     break;
                 case 9998:
                     if (loadMode == 2 && pageNo > 0) pageNo--;
+                    refreshListView.onPullDownRefreshComplete();
+                    refreshListView.onPullUpRefreshComplete();
                     Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -319,6 +324,7 @@ public final class AccountDetailFragment extends BasePager {
     @Override
     public void loadData(String startDate, String endDate) {
         // Called when the parent picks a date range; it always fetches the first page.
+        loadMode = 1;
         requestPage(startDate, 1, false);
         // startTime is kept for later load-more requests, which pass it back to requestPage.
         this.startTime = startDate;
