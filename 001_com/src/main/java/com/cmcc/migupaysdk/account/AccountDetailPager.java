@@ -169,6 +169,7 @@ public final class AccountDetailPager extends BasePager {
 
     @Override
     public void loadData(String anchorTime, String accountId) {
+        queryMode = 1;
         queryRecords(anchorTime, 1, false);
         //更新anchorTime（查询的记录末尾的时间）和账单时间（自定义格式）
         this.anchorTime = anchorTime;
@@ -248,6 +249,7 @@ public final class AccountDetailPager extends BasePager {
                             records.clear();
                             Toast.makeText(context, "code=" + response.code
                                     + "__message" + response.message, Toast.LENGTH_SHORT).show();
+                            break;
                         default:
                             emptyView.setVisibility(android.view.View.VISIBLE);
                             records.clear();
@@ -309,6 +311,11 @@ public final class AccountDetailPager extends BasePager {
                             more = false;
                             refreshList.setHasMoreData(more);
                         }
+                    } else {
+                        if (pageNo > 0) {
+                            pageNo--;
+                        }
+                        refreshList.onPullUpRefreshComplete();
                     }
                     break;
                 case 9999:
@@ -324,6 +331,8 @@ public final class AccountDetailPager extends BasePager {
                     if (queryMode == 2 && pageNo > 0) {
                         pageNo--;
                     }
+                    refreshList.onPullDownRefreshComplete();
+                    refreshList.onPullUpRefreshComplete();
                     Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
                     break;
                 // 点赠记录有错误码返回
@@ -400,7 +409,7 @@ public final class AccountDetailPager extends BasePager {
             // 显示数量
             holder.countText.setText("+" + records.get(i).count + "个");
             // 显示来源
-            switch (records.get(i).companyID) {
+            switch (String.valueOf(records.get(i).companyID)) {
                 case "01":
                     holder.sourceText.setText("咪咕音乐赠送");
                     break;
@@ -421,6 +430,9 @@ public final class AccountDetailPager extends BasePager {
                     break;
                 case "08":
                     holder.sourceText.setText("咪咕+赠送");
+                    break;
+                default:
+                    holder.sourceText.setText("");
                     break;
             }
 
@@ -454,7 +466,6 @@ public final class AccountDetailPager extends BasePager {
             } else {
                 holder.monthTitleLayout.setVisibility(android.view.View.GONE);
             }
-            adapter.notifyDataSetChanged();
             return convertView;
         }
 
