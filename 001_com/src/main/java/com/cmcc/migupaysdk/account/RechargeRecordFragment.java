@@ -280,6 +280,11 @@ public final class RechargeRecordFragment extends BasePager {
 						hasNextPage = false;
 						refreshList.setHasMoreData(hasNextPage);
 					}
+				} else {
+					if (pageNo > 0) {
+						pageNo--;
+					}
+					refreshList.onPullUpRefreshComplete();
 				}
 				break;
 			// 系统错误
@@ -289,6 +294,8 @@ public final class RechargeRecordFragment extends BasePager {
 					// asks for the same page again.
 					pageNo--;
 				}
+				refreshList.onPullDownRefreshComplete();
+				refreshList.onPullUpRefreshComplete();
 				Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 				break;
 			// 网络失败
@@ -576,7 +583,7 @@ public final class RechargeRecordFragment extends BasePager {
 	public void loadData(String skin, String serviceName) {
 		this.startTime = skin;
 		this.extraArg = serviceName;
-		loadingMore = false;
+		loadingMore = true;
 		refreshing = true;
 		// The first argument of loadData is kept as startTime and reused for pull-up loads.
 		loadRecords(startTime,1,loadingMore);
