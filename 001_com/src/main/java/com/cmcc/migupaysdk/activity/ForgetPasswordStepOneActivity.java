@@ -99,7 +99,7 @@ public class ForgetPasswordStepOneActivity extends BaseActivity implements OnCli
                             if (verifyNonce.equals(tmpNonce)){
                                 if(SignUtil.verifySign(sMap, KeyProvider.getSignKey())){
                                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                                    imm.hideSoftInputFromWindow(codeInput.getWindowToken(), 0);
 
                                     // 进入下一界面
                                     Intent intent = new Intent(context, PasswordManageStepOneActivity.class);
@@ -292,6 +292,7 @@ public class ForgetPasswordStepOneActivity extends BaseActivity implements OnCli
 				loadingDialog.show(ResourceUtil.getStringId(context, "app_progress_msg"));
 				HttpUtil.asyncRequest(validateRequest, validateUrl, MSG_VERIFY_CODE, handler);
 			} catch (SdkException e) {
+				loadingDialog.dismiss();
 				Log.e(ForgetPasswordStepOneActivity.class.getSimpleName(), e.getLocalizedMessage(), e);
 			}
 		}
