@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import com.cmcc.util.AmountFormatter;
 import com.cmcc.util.BalanceQuery;
 import com.cmcc.util.ResourceUtil;
@@ -50,7 +52,7 @@ public class MiGuChargePaySuccessActivity extends BaseActivity implements View.O
         chargeAmount = Double.parseDouble(getIntent().getStringExtra("chargeAmount"));
         // Coins are the amount times 110, truncated toward zero. For example, 1.5 gives 165 and
         // 0.01 gives 1.
-        miguNum = (int) (chargeAmount * 110.0);
+        miguNum = BigDecimal.valueOf(chargeAmount).multiply(BigDecimal.valueOf(110)).intValue();
         // If the extra is absent this defaults to 0, so confirm goes to MyMiGuActivity.
         entranceType = getIntent().getIntExtra("entrance_type", 0);
 
