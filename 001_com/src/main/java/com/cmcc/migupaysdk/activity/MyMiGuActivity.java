@@ -309,8 +309,8 @@ public class MyMiGuActivity extends BaseActivity {
                 totalMigu = totalBalance;
                 donateMigu = giveBalance;
                 chargedMigu = fullBalance;
-                chargedMiguView.setText(AmountFormatter.format(donateMigu));
-                donateMiguView.setText(AmountFormatter.format(chargedMigu));
+                chargedMiguView.setText(AmountFormatter.format(chargedMigu));
+                donateMiguView.setText(AmountFormatter.format(donateMigu));
                 totalMiguView.setText(AmountFormatter.format(totalMigu));
 
                 // Only a nonzero expired balance shows the tip. It then shows while showExpiredTip
