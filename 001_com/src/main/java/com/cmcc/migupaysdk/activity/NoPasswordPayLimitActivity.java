@@ -35,6 +35,7 @@ public class NoPasswordPayLimitActivity extends BaseActivity implements View.OnC
     private ImageView amountUnlimitedCheck;
     int entranceType;
     int limitAmount;
+    private int savedLimitAmount;
     private String passId;
 
     @Override
@@ -49,6 +50,7 @@ public class NoPasswordPayLimitActivity extends BaseActivity implements View.OnC
         entranceType = getIntent().getIntExtra("entrance_type", -1);
         // 500 when absent. A value outside the five choices leaves every check mark hidden.
         limitAmount = getIntent().getIntExtra("limitamount", 500);
+        savedLimitAmount = limitAmount;
         passId = getIntent().getStringExtra("passId");
 
         titleView = (TextView) findViewById(ResourceUtil.getId(context, "tv_title_name"));
@@ -147,18 +149,21 @@ public class NoPasswordPayLimitActivity extends BaseActivity implements View.OnC
                 break;
         }
 
-        // The check mark has already moved before this request completes. On failure only a toast
-        // is shown.
+        // The check mark has already moved before this request completes. On failure a toast is
+        // shown and the last saved amount is restored.
         if (!isInit) {
             new PasswordLimitTask(context, passId, amount, "1", new PasswordLimitTask.SetLimitListener() {
 
                 @Override
                 public void onFailure() {
                     Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
+                    limitAmount = savedLimitAmount;
+                    selectLimit(savedLimitAmount, true);
                 }
 
                 @Override
                 public void onSuccess() {
+                    savedLimitAmount = amount;
 
                     // Same routing rule as the back button, but it carries the amount just saved.
                     if (entranceType == -1) {
