@@ -268,7 +268,7 @@ public class PayTypeActivity extends BaseActivity {
 
                         passwordStatusText.setVisibility(View.GONE);
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);
                     }
 
                     @Override
@@ -295,7 +295,7 @@ public class PayTypeActivity extends BaseActivity {
                 goToPayButton.setEnabled(passwordEntered);
 
                 passwordStatusText.setVisibility(View.VISIBLE);
-                passwordStatusText.setTextColor(ResourceUtil.getColorId(context, "main_text_color"));
+                passwordStatusText.setTextColor(context.getResources().getColor(ResourceUtil.getColorId(context, "main_text_color")));
                 passwordStatusText.setText(ResourceUtil.getStringId(context, "payactivity_password_hint"));
             }
 
@@ -375,13 +375,13 @@ public class PayTypeActivity extends BaseActivity {
         } else if (type == 2 ) {  //密码设置完成后的返回
             hasPassword = intent.getBooleanExtra("setresult", false);
             passwordInput.a("");
-            passwordStatusText.setTextColor(ResourceUtil.getColorId(context, "main_text_color"));
+            passwordStatusText.setTextColor(context.getResources().getColor(ResourceUtil.getColorId(context, "main_text_color")));
             passwordStatusText.setText(ResourceUtil.getStringId(context, "payactivity_password_hint"));
 
             refreshView();
         } else if (type == 6) {  //忘记密码返回
             passwordInput.a("");
-            passwordStatusText.setTextColor(ResourceUtil.getColorId(context, "main_text_color"));
+            passwordStatusText.setTextColor(context.getResources().getColor(ResourceUtil.getColorId(context, "main_text_color")));
             passwordStatusText.setText(ResourceUtil.getStringId(context, "payactivity_password_hint"));
             refreshView();
         } else if (type == 5) {  //充值成功返回的页面
