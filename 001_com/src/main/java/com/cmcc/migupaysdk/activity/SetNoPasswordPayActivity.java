@@ -136,9 +136,17 @@ public class SetNoPasswordPayActivity extends BaseActivity implements View.OnCli
 					} catch (XmlPullParserException e) {
 						Log.e("SetNoPasswordPayActivity",
 								e.getLocalizedMessage(), e);
+						slideSwitch.setVisibility(View.VISIBLE);
+						Toast.makeText(context, ResourceUtil.getStringId(context,
+								"system_error"), Toast.LENGTH_SHORT).show();
+						hasError = true;
 					} catch (IOException e) {
 						Log.e("SetNoPasswordPayActivity",
 								e.getLocalizedMessage(), e);
+						slideSwitch.setVisibility(View.VISIBLE);
+						Toast.makeText(context, ResourceUtil.getStringId(context,
+								"system_error"), Toast.LENGTH_SHORT).show();
+						hasError = true;
 					}
 					break;
 				case 9999:
@@ -180,6 +188,9 @@ public class SetNoPasswordPayActivity extends BaseActivity implements View.OnCli
 
 				if (hasError) {
 					return true;
+				}
+				if (action != MotionEvent.ACTION_DOWN) {
+					return false;
 				}
 				verifyDialog = new ConfirmPasswordDialog(context,
 						passId,
