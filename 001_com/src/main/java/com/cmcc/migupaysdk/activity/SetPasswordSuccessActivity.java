@@ -92,6 +92,9 @@ public class SetPasswordSuccessActivity extends BaseActivity implements
 				if (action == MotionEvent.ACTION_UP) {
 					return true;
 				}
+				if (action != MotionEvent.ACTION_DOWN) {
+					return false;
+				}
 				if (!SetPasswordSuccessActivity.this.isPasswordFree) {
 					SetPasswordSuccessActivity.this
 							.toggleNoPasswordPay(SetPasswordSuccessActivity.this
