@@ -89,6 +89,7 @@ public abstract class ChargeBase {
             } catch (Exception e) {
                 loadingDialog.dismiss();
                 LogUtil.error(e.getLocalizedMessage(), e);
+                onPayFinished(false);
             }
         } catch (Exception e) {
             LogUtil.error(e.getLocalizedMessage(), e);
@@ -136,8 +137,10 @@ public abstract class ChargeBase {
             }
         } catch (XmlPullParserException e) {
             LogUtil.error(e.getLocalizedMessage(), e);
+            onPayFinished(false);
         } catch (IOException e) {
             LogUtil.error(e.getLocalizedMessage(), e);
+            onPayFinished(false);
         }
     }
 
