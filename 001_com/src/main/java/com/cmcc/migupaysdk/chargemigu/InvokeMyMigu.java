@@ -136,8 +136,10 @@ public class InvokeMyMigu {
             HttpUtil.asyncRequest(xml, urlHost+"/user/checkToken.do", successCode, handler);
         } catch (SdkException e) {
             Log.e("InvokeMyMigu", e.getLocalizedMessage(), e);
+            handler.sendEmptyMessage(9998);
         } catch (Exception e) {
             Log.e("InvokeMyMigu", e.getLocalizedMessage(), e);
+            handler.sendEmptyMessage(9998);
         }
     }
 
