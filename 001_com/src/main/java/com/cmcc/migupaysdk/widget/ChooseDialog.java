@@ -111,6 +111,6 @@ public final class ChooseDialog extends Dialog implements View.OnClickListener {
 		case KeyEvent.KEYCODE_BACK:// 屏蔽返回按钮
 			return false;
 		}
-		return true;
+		return super.dispatchKeyEvent(event);
 	}
 }
