@@ -3,7 +3,6 @@ package com.cmcc.migupaysdk.widget;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.cmcc.migupaysdk.bean.VerifyPasswdParams;
@@ -137,9 +136,7 @@ public final class PasswordVerifier {
 					} else if ("9102".equals(code)) {
 						callback.onFailure(9102, "支付密码输入错误，请重新输入");
 					} else{
-						if (!TextUtils.isEmpty(message)) {
-							callback.onFailure(Integer.valueOf(code), message);
-						}
+						callback.onFailure(Integer.valueOf(code), message);
 						return;
 					}
 
