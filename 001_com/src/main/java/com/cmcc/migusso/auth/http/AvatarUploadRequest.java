@@ -42,6 +42,7 @@ public final class AvatarUploadRequest extends BaseRequest {
 			if (!srcFile.exists()) {
 				Log.w("upload avatar", "file is not exists");
 				super.notifyError(102402);
+				return;
 			} else {
 				// Reads the whole file into memory in 1 KB chunks before encoding.
 				InputStream inputStream = new FileInputStream(srcFile);
