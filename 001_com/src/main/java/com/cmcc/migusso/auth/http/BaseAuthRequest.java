@@ -174,10 +174,14 @@ public abstract class BaseAuthRequest {
                 (httpClient = new DefaultHttpClient(httpParams))
                         .getParams().setParameter("http.connection.timeout", Integer.valueOf(10000));
                 httpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(15000));
-                HttpResponse httpResponse = httpClient.execute(httpGet);
-                // The connection manager is shut down before handleResponse. The handleResponse
-                // implementations read only headers, never the entity body.
-                httpClient.getConnectionManager().shutdown();
+                HttpResponse httpResponse;
+                try {
+                    httpResponse = httpClient.execute(httpGet);
+                } finally {
+                    // The connection manager is shut down before handleResponse. The handleResponse
+                    // implementations read only headers, never the entity body.
+                    httpClient.getConnectionManager().shutdown();
+                }
                 HttpResponse response;
                 if ((response = httpResponse) == null) {
                     this.notifyError(102220);
