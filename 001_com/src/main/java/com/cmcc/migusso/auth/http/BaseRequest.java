@@ -49,6 +49,8 @@ public abstract class BaseRequest {
 	protected ResultCallback listener;
 	/** 提供查询的appid **/
 	protected String appId;
+	/** 当前请求使用的HttpClient */
+	private HttpClient httpClient;
 
 	public BaseRequest(Context context, String actionName, String url, String authHeadName, String appId) {
 		this.context = context;
@@ -115,6 +117,11 @@ public abstract class BaseRequest {
 			 LogUtil.error(e.getLocalizedMessage(), e);
 			notifyError(102102);
 			return;
+		} finally {
+			if (null != httpClient) {
+				httpClient.getConnectionManager().shutdown();
+				httpClient = null;
+			}
 		}
 	}
 
@@ -139,7 +146,7 @@ public abstract class BaseRequest {
 		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 		HttpConnectionParams.setSoTimeout(httpParams, 15000);
-		HttpClient httpClient = new DefaultHttpClient(httpParams);
+		httpClient = new DefaultHttpClient(httpParams);
 		HttpResponse response = null;
 		response = httpClient.execute(request);
 		if (response == null) {
