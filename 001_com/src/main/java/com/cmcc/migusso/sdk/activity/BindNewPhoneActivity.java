@@ -339,6 +339,12 @@ public class BindNewPhoneActivity extends BaseActivity {
                                 handler.sendMessage(msg);
                             } else {
                                 // 操作成功
+                                if (isFinishing()) {
+                                    return;
+                                }
+                                if (timer != null) {
+                                    timer.cancel();
+                                }
                                 timer = new Timer(true);
                                 // First tick fires at once, then one every 1000 ms on the daemon
                                 // timer thread. Each tick reads countdownRemaining, but only the
@@ -438,9 +444,10 @@ public class BindNewPhoneActivity extends BaseActivity {
         @Override
         public final void handleMessage(android.os.Message msg) {
             int what = msg.what;
-            // Runs for every message, countdown ticks included, so the loading state from the
-            // submit click ends on whichever message arrives first.
-            hideLoading();
+            // Only the bind replies (20, 21, 22) end the loading state from the submit click.
+            if (what == 20 || what == 21 || what == 22) {
+                hideLoading();
+            }
             switch (what) {
                 // countdown tick
                 case 17:
