@@ -53,6 +53,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 	private String appKey3;
 	private String phoneNumber;
 
+	private boolean destroyed = false;
 	private boolean hasPhone = false;
 	private boolean hasCode = false;
 	private int maxCountdown = 60;
@@ -285,9 +286,12 @@ public class BindPhoneNumActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Stops the Timer so it no longer posts ticks to the handler after the screen is gone.
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
+		synchronized (this) {
+			destroyed = true;
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
 		}
 	}
 
@@ -327,21 +331,29 @@ public class BindPhoneNumActivity extends BaseActivity {
 								message.obj = getErrorMessage(resultCode, jsonObj);
 								handler.sendMessage(message);
 							} else {
-								// 每秒发送一次倒计时消息
-								timer = new Timer(true);
-								// The first tick fires immediately, then once per second. With
-								// maxCountdown 60 there are 60 ticks showing 60 down to 1, then
-								// the next tick sends 18.
-								timer.schedule(new TimerTask() {
-									@Override
-									public void run() {
-										if (countdown > 0) {
-											handler.sendEmptyMessage(17);
-										} else {
-											handler.sendEmptyMessage(18);
-										}
+								synchronized (BindPhoneNumActivity.this) {
+									if (destroyed) {
+										return;
 									}
-								}, 0, 1000);
+									if (timer != null) {
+										timer.cancel();
+									}
+									// 每秒发送一次倒计时消息
+									timer = new Timer(true);
+									// The first tick fires immediately, then once per second. With
+									// maxCountdown 60 there are 60 ticks showing 60 down to 1, then
+									// the next tick sends 18.
+									timer.schedule(new TimerTask() {
+										@Override
+										public void run() {
+											if (countdown > 0) {
+												handler.sendEmptyMessage(17);
+											} else {
+												handler.sendEmptyMessage(18);
+											}
+										}
+									}, 0, 1000);
+								}
 							}
 						}
 					}
