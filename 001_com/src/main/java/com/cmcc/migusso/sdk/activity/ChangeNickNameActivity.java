@@ -96,7 +96,7 @@ public class ChangeNickNameActivity extends BaseActivity {
                 // 修改失败
                 case 18:
                     if (msg.obj != null) {
-                        msg.obj.toString();
+                        new CommonReminderDialog(context, "昵称设置失败", msg.obj.toString()).show();
                     }
                     break;
                 case 19:
