@@ -212,6 +212,12 @@ public class FindPasswordActivity extends SsoBaseActivity implements TextWatcher
 							handler.sendMessage(msg);
 							return;
 						}
+						if (isFinishing()) {
+							return;
+						}
+						if (countdownTimer != null) {
+							countdownTimer.cancel();
+						}
 						// Timer(true) runs on a daemon thread and ticks every 1000 ms, starting at
 						// once. countdownLeft is only changed on the main thread, so a tick can
 						// read a stale value. With countdownTotal 60, the button shows 60 down to
@@ -513,6 +519,7 @@ public class FindPasswordActivity extends SsoBaseActivity implements TextWatcher
 										}
 										JSONObject jsonObject = tokenProcess.parseToken(token);
 										if (jsonObject == null) {
+											handler.sendEmptyMessage(22);
 											return;
 										}
 										handleResult(jsonObject);
@@ -560,6 +567,7 @@ public class FindPasswordActivity extends SsoBaseActivity implements TextWatcher
 	protected final void handleResult(JSONObject jsonObject) {
 		if (jsonObject == null) {
 			Message msg = Message.obtain();
+			msg.what = 22;
 			msg.obj = new String("登录出错");
 			handler.sendMessage(msg);
 			return;
@@ -571,7 +579,9 @@ public class FindPasswordActivity extends SsoBaseActivity implements TextWatcher
 		// afterLogin is called on both success and failure; on failure it runs after message 22 is
 		// posted.
 		if (flag) {
-			tokenProcess.afterLogin(jsonObject);
+			if (tokenProcess != null) {
+				tokenProcess.afterLogin(jsonObject);
+			}
 			handler.sendEmptyMessage(23);
 		} else {
 			Message msgs = Message.obtain();
@@ -582,7 +592,9 @@ public class FindPasswordActivity extends SsoBaseActivity implements TextWatcher
 				msgs.obj = new String("登录失败");
 			}
 			handler.sendMessage(msgs);
-			tokenProcess.afterLogin(jsonObject);
+			if (tokenProcess != null) {
+				tokenProcess.afterLogin(jsonObject);
+			}
 		}
 	}
 
