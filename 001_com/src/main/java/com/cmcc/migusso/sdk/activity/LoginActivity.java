@@ -601,6 +601,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
         boolean available = networkInfo != null && networkInfo.isAvailable();
         if (!available) {
             showToast("网络不可用");
+            return;
         }
         // The event is dispatched only when the map, its entry for this id and that entry's
         // callback all exist. A slot id of 0 finds no entry.
@@ -683,10 +684,16 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                         Thread thread = new Thread() {
                             public void run() {
                                 if (LoginActivity.this.tokenProcess == null) {
+                                    Message msg = Message.obtain();
+                                    msg.obj = "登录失败";
+                                    LoginActivity.this.handler.sendMessage(msg);
                                     return;
                                 }
                                 JSONObject json = LoginActivity.this.tokenProcess.parseToken(token);
                                 if (json == null) {
+                                    Message msg = Message.obtain();
+                                    msg.obj = "登录失败";
+                                    LoginActivity.this.handler.sendMessage(msg);
                                     return;
                                 }
                                 String jsonStr = json.toString();
@@ -776,10 +783,16 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                         Thread thread = new Thread() {
                             public void run() {
                                 if (LoginActivity.this.tokenProcess == null) {
+                                    Message msg = Message.obtain();
+                                    msg.obj = "登录失败";
+                                    LoginActivity.this.handler.sendMessage(msg);
                                     return;
                                 }
                                 JSONObject json = LoginActivity.this.tokenProcess.parseToken(token);
                                 if (json == null) {
+                                    Message msg = Message.obtain();
+                                    msg.obj = "登录失败";
+                                    LoginActivity.this.handler.sendMessage(msg);
                                     return;
                                 }
 
@@ -920,7 +933,9 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                 LoginHistoryUtil.addHistoryUser(this.context, this.username);
             }
             this.dismissLoadingDialog();
-            this.tokenProcess.afterLogin(json);
+            if (this.tokenProcess != null) {
+                this.tokenProcess.afterLogin(json);
+            }
             finish();
         } else {
             Message msg = Message.obtain();
@@ -930,7 +945,9 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                 msg.obj = new String("登录失败");
             }
             handler.sendMessage(msg);
-            this.tokenProcess.afterLogin(json);
+            if (this.tokenProcess != null) {
+                this.tokenProcess.afterLogin(json);
+            }
         }
     }
 
