@@ -233,7 +233,10 @@ public class RegisterActivity extends SsoBaseActivity implements TextWatcher, Vi
                             return;
                           }
                           JSONObject json = tokenProcess.parseToken(token);
-                          if (json == null) return;
+                          if (json == null) {
+                            handler.sendEmptyMessage(22);
+                            return;
+                          }
                           json.toString();
                           boolean result = json.optBoolean("result");
                           int errorCode = json.optInt("errorCode");
@@ -426,11 +429,16 @@ public class RegisterActivity extends SsoBaseActivity implements TextWatcher, Vi
                     } else {
                       // A daemon timer fires immediately and then every second. Each tick only
                       // posts to the handler, which owns the countdown display.
-                      countdownTimer = new Timer(true);
-                      countdownTimer.schedule(new TimerTask() {
+                      final Timer timer = new Timer(true);
+                      countdownTimer = timer;
+                      timer.schedule(new TimerTask() {
 
                         @Override
                         public void run() {
+                          if (authnHelper == null) {
+                            timer.cancel();
+                            return;
+                          }
                           if (countdown > 0) {
                             handler.sendEmptyMessage(17);
                           } else {
@@ -558,6 +566,7 @@ public class RegisterActivity extends SsoBaseActivity implements TextWatcher, Vi
   protected final void handleResult(JSONObject json) {
     if (json == null) {
       Message msg = Message.obtain();
+      msg.what = 22;
       msg.obj = new String("登录出错");
       handler.sendMessage(msg);
       return;
@@ -567,7 +576,9 @@ public class RegisterActivity extends SsoBaseActivity implements TextWatcher, Vi
     int errorCode = json.optInt("errorCode");
     String resultString = json.optString("errorString");
     if (result) {
-      tokenProcess.afterLogin(json);
+      if (tokenProcess != null) {
+        tokenProcess.afterLogin(json);
+      }
       handler.sendEmptyMessage(23);
     } else {
       Message msg = Message.obtain();
@@ -578,7 +589,9 @@ public class RegisterActivity extends SsoBaseActivity implements TextWatcher, Vi
         msg.obj = new String("登录失败");
       }
       handler.sendMessage(msg);
-      tokenProcess.afterLogin(json);
+      if (tokenProcess != null) {
+        tokenProcess.afterLogin(json);
+      }
     }
   }
 
