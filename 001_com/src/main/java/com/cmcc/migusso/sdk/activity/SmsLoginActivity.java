@@ -331,6 +331,12 @@ public class SmsLoginActivity extends SsoBaseActivity implements View.OnTouchLis
                                     handler.sendMessage(msg);
                                     return;
                                 }
+                                if (authnHelper == null) {
+                                    return;
+                                }
+                                if (countdownTimer != null) {
+                                    countdownTimer.cancel();
+                                }
                                 // 启动60s倒计时
                                 countdownTimer = new Timer(true);
                                 countdownTimer.schedule(new TimerTask() {
@@ -410,17 +416,19 @@ public class SmsLoginActivity extends SsoBaseActivity implements View.OnTouchLis
                                     handler.sendMessage(msg);
                                 } else {
                                     // The token is parsed on a separate thread. If mTokenProcess
-                                    // or the parsed result is null, the thread ends without
-                                    // posting a message.
+                                    // or the parsed result is null, the thread posts a login
+                                    // failure message.
                                     new Thread(new Runnable() {
 
                                         @Override
                                         public void run() {
                                             if (mTokenProcess == null) {
+                                                handler.sendMessage(handler.obtainMessage(20, "登录失败"));
                                                 return;
                                             }
                                             JSONObject userInfoJson = mTokenProcess.parseToken(token);
                                             if (userInfoJson == null) {
+                                                handler.sendMessage(handler.obtainMessage(20, "登录失败"));
                                                 return;
                                             }
                                             userInfoJson.toString();
@@ -499,6 +507,7 @@ public class SmsLoginActivity extends SsoBaseActivity implements View.OnTouchLis
     protected final void handleResult(JSONObject jsonobj) {
         if (jsonobj == null) {
             Message msg = Message.obtain();
+            msg.what = 20;
             msg.obj = new String("登录出错");
             handler.sendMessage(msg);
             return;
@@ -511,7 +520,9 @@ public class SmsLoginActivity extends SsoBaseActivity implements View.OnTouchLis
         // success ends with RESULT_OK.
         if (result) {
             dismissLoadingDialog();
-            mTokenProcess.afterLogin(jsonobj);
+            if (mTokenProcess != null) {
+                mTokenProcess.afterLogin(jsonobj);
+            }
             setResult(Activity.RESULT_OK);
             finish();
         } else {
@@ -523,7 +534,9 @@ public class SmsLoginActivity extends SsoBaseActivity implements View.OnTouchLis
                 msg.obj = new String("登录失败");
             }
             handler.sendMessage(msg);
-            mTokenProcess.afterLogin(jsonobj);
+            if (mTokenProcess != null) {
+                mTokenProcess.afterLogin(jsonobj);
+            }
         }
     }
 }
