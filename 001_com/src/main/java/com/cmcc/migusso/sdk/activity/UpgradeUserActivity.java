@@ -396,6 +396,8 @@ public class UpgradeUserActivity extends SsoBaseActivity {
                                                         JSONObject json = tokenProcess
                                                                 .parseToken(token);
                                                         if (json == null) {
+                                                            handler
+                                                                    .sendEmptyMessage(22);
                                                             return;
                                                         }
                                                         json.toString();
@@ -501,6 +503,7 @@ public class UpgradeUserActivity extends SsoBaseActivity {
     protected final void handleResult(JSONObject json) {
         if (json == null) {
             Message msg = Message.obtain();
+            msg.what = 22;
             msg.obj = new String("\u767b\u5f55\u51fa\u9519");
             handler.sendMessage(msg);
         } else {
@@ -509,7 +512,9 @@ public class UpgradeUserActivity extends SsoBaseActivity {
             int errorCode = json.optInt("errorCode");
             String errorString = json.optString("errorString");
             if (result) {
-                tokenProcess.afterLogin(json);
+                if (tokenProcess != null) {
+                    tokenProcess.afterLogin(json);
+                }
                 handler.sendEmptyMessage(23);
             } else {
                 Message message = Message.obtain();
@@ -520,7 +525,9 @@ public class UpgradeUserActivity extends SsoBaseActivity {
                     message.obj = new String("\u767b\u5f55\u5931\u8d25");
                 }
                 handler.sendMessage(message);
-                tokenProcess.afterLogin(json);
+                if (tokenProcess != null) {
+                    tokenProcess.afterLogin(json);
+                }
             }
         }
     }
