@@ -192,6 +192,13 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 						// The first tick runs at once (delay 0) and then every second on a daemon
 						// timer thread. Ticks only post messages, because the handler applies all
 						// UI changes on the main thread.
+						if (timer != null) {
+							timer.cancel();
+							timer = null;
+						}
+						if (isFinishing()) {
+							return;
+						}
 						timer = new Timer(true);
 						timer.schedule(new TimerTask() {
 
@@ -359,6 +366,10 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 				intent.putExtra("oldmsisdn", oldMsisdn);
 				// Request code 100 must match the check in onActivityResult.
 				startActivityForResult(intent, 100);
+				break;
+
+			case VERIFYCODE_FAILED_OTHER:
+				showError(generalError, msg.obj != null ? msg.obj.toString() : "验证原手机号失败");
 				break;
 				
 			case VERIFYCODE_FAILED:
