@@ -73,7 +73,7 @@ public class AuthnHelper {
 	 *            接口调用监听者
 	 * 
 	 */
-	public void getAccessToken(String appId, String appKey, String userName,
+	public synchronized void getAccessToken(String appId, String appKey, String userName,
 			String loginType, TokenListener listener) {
 
 		if (listener == null) {
@@ -91,10 +91,10 @@ public class AuthnHelper {
 		}
 
 		// Only one request may run at a time, and only finishWithResult clears requestInProgress.
-		// tokenListener is replaced above, so a rejected caller gets 102204, and the running
+		// A rejected caller gets 102204 directly; tokenListener is replaced above, so the running
 		// request will also report to this new listener.
 		if (requestInProgress) {
-			finishWithResult(AuthResponses.resultCodeJson(102204));
+			listener.onGetTokenComplete(AuthResponses.resultCodeJson(102204));
 
 			return;
 		}
@@ -145,7 +145,7 @@ public class AuthnHelper {
 	 *            接口调用监听者
 	 * 
 	 */
-	public void getAccessTokenByCondition(String appId, String appKey,
+	public synchronized void getAccessTokenByCondition(String appId, String appKey,
 			int authnType, String userName, String password,
 			TokenListener listener) {
 		// appId and appKey reach MiguUI before any check, even when they are empty or the page
@@ -201,7 +201,7 @@ public class AuthnHelper {
 			return;
 		}
 		if (requestInProgress) {
-			finishWithResult(AuthResponses.resultCodeJson(102204));
+			listener.onGetTokenComplete(AuthResponses.resultCodeJson(102204));
 
 			return;
 		}
@@ -272,7 +272,7 @@ public class AuthnHelper {
 	 *            接口调用监听者
 	 * 
 	 */
-	public void getAccessTokenByThirdLogin(String appId, String appkey,
+	public synchronized void getAccessTokenByThirdLogin(String appId, String appkey,
 			String openId, String openIdType, String nickname,
 			String headImageUrl, TokenListener listener) {
 
@@ -289,7 +289,7 @@ public class AuthnHelper {
 			return;
 		}
 		if (requestInProgress == true) {
-			finishWithResult(AuthResponses.resultCodeJson(102204));
+			listener.onGetTokenComplete(AuthResponses.resultCodeJson(102204));
 			return;
 		}
 		requestInProgress = true;
@@ -316,14 +316,14 @@ public class AuthnHelper {
 	 * @param listener
 	 *            接口调用监听者
 	 */
-	public void changeAccount(String userName, TokenListener listener) {
+	public synchronized void changeAccount(String userName, TokenListener listener) {
 		// check parameters
 		if (listener == null) {
 			return;
 		}
 		tokenListener = listener;
 		if (requestInProgress) {
-			finishWithResult(AuthResponses.resultCodeJson(102204));
+			listener.onGetTokenComplete(AuthResponses.resultCodeJson(102204));
 
 			return;
 		}
@@ -363,7 +363,7 @@ public class AuthnHelper {
 	 * @param appKey
 	 * @param listener
 	 */
-	public void getAccountList(String appId, String appKey,
+	public synchronized void getAccountList(String appId, String appKey,
 			TokenListener listener) {
 		// check parameters
 		if (listener == null) {
@@ -378,7 +378,7 @@ public class AuthnHelper {
 		}
 
 		if (requestInProgress == true) {
-			finishWithResult(AuthResponses.resultCodeJson(102204));
+			listener.onGetTokenComplete(AuthResponses.resultCodeJson(102204));
 
 			return;
 		}
@@ -395,7 +395,7 @@ public class AuthnHelper {
 	 * 
 	 * @param listener
 	 */
-	public void cleanSSO(TokenListener listener) {
+	public synchronized void cleanSSO(TokenListener listener) {
 		// Neither a null listener nor requestInProgress is checked; with a null listener the
 		// result is dropped in finishWithResult.
 		tokenListener = listener;
@@ -419,7 +419,7 @@ public class AuthnHelper {
 	 * @param busiType
 	 * @param listener
 	 */
-	public void getSmsCode(String appId, String appkey, String userName,
+	public synchronized void getSmsCode(String appId, String appkey, String userName,
 			String busiType, TokenListener listener) {
 		// A null listener is accepted here, and requestInProgress is neither checked nor set.
 		tokenListener = listener;
@@ -454,7 +454,7 @@ public class AuthnHelper {
 	 *            接口调用监听者
 	 * 
 	 */
-	public void registerUser(String appId, String appkey, String userName,
+	public synchronized void registerUser(String appId, String appkey, String userName,
 			String password, String validCode, TokenListener listener) {
 		// check listener
 		if (listener == null) {
@@ -472,7 +472,7 @@ public class AuthnHelper {
 		}
 
 		if (this.requestInProgress == true) {
-			finishWithResult(AuthResponses.resultCodeJson(102204));
+			listener.onGetTokenComplete(AuthResponses.resultCodeJson(102204));
 
 			return;
 		}
@@ -503,7 +503,7 @@ public class AuthnHelper {
 	 *            接口调用监听者
 	 * 
 	 */
-	public void resetPassword(String appId, String appkey, String userName,
+	public synchronized void resetPassword(String appId, String appkey, String userName,
 			String password, String validCode, TokenListener listener) {
 		// When every argument after appkey is null, only the find-password page opens, and appId
 		// and appkey are ignored.
@@ -530,7 +530,7 @@ public class AuthnHelper {
 			return;
 		}
 		if (this.requestInProgress == true) {
-			finishWithResult(AuthResponses.resultCodeJson(102204));
+			listener.onGetTokenComplete(AuthResponses.resultCodeJson(102204));
 
 			return;
 		}
@@ -546,7 +546,7 @@ public class AuthnHelper {
 		this.invokeService(option, callback);
 	}
 
-	public void changePassword(String appId, String appkey, String userName,
+	public synchronized void changePassword(String appId, String appkey, String userName,
 			String oldPassword, String newPassword, TokenListener listener) {
 		// check listener
 		if (listener == null) {
@@ -563,7 +563,7 @@ public class AuthnHelper {
 			return;
 		}
 		if (this.requestInProgress == true) {
-			finishWithResult(AuthResponses.resultCodeJson(102204));
+			listener.onGetTokenComplete(AuthResponses.resultCodeJson(102204));
 
 			return;
 		}
@@ -600,7 +600,7 @@ public class AuthnHelper {
 
 	}
 
-	public void queryUserInfo(String appId, String appkey, String userName,
+	public synchronized void queryUserInfo(String appId, String appkey, String userName,
 			TokenListener listener) {
 		// check listener
 		if (listener == null) {
@@ -616,7 +616,7 @@ public class AuthnHelper {
 			return;
 		}
 		if (this.requestInProgress == true) {
-			finishWithResult(AuthResponses.resultCodeJson(102204));
+			listener.onGetTokenComplete(AuthResponses.resultCodeJson(102204));
 
 			return;
 		}
@@ -638,7 +638,7 @@ public class AuthnHelper {
 	 * @param userName
 	 * @param newNickname
 	 */
-	public void changeNickName(String appId, String appkey, String userName,
+	public synchronized void changeNickName(String appId, String appkey, String userName,
 			String newNickname, TokenListener listener) {
 		// check listener
 		if (listener == null) {
@@ -655,7 +655,7 @@ public class AuthnHelper {
 			return;
 		}
 		if (this.requestInProgress == true) {
-			finishWithResult(AuthResponses.resultCodeJson(102204));
+			listener.onGetTokenComplete(AuthResponses.resultCodeJson(102204));
 
 			return;
 		}
@@ -678,7 +678,7 @@ public class AuthnHelper {
 	 * @param oldMsisdn
 	 * @param validCode
 	 */
-	public void verifyOldPhone(String appId, String appkey, String oldMsisdn,
+	public synchronized void verifyOldPhone(String appId, String appkey, String oldMsisdn,
 			String validCode, TokenListener listener) {
 		// check listener
 		if (listener == null) {
@@ -694,7 +694,7 @@ public class AuthnHelper {
 			return;
 		}
 		if (this.requestInProgress == true) {
-			finishWithResult(AuthResponses.resultCodeJson(102204));
+			listener.onGetTokenComplete(AuthResponses.resultCodeJson(102204));
 
 			return;
 		}
@@ -720,7 +720,7 @@ public class AuthnHelper {
 	 *            新手机号
 	 * @param validCode
 	 */
-	public void bindNewPhone(String appId, String appkey, String userName,
+	public synchronized void bindNewPhone(String appId, String appkey, String userName,
 			String newMsisdn, String validCode, TokenListener listener) {
 		// check listener
 		if (listener == null) {
@@ -737,7 +737,7 @@ public class AuthnHelper {
 			return;
 		}
 		if (this.requestInProgress == true) {
-			finishWithResult(AuthResponses.resultCodeJson(102204));
+			listener.onGetTokenComplete(AuthResponses.resultCodeJson(102204));
 
 			return;
 		}
@@ -761,7 +761,7 @@ public class AuthnHelper {
 	 * @param userName
 	 * @param headImageFilePath
 	 */
-	public void upLoadAvatar(String appId, String appkey, String userName,
+	public synchronized void upLoadAvatar(String appId, String appkey, String userName,
 			String headImageFilePath, TokenListener listener) {
 		// check listener
 		if (listener == null) {
@@ -778,7 +778,7 @@ public class AuthnHelper {
 			return;
 		}
 		if (this.requestInProgress == true) {
-			finishWithResult(AuthResponses.resultCodeJson(102204));
+			listener.onGetTokenComplete(AuthResponses.resultCodeJson(102204));
 
 			return;
 		}
@@ -907,7 +907,7 @@ public class AuthnHelper {
 	 *            接口调用监听者
 	 * 
 	 */
-	public void upgradeUser(String appId, String appkey, String userName,
+	public synchronized void upgradeUser(String appId, String appkey, String userName,
 			String password, TokenListener listener) {
 		// check listener
 		if (listener == null) {
@@ -924,7 +924,7 @@ public class AuthnHelper {
 		}
 
 		if (this.requestInProgress == true) {
-			finishWithResult(AuthResponses.resultCodeJson(102204));
+			listener.onGetTokenComplete(AuthResponses.resultCodeJson(102204));
 
 			return;
 		}
@@ -945,7 +945,7 @@ public class AuthnHelper {
 	 * @param appkey
 	 * @param listener
 	 */
-	public void getVisitorId(String appId, String appkey,
+	public synchronized void getVisitorId(String appId, String appkey,
 			TokenListener listener) {
 
 		if (listener == null) {
@@ -960,7 +960,7 @@ public class AuthnHelper {
 		}
 
 		if (requestInProgress == true) {
-			finishWithResult(AuthResponses.resultCodeJson(102204));
+			listener.onGetTokenComplete(AuthResponses.resultCodeJson(102204));
 
 			return;
 		}
@@ -1030,6 +1030,7 @@ public class AuthnHelper {
 				this.ssoService.sendCommand(bundle, cb);
 			} catch (RemoteException e) {
 				LogUtil.error(e.getLocalizedMessage(), e);
+				finishWithResult(AuthResponses.resultCodeJson(102001));
 			}
 		} else {
 			this.serviceConnection = new ServiceConnection() {
@@ -1053,12 +1054,13 @@ public class AuthnHelper {
 					}
 
 					try {
-						ssoService.sendCommand(bundle, callback);
-						// serviceBound turns true only after the first command is sent;
+						// serviceBound turns true before the first command is sent;
 						// finishWithResult unbinds only when it is true.
 						serviceBound = true;
+						ssoService.sendCommand(bundle, callback);
 					} catch (RemoteException e) {
 						LogUtil.error(e.getLocalizedMessage(), e);
+						finishWithResult(AuthResponses.resultCodeJson(102001));
 					}
 				}
 			};
@@ -1096,7 +1098,8 @@ public class AuthnHelper {
 	}
 
 	/**
-	 * Runs for every outcome, success or rejection. It unbinds only if the first command was sent,
+	 * Runs for every outcome except the busy rejections. It unbinds only once the
+	 * service has connected,
 	 * and it drops ssoService so the next request binds again. It clears requestInProgress and
 	 * only then calls the listener, so the listener may start a new request from inside
 	 * onGetTokenComplete.
