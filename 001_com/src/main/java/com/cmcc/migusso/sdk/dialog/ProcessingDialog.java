@@ -149,6 +149,11 @@ public final class ProcessingDialog extends Dialog {
         // stops the timer.
         setCancelable(false);
         setContentView(this.rootView);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
         // The null check prevents a second timer from being started while one exists.
         if (timer == null) {
             // 开启定时刷新消息任务
@@ -171,7 +176,7 @@ public final class ProcessingDialog extends Dialog {
 
     @Override
     public final void dismiss() {
-        // Cancelling stops further ticks. The field is cleared so the null check in onCreate would
+        // Cancelling stops further ticks. The field is cleared so the null check in onStart would
         // allow a new timer.
         if (timer != null) {
             timer.cancel();
