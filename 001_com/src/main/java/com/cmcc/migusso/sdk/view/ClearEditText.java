@@ -117,10 +117,10 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
                 focusedIcon = ViewUtil.loadAssetDrawable(context, "usericon_nomal");
             }
             if (focusedIcon != null && unfocusedIcon != null) {
+                focusedIcon = tintDrawable(focusedIcon, ColorStateList.valueOf(underlineColor));
+                unfocusedIcon = tintDrawable(unfocusedIcon, ColorStateList.valueOf(0xFFA4A4A4));
                 unfocusedIcon.setBounds(0, 0, ViewUtil.dpToPx(context, 20F), ViewUtil.dpToPx(context, 20F));
                 focusedIcon.setBounds(0, 0, ViewUtil.dpToPx(context, 20F), ViewUtil.dpToPx(context, 20F));
-                tintDrawable(focusedIcon, ColorStateList.valueOf(underlineColor));
-                tintDrawable(unfocusedIcon, ColorStateList.valueOf(0xFFA4A4A4));
             }
         }
         // setCompoundDrawables uses these bounds as they are, so each icon needs an explicit 20dp
