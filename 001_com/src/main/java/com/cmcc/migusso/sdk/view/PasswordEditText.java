@@ -182,15 +182,15 @@ public class PasswordEditText extends EditText implements TextWatcher,
 			// Both left icons come from the same asset. The normal one gets a grey tint and the
 			// focused one the underline colour.
 			if (leftIconFocused != null && leftIconNormal != null) {
+				leftIconNormal = tintDrawable(leftIconNormal, ColorStateList.valueOf(0xffA4A4A4));
+				leftIconFocused = tintDrawable(leftIconFocused,
+						ColorStateList.valueOf(underlineColor));
+
 				leftIconNormal.setBounds(0, 0, ViewUtil.dpToPx(context, 20.0F),
 						ViewUtil.dpToPx(context, 20.0F));
 
 				leftIconFocused.setBounds(0, 0, ViewUtil.dpToPx(context, 20.0F),
 						ViewUtil.dpToPx(context, 20.0F));
-
-				tintDrawable(leftIconNormal, ColorStateList.valueOf(0xffA4A4A4));
-				tintDrawable(leftIconFocused,
-						ColorStateList.valueOf(underlineColor));
 			}
 
 		}
