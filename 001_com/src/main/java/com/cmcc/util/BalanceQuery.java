@@ -74,10 +74,13 @@ public final class BalanceQuery {
                     + "/query/queryBalanceAvailableNew.do", successWhat, handler);
         } catch (SdkException e) {
             LogUtil.logError(e.getLocalizedMessage(), e);
+            callback.onFailure();
         }  catch (IOException e) {
             LogUtil.logError(e.getLocalizedMessage(), e);
+            callback.onFailure();
         } catch (Exception e) {
             LogUtil.logError(e.getLocalizedMessage(), e);
+            callback.onFailure();
         }
     }
 
@@ -138,8 +141,10 @@ public final class BalanceQuery {
                     }
                 } catch (XmlPullParserException e) {
                     Toast.makeText(context, "xml解析错误", Toast.LENGTH_SHORT).show();
+                    callback.onFailure();
                 } catch (IOException e) {
                     Toast.makeText(context, "xml解析错误", Toast.LENGTH_SHORT).show();
+                    callback.onFailure();
                 }
             } else if (msg.what == 9999) {
                 Toast.makeText(context,
