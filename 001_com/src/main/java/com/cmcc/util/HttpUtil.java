@@ -44,10 +44,13 @@ public final class HttpUtil {
 							byte[] buffer = new byte[1024];
 							int len;
 							// collect the response body in a ByteArrayOutputStream
-							while ((len = input.read(buffer)) != -1) {
-								baos.write(buffer, 0, len);
+							try {
+								while ((len = input.read(buffer)) != -1) {
+									baos.write(buffer, 0, len);
+								}
+							} finally {
+								input.close();
 							}
-							input.close();
 							result = baos.toString();
 							baos.close();
 							Message msg = handler.obtainMessage(requestType);
@@ -66,6 +69,8 @@ public final class HttpUtil {
 						msg.obj = resultCode;
 						// send the error code back to the handle
 						handler.sendMessage(msg);
+					} finally {
+						conn.disconnect();
 					}
 
 				}else {
@@ -114,10 +119,13 @@ public final class HttpUtil {
 							byte[] buffer = new byte[1024];
 							int len;
 							// collect the response body in a ByteArrayOutputStream
-							while ((len = input.read(buffer)) != -1) {
-								baos.write(buffer, 0, len);
+							try {
+								while ((len = input.read(buffer)) != -1) {
+									baos.write(buffer, 0, len);
+								}
+							} finally {
+								input.close();
 							}
-							input.close();
 							result = baos.toString();
 							baos.close();
 							Message msg = handler.obtainMessage(requestType);
@@ -136,6 +144,8 @@ public final class HttpUtil {
 						msg.obj = resultCode;
 						// send the error code back to the handle
 						handler.sendMessage(msg);
+					} finally {
+						conn.disconnect();
 					}
 
 				}else {
