@@ -88,6 +88,7 @@ public final class PasswordLimitTask {
             HttpUtil.asyncRequest(xmlData, requestUrl, successWhat, handler);
         } catch (SdkException e) {
             LogUtil.logError(e.getLocalizedMessage(), e);
+            callback.onFailure();
         }
     }
 
@@ -102,12 +103,14 @@ public final class PasswordLimitTask {
                 Toast.makeText(context,
                         ResourceUtil.getStringId(context, "net_error"), Toast.LENGTH_SHORT)
                         .show();
+                callback.onFailure();
                 return;
             // 系统错误
             case 9998:
                 Toast.makeText(context,
                         ResourceUtil.getStringId(context, "system_error"), Toast.LENGTH_SHORT)
                         .show();
+                callback.onFailure();
                 return;
             case successWhat:
                 // 接受到的数据
@@ -141,8 +144,10 @@ public final class PasswordLimitTask {
                     }
                 } catch (XmlPullParserException e) {
                     LogUtil.logError(e.getLocalizedMessage(), e);
+                    callback.onFailure();
                 } catch (IOException e) {
                     LogUtil.logError(e.getLocalizedMessage(), e);
+                    callback.onFailure();
                 }
                 return;
             default:
