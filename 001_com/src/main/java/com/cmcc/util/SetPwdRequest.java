@@ -61,19 +61,23 @@ public final class SetPwdRequest {
 	                    }
 	                } catch (XmlPullParserException e) {
 	                    LogUtil.logError(e.getLocalizedMessage(), e);
+	                    callback.onFailure();
 	                } catch (IOException e) {
 	                    LogUtil.logError(e.getLocalizedMessage(), e);
+	                    callback.onFailure();
 	                }
 	            	break;
 	            case 9999:
 	            	Toast.makeText(context, 
 	                        ResourceUtil.getStringId(context, "net_error"), 
 	                        Toast.LENGTH_SHORT).show();
+	            	callback.onFailure();
 	            	break;
 	            case 9998:
 	            	Toast.makeText(context, 
                         ResourceUtil.getStringId(context, "system_error"), 
                         Toast.LENGTH_SHORT).show();
+	            	callback.onFailure();
 	            	break;
 	            default:
 	            	break;
@@ -127,6 +131,7 @@ public final class SetPwdRequest {
             
         } catch (SdkException e) {
         	LogUtil.logError(e.getLocalizedMessage(), e); 
+        	callback.onFailure();
         }
 
     }
