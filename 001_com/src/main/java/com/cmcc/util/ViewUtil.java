@@ -23,6 +23,14 @@ public final class ViewUtil {
             drawable = new BitmapDrawable(bitmap);
         } catch (Exception e) {
             LogUtil.logError(e.getLocalizedMessage(), e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    LogUtil.logError(e.getLocalizedMessage(), e);
+                }
+            }
         }
 
         return drawable;
