@@ -57,6 +57,8 @@ public class ReceiverRegistry
 			intent.addAction("com.android.migu.uem");
 			context.registerReceiver(alarmReceiver, intent);
 		} catch (Exception e) {
+			Logger.debug(logTag, "register failed: " + e);
+			e.printStackTrace();
 		}
 	}
 	/**
