@@ -42,7 +42,7 @@ public class UploadTimer {
 	public static void startTimer(){
 		Logger.info(logTag, "------------start timer------------");
 		try{
-			long Time = 5*1000;
+			long Time = AlarmManager.INTERVAL_HOUR;
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), Time, pendingIntent);
 		} catch (Exception e1){
 			e1.printStackTrace();
