@@ -26,6 +26,8 @@ public class ComicUtil {
 	private static final ComicUtil comic = new ComicUtil();
 	// 等待上一任务结束的定时任务
 	private TimerTask timerTask;
+	// 执行等待任务的定时器
+	private Timer timer;
 	/**
 	 * 读文件对象
 	 */
@@ -59,7 +61,7 @@ public class ComicUtil {
 	 * @param car
 	 * @param pageNum
 	 */
-	public void startPlay(final String srcPath,
+	public synchronized void startPlay(final String srcPath,
 			final String savePath, final ComicStateListener l,
 			final RollPaperView roll, final CartoonView car, final int pageNum) {
 
@@ -71,6 +73,10 @@ public class ComicUtil {
 		if (timerTask != null) {
 			timerTask.cancel();
 			timerTask = null;
+		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
 		}
 		onCancleLimitPage();
 		// Starts at once only when both flags show nothing is queued and the last run has ended.
@@ -85,24 +91,29 @@ public class ComicUtil {
 		} else {
 			F.out("漫画  --------2");
 			ComicConfig.isEmptyTask = true;
+			final Timer t = new Timer();
+			timer = t;
 			timerTask = new TimerTask() {
 
 				@Override
 				public void run() {
 					F.out("漫画  --------3");
-					if (F.isOverTask) {
-						ComicConfig.isEmptyTask = false;
-						F.isOverTask = false;
-						mRunData = new ReadFileData(srcPath, savePath, l,
-								roll, car, pageNum);
-						DownThreadPool.execute(new Thread(mRunData));
-						cancel();
+					synchronized (ComicUtil.this) {
+						if (timerTask == this && F.isOverTask) {
+							ComicConfig.isEmptyTask = false;
+							F.isOverTask = false;
+							mRunData = new ReadFileData(srcPath, savePath, l,
+									roll, car, pageNum);
+							DownThreadPool.execute(new Thread(mRunData));
+							cancel();
+							t.cancel();
+						}
 					}
 				}
 			};
 			// First check after 500 ms, then every 100 ms until isOverTask turns true. The task
 			// then starts the read and cancels itself.
-			new Timer().schedule(timerTask, 500, 100);
+			t.schedule(timerTask, 500, 100);
 		}
 	}
 
