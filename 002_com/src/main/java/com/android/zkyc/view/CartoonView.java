@@ -80,6 +80,7 @@ public class CartoonView extends SurfaceView implements Runnable, SurfaceHolder.
 	private boolean Flag = true;
 	private Bitmap mBitmap = null;
 	private Thread mDrawTask;
+	private final Object drawTaskLock = new Object();
 	private boolean isFirstExceed = true;
 	private int limitStartpagenum;
 	private int limitEndpagenum;
@@ -102,6 +103,17 @@ public class CartoonView extends SurfaceView implements Runnable, SurfaceHolder.
 
 	public CartoonView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+
+		cont = context;
+		holder = this.getHolder();
+		if (holder != null) {
+			holder.addCallback(this);
+		}
+		loadRect = new RectF();
+		srcRect = new RectF();
+		mPaint = new Paint();
+		mPaint.setAntiAlias(true);
+		mPaint.setFilterBitmap(true);
 	}
 
 	public void setCartoonViewPlayListener(ComicStateListener l) {
@@ -156,9 +168,11 @@ public class CartoonView extends SurfaceView implements Runnable, SurfaceHolder.
 		F.out("surfaceDestroyed---CARTOON");
 		isCreated = false;
 		// toDraw checks isRecycled, so a frame drawn after this skips the page bitmap.
-		if (mBitmap != null && !mBitmap.isRecycled()) {
-			mBitmap.recycle();
-			mBitmap = null;
+		synchronized (this) {
+			if (mBitmap != null && !mBitmap.isRecycled()) {
+				mBitmap.recycle();
+				mBitmap = null;
+			}
 		}
 	}
 
@@ -175,10 +189,12 @@ public class CartoonView extends SurfaceView implements Runnable, SurfaceHolder.
 
 		// Asks for three more frames. If a draw thread is already running, this only lengthens its
 		// loop; a second thread is never started.
-		drawNum = 3;
-		if (mDrawTask == null) {
-			mDrawTask = new Thread(this);
-			mDrawTask.start();
+		synchronized (drawTaskLock) {
+			drawNum = 3;
+			if (mDrawTask == null) {
+				mDrawTask = new Thread(this);
+				mDrawTask.start();
+			}
 		}
 
 	}
@@ -352,7 +368,21 @@ public class CartoonView extends SurfaceView implements Runnable, SurfaceHolder.
 		scrollY = 0;
 		scaleX = 0;
 		scaleY = 0;
-		mBitmap = null;
+		synchronized (this) {
+			mBitmap = null;
+		}
+	}
+
+	private void stopAnimations() {
+		isTwoPointScroll = false;
+		isDoubleClick = false;
+		isMove = false;
+		travelX = 0;
+		travelY = 0;
+		remainingX = 0;
+		remainingY = 0;
+		stepX = 0;
+		stepY = 0;
 	}
 
 	private void upPage() {
@@ -463,10 +493,19 @@ public class CartoonView extends SurfaceView implements Runnable, SurfaceHolder.
 			if (canvas != null) {
 				toDraw(canvas);
 				holder.unlockCanvasAndPost(canvas);
+			} else {
+				stopAnimations();
 			}
-			drawNum--;
+			synchronized (drawTaskLock) {
+				drawNum--;
+			}
 		}
-		mDrawTask = null;
+		synchronized (drawTaskLock) {
+			mDrawTask = null;
+			if (drawNum > 0) {
+				refresh();
+			}
+		}
 
 	}
 
@@ -480,6 +519,7 @@ public class CartoonView extends SurfaceView implements Runnable, SurfaceHolder.
 				F.out("toDrawbitmap = " + mBitmap);
 			}
 		if (mBitmap == null) {
+			stopAnimations();
 
 			// Page not available: when online it stores the page in the shared run data and, if no
 			// task is queued, starts queueDown. When offline, Flag false picks the placeholder and
