@@ -29,6 +29,7 @@ public class RollPaperView extends SurfaceView implements Runnable,
 SurfaceHolder.Callback {
 	private SurfaceHolder holder;
 	private Thread mDrawTask;
+	private final Object mTaskLock = new Object(); // 绘制线程启动锁
 	private int viewWidth, viewHeight; // 视图宽和高
 	private int mTotalLength; // 漫画总长度
 	public int mcpn; // 现在的页面
@@ -198,7 +199,9 @@ SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		F.out("surfaceDestroyed");
 		isCreated = false;
-		recycleBitmap(0, allcount);
+		synchronized (this) {
+			recycleBitmap(0, allcount);
+		}
 	}
 
 	private void initImgList(int width, int height) {
@@ -252,11 +255,13 @@ SurfaceHolder.Callback {
 	public void refresh() {
 		// Resetting drawNum while a thread is running extends that thread instead of starting a
 		// second one.
-		drawNum = 3; // 连续绘制帧数
-		if (mDrawTask == null) {
-			mDrawTask = new Thread(this);
-			mDrawTask.start();
-			F.out("to play cartoon onAnalySuccess - rollpaperview refresh2");
+		synchronized (mTaskLock) {
+			drawNum = 3; // 连续绘制帧数
+			if (mDrawTask == null) {
+				mDrawTask = new Thread(this);
+				mDrawTask.start();
+				F.out("to play cartoon onAnalySuccess - rollpaperview refresh2");
+			}
 		}
 	}
 
@@ -291,13 +296,22 @@ SurfaceHolder.Callback {
 						holder.unlockCanvasAndPost(canvas);
 					}
 				} else {
+					holder.unlockCanvasAndPost(canvas);
+					mDrawTask = null;
 					return;
 				}
 			}
-			drawNum--;
+			synchronized (mTaskLock) {
+				drawNum--;
+			}
 		}
 		// Clearing this lets refresh start a new thread and ends the wait in initRollPaperView.
-		mDrawTask = null;
+		synchronized (mTaskLock) {
+			mDrawTask = null;
+			if (drawNum > 0) {
+				refresh();
+			}
+		}
 	}
 
 	/**
