@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity {
 
 		usernameEt = new CustomEditText(context, logoColor);
 		usernameEt.setId(usernameEtId);
-		usernameEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		usernameEt.setInputType(InputType.TYPE_CLASS_TEXT);
 		LinearLayout.LayoutParams userParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		userParams.setMargins(ViewUtil.dpToPx(context, MARGIN_LEFT),
@@ -931,6 +931,7 @@ public class LoginActivity extends BaseActivity {
 						public void run() {
 							if (mTokenProcess == null) {
 								Log.d(TAG, "mTokenProcess is null");
+								mHandler.obtainMessage(0, "登录失败").sendToTarget();
 							} else {
 								JSONObject resultJson = mTokenProcess
 										.parseToken(token);
@@ -961,6 +962,8 @@ public class LoginActivity extends BaseActivity {
 										mTokenProcess.afterLogin(resultJson);
 									}
 
+								} else {
+									mHandler.obtainMessage(0, "登录失败").sendToTarget();
 								}
 
 							}
@@ -980,8 +983,8 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void handleResult(JSONObject resultJson) {
-		// This matches the handling on the token thread in parseResponseFromGetToken, except that
-		// a null result is reported as an error.
+		// This matches the handling on the token thread in parseResponseFromGetToken, except for
+		// the text of the error a null result gives.
 		if (resultJson == null) {
 			Message msg = Message.obtain();
 			msg.obj = new String("登录出错");
@@ -995,7 +998,9 @@ public class LoginActivity extends BaseActivity {
 
 			if (resultFlag) {
 				LoginActivity.this.hideLoading();
-				mTokenProcess.afterLogin(resultJson);
+				if (mTokenProcess != null) {
+					mTokenProcess.afterLogin(resultJson);
+				}
 				LoginActivity.this.finish();
 			} else {
 				Message msg = Message.obtain();
@@ -1005,7 +1010,9 @@ public class LoginActivity extends BaseActivity {
 					msg.obj = new String("登录失败");
 				}
 				mHandler.sendMessage(msg);
-				mTokenProcess.afterLogin(resultJson);
+				if (mTokenProcess != null) {
+					mTokenProcess.afterLogin(resultJson);
+				}
 			}
 
 		}
