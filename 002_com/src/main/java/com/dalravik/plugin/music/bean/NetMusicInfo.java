@@ -244,7 +244,7 @@ public class NetMusicInfo implements Serializable, Cloneable {
         } else {
             mPath = FileUtils.CACHE_PATH + getName();
             Log.i(TAG, "getPlayPath-name:" + mPath);
-            if (FileUtils.isFileExist(mPath)) {
+            if (FileUtils.isFileExist(mPath + ".mp3")) {
                 mPath = mPath + ".mp3";
                 Log.i(TAG, "getPlayPath:" + mPath);
             } else {
@@ -439,6 +439,11 @@ public class NetMusicInfo implements Serializable, Cloneable {
             result = path.equals(musicInfo.getPath());
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
     }
 
     /**
