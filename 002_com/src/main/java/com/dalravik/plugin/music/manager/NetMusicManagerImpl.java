@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentSkipListSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Single playlist manager over NetPlayerEngine. It tracks the current track and play state and
@@ -37,7 +38,7 @@ public class NetMusicManagerImpl extends MusicManager {
      * therefore be Comparable, and they are notified in that order.
      */
     private ConcurrentSkipListSet<MyAgentExecListener> mListeners;
-    private Iterator<MyAgentExecListener> mListenerIterator;
+    private final AtomicInteger mPlaySeq = new AtomicInteger();
 
     private NetMusicManagerImpl(Context context) {
         super(context);
@@ -74,16 +75,6 @@ public class NetMusicManagerImpl extends MusicManager {
     public void removeListener(MyAgentExecListener r) {
         if (mListeners.contains(r)) {
             mListeners.remove(r);
-        }
-    }
-
-    /**
-     * Reuses the shared iterator unless it is absent or exhausted. Every notification loop below
-     * drains it, so each loop starts again from the first listener.
-     */
-    private void restoreListenerIterator() {
-        if (mListenerIterator == null || !mListenerIterator.hasNext()) {
-            mListenerIterator = mListeners.iterator();
         }
     }
 
@@ -263,7 +254,7 @@ public class NetMusicManagerImpl extends MusicManager {
                 public void onPlayBefore(String path) {
                     Log.i(TAG, "onPlayBefore[" + path + "]");
                     mCurPlayStatus = PlayState.PREPARE;
-                    restoreListenerIterator();
+                    Iterator<MyAgentExecListener> mListenerIterator = mListeners.iterator();
                     while (mListenerIterator.hasNext()) {
                         MyAgentExecListener l = mListenerIterator.next();
                         if (l != null) {
@@ -279,7 +270,7 @@ public class NetMusicManagerImpl extends MusicManager {
                     // Records the duration reported at preparation, in milliseconds, on the track.
                     mMusicInfo.setDuration(total);
 
-                    restoreListenerIterator();
+                    Iterator<MyAgentExecListener> mListenerIterator = mListeners.iterator();
                     while (mListenerIterator.hasNext()) {
                         MyAgentExecListener l = mListenerIterator.next();
                         if (l != null) {
@@ -294,7 +285,7 @@ public class NetMusicManagerImpl extends MusicManager {
                     // Any error, including setup failure status -2, returns the state to STOP.
                     mCurPlayStatus = PlayState.STOP;
 
-                    restoreListenerIterator();
+                    Iterator<MyAgentExecListener> mListenerIterator = mListeners.iterator();
                     while (mListenerIterator.hasNext()) {
                         MyAgentExecListener l = mListenerIterator.next();
                         if (l != null) {
@@ -313,7 +304,7 @@ public class NetMusicManagerImpl extends MusicManager {
                         handlePlayMode(mPlayMode);
                     }
 
-                    restoreListenerIterator();
+                    Iterator<MyAgentExecListener> mListenerIterator = mListeners.iterator();
                     while (mListenerIterator.hasNext()) {
                         MyAgentExecListener l = mListenerIterator.next();
                         if (l != null) {
@@ -324,7 +315,7 @@ public class NetMusicManagerImpl extends MusicManager {
 
                 @Override
                 public void onPlayBuffering(String path, int bufferPerent) {
-                    restoreListenerIterator();
+                    Iterator<MyAgentExecListener> mListenerIterator = mListeners.iterator();
                     while (mListenerIterator.hasNext()) {
                         MyAgentExecListener l = mListenerIterator.next();
                         if (l != null) {
@@ -340,7 +331,7 @@ public class NetMusicManagerImpl extends MusicManager {
 
                 @Override
                 public void onTrackTime(int mlSecondTime, int totalTime) {
-                    restoreListenerIterator();
+                    Iterator<MyAgentExecListener> mListenerIterator = mListeners.iterator();
                     while (mListenerIterator.hasNext()) {
                         MyAgentExecListener l = mListenerIterator.next();
                         if (l != null) {
@@ -352,15 +343,18 @@ public class NetMusicManagerImpl extends MusicManager {
         }
         // Runs on a background thread and sets isPlaying true only for entries whose sid equals
         // this track's. It expects this track's sid to be non-null.
+        final int playSeq = mPlaySeq.incrementAndGet();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (mAllNetMusicInfos != null && mAllNetMusicInfos.size() > 0) {
-                    for (int i = 0; i < mAllNetMusicInfos.size(); i++) {
-                        if (mMusicInfo.getSid().equals(mAllNetMusicInfos.get(i).getSid())) {
-                            mAllNetMusicInfos.get(i).isPlaying = true;
-                        } else {
-                            mAllNetMusicInfos.get(i).isPlaying = false;
+                synchronized (mPlaySeq) {
+                    if (playSeq == mPlaySeq.get() && mAllNetMusicInfos != null && mAllNetMusicInfos.size() > 0) {
+                        for (int i = 0; i < mAllNetMusicInfos.size(); i++) {
+                            if (mMusicInfo.getSid().equals(mAllNetMusicInfos.get(i).getSid())) {
+                                mAllNetMusicInfos.get(i).isPlaying = true;
+                            } else {
+                                mAllNetMusicInfos.get(i).isPlaying = false;
+                            }
                         }
                     }
                 }
