@@ -29,7 +29,7 @@ public class CacheUtils {
 	public static void cacheMusic(String url, String file, Callback callback) {
 		boolean result = false;
 		// 判断是否是网络音乐
-		if (!TextUtils.isEmpty(url) && url.startsWith(HTTP_PREFIX)
+		if (!TextUtils.isEmpty(url) && (url.startsWith(HTTP_PREFIX) || url.startsWith("https://"))
 				&& isInCacheDir(FileUtils.CACHE_PATH + file)) {
 			// 缓存开始
 			if (callback != null)
