@@ -63,7 +63,11 @@ public class HttpUtils {
 				HttpResponse hr = httpClient.execute(httpGet);
 				Log.d(TAG, "status:" + hr.getStatusLine().getStatusCode());
 				httpResponse.setStatus(hr.getStatusLine().getStatusCode());
-				httpResponse.setInputStream(hr.getEntity().getContent(),file);
+				if(httpResponse.getStatus() == HTTP_SUCCESS){
+					httpResponse.setInputStream(hr.getEntity().getContent(),file);
+				} else {
+					hr.getEntity().consumeContent();
+				}
 				httpResponse.setLength(hr.getEntity().getContentLength());
 				Log.d(TAG, "getCacheResponse -success["+i+"]"+url);
 				if(httpResponse.getStatus() == HTTP_SUCCESS){
