@@ -48,13 +48,22 @@ public class MHttpResponse {
 		if (dir != null && !dir.exists()) {
 			dir.mkdirs();
 		}
-		FileOutputStream out = new FileOutputStream(target);
+		FileOutputStream out;
+		try {
+			out = new FileOutputStream(target);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) != -1) {
 				out.write(buf, 0, n);
 			}
+		} catch (IOException e) {
+			target.delete();
+			throw e;
 		} finally {
 			out.close();
 			in.close();
