@@ -41,7 +41,7 @@ public class FileUtils {
 				if (files != null) {
 					for (File curFile : files) {
 						Log.i(TAG, "["+f.getAbsolutePath()+"]["+fileName+"]");
-						if (curFile.getAbsolutePath().contains(fileName)) {
+						if (curFile.getName().equals(fileName)) {
 							result = true;
 							Log.i(TAG, "["+f.getAbsolutePath()+"]["+fileName+"]-ok");
 							break;
@@ -130,6 +130,8 @@ public class FileUtils {
 			}
 		} catch (Exception e) {
 			Log.d(TAG, "saveNetCache fail -1: " + e);
+			totalSize = 0l;
+			new File(cacheFile).delete();
 		}finally {
 			try {
 				if (in != null) {
