@@ -85,9 +85,9 @@ public class VideoController {
     private OptionalExecutorTask<Object, Object, Object> mTask = null;
 
     /**
-     * Loop flag for the progress poller. Only the error listener clears it in this class.
+     * Loop flag for the progress poller. The error listener and onPause clear it in this class.
      */
-    private boolean isPlaying;
+    private volatile boolean isPlaying;
 
     /**
      * -1 means no saved position. While it is set, resuming jumps back to it and the progress
@@ -191,6 +191,7 @@ public class VideoController {
 
     public void onPause() {
         pause();
+        isPlaying = false;
     }
 
     /**
@@ -738,6 +739,9 @@ public class VideoController {
     public void play(int process) {
         mVideoView.start();
         mIsPlaying = true;
+        if (!isPlaying) {
+            startProgressTask();
+        }
         mVideoView.seekTo(process);
         mBtnPlayPortrait.setBackgroundResource(ResourcesUtil.getDrawableId("video_detail_pause_selector"));
         mBtnPlayLand.setBackgroundResource(ResourcesUtil.getDrawableId("video_detail_pause_selector"));
@@ -812,12 +816,22 @@ public class VideoController {
                     }
                 }
             });
+            startProgressTask();
+        }
+    }
+
+    /**
+     * Starts the progress poller.
+     */
+    private void startProgressTask() {
+        {
             // Cancels the previous poller before starting a new one, so only one task updates the
             // bars after each prepare.
             if (mTask != null) {
                 mTask.cancel(true);
                 mTask = null;
             }
+            isPlaying = true;
             mTask = new OptionalExecutorTask<Object, Object, Object>() {
 
                 @Override
@@ -825,7 +839,6 @@ public class VideoController {
                     try {
                         // The loop ends only when isPlaying is cleared or an exception leaves it.
                         // Any exception, including an interrupted sleep, ends polling silently.
-                        isPlaying = true;
                         while (isPlaying) {
                             // Skips publishing while getDuration still returns -1 before the video
                             // is prepared.
