@@ -29,6 +29,10 @@ public class VideoPlayActivity extends Activity{
 			    finish();
 			} else {
 				mController = VideoController.sVideoControllers.get(videoControllerId);
+				if (mController == null) {
+					finish();
+					return;
+				}
 				mController.onConfigurationChanged(true);
 				mController.setParentActivity(this);
 				checkPlayState();
