@@ -59,12 +59,12 @@ public class CustomizePageInfo {
         if (pageElement != null) {
             String name = pageElement.getAttr("name");
             try {
-                // A null name throws inside the try and is caught, leaving sourcePageName
-                // unchanged. Example: the name "a b" becomes "a+b".
+                // A null name throws inside the try and is caught, clearing sourcePageName.
+                // Example: the name "a b" becomes "a+b".
                 ExtraHeaderInfo.sourcePageName = URLEncoder.encode(
                         new String(name.getBytes(), "UTF-8"), "UTF-8");
             } catch (Exception e) {
-
+                ExtraHeaderInfo.sourcePageName = "";
                 e.printStackTrace();
             }
             // Set even when encoding the name failed.
