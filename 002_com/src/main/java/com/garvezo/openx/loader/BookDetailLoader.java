@@ -76,7 +76,7 @@ public class BookDetailLoader extends BaseTaskLoader<ReadDetailInfo> {
                 info.setCpId(bookElement.get("cpId"));
                 Element chapterListElement = bookElement.find("chapterList");
                 List<BookChapterInfo> chapterList = new ArrayList<>();
-                if (!chapterListElement.isLeaf()) {
+                if (chapterListElement != null && !chapterListElement.isLeaf()) {
                     for (Element e : chapterListElement.getChildren()) {
                         Element chapterElement = e.find("BookChapterInfo");
                         BookChapterInfo chapter = new BookChapterInfo();
