@@ -54,6 +54,7 @@ public class CustomContentLoader extends BaseTaskLoader<CustomizePageInfo> {
     @Override
     protected CustomizePageInfo loadInBackgroundImpl(boolean arg0)
             throws Exception {
+        hasNetWork = NetManager.isNetConnected(getContext());
         // offline: build the page from the cached page info
         if (!hasNetWork) {
             LoadedPageInfo pageInfo =  LoadPageInfoManager.getPageInfo(TextUtils.isEmpty(mPageId)?"-1":mPageId);
@@ -79,7 +80,7 @@ public class CustomContentLoader extends BaseTaskLoader<CustomizePageInfo> {
                 TextUtils.isEmpty(mPageId)?"-1":mPageId);
 
 
-        if (mPageId.equals(PAGE_MAIN_ID) && customPageInfo != null) {
+        if (mPageId.equals(PAGE_MAIN_ID) && !TextUtils.isEmpty(xml)) {
             saveContentAsDefault(xml,context);
         }
         return customPageInfo;
