@@ -63,6 +63,7 @@ public class CustomPageLoader extends BaseTaskLoader<CustomSubPageInfo> {
 	@Override
 	protected CustomSubPageInfo loadInBackgroundImpl(boolean arg0)
 			throws Exception {
+		hasNetWork = NetManager.isNetConnected(getContext());
 		// offline: build the page from the cached page info
 		if (!hasNetWork) {
 			LoadedPageInfo pageInfo =  LoadPageInfoManager.getPageInfo(TextUtils.isEmpty(mPageId)?"-1":mPageId);
