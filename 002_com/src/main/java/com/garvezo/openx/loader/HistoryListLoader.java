@@ -44,8 +44,8 @@ public class HistoryListLoader extends BaseTaskLoader<List<HistoryInfo>> {
     
     private List<HistoryInfo> getHistoryList() {
         List<HistoryInfo> historyList = new ArrayList<HistoryInfo>();
-        pageIndex = (pageIndex * pageSize) - pageDelNum;
-        historyList = HistoryInfoManager.getHistoryList(LoginRegisterUtil.getMsisdn(), pageType, pageIndex, pageSize);
+        int offset = (pageIndex * pageSize) - pageDelNum;
+        historyList = HistoryInfoManager.getHistoryList(LoginRegisterUtil.getMsisdn(), pageType, offset, pageSize);
         //需要过滤的话,播放时间少于2分钟则不计入记录
         if (isNeedFilter) {
             for (int i = 0; i < historyList.size(); i++) {
