@@ -41,7 +41,7 @@ public class ReceieveGiftLoader extends BaseTaskLoader<GiftInfo> {
 		Map<String, String> paramValues = new HashMap<String, String>();
 		paramValues.put("promotionId", promotionId);
 		String xml = NetManager.requestWithRawResult(context, url, paramValues);
-		OpenUtil.log("TAG", xml);
+		OpenUtil.log(TAG, xml);
 		if (!TextUtils.isEmpty(xml)) {
 			Element  response= DomManager.parseData(xml);
 			if (response != null) {
