@@ -41,6 +41,7 @@ public class SingleMusicDetailMusicListLoader extends BaseTaskLoader<List<NetMus
             }
         } catch (JSONException e) {
             Log.w("", "JSONException happened!");
+            throw e;
         }
         return info;
     }
