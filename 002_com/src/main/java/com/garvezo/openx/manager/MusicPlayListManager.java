@@ -36,7 +36,7 @@ public final class MusicPlayListManager {
      * sid, and create_time is set to the current time as yyyy-MM-dd HH:mm:ss.
      */
     public static void insertMusicInfo(NetMusicInfo musicinfo, String userid) {
-        if (getMusicInfo(musicinfo.getSid()) == null) {
+        if (getMusicInfo(musicinfo.getSid(), userid) == null) {
             String sql = "insert into music_playlist(userId,musicId,musicName,musicSinger,musicImage,musicUrl,musicLrc,create_time,musicQuality,musicPrice,isGaoqing,isWusun,isSave,pkgid) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             DataBaseOpenHelper.getInstance().execSQL(
                     sql,
@@ -67,11 +67,11 @@ public final class MusicPlayListManager {
     /**
      * Returns null when the query yields no row map.
      */
-    public static NetMusicInfo getMusicInfo(String musicId) {
+    public static NetMusicInfo getMusicInfo(String musicId, String userid) {
         Map<String, String> map = DataBaseOpenHelper
                 .getInstance()
-                .rawQueryForFirstRow("select * from music_downloaded where musicId = ?",
-                        new String[]{musicId});
+                .rawQueryForFirstRow("select * from music_playlist where musicId = ? and userId = ?",
+                        new String[]{musicId, userid});
         return createDownloadedMusicInfo(map);
     }
 
