@@ -165,6 +165,9 @@ public class MusicWindowManager {
      * the static view and params.
      */
     public static void create(Context context) {
+        if (mWindowManager != null && myView != null && !isShow) {
+            mWindowManager.removeView(myView);
+        }
         mContext = context;
         mWindowManager = (WindowManager) mContext.getApplicationContext()
                 .getSystemService(Context.WINDOW_SERVICE);
