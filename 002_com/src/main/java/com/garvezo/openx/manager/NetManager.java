@@ -456,7 +456,7 @@ public final class NetManager{
             HttpResponseResult responseResult = HttpConnectionManager.doGet(requestUrl, true, REQUEST_TIMEOUT, null);
             result = responseResult.getData();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new CodeException(CODE_IOEXCEPTION, CODE_DESC_IOEXCEPTION, e);
 		}
     	return result;
     }
@@ -571,6 +571,9 @@ public final class NetManager{
             	quitRecommendInfo = new QuitRecommendInfo();
             	
             	Element infoElement = root.find("tSysAppRecommend");
+            	if (infoElement == null) {
+            		return null;
+            	}
             	quitRecommendInfo.setId(infoElement.get("id"));
             	quitRecommendInfo.setAppId(infoElement.get("appId"));
             	quitRecommendInfo.setSort(infoElement.get("sort"));
@@ -616,7 +619,7 @@ public final class NetManager{
             	
 	            Element childQuitRecommends = root.find("gameList");
 
-	            if (!childQuitRecommends.isLeaf()) {
+	            if (childQuitRecommends != null && !childQuitRecommends.isLeaf()) {
 	            	for(Element child:childQuitRecommends.getChildren()){
 	            		Element gameInfo = child.find("gameInfo");
 	            		QuitRecommed quitRecommed = new QuitRecommed();
