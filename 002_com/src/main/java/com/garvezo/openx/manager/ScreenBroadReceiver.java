@@ -159,11 +159,12 @@ public class ScreenBroadReceiver extends BroadcastReceiver {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
-                readStream();
+                if (readStream() != null) {
+                    initViews();
+                }
             } catch (DataloaderException e) {
                 e.printStackTrace();
             }
-            initViews();
         }
     }
 
@@ -225,6 +226,10 @@ public class ScreenBroadReceiver extends BroadcastReceiver {
     }
 
     private void parseItem() {
+        pushItem = new DataFieldUtil.Item();
+        type = null;
+        contentId = null;
+        pkgId = null;
         if (!"".equals(item) && item != null) {
             if ("3".equals(jumpType)) {
 
