@@ -24,7 +24,7 @@ public final class SearchHistoryRecordsManager {
             if (gt != null && !TextUtils.isEmpty(gt.getSearchRecord()))
             {
 
-            	deleteRecord(gt);
+            	deleteRecord(mSearchRecord);
             }
             List<SearchRecord> SearchRecords = getSearchRecords();
             if (SearchRecords != null && SearchRecords.size() >= 20) {
@@ -48,7 +48,7 @@ public final class SearchHistoryRecordsManager {
     
     public static void  deleteRecord(SearchRecord mSearchRecord){
     	DataBaseOpenHelper.getInstance().execSQL(
-                "delete from search_record where searchRecord = ?", new Object[]{mSearchRecord.getSearchRecord()});
+                "delete from search_record where trim(searchRecord) = trim(?)", new Object[]{mSearchRecord.getSearchRecord()});
     }
   
     public static List<SearchRecord> getSearchRecords(){
