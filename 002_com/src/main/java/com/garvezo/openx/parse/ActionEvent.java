@@ -126,6 +126,10 @@ public class ActionEvent implements Cloneable{
         DataHolder dataHolder = new DataHolder();
         dataHolder.mKeyTemp = new DataFieldUtil.KeyPair(key, value);
         dataHolder.mValue = value;
+        if(mDataList == null){
+            mDataList = new LinkedList<DataHolder>();
+        }
+        mDataList.add(dataHolder);
     }
     
     /**
