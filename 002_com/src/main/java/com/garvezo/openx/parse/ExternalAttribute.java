@@ -38,7 +38,7 @@ public class ExternalAttribute implements Cloneable {
      * observed.
      */
     public void startObserver() {
-        if (mHasSubscribeEvent) {
+        if (mHasSubscribeEvent && mEventCallback.getOrderManager() != null) {
             mOrderStateListener = new SubscribeListener();
             mEventCallback.getOrderManager().registerListener(mOrderStateListener);
             // the page is parsed before the host is attached, so the state is applied here
