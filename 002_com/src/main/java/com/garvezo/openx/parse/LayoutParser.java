@@ -186,6 +186,8 @@ public class LayoutParser implements EventCallback, NavigatorPageCreator {
     public View getFinalView(Context context, ViewGroup view) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
         // generateDefaultLayoutParams is protected on ViewGroup, so it is reached through
         // reflection.
+        if (mViewRoot == null)
+            return null;
         ViewGroup.LayoutParams lyParams = generateDefaultLayoutParams(view);
         mViewRoot.setLayoutParameter(lyParams);
         // Views are linked before measuring. Before the parent's own layout pass, its width and
