@@ -8,6 +8,7 @@ import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.OverScroller;
 
@@ -24,6 +25,7 @@ public class ScrollUpLinearLayout extends LinearLayout {
     private boolean mCouldScroll = false;
     private float mInitX;
     private float mInitY;
+    private int mTouchSlop;
     private OverScroller mScroller;
     private GestureDetectorCompat mGestureDetector;
     private OnScrollListener mOnScrollListener;
@@ -47,6 +49,7 @@ public class ScrollUpLinearLayout extends LinearLayout {
     private void initConfiguration(Context context) {
         mGestureDetector = new GestureDetectorCompat(context, mGestureListener);
         mScroller = new OverScroller(context);
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         setOrientation(VERTICAL);
     }
 
@@ -88,9 +91,9 @@ public class ScrollUpLinearLayout extends LinearLayout {
                 mGestureDetector.onTouchEvent(ev);
                 float deltaX = ev.getX() - mInitX;
                 float deltaY = ev.getY() - mInitY;
-                // Only a mostly vertical drag is taken. dx 10, dy 12 intercepts; dx 12, dy 10 is
-                // left to the children.
-                if (Math.abs(deltaY) > Math.abs(deltaX)) {
+                // Only a mostly vertical drag past the touch slop is taken. A drag with dy above
+                // the slop and above dx intercepts; otherwise it is left to the children.
+                if (Math.abs(deltaY) > mTouchSlop && Math.abs(deltaY) > Math.abs(deltaX)) {
                     // Keeps ancestors from claiming the vertical drag once this layout owns it.
                     requestDisallowInterceptTouchEvent(true);
                     mScroller.forceFinished(true);
