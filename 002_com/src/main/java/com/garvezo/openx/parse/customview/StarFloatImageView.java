@@ -184,8 +184,10 @@ public class StarFloatImageView extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // The badge spans from the horizontal midpoint to right and from top to the vertical
-        // midpoint of the bounds passed in.
-        mNumberView.layout((left+right)/2, top, right, (top+bottom)/2);
+        int w = right - left;
+        int h = bottom - top;
+        // The badge spans from the horizontal midpoint to the right edge and from the top edge to
+        // the vertical midpoint of this view, in its own coordinates.
+        mNumberView.layout(w/2, 0, w, h/2);
     }
 }
