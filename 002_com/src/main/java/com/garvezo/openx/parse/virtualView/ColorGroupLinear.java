@@ -64,6 +64,8 @@ public class ColorGroupLinear extends GroupLinear implements BaseInterface.Locat
 	@TargetApi(11)
 	@Override
 	public void onLocationChange(int updateX, int updateY) {
+		if (mViewStyle != null && !TextUtils.isEmpty(mViewStyle.mBackgroundImg))
+			return;
 		View container = getContainerView();
 		// Direction is ignored and the offset is clamped to mMaxScrollY. With max 200 and scroll
 		// 50: alpha = (int)(255*50/200) = 63, giving top byte 0x3F.
