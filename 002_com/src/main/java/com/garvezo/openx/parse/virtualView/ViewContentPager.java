@@ -208,10 +208,8 @@ public class ViewContentPager extends BaseGroup implements BaseInterface.PageSwi
 		assert(mNavigatorInterface.getItemSize() > 0);
 		
 		mNavigatorInterface.setPageSwitchInterface(this);
-		
-		if(mAdapter != null){
-			mAdapter.notifyDataSetChanged();
-		}
+		// The pager was built before any container existed, so createView could not fill page 0.
+		boolean pageZeroPending = mContainerView != null && mContainers == null;
 		
 		int size = mNavigatorInterface.getItemSize();
 		// Slot 0 holds the content parsed from the pager's element. The other slots stay null
@@ -246,6 +244,15 @@ public class ViewContentPager extends BaseGroup implements BaseInterface.PageSwi
 					
 				});
 			}
+		}
+		
+		if(mAdapter != null){
+			if(pageZeroPending && mCurrentBaseView != null && mContainers[0] != null){
+				View layout = mCurrentBaseView.getLayout(mContainers[0].getContext(), null);
+				addContent(0, layout);
+				setContentPageState(0, 2);
+			}
+			mAdapter.notifyDataSetChanged();
 		}
 		
 	}
