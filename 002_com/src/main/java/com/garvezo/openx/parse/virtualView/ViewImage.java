@@ -113,6 +113,10 @@ public class ViewImage extends BaseView {
         }
         if (!TextUtils.isEmpty(navSelectedId)) {
             navSelectedIcon = resource.getValue(navSelectedId);
+            if (mContainerView != null && !TextUtils.isEmpty(navSelectedIcon)) {
+                mContainerView.setTag(ResourcesUtil.getId("tag_navSelected"), navSelectedIcon);
+                mContainerView.setTag(ResourcesUtil.getId("tag_navUnSelected"), src);
+            }
         }
         if (mContainerView != null && !TextUtils.isEmpty(this.src)) {
             // The view type picked in createView stays. A bound src is loaded with the loader
