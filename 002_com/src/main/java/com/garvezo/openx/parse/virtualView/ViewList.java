@@ -15,6 +15,7 @@ import com.garvezo.openx.ui.view.XListView;
 import com.garvezo.openx.util.DataFieldUtil;
 import com.garvezo.openx.util.Element;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -58,7 +59,11 @@ public class ViewList extends BaseView {
 		if(elf != null) {
 			String data = elf.getText();
 			if(data != null && !TextUtils.isEmpty(data)) {
-				mDataList = set.getDataResource().getList(data).getDataList();
+				if(set.getDataResource().getList(data) != null) {
+					mDataList = set.getDataResource().getList(data).getDataList();
+				} else {
+					mDataList = new ArrayList<DataFieldUtil.Item>();
+				}
 				mDsId = data;
 			}
 		}
