@@ -35,7 +35,7 @@ public class ViewMusicWidget extends BaseView {
 		// With no datasource, the widget receives an empty list.
 		mList = new LinkedList<NetMusicInfo>();
 		Element dataSource = me.getAttribute("datasource");
-		if(dataSource != null) {
+		if(dataSource != null && set.getDataResource().getList(dataSource.getText()) != null) {
 			List<DataFieldUtil.Item> list = set.getDataResource().getList(dataSource.getText()).getDataList();
 			for (DataFieldUtil.Item item : list) {
 				NetMusicInfo musicInfo = new NetMusicInfo();
