@@ -47,7 +47,7 @@ public class ViewRateBar extends BaseView {
 		mRateBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		// The maximum and the star count both come from "numbers", so the score uses that scale,
 		// e.g. 3.5 of 5 stars.
-		mRateBar.setMax(mNumbers);
+		mRateBar.setMax(mNumbers * 2);
 		mRateBar.setNumStars(mNumbers);
 		mRateBar.setRating(mScore);
 		mRateBar.setIsIndicator(true);
