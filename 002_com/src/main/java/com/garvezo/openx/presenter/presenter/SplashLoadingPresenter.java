@@ -328,7 +328,7 @@ public class SplashLoadingPresenter implements Presenter {
         public void run() {
             AppConfigInfo config = null;
             try {
-                config = AppConfigLoader.getFetchConfig(mActivity);
+                config = AppConfigLoader.getFetchConfig(mContext);
                 if (config != null) {
                     if (!TextUtils.isEmpty(config.mHelpUrl)) {
                         EmagApplication.mHelpUrl = config.mHelpUrl;
