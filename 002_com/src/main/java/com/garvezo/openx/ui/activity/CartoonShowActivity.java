@@ -94,6 +94,7 @@ public class CartoonShowActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				dismissProgressDialog();
 				ToastManager.showShort(CartoonShowActivity.this,
 						ResourcesUtil.getRString("toast_message_fail"));
 				break;
