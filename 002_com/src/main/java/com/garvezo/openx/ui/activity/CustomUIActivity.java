@@ -50,6 +50,9 @@ public class CustomUIActivity extends BaseActivity implements EventCallback {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         //hard code
         Action action=new Action();
         action.setType("Main");
