@@ -87,7 +87,7 @@ public class GenericActivity extends BaseActivity
 			/** 个人包条目合集*/
 			mConsumerPackageContainer;
 	/** 退出登录 */
-	private static LinearLayout mLoginout;
+	private LinearLayout mLoginout;
 
 	/** 套餐包管理 */
 	private TextView mPackageText,
@@ -101,7 +101,7 @@ public class GenericActivity extends BaseActivity
 			mLoginTv,
 			mPhoneAccountTv;
 	/** 登录/退出登录 */
-	private static TextView mLoginoutText;
+	private TextView mLoginoutText;
 
 	private TextView mTitleText;
 
