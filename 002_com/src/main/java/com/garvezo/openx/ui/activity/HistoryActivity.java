@@ -149,7 +149,7 @@ public class HistoryActivity extends BaseActivity {
 
         RadioGroup radioGroupTitle = (RadioGroup) findViewById(ResourcesUtil.getId("rgMainHead"));
         mTabPager = (TabPager) findViewById(ResourcesUtil.getId("flMainTabFrame"));
-        mTabPager.setId(new Random().nextInt(100000));
+        mTabPager.setId(ResourcesUtil.getId("flMainTabFrame"));
         mTabPager.setScrollContainer(false);
         final List<BaseFragment> frags = new ArrayList<BaseFragment>();
         for (int i = 0; i < size; i++) {
