@@ -1222,9 +1222,15 @@ public class MainActivity extends BaseActivity implements EventCallback, IWeiboH
                 case DOWNLOAD_STATUS_FINISH:
                     mDownloadFilePath = (String) msg.obj;
                     installApk(mDownloadFilePath);
-                    btnUpdate.setVisibility(View.GONE);
-                    btnInstall.setVisibility(View.VISIBLE);
-                    progressLayout.setVisibility(View.GONE);
+                    if (btnUpdate != null) {
+                        btnUpdate.setVisibility(View.GONE);
+                    }
+                    if (btnInstall != null) {
+                        btnInstall.setVisibility(View.VISIBLE);
+                    }
+                    if (progressLayout != null) {
+                        progressLayout.setVisibility(View.GONE);
+                    }
                     break;
 
                 case DOWNLOAD_STATUS_PROGRESS:
