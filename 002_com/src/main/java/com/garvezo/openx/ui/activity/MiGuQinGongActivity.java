@@ -142,6 +142,7 @@ public class MiGuQinGongActivity extends BaseActivity implements OnActivateAppLi
 				// only gets the "please wait" toast. Every callback (cancel, error, success,
 				// already activated) clears it again.
 				isModifying = true;
+				errMessage = null;
 				dialog = new QuickLoadingDialog(MiGuQinGongActivity.this, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -233,6 +234,15 @@ public class MiGuQinGongActivity extends BaseActivity implements OnActivateAppLi
 	@Override
 	public void onCancel() {
 		isModifying = false;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (dialog != null) {
+					dialog.dismiss();
+					dialog = null;
+				}
+			}
+		});
 		mActivateAppListener.onCancel();
 	}
 
@@ -297,8 +307,9 @@ public class MiGuQinGongActivity extends BaseActivity implements OnActivateAppLi
 					dialog.dismiss();
 					dialog = null;
 				}
-				// errMessage is written only by onError, so text left over from an earlier failed
-				// attempt is shown here ahead of the "already activated" default.
+				// errMessage is cleared when a request starts and written only by onError, so any
+				// text here comes from the current attempt and is shown ahead of the "already
+				// activated" default.
 				if (errMessage != null && errMessage.trim().length() > 0) {
 					Toast.makeText(getApplicationContext(), errMessage, Toast.LENGTH_SHORT).show();
 				} else {
