@@ -64,6 +64,10 @@ public class WBShareActivity extends BaseActivity implements IWeiboHandler.Respo
 		if ("picture".equals(shareType)) {
 			ImageObject imageObject = new ImageObject();
 			Bitmap bitmap = BitmapFactory.decodeFile(shareContent.getImage());
+			if (bitmap == null) {
+				finish();
+				return;
+			}
 			// The thumbnail is 10% of each side: 1080x1920 becomes 108x192.
 			Bitmap thumImage = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.1),
 					(int) (bitmap.getHeight() * 0.1), true);
