@@ -96,15 +96,21 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 				// empties are dropped, so both labels are hidden.
 				String[] HistoryType = mList.get(position).getBookType().split(",");
 				if (HistoryType.length  == 1) {
+					viewHolder.historyType.setVisibility(View.VISIBLE);
 					viewHolder.historyType.setText(HistoryType[0]);
 					viewHolder.historyType2.setVisibility(View.GONE);					
 				} else if (HistoryType.length  == 2) {
+					viewHolder.historyType.setVisibility(View.VISIBLE);
+					viewHolder.historyType2.setVisibility(View.VISIBLE);
 					viewHolder.historyType.setText(HistoryType[0]);
 					viewHolder.historyType2.setText(HistoryType[1]);					
 				} else {
 					viewHolder.historyType.setVisibility(View.GONE);
 					viewHolder.historyType2.setVisibility(View.GONE);					
 				}
+			} else {
+				viewHolder.historyType.setVisibility(View.GONE);
+				viewHolder.historyType2.setVisibility(View.GONE);
 			}
 		} else if ("20".equals(mType)) {
 			viewHolder.historyAuthor.setText(mList.get(position).getAuthor());			
