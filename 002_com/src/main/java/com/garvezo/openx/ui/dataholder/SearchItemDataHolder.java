@@ -76,7 +76,7 @@ public class SearchItemDataHolder extends DataHolder {
 
     /**
      * Holds the destination from the most recent GameDownloadListener.onFinish on any row of this
-     * holder. It is read only as the install fallback in GameDownloadClickListener.
+     * holder. The install fallback in GameDownloadClickListener reads the row's own listener instead.
      */
     private String localApkPath;
 
@@ -263,7 +263,7 @@ public class SearchItemDataHolder extends DataHolder {
                 }
                 ImageLoader.getInstance().displayImage(((CartoonInfo) data).getCartoonImg(), cartoonivLogo, ImageLoaderUtil.getInstance().getDefaultDisplayImageOption());
                 cartoonName.setText(((CartoonInfo) data).getCartoonName());
-                cartoonType.setText(((CartoonInfo) data).getCartoonType());
+                cartoonType.setText("[" + ((CartoonInfo) data).getCartoonType() + "]");
                 cartoonContent.setText(((CartoonInfo) data).getCartoonDesc());
             }
         }
@@ -476,6 +476,8 @@ public class SearchItemDataHolder extends DataHolder {
                 // hears onFinish and onError and can update its button. Rows in other states get
                 // no callbacks.
                 mDownloadManager.addListener(dlinfo.dlDownloadId, mGameDownloadListener);
+            } else {
+                gameBtnDownload.setText("下载");
             }
         } else {
             gameBtnDownload.setText("下载");
@@ -514,7 +516,7 @@ public class SearchItemDataHolder extends DataHolder {
                     NetworkInfo info = TelephonyMgr.getActiveNetworkInfo(mContext);
 
                     // Ask before downloading over a non-Wi-Fi connection
-                    if (info.getType() != (ConnectivityManager.TYPE_WIFI)) {
+                    if (info != null && info.getType() != (ConnectivityManager.TYPE_WIFI)) {
                         DialogManager.showAlertDialog(mContext, ResourcesUtil.getString("generic_dialog_title_tips"), ResourcesUtil.getString("network_type_download_tip"), new int[] {
                                 ResourcesUtil.getString("network_type_download_tip_yes"), ResourcesUtil.getString("network_type_download_tip_no") }, new DialogInterface.OnClickListener() {
                             @Override
@@ -545,8 +547,8 @@ public class SearchItemDataHolder extends DataHolder {
                 // installed; otherwise the click does nothing.
                 if (taskInfo != null && taskInfo.dlDestination != null && taskInfo.dlDestination.endsWith(".apk")) {
                     PackagerManager.install(mContext, taskInfo.dlDestination);
-                } else if (!TextUtils.isEmpty(localApkPath) && localApkPath.endsWith(".apk")) {
-                    PackagerManager.install(mContext, localApkPath);
+                } else if (!TextUtils.isEmpty(((GameDownloadListener) listener).mDestination) && ((GameDownloadListener) listener).mDestination.endsWith(".apk")) {
+                    PackagerManager.install(mContext, ((GameDownloadListener) listener).mDestination);
                 }
             } else if ("打开".equals(content)) {
                 PackagerManager.openApp(mContext, gameInfo.getPackageName());
@@ -557,6 +559,7 @@ public class SearchItemDataHolder extends DataHolder {
     private class GameDownloadListener extends MyDownloadListener {
 
         private Button mButton;
+        private String mDestination;
 
         public GameDownloadListener(Button button) {
             // Passes a fixed tag to MyDownloadListener. Every row's listener is built with the
@@ -615,6 +618,7 @@ public class SearchItemDataHolder extends DataHolder {
                     // Recorded before the label changes so that a click on the new install label
                     // can already use this path.
                     localApkPath = destination;
+                    mDestination = destination;
                     mButton.setText("安装");
                     GenericActivity.sendRefresh(mContext, "notify", null);
                 }
@@ -661,6 +665,7 @@ public class SearchItemDataHolder extends DataHolder {
                 // This exception code means the user has to log in first
                 if ("19999".equals(result.getExceptionCode())) {
                     LoginRegisterUtil.checkLogin(mContext);
+                    downloadBtn.setText("下载");
                 } else {
                     // Only the first URL in the returned list is used for the download.
                     String mDownloadUrl = (String) result.getListUrl().get(0);
