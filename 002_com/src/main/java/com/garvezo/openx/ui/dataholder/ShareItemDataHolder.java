@@ -110,7 +110,11 @@ public class ShareItemDataHolder extends DataHolder {
 					// Types are matched exactly: wx, fc, qq, qzone, wb. Any other type makes the
 					// tap do nothing.
 					if ("wx".equals(item.getType())) {
-						SendToWX(item.getContent());
+						if (wxApi.isWXAppInstalled()) {
+							SendToWX(item.getContent());
+						} else {
+							ToastManager.showShort(mContext, "未安装微信");
+						}
 					} else if ("fc".equals(item.getType())) {
 						// Moments is offered only when the installed WeChat reports a supported
 						// API level of at least 0x21020001. A lower level shows the not-installed
@@ -150,8 +154,10 @@ public class ShareItemDataHolder extends DataHolder {
 		final ShareItem item = listShare.get(position);
 		ImageView image = (ImageView) view.findViewById(ResourcesUtil
 				.getId("shareIcon"));
-		// Only the icon and the click listener are rebound. The label keeps the text set when the
-		// view was created.
+		TextView text = (TextView) view.findViewById(ResourcesUtil
+				.getId("shareText"));
+		// The label, the icon and the click listener are all rebound.
+		text.setText(item.getText());
 		image.setBackgroundResource(item.getIcon());
 		// The listener is replaced on every bind, so a recycled view always acts on the item at
 		// its current position.
@@ -631,6 +637,11 @@ public class ShareItemDataHolder extends DataHolder {
 				msg.mediaObject = imgObj;
 
 				Bitmap bmp = BitmapFactory.decodeFile(path);
+				if (bmp == null) {
+					ToastManager.showShort(mContext,
+							ResourcesUtil.getRString("share_file_no_exist"));
+					return;
+				}
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
 						(int) (bmp.getWidth() * 0.1),
 						(int) (bmp.getHeight() * 0.1), true);
@@ -770,6 +781,11 @@ public class ShareItemDataHolder extends DataHolder {
 				WXMediaMessage msg = new WXMediaMessage();
 				msg.mediaObject = imgObj;
 				Bitmap bmp = BitmapFactory.decodeFile(path);
+				if (bmp == null) {
+					ToastManager.showShort(mContext,
+							ResourcesUtil.getRString("share_file_no_exist"));
+					return;
+				}
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
 						(int) (bmp.getWidth() * 0.1),
 						(int) (bmp.getHeight() * 0.1), true);
