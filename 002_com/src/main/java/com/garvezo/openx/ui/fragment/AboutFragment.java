@@ -119,6 +119,13 @@ public class AboutFragment extends BaseFragment {
                     mDownloadFilePath=(String)msg.obj;;
                     EventBus.getDefault().post(new DownloadEvent(mDownloadFilePath));//发布下载完成事件
                     break;
+                case DOWNLOAD_STATUS_FAILT:
+                    //下载失败
+                    LogManager.logE(AboutFragment.class, "client download failed");
+                    if(getActivity()!=null){
+                        Toast.makeText(getActivity(), "下载失败", Toast.LENGTH_SHORT).show();
+                    }
+                    break;
             }
         }
     };
@@ -383,7 +390,7 @@ public void checkUpgrade(final Context context){
                                 if("1".equals(getInternaldata)){
                                     TelephonyMgr telephonyMgr = new TelephonyMgr();
                                     NetworkInfo info = telephonyMgr.getActiveNetworkInfo(getActivity());
-                                    if(info.getType() != ConnectivityManager.TYPE_WIFI) { //不属于wifi网络下载，需要弹出提示！
+                                    if(info != null && info.getType() != ConnectivityManager.TYPE_WIFI) { //不属于wifi网络下载，需要弹出提示！
                                         DialogManager.showAlertDialog(
                                                 getActivity(),
                                                 ResourcesUtil.getString("generic_dialog_title_tips"),
@@ -427,7 +434,7 @@ public void checkUpgrade(final Context context){
                                 if("1".equals(getInternaldata)){
                                     TelephonyMgr telephonyMgr = new TelephonyMgr();
                                     NetworkInfo info = telephonyMgr.getActiveNetworkInfo(getActivity());
-                                    if(info.getType() != ConnectivityManager.TYPE_WIFI) { //不属于wifi网络下载，需要弹出提示！
+                                    if(info != null && info.getType() != ConnectivityManager.TYPE_WIFI) { //不属于wifi网络下载，需要弹出提示！
                                         DialogManager.showAlertDialog(
                                                 getActivity(),
                                                 ResourcesUtil.getString("generic_dialog_title_tips"),
