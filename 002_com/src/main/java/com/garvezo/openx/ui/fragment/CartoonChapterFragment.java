@@ -407,7 +407,7 @@ public class CartoonChapterFragment extends BaseFragment {
                     if ("1".equals(getInternaldata) && wifiTip) {
                         TelephonyMgr mgr = new TelephonyMgr();
                         NetworkInfo info = TelephonyMgr.getActiveNetworkInfo(getActivity());
-                        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+                        if (info == null || info.getType() == ConnectivityManager.TYPE_WIFI) {
                             startItemCartoon(temp, freeType,destChapter);
                         } else {
                             DialogManager.showAlertDialog(getActivity(),
