@@ -420,7 +420,7 @@ public class CartoonDetailFragment extends BaseFragment implements
                     if ("1".equals(getInternaldata)) {
                         TelephonyMgr telephony = new TelephonyMgr();
                         NetworkInfo networkInfo = telephony.getActiveNetworkInfo(getActivity());
-                        if (networkInfo.getType()!=ConnectivityManager.TYPE_WIFI) {
+                        if (networkInfo != null && networkInfo.getType()!=ConnectivityManager.TYPE_WIFI) {
                             DialogManager.showAlertDialog(getActivity(), ResourcesUtil.getString("generic_dialog_title_tips"), ResourcesUtil.getString("network_type_download_tip"), new int[]{ResourcesUtil.getString("network_type_download_tip_yes"),ResourcesUtil.getString("network_type_download_tip_no")}, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1043,7 +1043,7 @@ public class CartoonDetailFragment extends BaseFragment implements
                 if ("1".equals(getInternaldata) && wifiTip) {
                     TelephonyMgr telephony = new TelephonyMgr();
                     NetworkInfo networkInfo = telephony.getActiveNetworkInfo(getActivity());
-                    if (networkInfo.getType()!=ConnectivityManager.TYPE_WIFI) {
+                    if (networkInfo != null && networkInfo.getType()!=ConnectivityManager.TYPE_WIFI) {
                         DialogManager.showAlertDialog(getActivity(), ResourcesUtil.getString("generic_dialog_title_tips"), ResourcesUtil.getString("network_type_download_tip"), new int[]{ResourcesUtil.getString("network_type_download_tip_yes"),ResourcesUtil.getString("network_type_download_tip_no")}, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1409,7 +1409,7 @@ public class CartoonDetailFragment extends BaseFragment implements
                     if ("1".equals(getInternaldata) && wifiTip) {
                         TelephonyMgr telephony = new TelephonyMgr();
                         NetworkInfo networkInfo = telephony.getActiveNetworkInfo(getActivity());
-                        if (networkInfo.getType()!=ConnectivityManager.TYPE_WIFI) {
+                        if (networkInfo != null && networkInfo.getType()!=ConnectivityManager.TYPE_WIFI) {
                             DialogManager.showAlertDialog(getActivity(), ResourcesUtil.getString("generic_dialog_title_tips"), ResourcesUtil.getString("network_type_download_tip"), new int[]{ResourcesUtil.getString("network_type_download_tip_yes"),ResourcesUtil.getString("network_type_download_tip_no")}, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1436,7 +1436,7 @@ public class CartoonDetailFragment extends BaseFragment implements
     class MyGridViewAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return 5;
+            return mListPage.size();
         }
 
         @Override
@@ -1574,7 +1574,7 @@ public class CartoonDetailFragment extends BaseFragment implements
 	
 	/**
 	 * A login or order change shows the loading view again and reloads with type 0. Id 2 is also
-	 * the id of the second page range, so an existing loader under it is reused.
+	 * the id of the second page range, so an existing loader under it is destroyed first.
 	 */
 	@Override
 	protected void onRefresh(String type, Bundle args) {
@@ -1582,6 +1582,7 @@ public class CartoonDetailFragment extends BaseFragment implements
             wrapper.removeAllViews();
             wrapper.setGravity(Gravity.CENTER);
             wrapper.addView(createLoadingView());
+            getLoaderManager().destroyLoader(2);
             loadData(0, 2);
             OpenUtil.log("MiguYuLe-CartoonDetailFragment----onRefresh", type);
         }
