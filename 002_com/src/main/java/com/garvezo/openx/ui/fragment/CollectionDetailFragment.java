@@ -65,6 +65,12 @@ public class CollectionDetailFragment extends BaseFragment{
 		super.onCreate(savedInstanceState);
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("TAB", selectIndex);
+	}
+
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater,
@@ -163,7 +169,7 @@ public class CollectionDetailFragment extends BaseFragment{
 				// FragmentPagerAdapter tags each child fragment with the pager's view id plus the
 				// position, so this id decides which attached fragments are found and reused for
 				// each page.
-				mTabPager.setId(new Random().nextInt(100000));
+				mTabPager.setId(ResourcesUtil.getId("flMainTabFrame"));
 				mTabPager.setScrollContainer(false);
 				final List<BaseFragment> views = new ArrayList<BaseFragment>();
 				for(int i=0; i<count; i++) {
@@ -237,7 +243,8 @@ public class CollectionDetailFragment extends BaseFragment{
 				if (savedInstanceState == null) {
 					((RadioButton) rgMainTab.getChildAt(selectIndex)).setChecked(true);
 				} else {
-					((RadioButton) rgMainTab.getChildAt(savedInstanceState.getInt("TAB", selectIndex))).setChecked(true);
+					selectIndex = savedInstanceState.getInt("TAB", selectIndex);
+					((RadioButton) rgMainTab.getChildAt(selectIndex)).setChecked(true);
 				}
 				// The pager is moved to selectIndex even after a tab was checked from restored
 				// state.
