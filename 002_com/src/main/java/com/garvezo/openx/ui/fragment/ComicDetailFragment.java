@@ -510,7 +510,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 					{
 						TelephonyMgr mTelephonyMgr = new TelephonyMgr();
 						NetworkInfo networkInfo = mTelephonyMgr.getActiveNetworkInfo(getActivity());
-						int connType = networkInfo.getType();
+						int connType = networkInfo == null ? ConnectivityManager.TYPE_WIFI : networkInfo.getType();
 						if (connType != ConnectivityManager.TYPE_WIFI)
 						{
 							DialogManager.showAlertDialog(getActivity(), ResourcesUtil.getString("generic_dialog_title_tips"), ResourcesUtil.getString("network_type_download_tip"),
@@ -1332,6 +1332,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 				{
 					DataloaderException e = ((DataloaderException) ex);
 				}
+				Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 
 		});
@@ -1656,7 +1657,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 		{
 			TelephonyMgr mTelephonyMgr = new TelephonyMgr();
 			NetworkInfo networkInfo = mTelephonyMgr.getActiveNetworkInfo(getActivity());
-			int connType = networkInfo.getType();
+			int connType = networkInfo == null ? ConnectivityManager.TYPE_WIFI : networkInfo.getType();
 			if (connType != ConnectivityManager.TYPE_WIFI)
 			{
 				DialogManager.showAlertDialog(getActivity(), ResourcesUtil.getString("generic_dialog_title_tips"), ResourcesUtil.getString("network_type_download_tip"), new int[]
@@ -2372,8 +2373,8 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 	private void refreshSelectedState(List<VideoSerial> orderList, VideoSerial sVideoSerial)
 	{
 		// Exactly the entries whose id matches end up checked. The match is by id, so a different
-		// object for the same episode still works. mSerialGridview and mMoreVideoPopupWindow must
-		// already be set by initSerialView.
+		// object for the same episode still works. mSerialGridview and mMoreVideoPopupWindow are
+		// refreshed only when initSerialView has built them.
 		for (int i = 0; i < orderList.size(); i++)
 		{
 			if (sVideoSerial.getSerialId().equals(orderList.get(i).getSerialId()))
@@ -2391,8 +2392,14 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 				}
 			}
 		}
-		((BaseAdapter) mSerialGridview.getAdapter()).notifyDataSetChanged();
-		mMoreVideoPopupWindow.notifyDataSetChanged();
+		if (mSerialGridview != null)
+		{
+			((BaseAdapter) mSerialGridview.getAdapter()).notifyDataSetChanged();
+		}
+		if (mMoreVideoPopupWindow != null)
+		{
+			mMoreVideoPopupWindow.notifyDataSetChanged();
+		}
 	}
 
 	/**
@@ -2400,6 +2407,22 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 	 */
 	private void setSerialListener()
 	{
+		mTextViewOrder.setOnClickListener(new OnClickListener()
+		{
+			@Override
+			public void onClick(View arg0)
+			{
+				if (mComicInfo == null)
+					return;
+				order = !order;
+				if (order)
+					mTextViewOrder.setText("倒序");
+				else
+					mTextViewOrder.setText("正序");
+				mSerialGridview.setAdapter(new MySerialAdapter(serialList.subList(pageSize * pageIndex, pageSize * pageIndex
+						+ (pageIndex + 1 == pageNum ? (videoSurplus == 0 ? pageSize : videoSurplus) : pageSize))));
+			}
+		});
 		// Page tab k gets a listener only when at least k+1 pages exist, so taps on unused tabs do
 		// nothing.
 		mLayoutMenuOne.setOnClickListener(new OnClickListener()
@@ -2467,25 +2490,6 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 										+ (pageIndex + 1 == pageNum ? (videoSurplus == 0 ? pageSize : videoSurplus) : pageSize))));
 							}
 						});
-						if (mListPage.size() < 5)
-						{
-							mTextViewOrder.setOnClickListener(new OnClickListener()
-							{
-								@Override
-								public void onClick(View arg0)
-								{
-									if (mComicInfo == null)
-										return;
-									order = !order;
-									if (order)
-										mTextViewOrder.setText("倒序");
-									else
-										mTextViewOrder.setText("正序");
-									mSerialGridview.setAdapter(new MySerialAdapter(serialList.subList(pageSize * pageIndex, pageSize * pageIndex
-											+ (pageIndex + 1 == pageNum ? (videoSurplus == 0 ? pageSize : videoSurplus) : pageSize))));
-								}
-							});
-						}
 					}
 				}
 			}
@@ -2499,10 +2503,11 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 	private void initPageSize()
 	{
 		totalNum = serialList.size();
-		// videoSurplus is assigned only when the count is not a multiple of pageSize. Otherwise it
-		// keeps its previous value, 0 on first use.
+		// videoSurplus is the size of a partial last page, and 0 when the count is a multiple of
+		// pageSize.
 		if (totalNum % pageSize == 0)
 		{
+			videoSurplus = 0;
 			pageNum = totalNum / pageSize;
 		}
 		else
@@ -2653,13 +2658,14 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 	@Override
 	protected void onRefresh(String refreshType, Bundle values)
 	{
-		// A login or order change rebuilds the page behind a loading view with loader id 1. If
-		// that loader already exists, initLoader redelivers its cached result.
+		// A login or order change rebuilds the page behind a loading view with loader id 1. Any
+		// earlier loader with that id is destroyed first, so the data is requested again.
 		if ("loginStateChanged".equals(refreshType) || "orderStateChanged".equals(refreshType))
 		{
 			wrapper.removeAllViews();
 			wrapper.setGravity(Gravity.CENTER);
 			wrapper.addView(createLoadingView());
+			getLoaderManager().destroyLoader(1);
 			loadData(1);
 		}
 	}
@@ -2768,6 +2774,11 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 		insertHistory();
 		EventBus.getDefault().unregister(this);
 		ExtraPackageInfo.packageId = "";
+		if (mTask != null)
+		{
+			mTask.cancel(true);
+			mTask = null;
+		}
 		// Stops only a playing player. release() then frees the native player in every case.
 		if (mPlayer != null && mPlayer.isPlaying())
 		{
@@ -2776,6 +2787,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 		if (mPlayer != null)
 		{
 			mPlayer.release();
+			mPlayer = null;
 		}
 		// Counterpart of closeWindowManager in onResume: the floating music window comes back when
 		// this view goes away.
@@ -2827,7 +2839,11 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 	 */
 	public void surfaceCreated(SurfaceHolder holder)
 	{
-		if (mSurfaceView != null)
+		if (mPlayer != null)
+		{
+			mPlayer.setDisplay(holder);
+		}
+		else if (mSurfaceView != null)
 		{
 			initPlayer();
 		}
