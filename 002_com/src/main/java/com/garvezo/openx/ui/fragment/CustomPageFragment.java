@@ -380,12 +380,16 @@ public class CustomPageFragment extends BaseFragment implements EventCallback, N
             }
         } catch (NoSuchMethodException ex) {
             ex.printStackTrace();
+            onLoadFail();
         } catch (IllegalAccessException ex) {
             ex.printStackTrace();
+            onLoadFail();
         } catch (InvocationTargetException ex) {
             ex.printStackTrace();
+            onLoadFail();
         } catch (Exception el) {
             el.printStackTrace();
+            onLoadFail();
         }
 
     }
