@@ -536,6 +536,8 @@ public class CustomWebFragment extends BaseFragment {
                                 dismisProgressDialog();
                             }
                         });
+            } else {
+                isInitFinish = true;
             }
         }
 
