@@ -22,12 +22,14 @@ public class D3CircleFragment extends BaseFragment {
 	JazzyViewPager viewPager;
 	MyPagerAdapter mPageAdapter;
 	List<Drawable> img = new ArrayList<Drawable>();
-	boolean isChange = false;
+	volatile boolean isChange = false;
 
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		view = inflater.inflate(ResourcesUtil.getLayout("layout_d3circle"), null);
+
+		img.clear();
 
 		img.add(ResourcesUtil.getDrawable("share_thumb_comic"));
 		img.add(ResourcesUtil.getDrawable("share_thumb_emoji"));
