@@ -115,6 +115,7 @@ public class FastLoginFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View view) {
+				phoneNo = null;
 				mAuthnHelper.getAccessToken(LoginRegisterUtil.APP_ID,LoginRegisterUtil.APP_KEY, null, "default",new TokenListener() {
 					@Override
 					public void onGetTokenComplete(JSONObject json) {
@@ -218,13 +219,12 @@ public class FastLoginFragment extends BaseFragment {
 				@Override
 				public void onGetTokenComplete(JSONObject json) {
 					Log.d("", "---->"+json);
+					dismisProgressDialog();
 					if (json != null) {
 						registerParseJson(json);
-						timeCountUtil.start();
 					}
 				}
 			});
-			dismisProgressDialog();
 		}
 	}
 	private void registerParseJson(JSONObject json) {
