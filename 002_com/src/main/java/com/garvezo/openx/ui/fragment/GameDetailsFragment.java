@@ -162,20 +162,19 @@ public class GameDetailsFragment extends BaseFragment implements
     private RelativeLayout mLayoutGameInfo;
 
     /**
-     * These statics are shared by every instance of this fragment. Opening another details page
-     * overwrites them for any page still alive, and the download listeners read them.
+     * These fields belong to this page's game, and the download listeners read them.
      */
-    private static String contentId;
-    private static String promotionId;
-    private static String contentSetId;
+    private String contentId;
+    private String promotionId;
+    private String contentSetId;
     private String packageId;
-    private static String mInstallPackageName;
-    private static String mDownloadFilePath;
-    private static GameInfo mGameInfo;
+    private String mInstallPackageName;
+    private String mDownloadFilePath;
+    private GameInfo mGameInfo;
     private String jumpAspirecnUrl;
     private AnimData animData;
 
-    private static String mDownloadUrl;
+    private String mDownloadUrl;
     private File mDownloadDir;
     private DownloadManager mDownloadManager;
     private Button mShareBtn;
@@ -814,6 +813,7 @@ public class GameDetailsFragment extends BaseFragment implements
                         int selection = 0;
                         genericViewPager.setCurrentItem(selection, false);
                         screenShotNav.setTag(selection);
+                        screenShotNav.removeAllViews();
                         for (int j = 0; j < advsCount; j++) {
                             ImageView advPoint = new ImageView(getActivity());
                             if (j == selection) {
@@ -992,7 +992,7 @@ public class GameDetailsFragment extends BaseFragment implements
                     if ("1".equals(getInternaldata)) {
                         TelephonyMgr tm = new TelephonyMgr();
                         NetworkInfo info = tm.getActiveNetworkInfo(getActivity());
-                        if (info.getType() != ConnectivityManager.TYPE_WIFI) {
+                        if (info == null || info.getType() != ConnectivityManager.TYPE_WIFI) {
                             DialogManager
                                     .showAlertDialog(
                                             getActivity(),
@@ -1280,8 +1280,8 @@ public class GameDetailsFragment extends BaseFragment implements
     }
 
     /**
-     * Appends each page's gifts to mlists. Calling it again for a page already loaded, as
-     * onRefresh does, adds those gifts again.
+     * Appends each page's gifts to mlists. Calling it again for a page already loaded adds those
+     * gifts again unless mlists was cleared first.
      */
     private void loadData(final int page, final String firstCount) {
         // The page number doubles as the loader id; no other loader of this fragment uses small ids
@@ -1343,6 +1343,9 @@ public class GameDetailsFragment extends BaseFragment implements
                     protected void onLoadFailure(
                             Loader<LoaderResult<GameGiftsInfo>> loader,
                             Exception e, boolean fromCache) {
+                        if (page > 1) {
+                            pageIndex = page - 1;
+                        }
                     }
                 });
 
@@ -1399,7 +1402,7 @@ public class GameDetailsFragment extends BaseFragment implements
     private View.OnClickListener onMoreGiftsClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // pageIndex only grows and is never reset, including by onRefresh.
+            // pageIndex grows by one per click; onRefresh sets it back to 1.
             pageIndex = pageIndex + 1;
             loadData(pageIndex, firstCount);
         }
@@ -2214,7 +2217,7 @@ public class GameDetailsFragment extends BaseFragment implements
             if ("1".equals(getInternaldata) && wifiTip) {
                 TelephonyMgr tm = new TelephonyMgr();
                 NetworkInfo info = tm.getActiveNetworkInfo(getActivity());
-                if (info.getType() != ConnectivityManager.TYPE_WIFI) {
+                if (info == null || info.getType() != ConnectivityManager.TYPE_WIFI) {
                     DialogManager
                             .showAlertDialog(
                                     getActivity(),
@@ -2446,6 +2449,9 @@ public class GameDetailsFragment extends BaseFragment implements
             wrapper.setGravity(Gravity.CENTER);
             wrapper.addView(createLoadingView());
             loadGameDetail();
+            mlists.clear();
+            mAdapter.notifyDataSetChanged();
+            pageIndex = 1;
             loadData(pageIndex, "2");
         }
     }
