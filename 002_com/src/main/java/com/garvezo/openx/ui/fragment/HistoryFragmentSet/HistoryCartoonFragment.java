@@ -83,6 +83,8 @@ public class HistoryCartoonFragment extends BaseFragment {
 
 	private void initView() {
 		historyList = new ArrayList<HistoryInfo>();
+		pageIndex = 0;
+		deleteNum = 0;
 		deleteList = new ArrayList<HistoryInfo>();
 		mLayoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(mLayoutManager);
@@ -156,8 +158,7 @@ public class HistoryCartoonFragment extends BaseFragment {
 				// The flag is cleared before requesting, so one idle event triggers at most one
 				// page load.
 				isNeedLoadMore=false;
-				pageIndex++;
-				loaddata(pageIndex, pageSize);
+				loaddata(pageIndex + 1, pageSize);
 			}
 
 		}
@@ -182,8 +183,7 @@ public class HistoryCartoonFragment extends BaseFragment {
 
 			@Override
 			public Loader<LoaderResult<List<HistoryInfo>>> onCreateLoader(int arg0, Bundle arg1) {
-				// deleteNum is only ever incremented, so it holds the total of items marked for
-				// deletion in this fragment so far.
+				// deleteNum holds the total of items deleted since initView last reset it.
 				return new HistoryListLoader(getActivity(), "41", pageIndex, pageSize,
 						deleteNum);
 			}
@@ -192,6 +192,7 @@ public class HistoryCartoonFragment extends BaseFragment {
 			protected void onLoadFailure(Loader<LoaderResult<List<HistoryInfo>>> loader, Exception ex,
 					boolean refreshFromCache) {
 				dismisProgressDialog();
+				Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 
 			}
 
@@ -204,6 +205,7 @@ public class HistoryCartoonFragment extends BaseFragment {
 					this.onLoadFailure(loader, null, refreshFromCache);
 					return;
 				}else {
+					HistoryCartoonFragment.this.pageIndex = pageIndex;
 					mCounts =list.size();
 					if (list != null && list.size() > 0) {
 						// Pages are appended to the existing list, never replacing it.
@@ -229,11 +231,11 @@ public class HistoryCartoonFragment extends BaseFragment {
 			delAll = true;
 		} else {
 			delAll = false;
+			deleteList.clear();
 			if (historyList != null && historyList.size() > 0) {
 				for (int i = 0; i < historyList.size(); i++) {
 					if (historyList.get(i).isChecked()) {
 						deleteList.add(historyList.get(i));
-						deleteNum++;
 					}
 				}
 			}
@@ -260,6 +262,7 @@ public class HistoryCartoonFragment extends BaseFragment {
 				} else {
 					// On failure, neither this clearing nor the removal below runs, so items stay
 					// checked and the list is unchanged.
+					deleteNum += deleteList.size();
 					deleteList.clear();
 
 					if ("41".equals(removeType)) {// 全部删除
