@@ -86,6 +86,8 @@ public class HistoryComicFragment extends BaseFragment{
     private void initView(){
         historyList = new ArrayList<HistoryInfo>();
         deleteList = new ArrayList<HistoryInfo>();
+        pageIndex = 0;
+        deleteNum = 0;
         mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setOnScrollListener(mOnScrollListener);
@@ -154,6 +156,7 @@ public class HistoryComicFragment extends BaseFragment{
             protected void onLoadFailure(Loader<LoaderResult<List<HistoryInfo>>> loader,
                                          Exception e, boolean requestApiSuccess) {
                 dismisProgressDialog();
+                Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
             }
             @Override
             protected void onLoadSuccess(Loader<LoaderResult<List<HistoryInfo>>> loader, List<HistoryInfo> historyInfos, boolean requestApiSuccess) {
@@ -165,6 +168,7 @@ public class HistoryComicFragment extends BaseFragment{
                     // leaves the shown rows unchanged.
                     mCounts = historyInfos.size();
                     if(historyInfos != null && historyInfos.size() > 0) {
+                        HistoryComicFragment.this.pageIndex = pageIndex;
                         historyList.addAll(historyInfos);
                         if(historyList != null && historyList.size() > 0) {
                             adapter.notifyDataSetChanged();
@@ -184,6 +188,8 @@ public class HistoryComicFragment extends BaseFragment{
             delAll = true;
         } else {
             delAll = false;
+            deleteNum -= deleteList.size();
+            deleteList.clear();
             if(historyList != null && historyList.size() > 0) {
                 for(int i=0; i<historyList.size(); i++){
                     if(historyList.get(i).isChecked()) {
@@ -290,8 +296,7 @@ public class HistoryComicFragment extends BaseFragment{
                 // Cleared before the request so one idle scroll fetches only one page. The view
                 // must call onLoadMore(true) again before another page is requested.
                 isNeedLoadMore = false;
-                pageIndex++;
-                loaddata(pageIndex,pageSize);
+                loaddata(pageIndex + 1,pageSize);
             }
         }
 
