@@ -80,6 +80,8 @@ public class HistoryMusicFragment extends BaseFragment{
         wholeView = inflater.inflate(ResourcesUtil.getLayout("layout_generic_history_fragment"), null);
         recyclerView = (ItemRemoveHistoryView) wholeView.findViewById(ResourcesUtil.getId("id_item_remove_recyclerview"));
         initView();
+        pageIndex = 0;
+        deleteNum = 0;
         loaddata(pageIndex, pageSize);
         return wholeView;
     }
@@ -136,20 +138,22 @@ public class HistoryMusicFragment extends BaseFragment{
     }
 
     private void loaddata(final int pageIndex, final int pageSize) {
-        // The list and remove requests share loader id 0, so starting one replaces whichever of
-        // them is still running.
+        // The list request uses loader id 0 and the remove request id 1, so a new page request
+        // replaces only a page request that is still running.
         getLoaderManager().restartLoader(0, null, new BaseLoaderCallbacks<List<HistoryInfo>>() {
             @Override
             public Loader<LoaderResult<List<HistoryInfo>>> onCreateLoader(int id, Bundle args) {
                 // Uses the captured parameters, not the fields, so the request is for the page
-                // asked for at call time. deleteNum counts rows queued for selective deletion in
+                // asked for at call time. deleteNum counts rows removed by selective deletion in
                 // this fragment.
                 return new HistoryListLoader(getActivity(), "20", pageIndex, pageSize, deleteNum);
             }
             @Override
             protected void onLoadFailure(Loader<LoaderResult<List<HistoryInfo>>> loader,
                                          Exception e, boolean requestApiSuccess) {
+                HistoryMusicFragment.this.pageIndex = pageIndex - 1;
                 dismisProgressDialog();
+                Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
             }
             @Override
             protected void onLoadSuccess(Loader<LoaderResult<List<HistoryInfo>>> loader, List<HistoryInfo> historyInfos, boolean requestApiSuccess) {
@@ -180,16 +184,16 @@ public class HistoryMusicFragment extends BaseFragment{
             delAll = true;
         } else {
             delAll = false;
+            deleteList.clear();
             if(historyList != null && historyList.size() > 0) {
                 for(int i=0; i<historyList.size(); i++){
                     if(historyList.get(i).isChecked()) {
                         deleteList.add(historyList.get(i));
-                        deleteNum += 1;
                     }
                 }
             }
         }
-        getLoaderManager().restartLoader(0, null, new BaseLoaderCallbacks<String>() {
+        getLoaderManager().restartLoader(1, null, new BaseLoaderCallbacks<String>() {
             @Override
             public Loader<LoaderResult<String>> onCreateLoader(int id, Bundle args) {
                 return new HistoryRemoveLoader(getActivity(), deleteList, "20", delAll);
@@ -208,6 +212,9 @@ public class HistoryMusicFragment extends BaseFragment{
                 } else {
                     // deleteList is emptied only on success. After a failure it still holds the
                     // rows queued so far.
+                    if(!"20".equals(removeType)) {
+                        deleteNum += deleteList.size();
+                    }
                     deleteList.clear();
                     if("20".equals(removeType)) {
                         historyList.clear();
