@@ -80,6 +80,8 @@ public class HistoryReadFragment extends BaseFragment {
 		wholeView = inflater.inflate(ResourcesUtil.getLayout("layout_generic_history_fragment"),null);
 		recyclerView = (ItemRemoveHistoryView) wholeView.findViewById(ResourcesUtil.getId("id_item_remove_recyclerview"));
 		initView();
+		pageIndex = 0;
+		deleteNum = 0;
 		loaddata(pageIndex,pageSize);
 		return wholeView;
 	}
@@ -139,8 +141,8 @@ public class HistoryReadFragment extends BaseFragment {
 	}
 	
 	private void loaddata(final int pageIndex,final int pageSize) {
-		// Uses loader id 0, the same id as removeHistory, so starting one replaces the callbacks
-		// of the other.
+		// Uses loader id 0; removeHistory uses id 1, so starting one does not replace the
+		// callbacks of the other.
 		getLoaderManager().restartLoader(0, null, new BaseLoaderCallbacks<List<HistoryInfo>>(){
 			@Override
 			public Loader<LoaderResult<List<HistoryInfo>>> onCreateLoader(int arg0, Bundle arg1) {
@@ -149,7 +151,9 @@ public class HistoryReadFragment extends BaseFragment {
 
 			@Override
 			protected void onLoadFailure(Loader<LoaderResult<List<HistoryInfo>>> arg0, Exception arg1,boolean arg2) {
+				HistoryReadFragment.this.pageIndex = pageIndex - 1;
 				dismisProgressDialog();
+				Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -175,27 +179,28 @@ public class HistoryReadFragment extends BaseFragment {
 	}
 
 	/**
-	 * "50" sends delAll to the loader. Any other value sends only the checked rows and adds their
-	 * number to deleteNum, which is never reset here and is passed to every later list load.
+	 * "50" sends delAll to the loader. Any other value sends only the checked rows and, once they
+	 * are removed, adds their number to deleteNum, which is reset only when the view is recreated
+	 * and is passed to every later list load.
 	 */
 	private void removeHistory(final String removeType) {
 		if("50".equals(removeType)){
 			delAll = true;
 		}else{
 			delAll = false;
+			deleteList = new ArrayList<HistoryInfo>();
 			if(historyList!=null && historyList.size() >0){
 				for (int i = 0; i < historyList.size(); i++) {
 					if(historyList.get(i).isChecked()){
 						
 						deleteList.add(historyList.get(i));
-						deleteNum++;
 					}
 				}
 				
 			}
 		}
 		
-		getLoaderManager().restartLoader(0,null, new BaseLoaderCallbacks<String>(){
+		getLoaderManager().restartLoader(1,null, new BaseLoaderCallbacks<String>(){
 			@Override
 			public Loader<LoaderResult<String>> onCreateLoader(int arg0, Bundle arg1) {
 				return new HistoryRemoveLoader(getActivity(),deleteList,"50",delAll);
@@ -225,6 +230,7 @@ public class HistoryReadFragment extends BaseFragment {
 							HistoryInfo find = iterator.next();
 							if(find.isChecked()){
 								iterator.remove();
+								deleteNum++;
 							}
 						}
 					}					
