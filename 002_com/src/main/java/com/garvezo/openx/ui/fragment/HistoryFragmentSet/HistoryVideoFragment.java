@@ -97,6 +97,8 @@ public class HistoryVideoFragment extends BaseFragment {
         ivFilter = (ImageView) wholeView.findViewById(ResourcesUtil.getId("ivFilterShortVideo"));
         llFilterVideo = (LinearLayout) wholeView.findViewById(ResourcesUtil.getId("llfilter_video"));
         initview();
+        pageIndex = 0;
+        deleteNum = 0;
         loaddata(pageIndex, pageSize);
         return wholeView;
     }
@@ -240,9 +242,9 @@ public class HistoryVideoFragment extends BaseFragment {
                 }
             }
         }
-        // Uses loader id 0, the same as loaddata. Restarting replaces whichever load currently
-        // holds that id, including a pending page load.
-        getLoaderManager().restartLoader(0, null, new BaseLoaderCallbacks<String>() {
+        // Uses loader id 1, separate from the page loads of loaddata, so a pending page load is
+        // not replaced.
+        getLoaderManager().restartLoader(1, null, new BaseLoaderCallbacks<String>() {
             @Override
             public Loader<LoaderResult<String>> onCreateLoader(int id, Bundle args) {
                 return new HistoryRemoveLoader(getActivity(), deleteList, "30", delAll);
@@ -250,6 +252,8 @@ public class HistoryVideoFragment extends BaseFragment {
 
             @Override
             protected void onLoadFailure(Loader<LoaderResult<String>> loader, Exception ex, boolean isCache) {
+                deleteNum -= deleteList.size();
+                deleteList.clear();
                 dismisProgressDialog();
             }
 
@@ -258,8 +262,8 @@ public class HistoryVideoFragment extends BaseFragment {
                 if (result == null) {
                     onLoadFailure(loader, null, isCache);
                 } else {
-                    // Cleared only on success. After a failure the old entries stay and are sent
-                    // again with the next deletion.
+                    // Cleared on success; a failure clears it too and takes its entries back out
+                    // of deleteNum.
                     deleteList.clear();
                     // Clearing both lists and hiding the filter bar mirrors the delete-all
                     // request. It also drops short items that were never checked while the filter
@@ -307,13 +311,17 @@ public class HistoryVideoFragment extends BaseFragment {
 
             @Override
             protected void onLoadFailure(Loader<LoaderResult<List<HistoryInfo>>> loader, Exception ex, boolean isCache) {
+                if (pageIndex > 0) {
+                    HistoryVideoFragment.this.pageIndex = pageIndex - 1;
+                }
                 dismisProgressDialog();
+                ToastManager.showShort(getActivity(), "加载失败");
             }
 
             @Override
             protected void onLoadSuccess(Loader<LoaderResult<List<HistoryInfo>>> loader, List<HistoryInfo> historyInfoList, boolean isCache) {
                 dismisProgressDialog();
-                // A null list is handled like a failure and only closes the dialog.
+                // A null list is handled like a failure.
                 if (historyInfoList == null) {
                     onLoadFailure(loader, null, isCache);
                 } else {
@@ -346,8 +354,7 @@ public class HistoryVideoFragment extends BaseFragment {
                     if (mCounts != 0 && isNeedLoadMore) {
                         ToastManager.showShort(getActivity(), "加载更多");
                         isNeedLoadMore = false;
-                        // Advanced before loading and never rolled back, so a failed page is
-                        // skipped on the next attempt.
+                        // Advanced before loading; loaddata rolls it back if the page fails.
                         pageIndex++;
                         loaddata(pageIndex, pageSize);
                 }
@@ -363,9 +370,9 @@ public class HistoryVideoFragment extends BaseFragment {
 
     private void setShortList(List<HistoryInfo> list) {
         for (int i = 0; i < list.size(); i++) {
-            // parseLong throws NumberFormatException for a null or non-numeric totalTime, which
+            // parseLong throws NumberFormatException for a non-numeric totalTime, which
             // stops the rest of the page being sorted.
-            if (Long.parseLong(list.get(i).getTotalTime()) >= SHORT_VIDEO_TIME) {
+            if (!TextUtils.isEmpty(list.get(i).getTotalTime()) && Long.parseLong(list.get(i).getTotalTime()) >= SHORT_VIDEO_TIME) {
                 noneShortHistoryList.add(list.get(i));
             }
         }
