@@ -150,7 +150,11 @@ public class ImageShowFragment extends BaseFragment{
 				FragmentFactory.startFragment(getActivity(), action, "");
 
 			} else {
-				DownloadTaskInfo mDownloadTaskInfo = mDAOHelper.queryDownloadTaskByDownloadId(mListImageUniquecode.get(mCurrentItem));
+				if (mListImageUrl.size() <= 0) {
+					ToastManager.showShort(getActivity(), "无可用数据!");
+					return;
+				}
+				DownloadTaskInfo mDownloadTaskInfo = mDAOHelper.queryDownloadTaskByDownloadId(mListImageUrl.get(mCurrentItem));
 				// A task already marked successful is not started again.
 				if (mDownloadTaskInfo != null && mDownloadTaskInfo.isSuccess()){
 
@@ -212,7 +216,25 @@ public class ImageShowFragment extends BaseFragment{
 					}
 
 				});
+			} else {
+				mHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						Toast.makeText(getActivity(), "下载失败",
+								Toast.LENGTH_SHORT).show();
+					}
+
+				});
 			}
+			mHandler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					dismisProgressDialog();
+				}
+
+			});
 		}
 
 		@Override
@@ -385,12 +407,17 @@ public class ImageShowFragment extends BaseFragment{
 			public void onClick(View v) {
 				// Kept as the anchor for the share panel, which opens later when the download
 				// finishes.
+				if (mListImageUrl.size() <= 0) {
+					ToastManager.showShort(getActivity(), "无可用数据!");
+					return;
+				}
 				ImageShareView = v;
 				ShareOrDownload = true;
 				DownloadTaskInfo mDownloadTaskInfo = mDAOHelper
-						.queryDownloadTaskByDownloadId(mListImageUniquecode.get(mCurrentItem));
+						.queryDownloadTaskByDownloadId(mListImageUrl.get(mCurrentItem));
 
-				if (mDownloadTaskInfo != null && mDownloadTaskInfo.isSuccess()) {
+				if (mDownloadTaskInfo != null && mDownloadTaskInfo.isSuccess()
+						&& new File(mDownloadTaskInfo.dlDestination).isFile()) {
 
 					localPath = mDownloadTaskInfo.dlDestination;
 					File file = new File(localPath);
@@ -416,6 +443,10 @@ public class ImageShowFragment extends BaseFragment{
 								Toast.LENGTH_SHORT).show();
 						dismisProgressDialog();
 					} else {
+						if (mDownloadTaskInfo != null && mDownloadTaskInfo.isSuccess()) {
+							// Its file is gone, so the finished task goes and the image downloads again.
+							mDownloadManager.cancel(mDownloadTaskInfo.dlDownloadId);
+						}
 						mDownloadManager.start(getRequest(),
 								mMyDownloadListener);
 						ToastManager.showShort(getActivity(),
@@ -768,7 +799,7 @@ public class ImageShowFragment extends BaseFragment{
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			float x = event.getX();
-			float y = event.getY();
+			float y = event.getRawY();
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				mLastMotionX = x;
@@ -802,6 +833,7 @@ public class ImageShowFragment extends BaseFragment{
 					mLayoutButtom.setLayoutParams(lp);
 
 				}
+				mLastMotionY = y;
 				break;
 			case MotionEvent.ACTION_UP:
 			}
@@ -968,16 +1000,19 @@ public class ImageShowFragment extends BaseFragment{
 							}else {
 								mCurrentUrl = mListImageUrl.get(mCurrentItem);				
 								mViewPager.setAdapter(mAdapter);
+								mViewPager.setCurrentItem(mCurrentItem);
 							}
 							
 							// Title and description come from the first entry of the data list.
 							// get(0) throws on an empty list.
+							if (altasListInfo.getDataList().size() > 0) {
 							String title = ((DataFieldUtil.Item) altasListInfo.getDataList().get(0)).getValue("title");
 							mShowImageTitle.setText(title);
 							
 							
 							String descrption = ((DataFieldUtil.Item) altasListInfo.getDataList().get(0)).getValue("introduction");
 							mShowImageDescribe.setText(descrption);
+							}
 						}
 					}
 
