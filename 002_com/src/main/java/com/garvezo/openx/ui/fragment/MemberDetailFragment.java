@@ -262,7 +262,7 @@ public class MemberDetailFragment extends BaseFragment {
                     if ("1".equals(featureString)) {
                         new TelephonyMgr();
                         NetworkInfo info =  TelephonyMgr.getActiveNetworkInfo(getActivity());
-                        if (info.getType() != ConnectivityManager.TYPE_WIFI) {
+                        if (info != null && info.getType() != ConnectivityManager.TYPE_WIFI) {
 
                             DialogManager.showAlertDialog(getActivity(),
                                     ResourcesUtil.getString("generic_dialog_title_tips"),
@@ -465,7 +465,7 @@ public class MemberDetailFragment extends BaseFragment {
                     }
 
                     // Package level "1" makes both the upgrade and cancel buttons ignore taps.
-                    if ("1".equals(currentInfo.getPackageLevel())) {
+                    if (currentInfo != null && "1".equals(currentInfo.getPackageLevel())) {
                         btnUpMember.setClickable(false);
                         btnCancleMember.setClickable(false);
                     } else {
@@ -481,7 +481,9 @@ public class MemberDetailFragment extends BaseFragment {
                         memberContentList = data.getMemberContentInfoList();
                         // Only the first content entry goes to the banner. Index 1 fills the
                         // featured image below, and the rest go to the grid.
-                        memberBannerList.add(data.getMemberContentInfoList().get(0));
+                        if (!memberContentList.isEmpty()) {
+                            memberBannerList.add(data.getMemberContentInfoList().get(0));
+                        }
                     }
                     packageAdapter.notifyDataSetChanged();
                     contentAdapter.notifyDataSetChanged();
@@ -492,6 +494,7 @@ public class MemberDetailFragment extends BaseFragment {
                     if (!hasLogin) {
                         tvLogin.setText(ResourcesUtil.getRString("member_more_power"));
                         tvRegister.setText(ResourcesUtil.getRString("app_name"));
+                        ivUserIcon.setImageDrawable(null);
                         ivUserIcon.setBackgroundDrawable(ResourcesUtil.getDrawable("icon_login_before"));
                         btnMemberregister.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -542,6 +545,7 @@ public class MemberDetailFragment extends BaseFragment {
                         if (TextUtils.isEmpty(stepIcon)) {
                             llNextLevel.setVisibility(View.GONE);
                         } else {
+                            llNextLevel.setVisibility(View.VISIBLE);
                             ImageLoaderUtil.getInstance().loadImage(stepIcon, ivNextLevel);
                             tvNextLevel.setText(step);
                         }
@@ -607,7 +611,9 @@ public class MemberDetailFragment extends BaseFragment {
                         public void onClick(View v) {
                             // Index 1 is the featured entry, read from memberContentList at tap
                             // time.
-                            startDetail(memberContentList.get(1));
+                            if (memberContentList.size() > 1) {
+                                startDetail(memberContentList.get(1));
+                            }
                         }
                     });
                     if (memberContentList != null && memberContentList.size() > 1) {
@@ -988,6 +994,8 @@ public class MemberDetailFragment extends BaseFragment {
                     (memberPackageList.get(position).getPackageContent())) {
                 holder.packageDesc.setVisibility(View.VISIBLE);
                 holder.packageDesc.setText(memberPackageList.get(position).getPackageContent());
+            } else {
+                holder.packageDesc.setVisibility(View.GONE);
             }
             // The price string is read as a whole number in hundredths and shown in whole units
             // with integer division. "1500" shows 15, and "1599" also shows 15. A value that is
@@ -1091,7 +1099,7 @@ public class MemberDetailFragment extends BaseFragment {
             // index 1 the featured image. The grid covers only the rest. With five entries the
             // grid has three cells, and grid positions 0 to 2 read list indices 2 to 4. Any change
             // to this offset must match getItem, getView and the grid click listener.
-            return memberContentList.size() - 2;
+            return Math.max(0, memberContentList.size() - 2);
         }
 
         @Override
