@@ -156,7 +156,7 @@ public class MineFragment extends BaseFragment{
                     if ("1".equals(value)) {/*提示*/
                         TelephonyMgr tel = new TelephonyMgr();
                         NetworkInfo networkInfo = tel.getActiveNetworkInfo(getActivity());
-                        if (networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {/*非wifi下*/
+                        if (networkInfo != null && networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {/*非wifi下*/
                             DialogManager.showAlertDialog(
                                     getActivity(),ResourcesUtil.getString("generic_dialog_title_tips"),
                                     ResourcesUtil.getString("network_type_download_tip"),
@@ -707,6 +707,15 @@ public class MineFragment extends BaseFragment{
             }
         } else {
             mine_headpic.setClickable(true);
+            mine_headpic.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent login = new Intent(getActivity(), LoginActivity.class);
+                    startActivityForResult(login,0);
+                }
+            });
+            mine_headpic.setImageDrawable(null);
+            ivShowLevel.setVisibility(View.GONE);
             mine_headpic.setBackgroundDrawable(ResourcesUtil.getDrawable("icon_login_before"));
             current_account_layout.setVisibility (View.VISIBLE);
             mine_login_title.setText(ResourcesUtil.getRString("app_name"));
