@@ -568,9 +568,10 @@ public class MusicDetailFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		if (mNetMusicAgent.getMusicData() != null
-				&& mNetMusicAgent.getMusicData().size() > 0) {
-			// A non-empty agent queue replaces musicList on resume. The adapter is then pointed at
-			// it with freshly queried download tasks.
+				&& mNetMusicAgent.getMusicData().size() > 0
+				&& isSameQueue(mNetMusicAgent.getMusicData())) {
+			// An agent queue holding this album's songs replaces musicList on resume. The adapter
+			// is then pointed at it with freshly queried download tasks.
 			musicList = mNetMusicAgent.getMusicData();
 		}
 
@@ -581,6 +582,16 @@ public class MusicDetailFragment extends BaseFragment {
 			mMusicAdapter.notifyDataSetChanged();
 		}
 		ExtraPackageInfo.packageId = packageId;
+	}
+
+	private boolean isSameQueue(List<NetMusicInfo> queue) {
+		if (musicList == null || queue.size() != musicList.size())
+			return false;
+		for (int i = 0; i < queue.size(); i++) {
+			if (!queue.get(i).getSid().equals(musicList.get(i).getSid()))
+				return false;
+		}
+		return true;
 	}
 
 	/**
@@ -739,6 +750,7 @@ public class MusicDetailFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mNetMusicAgent.removeListener(mPlayUI);
 	}
 
 	/**
@@ -994,11 +1006,12 @@ public class MusicDetailFragment extends BaseFragment {
 				mDownloadManager.addListener(info.dlDownloadId, statusListener);
 			}
 
-			// Any task flagged by download-all that is not running is started on every bind of its
-			// row. The status listener is tied to this row's holder.
+			// Any task flagged by download-all that is not running is started on the next bind of
+			// its row, and the flag is then cleared. The status listener is tied to this row's holder.
 			if (info != null && info.isAutoDownload && !info.isRunning()) {
 				Request request = getDownLoadReq(music);
 				mDownloadManager.start(request, statusListener);
+				info.isAutoDownload = false;
 			}
 		}
 	}
