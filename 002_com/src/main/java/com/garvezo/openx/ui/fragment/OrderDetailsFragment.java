@@ -159,6 +159,7 @@ public class OrderDetailsFragment extends BaseFragment {
                 // A failed first load shows no toast and leaves the loading view in place. A
                 // failed later page shows a "no more data" toast.
                 if (!isOnCreatView) {
+                    pageIndex--;
                     ToastManager.showShort(getActivity(), "已无更多数据");
                 }
             }
