@@ -130,6 +130,7 @@ public class OrderListFragment extends BaseFragment implements StickyListHeaders
                     wrapper.removeAllViews();
                     wrapper.addView(creatNoOrderView());
                 }else{
+                    pageNum--;
                     loadingFinished();
                 }
             }
