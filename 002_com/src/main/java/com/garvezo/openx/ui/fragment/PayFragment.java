@@ -348,7 +348,7 @@ public class PayFragment extends BaseFragment {
 
     /**
      * The Migu SDK result maps to a PayCallbackEvent: 1 is success, 2 is failed, 3 and any other
-     * code are cancel. The activity is finished in every case.
+     * code are cancel. The activity, if still attached, is finished in every case.
      */
     PayCallBack.IPayCallback payCallback = new PayCallBack.IPayCallback() {
 
@@ -383,7 +383,9 @@ public class PayFragment extends BaseFragment {
             OpenUtil.log(TAG, "计费result:" + result);
             // Runs after the event is posted, so subscribers receive the result even though this
             // screen closes.
-            getActivity().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
         }
     };
 
