@@ -249,6 +249,12 @@ public class QuestionnaireFragment extends BaseFragment {
 		tvCommit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (etQuestionFeed.getText() != null && !TextUtils.isEmpty(etQuestionFeed.getText().toString())) {
+					QuestionOptionInfo info = new QuestionOptionInfo();
+					info.setId("5");
+					info.setOptionDesc(etQuestionFeed.getText().toString());
+					lists.get(currentIndex).setAnswerOption(info);
+				}
 				showProgressDialog();
 				subQuestionnaire();
 			}
