@@ -252,7 +252,7 @@ public class ReadChaptersFragment extends BaseFragment{
 				if("1".equals(swithOption) && wifiTip){
 					TelephonyMgr tm = new TelephonyMgr();
 					NetworkInfo activeNetInfo = tm.getActiveNetworkInfo(getActivity());
-					if(activeNetInfo.getType() != ConnectivityManager.TYPE_WIFI){
+					if(activeNetInfo != null && activeNetInfo.getType() != ConnectivityManager.TYPE_WIFI){
 						DialogManager.showAlertDialog(getActivity(), ResourcesUtil.getString("generic_dialog_title_tips"), ResourcesUtil.getString("network_type_download_tip"), new int[]{ResourcesUtil.getString("network_type_download_tip_yes"),ResourcesUtil.getString("network_type_download_tip_no")}, new android.content.DialogInterface.OnClickListener() {
 							
 							@Override
@@ -615,21 +615,35 @@ public class ReadChaptersFragment extends BaseFragment{
 					}
 					chapterAdapter = new MyChapterAdapter(chpterLs);
 					mChaptersMenuView.setAdapter(chapterAdapter);
+					mChapterList = mDetailInfo.getChapterList();
 					// Replaces the chapter click listener set in onCreateView. After a page
-					// reload, chapter taps go straight to loadUrl, without the network prompt or
-					// the free or authentication check in startItemRead.
+					// reload, chapter taps still go through the network prompt and the free or
+					// authentication check in startItemRead.
 					mChaptersMenuView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						
 									@Override
-									public void onItemClick(AdapterView<?> adapterView, View view,int position,long l) {
-										showProgressDialog();
-										BookChapterInfo info ;
-										if(order)
-										info = mDetailInfo.getChapterList().get(position);
-										else {
-											info = mDetailInfo.getChapterList().get(mDetailInfo.getChapterList().size()-1 - position);
+									public void onItemClick(AdapterView<?> adapterView, View view,final int position,long l) {
+										String swithOption = DataStore.getInternalData(getActivity(), DataStore.SWITCH_TYPE_DOWNLOAD_TIP);
+										if("1".equals(swithOption) && wifiTip){
+											TelephonyMgr tm = new TelephonyMgr();
+											NetworkInfo activeNetInfo = tm.getActiveNetworkInfo(getActivity());
+											if(activeNetInfo != null && activeNetInfo.getType() != ConnectivityManager.TYPE_WIFI){
+												DialogManager.showAlertDialog(getActivity(), ResourcesUtil.getString("generic_dialog_title_tips"), ResourcesUtil.getString("network_type_download_tip"), new int[]{ResourcesUtil.getString("network_type_download_tip_yes"),ResourcesUtil.getString("network_type_download_tip_no")}, new android.content.DialogInterface.OnClickListener() {
+													
+													@Override
+													public void onClick(DialogInterface dialog, int which) {
+														if(which == DialogInterface.BUTTON_POSITIVE){
+															startItemRead(position);
+															wifiTip = false;
+														}
+													}
+												}, true, false);
+											}else{
+												startItemRead(position);
+											}
+										}else{
+											startItemRead(position);
 										}
-										loadUrl(info,"50");
 									}
 								} );
 					initPagesize();
@@ -643,6 +657,7 @@ public class ReadChaptersFragment extends BaseFragment{
 					Loader<LoaderResult<ReadDetailInfo>> loader, Exception e,
 					boolean needcache) {
 				dismisProgressDialog();
+				mChaptersMenuView.onRefreshComplete();
 				if (e != null) {
 					if(e instanceof UrlDetailLoader.UrlLoadException){
 						UrlDetailLoader.UrlLoadException exception = (UrlDetailLoader.UrlLoadException)e;
@@ -710,7 +725,7 @@ public class ReadChaptersFragment extends BaseFragment{
 		}
 		int nextIndex = mChapterList.indexOf(mCurrentChapter);
 		// 判断在最后一章的情况
-		if (nextIndex >= mChapterList.size() - 1 && pageIndex >= 1) {
+		if (nextIndex >= mChapterList.size() - 1 && pageIndex < pageNum) {
 			pageIndex++;
 			showProgressDialog();
 			loadData(1, pageIndex);
@@ -977,7 +992,7 @@ public class ReadChaptersFragment extends BaseFragment{
 								long arg3) {
 						showProgressDialog();
 						BookChapterInfo info = new BookChapterInfo();
-						if(mDetailInfo!=null){
+						if(mDetailInfo!=null && position < mDetailInfo.getChapterList().size()){
 							if(order){
 								info = mDetailInfo.getChapterList().get(position);
 							}else{
