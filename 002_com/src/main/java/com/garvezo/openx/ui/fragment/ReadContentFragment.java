@@ -68,6 +68,12 @@ public class ReadContentFragment extends BaseFragment {
     private int mCurrentChapterIndex = 0; // 当前章节
     private int mPreChapterIndex = 0;
     private int mNextChapterIndex = 0;
+    // List, indexes and page in use before a catalogue page switch, put back if its chapter fails.
+    private List<BookChapterInfo> mOldList = null;
+    private int mOldChapterIndex = 0;
+    private int mOldPreChapterIndex = 0;
+    private int mOldNextChapterIndex = 0;
+    private int mOldPageIndex = 1;
     private String mCurrentChapterId = ""; // 首次进入阅读界面的章节ID
     private int mPageNum = 1; // page_Num总页数
     private String packageId;
@@ -218,6 +224,11 @@ public class ReadContentFragment extends BaseFragment {
                             onLoadFailure(loader, null, clean);
                         } else {
 
+                            mOldList = mList;
+                            mOldChapterIndex = mCurrentChapterIndex;
+                            mOldPreChapterIndex = mPreChapterIndex;
+                            mOldNextChapterIndex = mNextChapterIndex;
+                            mOldPageIndex = action == 0 ? mCurrentPageIndex + 1 : mCurrentPageIndex - 1;
                             mDetailInfo = detailInfo;
                             mList = mDetailInfo.getChapterList();
                             cpId = mDetailInfo.getCpId();
@@ -242,6 +253,11 @@ public class ReadContentFragment extends BaseFragment {
                     protected void onLoadFailure(Loader<LoaderResult<ReadDetailInfo>> loader,
                                                  Exception exception, boolean clean) {
                         dismissProgressDialog();
+                        if (action == 0) {
+                            mCurrentPageIndex++;
+                        } else if (action == 1) {
+                            mCurrentPageIndex--;
+                        }
                     }
                 });
     }
@@ -304,6 +320,18 @@ public class ReadContentFragment extends BaseFragment {
                     protected void onLoadFailure(Loader<LoaderResult<UrlDetailInfo>> loader,
                                                  Exception exception, boolean clean) {
                         dismissProgressDialog();
+                        // The new page's list, chapter and page, taken up again if the chapter is
+                        // then ordered and shown.
+                        final List<BookChapterInfo> newList = mList;
+                        final int newChapterIndex = mCurrentChapterIndex;
+                        final int newPageIndex = mCurrentPageIndex;
+                        if (code == 2 && mOldList != null) {
+                            mList = mOldList;
+                            mCurrentChapterIndex = mOldChapterIndex;
+                            mPreChapterIndex = mOldPreChapterIndex;
+                            mNextChapterIndex = mOldNextChapterIndex;
+                            mCurrentPageIndex = mOldPageIndex;
+                        }
                         if (exception != null
                                 && exception instanceof UrlDetailLoader.UrlLoadException) {
                             UrlDetailLoader.UrlLoadException ex = (UrlDetailLoader.UrlLoadException) exception;
@@ -345,6 +373,13 @@ public class ReadContentFragment extends BaseFragment {
 
                                             @Override
                                             public void onSingleBookResult(String[] result) {
+                                                if (code == 2) {
+                                                    mList = newList;
+                                                    mCurrentChapterIndex = newChapterIndex;
+                                                    mPreChapterIndex = newChapterIndex - 1;
+                                                    mNextChapterIndex = newChapterIndex + 1;
+                                                    mCurrentPageIndex = newPageIndex;
+                                                }
                                                 String mDate = result[0];
                                                 autoLoadChapter(vf,vp,mDate);
                                             }
