@@ -360,7 +360,7 @@ public class ReadDetailFragment extends BaseFragment implements AnimationProcess
                     if ("1".equals(getInternaldata)) {
                         TelephonyMgr myTelephonyMgr = new TelephonyMgr();
                         NetworkInfo activeNetworkInfo = TelephonyMgr.getActiveNetworkInfo(getActivity());
-                        int type = activeNetworkInfo.getType();
+                        int type = activeNetworkInfo == null ? -1 : activeNetworkInfo.getType();
                         if (type == ConnectivityManager.TYPE_WIFI) {
                             Request taskInfo = new Request();
                             taskInfo.rqDownloadId = "miguzone";
@@ -561,7 +561,7 @@ public class ReadDetailFragment extends BaseFragment implements AnimationProcess
             if ("1".equals(getInternaldata)&&wifiTip) {
                 TelephonyMgr myTelephonyMgr = new TelephonyMgr();
                 NetworkInfo activeNetworkInfo = TelephonyMgr.getActiveNetworkInfo(getActivity());
-                int type = activeNetworkInfo.getType();
+                int type = activeNetworkInfo == null ? -1 : activeNetworkInfo.getType();
                 if (type == ConnectivityManager.TYPE_WIFI) {
                 	startRead();
                 } else {
@@ -705,7 +705,7 @@ public class ReadDetailFragment extends BaseFragment implements AnimationProcess
             // reaches this branch, because the list is not empty here.
             if (index >= mChapterList.size() - 1) {
                 // last chapter of this page: load the next page
-                if (pageIndex >= 1) {
+                if (pageIndex >= 1 && pageIndex < pageNum) {
                     pageIndex++;
                     showProgressDialog();
                     loadData(1, pageIndex);
@@ -1718,7 +1718,7 @@ public class ReadDetailFragment extends BaseFragment implements AnimationProcess
                         if ("1".equals(getInternaldata)&&wifiTip) {
                             TelephonyMgr myTelephonyMgr = new TelephonyMgr();
                             NetworkInfo activeNetworkInfo = TelephonyMgr.getActiveNetworkInfo(getActivity());
-                            int type = activeNetworkInfo.getType();
+                            int type = activeNetworkInfo == null ? -1 : activeNetworkInfo.getType();
                             if (type == ConnectivityManager.TYPE_WIFI) {
                             	startItemRead(position);
                             } else {
