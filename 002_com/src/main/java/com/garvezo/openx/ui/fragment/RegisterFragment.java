@@ -207,7 +207,8 @@ public class RegisterFragment extends BaseFragment {
 					Log.d("", "---->" + json);
 					if (json != null) {
 						registerParseJson(json);
-						timeCountUtil.start();
+					} else {
+						noticeMessage(1, "获取验证码失败");
 					}
 				}
 			});
@@ -255,6 +256,7 @@ public class RegisterFragment extends BaseFragment {
 								showToast("密码由8-16位英文字母数字以及_~@#$^等特殊字符组成");
 							} else {
 								//提交注册信息
+								phoneNo = phoneNum;
 								showProgressDialog();
 								mAuthnHelper.registerUser(LoginRegisterUtil.APP_ID, LoginRegisterUtil.APP_KEY, phoneNum, password, vaildCode, new TokenListener() {
 									@Override
@@ -399,7 +401,7 @@ public class RegisterFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1: {
-					String str = (String) msg.obj;
+					String str = msg.obj == null ? "" : (String) msg.obj;
 					mLyoutError.setVisibility(View.VISIBLE);
 					mTextViewError.setText(str);
 					showToast(str.toString());
