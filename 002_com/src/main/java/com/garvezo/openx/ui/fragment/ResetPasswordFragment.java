@@ -187,9 +187,12 @@ public class ResetPasswordFragment extends BaseFragment {
                 Log.d("", "---->" + json);
                 if (json != null) {
                     parseJson(json);
-                    // The countdown starts whenever a non-null response arrives, whether or not
-                    // parseJson saw a success code.
-                    timeCountUtil.start();
+                    // The countdown starts only when the response carries the success code.
+                    if (json.optInt("resultCode", -1) == 102000) {
+                        timeCountUtil.start();
+                    }
+                } else {
+                    noticeMessage(1, "获取验证码失败");
                 }
             }
         });
