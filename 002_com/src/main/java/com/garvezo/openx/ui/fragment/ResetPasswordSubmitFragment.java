@@ -103,9 +103,13 @@ public class ResetPasswordSubmitFragment extends Fragment {
 							// 102000 is success.
 							if (resultCode == 102000){
 								noticeMessage(1, "密码重置成功");
-								getActivity().finish();
-								Intent  login = new Intent(getActivity(), LoginActivity.class);
-								getActivity().startActivityForResult(login, 0);
+								Activity current = getActivity();
+								if (current == null) {
+									return;
+								}
+								current.finish();
+								Intent  login = new Intent(current, LoginActivity.class);
+								current.startActivityForResult(login, 0);
 							}else{
 								String message = json.optString("resultString");
 								Log.d("" , "---------->json : message:" + message);
