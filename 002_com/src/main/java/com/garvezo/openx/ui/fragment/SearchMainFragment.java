@@ -200,7 +200,7 @@ public class SearchMainFragment extends BaseFragment {
 						TelephonyMgr mTelephonyMgr = new TelephonyMgr();
 						NetworkInfo info = mTelephonyMgr
 								.getActiveNetworkInfo(getActivity());
-						if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+						if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
 							Request request = new Request();
 							request.rqDownloadId = miguZoneId;
 							request.rqContentId = miguZoneId;
