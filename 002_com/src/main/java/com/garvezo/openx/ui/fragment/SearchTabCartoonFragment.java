@@ -52,6 +52,7 @@ public class SearchTabCartoonFragment extends BaseFragment {
      * Page counter, reset to 1 on every rebuild and incremented just before each SearchTask.
      */
     private int pageNumber = 1;
+    private SearchTask mSearchTask;
     private int sortGoodsNum = 5;
     private boolean isRefresh = false;
     private View footer;
@@ -130,7 +131,8 @@ public class SearchTabCartoonFragment extends BaseFragment {
                     if ((view.getLastVisiblePosition() == view.getCount() - 1) && isNeedLoadingMoreData) {
                         isNeedLoadingMoreData = false;
                         pageNumber++;
-                        new SearchTask(getActivity()).execute("");
+                        mSearchTask = new SearchTask(getActivity());
+                        mSearchTask.execute("");
                     }
                     if (view.getFirstVisiblePosition() == 0) {
                     }
@@ -148,6 +150,10 @@ public class SearchTabCartoonFragment extends BaseFragment {
 
     private void initData() {
         pageNumber = 1;
+        if (mSearchTask != null) {
+            mSearchTask.cancel(false);
+            mSearchTask = null;
+        }
         if (!isRefresh) {
             mBundle = getArguments();
         }
@@ -271,10 +277,11 @@ public class SearchTabCartoonFragment extends BaseFragment {
         @Override
         protected void onPostExecute(SearchResult result) {
             super.onPostExecute(result);
-            // Success re-enables paging and appends rows to the adapter's existing ones instead of
-            // replacing them.
+            // Only a full page of cartoons re-enables paging. Rows are appended to the adapter's
+            // existing ones instead of replacing them.
             if (result != null && !result.isEmpty()) {
-                isNeedLoadingMoreData = true;
+                isNeedLoadingMoreData = result.getCartoonList().size() >= SearchMainFragment.pageSize;
+                showLoadMoreFooter(isNeedLoadingMoreData);
 
                 List<DataHolder> mholderList = new ArrayList<DataHolder>();
 
@@ -289,9 +296,9 @@ public class SearchTabCartoonFragment extends BaseFragment {
                 mLayoutSearchContent.removeAllViews();
                 mLayoutSearchContent.addView(mList);
             } else {
-                // An empty or failed page shows the end text, but paging stays enabled, so a later
-                // scroll to the end sends another request.
-                isNeedLoadingMoreData = true;
+                // An empty or failed page shows the end text and turns paging off, so a later
+                // scroll to the end sends no further request.
+                isNeedLoadingMoreData = false;
                 showLoadMoreFooter(false);
             }
         }
