@@ -46,6 +46,10 @@ public class SearchTabGameFragment extends BaseFragment {
      */
     private void initData(){
     	pageNumber = 1;
+    	if(mSearchTask != null){
+    		mSearchTask.cancel(false);
+    		mSearchTask = null;
+    	}
     	if(!isRefresh){
     		mBundle = getArguments();
     	}
@@ -195,7 +199,8 @@ public class SearchTabGameFragment extends BaseFragment {
 						if(isNeedLoadingMoreData){
 							isNeedLoadingMoreData = false;
 							pageNumber ++;
-							new SearchTask(getActivity()).execute("");
+							mSearchTask = new SearchTask(getActivity());
+							mSearchTask.execute("");
 						}
 		            }
 					if (view.getFirstVisiblePosition() == 0) {
@@ -238,6 +243,7 @@ public class SearchTabGameFragment extends BaseFragment {
 	}
 	
 	private boolean isNeedLoadingMoreData = false;//上拉加载更多是否加载数据
+	private SearchTask mSearchTask;
 	private class SearchTask extends AsyncTask<String, Integer, SearchResult>{
 
 	    private Context context;
@@ -260,13 +266,14 @@ public class SearchTabGameFragment extends BaseFragment {
 	    @Override
 	    protected void onPostExecute(SearchResult result) {
 	      super.onPostExecute(result);
-	      // Any non-empty page turns loading back on. Paging stops only when a request returns
-	      // null or no games.
+	      // Only a full page of games turns loading back on. Paging stops when a request returns
+	      // null, no games or a shorter page.
 	      if (result == null || result.isEmpty() || result.getGameList().isEmpty()) {
 	    	  isNeedLoadingMoreData = false;
 	    	  showLoadMoreFooter(isNeedLoadingMoreData);
 	      } else {
-	    	  isNeedLoadingMoreData = true;
+	    	  isNeedLoadingMoreData = result.getGameList().size() >= SearchMainFragment.pageSize;
+	    	  showLoadMoreFooter(isNeedLoadingMoreData);
 	    	  List<DataHolder> mholderList = new ArrayList<>();
 	    	  if(!result.getGameList().isEmpty()){
 	        	  for (GameInfo info : result.getGameList()) {
