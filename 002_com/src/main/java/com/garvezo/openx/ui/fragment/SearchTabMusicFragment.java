@@ -45,6 +45,10 @@ public class SearchTabMusicFragment extends BaseFragment {
 	 */
 	private void initData(){
 		pageNumber=1;
+		if(mSearchTask != null){
+			mSearchTask.cancel(false);
+			mSearchTask = null;
+		}
 		if(!isRefresh){
     		mBundle = getArguments();
     	}
@@ -179,7 +183,8 @@ public class SearchTabMusicFragment extends BaseFragment {
 							// doInBackground reads it.
 							isNeedLoadingMoreData = false;
 							pageNumber ++;
-							new SearchTask(getActivity()).execute("");
+							mSearchTask = new SearchTask(getActivity());
+							mSearchTask.execute("");
 						}
 		            }
 					if (view.getFirstVisiblePosition() == 0) {
@@ -216,6 +221,7 @@ public class SearchTabMusicFragment extends BaseFragment {
 	}
 	
 	private boolean isNeedLoadingMoreData = false;//上拉加载更多是否加载数据
+	private SearchTask mSearchTask;
 	private class SearchTask extends AsyncTask<String, Integer, SearchResult>{
 		
 	    private Context context;
@@ -238,13 +244,14 @@ public class SearchTabMusicFragment extends BaseFragment {
 	    @Override
 	    protected void onPostExecute(SearchResult result) {
 	      super.onPostExecute(result);
-	      // Only a null or empty result stops paging. A result whose music list is empty
-	      // re-enables loading but adds no rows.
+	      // Only a full page of music re-enables loading. A null or empty result, or a shorter
+	      // page, stops paging.
 	      if (result == null || result.isEmpty()) {
 	    	  isNeedLoadingMoreData = false;
 	    	  showLoadMoreFooter(isNeedLoadingMoreData);
 	      } else {
-	    	  isNeedLoadingMoreData = true;
+	    	  isNeedLoadingMoreData = result.getMusicList().size() >= SearchMainFragment.pageSize;
+	    	  showLoadMoreFooter(isNeedLoadingMoreData);
 	    	  List<DataHolder> mholderList = new ArrayList<>();
 	    	  if(!result.getMusicList().isEmpty()){
 	        	  for (MusicInfo info : result.getMusicList()) {
