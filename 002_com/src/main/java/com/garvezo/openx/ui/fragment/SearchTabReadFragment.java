@@ -55,6 +55,7 @@ public class SearchTabReadFragment extends BaseFragment {
     private ProgressBar footerProgress;
     private TextView footerContent;
     private int pageNumber = 1;
+    private SearchTask mSearchTask;
 
     /**
      * When true, initData reads mBundle as already set instead of the fragment arguments.
@@ -144,7 +145,8 @@ public class SearchTabReadFragment extends BaseFragment {
                         // Incremented before the task starts because doInBackground reads this
                         // field.
                         pageNumber++;
-                        new SearchTask(getActivity()).execute("");
+                        mSearchTask = new SearchTask(getActivity());
+                        mSearchTask.execute("");
                     }
                     if (view.getFirstVisiblePosition() == 0) {
                     }
@@ -166,6 +168,10 @@ public class SearchTabReadFragment extends BaseFragment {
     private void initData() {
         // Every full load starts again from page one.
         pageNumber = 1;
+        if (mSearchTask != null) {
+            mSearchTask.cancel(false);
+            mSearchTask = null;
+        }
         if (!isRefresh) {
             mBundle = getArguments();
         }
@@ -275,7 +281,8 @@ public class SearchTabReadFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The footer shows loading while the request runs. On success it keeps that state.
+            // The footer shows loading while the request runs. On success it keeps that state
+            // while a further page may exist.
             showLoadMoreFooter(true);
         }
 
@@ -290,11 +297,11 @@ public class SearchTabReadFragment extends BaseFragment {
         @Override
         protected void onPostExecute(SearchResult result) {
             super.onPostExecute(result);
-            // Any non-empty result sets paging on again, even one shorter than a full page or one
-            // with no read items. Only a null or empty result ends paging and shows the last-page
-            // footer.
+            // Only a full page of read items sets paging on again. A shorter page, or a null or
+            // empty result, ends paging and shows the last-page footer.
             if (result != null && !result.isEmpty()) {
-                isNeedLoadingMoreData = true;
+                isNeedLoadingMoreData = result.getReadList().size() >= SearchMainFragment.pageSize;
+                showLoadMoreFooter(isNeedLoadingMoreData);
                 List<DataHolder> mholderList = new ArrayList<DataHolder>();
                 if (!result.getReadList().isEmpty()) {
                     for (ReadDetailInfo read : result.getReadList()) {
