@@ -55,6 +55,8 @@ public class SearchTabVideoFragment extends BaseFragment {
     private ProgressBar footerProgress;
     private TextView footerContent;
     private int pageNumber = 1;
+    // Incremented by every full load so page fetches started before it can be told apart.
+    private int loadGeneration = 0;
 
     /**
      * When true, initData reads mBundle as already set instead of the fragment arguments.
@@ -164,6 +166,7 @@ public class SearchTabVideoFragment extends BaseFragment {
     private void initData() {
         // Every full load starts again from page one.
         pageNumber = 1;
+        loadGeneration++;
         if (!isRefresh) {
             mBundle = getArguments();
         }
@@ -265,6 +268,7 @@ public class SearchTabVideoFragment extends BaseFragment {
      */
     private class SearchTask extends AsyncTask<String, Integer, SearchResult> {
         private Context context;
+        private final int generation = loadGeneration;
 
         public SearchTask(Context context) {
             this.context = context;
@@ -273,7 +277,8 @@ public class SearchTabVideoFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The footer shows loading while the request runs. On success it keeps that state.
+            // The footer shows loading while the request runs. On success it keeps that state
+            // while a further page may exist.
             showLoadMoreFooter(true);
         }
 
@@ -288,11 +293,14 @@ public class SearchTabVideoFragment extends BaseFragment {
         @Override
         protected void onPostExecute(SearchResult result) {
             super.onPostExecute(result);
-            // Any non-empty result sets paging on again, even one shorter than a full page or one
-            // with no video items. Only a null or empty result ends paging and shows the last-page
-            // footer.
+            if (generation != loadGeneration) {
+                return;
+            }
+            // Only a full page of video items sets paging on again. A shorter page, or a null or
+            // empty result, ends paging and shows the last-page footer.
             if (result != null && !result.isEmpty()) {
-                isNeedLoadingMoreData = true;
+                isNeedLoadingMoreData = result.getVideoList().size() >= SearchMainFragment.pageSize;
+                showLoadMoreFooter(isNeedLoadingMoreData);
                 List<DataHolder> mholderList = new ArrayList<DataHolder>();
                 if (!result.getVideoList().isEmpty()) {
                     for (VideoInfo video : result.getVideoList()) {
