@@ -68,6 +68,7 @@ public class SingleImageShowFragment extends BaseFragment{
 		mImageTask = new FutureTask<String>(new Callable<String>() {
 			@Override
 			public String call() throws Exception {
+				try {
 				byte[] imagebytes;
 				InputStream in;
 				FileOutputStream fos;
@@ -84,7 +85,7 @@ public class SingleImageShowFragment extends BaseFragment{
 
 						file.createNewFile();
 						fos=new FileOutputStream(file.getAbsoluteFile());
-
+						try {
 						in=new ByteArrayInputStream(imagebytes);
 
 						byte[] tempbytes=new byte[1024];
@@ -94,6 +95,14 @@ public class SingleImageShowFragment extends BaseFragment{
 						}
 						in.close();
 						fos.close();
+						} catch (Exception e) {
+							try {
+								fos.close();
+							} catch (Exception ignored) {
+							}
+							file.delete();
+							throw e;
+						}
 
 						// The media scanner is only told after the stream is closed, so it sees
 						// the complete file.
@@ -114,6 +123,8 @@ public class SingleImageShowFragment extends BaseFragment{
 								ToastManager.showShort(getActivity(), "表情保存成功");
 							} else {
 								dismisProgressDialog();
+								MyShare myShare = new MyShare(getActivity(), "",destUrl, destUrl, mCurrentUrl,"gif");
+								myShare.show(mImageWebView);
 							}
 							OpenUtil.log(TAG, "MICHAEL" + destUrl);
 						}
@@ -125,7 +136,18 @@ public class SingleImageShowFragment extends BaseFragment{
 						public void run() {
 							if(!isShare) {
 								ToastManager.showShort(getActivity(), "No image could download");
+							} else {
+								dismisProgressDialog();
 							}
+						}
+					});
+				}
+				} catch (final Exception e) {
+					mImageWebView.post(new Runnable() {
+						@Override
+						public void run() {
+							dismisProgressDialog();
+							ToastManager.showShort(getActivity(), "No image could download");
 						}
 					});
 				}
@@ -204,9 +226,10 @@ public class SingleImageShowFragment extends BaseFragment{
 						}
 						showProgressDialog();
 						requestImage(true);
+					} else {
+						MyShare myShare = new MyShare(getActivity(), "",localPath, localPath, mCurrentUrl,"gif");
+						myShare.show(v);
 					}
-					MyShare myShare = new MyShare(getActivity(), "",localPath, localPath, mCurrentUrl,"gif");
-					myShare.show(v);
 				}
 
             }
