@@ -789,7 +789,7 @@ public class SingleMusicDetailFragment extends BaseFragment {
     		if ("1".equals(getInternaldata) && wifiTip) {
     			TelephonyMgr tel = new TelephonyMgr();
     			NetworkInfo info = tel.getActiveNetworkInfo(getActivity());
-    			if (info.getType() != ConnectivityManager.TYPE_WIFI) {
+    			if (info != null && info.getType() != ConnectivityManager.TYPE_WIFI) {
     				dismisProgressDialog();
     				DialogManager.showAlertDialog(getActivity(), ResourcesUtil.getString("generic_dialog_title_tips"), ResourcesUtil
     						.getString("network_type_download_tip"), new int[] {
@@ -893,7 +893,7 @@ public class SingleMusicDetailFragment extends BaseFragment {
     		if ("1".equals(getInternaldata) && wifiTip) {
     			TelephonyMgr tel = new TelephonyMgr();
     			NetworkInfo info = tel.getActiveNetworkInfo(getActivity());
-    			if (info.getType() != ConnectivityManager.TYPE_WIFI) {
+    			if (info != null && info.getType() != ConnectivityManager.TYPE_WIFI) {
     				DialogManager.showAlertDialog(getActivity(), ResourcesUtil.getString("generic_dialog_title_tips"), ResourcesUtil
     						.getString("network_type_download_tip"), new int[] {
     							ResourcesUtil.getString("network_type_download_tip_yes"), ResourcesUtil.getString("network_type_download_tip_no") }, new DialogInterface.OnClickListener() {
@@ -1203,9 +1203,14 @@ public class SingleMusicDetailFragment extends BaseFragment {
 	}
 
     
+    private Thread mLrcThread;
+
     private void initMusicLrc() {
     	//歌词刷新
-	     new Thread(new MyRunable()).start();
+    	if (mLrcThread == null || !mLrcThread.isAlive()) {
+	     mLrcThread = new Thread(new MyRunable());
+	     mLrcThread.start();
+    	}
 	}
 
 	/**
@@ -1903,6 +1908,7 @@ public class SingleMusicDetailFragment extends BaseFragment {
 				if (exception != null && exception instanceof DataloaderException) {
 					DataloaderException e = (DataloaderException) exception;
 				}
+				Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
