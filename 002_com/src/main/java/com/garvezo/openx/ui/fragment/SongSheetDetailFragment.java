@@ -924,7 +924,7 @@ public class SongSheetDetailFragment extends BaseFragment {
 				}else{
 					isDownloaded = false;
 				}
-				SongSheetSingelMenu songSheetSingelMenu = new SongSheetSingelMenu(getActivity(),songSheetSerialList.get(position), packageId);
+				SongSheetSingelMenu songSheetSingelMenu = new SongSheetSingelMenu(getActivity(),serial, packageId);
 				songSheetSingelMenu.showPop(isDownloaded,new SongSheetSingelMenu.OnMenuChooseListener() {
 					
 					@Override
@@ -932,7 +932,7 @@ public class SongSheetDetailFragment extends BaseFragment {
 							String type) {
 						isSingleMusicDownload = true;
 						if("1".equals(Choosetype)){
-							musicController.loadDownloadUrl(songSheetSerialList.get(position),type);
+							musicController.loadDownloadUrl(serial,type);
 						}else if("2".equals(Choosetype)){
 							// Cancels the download by its id and drops it from the local task
 							// list, then redraws the rows to update the downloaded marks.
@@ -959,13 +959,13 @@ public class SongSheetDetailFragment extends BaseFragment {
 		while (it.hasNext()) {
 			NetMusicInfo m = it.next();
 			if (mCurrentMusic != null) {
-				if (m.getSid() == mCurrentMusic.getSid()) {
+				if (TextUtils.equals(m.getSid(), mCurrentMusic.getSid())) {
 					m = mCurrentMusic;
 				}
 			}
 
 			if (mPreviousMusic != null) {
-				if (m.getSid() == mPreviousMusic.getSid()) {
+				if (TextUtils.equals(m.getSid(), mPreviousMusic.getSid())) {
 					mPreviousMusic.isPlaying = false;
 					mPreviousMusic = mPreviousMusic;
 				}
@@ -1364,14 +1364,18 @@ public class SongSheetDetailFragment extends BaseFragment {
 				
 			case ON_STOP_UI:
 				mPlayBtn.setImageResource(ResourcesUtil.getDrawableId("song_sheet_play_btn"));
-				musicController.handlePlayMode(getPlayMode());
+				if(musicController != null){
+					musicController.handlePlayMode(getPlayMode());
+				}
 				break;
 			case DOWNLOAD_FINISH:
 				songSheetAdapter.notifyDataSetChanged();
 				break;
 			case ON_ERROR:
 				mPlayBtn.setImageResource(ResourcesUtil.getDrawableId("song_sheet_play_btn"));
-				musicController.handlePlayMode(getPlayMode());
+				if(musicController != null){
+					musicController.handlePlayMode(getPlayMode());
+				}
 				break;
 			}
 		};
