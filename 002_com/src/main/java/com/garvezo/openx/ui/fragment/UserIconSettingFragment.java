@@ -80,10 +80,25 @@ public class UserIconSettingFragment extends BaseFragment {
     public static final int TAKE_CAMERA_WITH_DATA = 103;
     // 调用相册选择
     public static final int PHOTO_PICKED_WITH_DATA = 104;
+    private static final String KEY_CAMERA_PIC_NAME = "mCameraPicName";
 
     public class ViewHolder {
         public ImageView memberContentImg;
         public TextView memberContent;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && mCameraPicName == null) {
+            mCameraPicName = savedInstanceState.getString(KEY_CAMERA_PIC_NAME);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_CAMERA_PIC_NAME, mCameraPicName);
     }
 
     @SuppressLint("InflateParams")
@@ -171,6 +186,8 @@ public class UserIconSettingFragment extends BaseFragment {
                 if (b != null) {
                     saveBitmap2File(b,
                             System.currentTimeMillis() + "");
+                } else {
+                    dismisProgressDialog();
                 }
             }
         });
@@ -384,6 +401,7 @@ public class UserIconSettingFragment extends BaseFragment {
                     protected void onLoadFailure(
                             Loader<LoaderResult<String>> loader, Exception e,
                             boolean sameLoader) {
+                        dismisProgressDialog();
                         ToastManager.showShort(getActivity(),
                                 "icon setting failed!");
                     }
@@ -604,9 +622,16 @@ public class UserIconSettingFragment extends BaseFragment {
 
                             setUserIcon(ImageUtil
                                     .Comp(bitmap, 100));
+                        } else {
+                            dismisProgressDialog();
+                            ToastManager.showShort(getActivity(),
+                                    "icon setting failed!");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dismisProgressDialog();
+                        ToastManager.showShort(getActivity(),
+                                "icon setting failed!");
                     }
                 }
                 break;
@@ -630,6 +655,10 @@ public class UserIconSettingFragment extends BaseFragment {
                                 ImageDownloader.Scheme.FILE.wrap(f.getPath()));
                         Bitmap bitmap = getCropBitmap(b);
                         setUserIcon(ImageUtil.Comp(bitmap, 100));
+                    } else {
+                        dismisProgressDialog();
+                        ToastManager.showShort(getActivity(),
+                                "icon setting failed!");
                     }
                 }
                 break;
