@@ -401,10 +401,10 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
     }
 
     private void startLookVariety(int position) {
-        showProgressDialog();
         VideoSerial videoSerial = mVideoInfo.getSerialList().get(position);
         // The URL fetch runs only when authentication passes.
         if (OrderHelper.checkAuthentication(getActivity())) {
+            showProgressDialog();
             loadUrl(videoSerial);
         }
     }
@@ -604,7 +604,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
                     if ("1".equals(getInternaldata)) {
                         TelephonyMgr mTelephonyMgr = new TelephonyMgr();
                         NetworkInfo mNetworkInfo = mTelephonyMgr.getActiveNetworkInfo(getActivity());
-                        if (mNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI) {//如果不是在wifi下,弹出提示框
+                        if (mNetworkInfo == null || mNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI) {//如果不是在wifi下,弹出提示框
                             DialogManager.showAlertDialog(getActivity(),
                                     ResourcesUtil.getString("generic_dialog_title_tips"),
                                     ResourcesUtil.getString("network_type_download_tip"),
@@ -727,6 +727,9 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
                     //重新初始化
                     mPlayer.release();
                     initPlayer();
+                    if (mSurfaceView.getHolder().getSurface().isValid()) {
+                        mPlayer.setDisplay(mSurfaceView);
+                    }
                 }
                 return false;
             }
@@ -873,9 +876,9 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
 
         ExtraPackageInfo.packageId = packageId;
         Log.i("ExtraPackageInfo", packageId + "--" + ExtraPackageInfo.packageId);
-        // initLoader keeps an existing loader with the same id and hands back its last result
-        // instead of loading again. onRefresh calls this with the same id 0.
-        getLoaderManager().initLoader(pageIndex, null, new BaseLoaderCallbacks<VideoInfo>() {
+        // restartLoader drops an existing loader with the same id and loads again, so onRefresh,
+        // which calls this with the same id 0, gets fresh data.
+        getLoaderManager().restartLoader(pageIndex, null, new BaseLoaderCallbacks<VideoInfo>() {
             @Override
             public Loader<LoaderResult<VideoInfo>> onCreateLoader(int arg0, Bundle arg1) {
                 ExtraPackageInfo.packageId = packageId;
@@ -969,6 +972,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
                     Log.i("onRefresh", mVideoInfo.getSerialList().size() + "------" + mMemberLevel + "---" + mMemberStatus);
                     // isChecked gets one false per serial. PopDownloadListener enables its button
                     // only when one of them is true.
+                    isChecked.clear();
                     for (int i = 0; i < mVideoInfo.getSerialList().size(); i++) {
                         isChecked.add(i, false);
                     }
@@ -1161,10 +1165,11 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
 
             @Override
             protected void onLoadFailure(Loader<LoaderResult<UrlDetailInfo>> loader, Exception ex, boolean b) {
+                dismisProgressDialog();
                 if (ex != null && ex instanceof VideoDownloadLoader.UrlLoadException) {
                     VideoDownloadLoader.UrlLoadException e = (VideoDownloadLoader.UrlLoadException) ex;
-                    dismisProgressDialog();
                 }
+                ToastManager.showShort(getActivity(), ResourcesUtil.getRString("toast_message_fail"));
             }
 
             @Override
@@ -1174,6 +1179,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
                     mVideoDownloadUrl =  urlDetailInfo.getListUrl().get(0);
                     Log.i("mVideoDownloadUrl",mVideoDownloadUrl);
                 } else {
+                    mVideoDownloadUrl = "";
                     Log.w(TAG, "loadDownloadUrl   onLoadSuccess  urlDetailInfo is null");
                 }
 
@@ -1210,7 +1216,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
         if ("1".equals(getInternaldata) && wifiTip) {
             TelephonyMgr mTelephonyMgr = new TelephonyMgr();
             NetworkInfo mNetworkInfo = mTelephonyMgr.getActiveNetworkInfo(getActivity());
-            if (mNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI) {//如果不是在wifi下,弹出提示框
+            if (mNetworkInfo == null || mNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI) {//如果不是在wifi下,弹出提示框
                 DialogManager.showAlertDialog(getActivity(),
                         ResourcesUtil.getString("generic_dialog_title_tips"),
                         ResourcesUtil.getString("network_type_download_tip"),
@@ -1293,7 +1299,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopupWindow.setFocusable(true);
         mPopupWindow.setAnimationStyle(ResourcesUtil.getStyle("AnimationRightFade"));
-        mPopupWindow.showAtLocation(getActivity().getLayoutInflater().inflate(ResourcesUtil.getLayout("layout_video_detail"), null), Gravity.RIGHT | Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation(wholeView, Gravity.RIGHT | Gravity.BOTTOM, 0, 0);
 
         LinearLayout popDismiss = (LinearLayout) popupWindowView.findViewById(ResourcesUtil.getId("pop_dismiss"));
         popDismiss.setOnClickListener(new View.OnClickListener() {
@@ -1356,6 +1362,13 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
                             if ("".equals(req.rqUrl) || TextUtils.isEmpty(req.rqUrl)) {
                                 i++;
                                 Log.i("VideoDownloadLoader", "" + i);
+                                continue;
+                            }
+                            if (!TextUtils.isEmpty(req.rqContentId)) {
+                                mDownloadTaskInfo = mDAOHelper.queryDownloadTaskByDownloadId(req.rqContentId);
+                                if (mDownloadTaskInfo != null) {
+                                    continue;
+                                }
                             }
                         }
 
@@ -1782,7 +1795,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
         if ("1".equals(getInternaldata) && wifiTip) {
             TelephonyMgr mTelephonyMgr = new TelephonyMgr();
             NetworkInfo mNetworkInfo = mTelephonyMgr.getActiveNetworkInfo(getActivity());
-            if (mNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI) {//如果不是在wifi下,弹出提示框
+            if (mNetworkInfo == null || mNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI) {//如果不是在wifi下,弹出提示框
                 DialogManager.showAlertDialog(getActivity(),
                         ResourcesUtil.getString("generic_dialog_title_tips"),
                         ResourcesUtil.getString("network_type_download_tip"),
@@ -2401,7 +2414,9 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
             mSelectedItems.clear();
             mDownlloadTv.setTextColor(Color.rgb(102, 102, 102));
             mDownlloadTv.setEnabled(false);
-            mWholeSerialAdapter.notifyDataSetChanged();
+            if (mWholeSerialAdapter != null) {
+                mWholeSerialAdapter.notifyDataSetChanged();
+            }
         }
     };
 
@@ -2670,7 +2685,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
             if ("1".equals(getInternaldata) && wifiTip) {
                 TelephonyMgr mTelephonyMgr = new TelephonyMgr();
                 NetworkInfo mNetworkInfo = mTelephonyMgr.getActiveNetworkInfo(getActivity());
-                if (mNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI) {//如果不是在wifi下,弹出提示框
+                if (mNetworkInfo == null || mNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI) {//如果不是在wifi下,弹出提示框
                     DialogManager.showAlertDialog(getActivity(),
                             ResourcesUtil.getString("generic_dialog_title_tips"),
                             ResourcesUtil.getString("network_type_download_tip"),
@@ -2717,6 +2732,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
             if (mPopupWindow != null) {
                 mPopupWindow.dismiss();
             }
+            mPlayer.release();
             initPlayer();
             loadData(0, "0");
         }
@@ -2794,6 +2810,11 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
         // Clears the shared package id so other pages do not send this one. Then releases the
         // player and brings back the music window that onResume closed.
         ExtraPackageInfo.packageId = "";
+        isPlaying = false;
+        if (mTask != null) {
+            mTask.cancel(true);
+            mTask = null;
+        }
         mPlayer.release();
         MusicWindowManager.showWindowManager();
         super.onDestroyView();
