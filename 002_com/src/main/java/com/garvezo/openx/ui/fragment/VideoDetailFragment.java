@@ -433,7 +433,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
                 NetworkInfo info = TelephonyMgr.getActiveNetworkInfo(getActivity());
                 // Type 1 is ConnectivityManager.TYPE_WIFI, so the warning dialog appears for any
                 // active network that is not Wi-Fi.
-                if (info.getType() != 1) {
+                if (info == null || info.getType() != 1) {
                     DialogManager.showAlertDialog(getActivity(),
                             ResourcesUtil.getString("generic_dialog_title_tips"),
                             ResourcesUtil.getString("network_type_download_tip"),
@@ -1157,7 +1157,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 						TelephonyMgr mTelephonyMgr = new TelephonyMgr();
 						NetworkInfo ni = mTelephonyMgr
 								.getActiveNetworkInfo(getActivity());
-						if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
+						if (ni != null && ni.getType() == ConnectivityManager.TYPE_WIFI) {
 							// The download id "miguzone" must match the id queried in
 							// refreshDownloadStatus, so the task can be found again later.
 							Request request = new Request();
@@ -1313,6 +1313,9 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 					// instance.
 					mPlayer.release();
 					initPlayer();
+					if (mSurfaceView.getHolder().getSurface().isValid()) {
+						mPlayer.setDisplay(mSurfaceView);
+					}
 				}
 				return false;
 			}
@@ -1570,6 +1573,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
                 OpenUtil.log("MiguYuLe-VideoDetailFragment", "onRefresh"+ mVideoInfo.getSerialList().size() + "------" + mMemberLevel+"---"+mMemberStatus);
 
                 // 将播放列表中所有的分集初始化为非选中状态
+                isChecked.clear();
                 for (int i = 0; i < serialList.size(); i++) {
                     // add(i, ...) on an index equal to the current size appends, so this loop only
                     // adds entries.
@@ -1955,12 +1959,12 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 							OpenUtil.log("VideoPortal-VideoDetailFragment", "mVideoDownloadUrl"
 									+ mVideoDownloadUrl);
 						} else {
+							mVideoDownloadUrl = "";
 							OpenUtil.log("VideoPortal-VideoDetailFragment",
 									"loadDownloadUrl   onLoadSuccess  urlDetailInfo is null");
 						}
 
-						// When data is null, mVideoDownloadUrl keeps the URL from the previous
-						// load, and that URL goes into the request.
+						// When no URL came back, an empty URL goes into the request.
 						mVideoDownLoadUrlList = getRequest(mVideoSerialInfo,
 								mVideoDownloadUrl);
 						OpenUtil.log("VideoPortal-VideoDetailFragment", "ls" + mVideoDownLoadUrlList.size()
@@ -2000,7 +2004,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 			NetworkInfo netInfo = TelephonyMgr
 					.getActiveNetworkInfo(getActivity());
 
-			if (netInfo.getType() != ConnectivityManager.TYPE_WIFI) {
+			if (netInfo == null || netInfo.getType() != ConnectivityManager.TYPE_WIFI) {
 				DialogManager
 						.showAlertDialog(
 								getActivity(),
@@ -2639,7 +2643,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
             TelephonyMgr mTelephonyMgr = new TelephonyMgr();
             NetworkInfo mNetworkInfo = mTelephonyMgr
                     .getActiveNetworkInfo(getActivity());
-            if (mNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
+            if (mNetworkInfo == null || mNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
                 DialogManager.showAlertDialog(getActivity(),
                         ResourcesUtil.getString("generic_dialog_title_tips"),
                         ResourcesUtil.getString("network_type_download_tip"),
@@ -3468,6 +3472,22 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
      * 分集页签及排序的点击监听
      */
     private void setSerialListener() {
+        mTextViewOrder.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                if (mVideoInfo!=null) {
+                    order = !order;
+                    if (order) {
+                        mTextViewOrder.setText("倒序");
+                    } else {
+                        mTextViewOrder.setText("正序");
+                    }
+                    // 刷新数据
+                    mSerialGridview.setAdapter(new MySerialAdapter(serialList.subList(pageIndex*pageSize, pageIndex*pageSize+((pageIndex+1)==pageNum?(videoSurplus==0?pageSize:videoSurplus):pageSize))));
+                }
+            }
+        });
         mLayoutMenuOne.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -3532,22 +3552,6 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
         if (mListPage.size()>=5) {
             return;
         }
-        mTextViewOrder.setOnClickListener(new OnClickListener() {
-
-            @Override
-            public void onClick(View arg0) {
-                if (mVideoInfo!=null) {
-                    order = !order;
-                    if (order) {
-                        mTextViewOrder.setText("倒序");
-                    } else {
-                        mTextViewOrder.setText("正序");
-                    }
-                    // 刷新数据
-                    mSerialGridview.setAdapter(new MySerialAdapter(serialList.subList(pageIndex*pageSize, pageIndex*pageSize+((pageIndex+1)==pageNum?(videoSurplus==0?pageSize:videoSurplus):pageSize))));
-                }
-            }
-        });
     }
 
     /**
@@ -3674,6 +3678,11 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
         insertHistory();
         EventBus.getDefault().unregister(this);
         ExtraPackageInfo.packageId = "";
+        isPlaying = false;
+        if (mTask != null) {
+            mTask.cancel(true);
+            mTask = null;
+        }
         mPlayer.release();
         MusicWindowManager.showWindowManager();
         super.onDestroyView();
@@ -3904,7 +3913,11 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
             if (mPopupWindow != null) {
                 mPopupWindow.dismiss();
             }
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             initPlayer();
+            getLoaderManager().destroyLoader(1);
             loadData(1);
         }
     }
