@@ -134,9 +134,11 @@ public class CollectionCartoonFragment extends BaseFragment {
             //删除逻辑
             @Override
             public void onDeleteClick(int position) {
-                // Marks this row and sends every checked row, so rows already ticked in edit mode
-                // are removed along with it.
-                collectionInfo.get(position).setChecked(true);
+                // Only this row is left checked, so removing by checked state removes just this
+                // row.
+                for (int i = 0; i < collectionInfo.size(); i++) {
+                    collectionInfo.get(i).setChecked(i == position);
+                }
                 removeCollection("");
             }
 
@@ -160,6 +162,9 @@ public class CollectionCartoonFragment extends BaseFragment {
 
             @Override
             protected void onLoadFailure(Loader<LoaderResult<CollectionInfo>> loader, Exception e, boolean reloaded) {
+                if (pageIndex > 1) {
+                    CollectionCartoonFragment.this.pageIndex = pageIndex - 1;
+                }
                 if (isRefresh) {
                     mSwipeRefreshLayout.setRefreshing(false);
                     isRefresh = false;
@@ -180,6 +185,7 @@ public class CollectionCartoonFragment extends BaseFragment {
                     // them.
                     if (isRefresh) {
                         collectionInfo.clear();
+                        adapter.notifyDataSetChanged();
                         mSwipeRefreshLayout.setRefreshing(false);
                         isRefresh = false;
                     }
@@ -216,7 +222,11 @@ public class CollectionCartoonFragment extends BaseFragment {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     pageIndex = 1;
+                    deleteNum = 0;
                     loaddata(pageIndex, pageSize);
                     isRefresh = true;
                 }
@@ -240,18 +250,15 @@ public class CollectionCartoonFragment extends BaseFragment {
                         // Ids are joined with a trailing comma, e.g. checked rows with ids 5 and 9
                         // give "5,9,".
                         isCheckedId = isCheckedId + collectionInfo.get(i).getId() + ",";
-                        // This running count is passed to CollectionDetailLoader on every later
-                        // page request.
-                        deleteNum++;
                     }
                 }
             }
         }
         Log.i("removeCollection---", deleteNum + "--" + isCheckedId);
 
-        // Both loads use loader id 0, so starting a delete replaces any page load still pending,
-        // and a page load started later replaces a pending delete.
-        getLoaderManager().restartLoader(0, null, new BaseLoaderCallbacks<String>() {
+        // Page loads use loader id 0 and deletes use id 1, so neither replaces a pending load of
+        // the other kind.
+        getLoaderManager().restartLoader(1, null, new BaseLoaderCallbacks<String>() {
             @Override
             public Loader<LoaderResult<String>> onCreateLoader(int id, Bundle args) {
                 return new CollectionRemoveLoader(getActivity(), "2", removeType, isCheckedId, "", "2", "");
@@ -278,6 +285,7 @@ public class CollectionCartoonFragment extends BaseFragment {
                                 //Remove the current element from the iterator and the list.
                                 if (collection.getChecked()) {
                                     iterator.remove();
+                                    deleteNum++;
                                 }
                             }
 
@@ -349,6 +357,7 @@ public class CollectionCartoonFragment extends BaseFragment {
     };
 
     private void showProgressDialog() {
+        dismisProgressDialog();
         mProgressDialog = DialogManager.showProgressDialog(getActivity(),"提示", "正在获取...",null, null, false, true);
     }
 
