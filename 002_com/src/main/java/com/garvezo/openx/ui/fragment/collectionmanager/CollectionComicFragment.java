@@ -137,9 +137,11 @@ public class CollectionComicFragment extends BaseFragment {
 
             @Override
             public void onDeleteClick(final int position) {
-                // removeCollection("") removes every checked row, so rows already checked in
-                // checkbox mode are deleted together with this one.
-                collectionInfo.get(position).setChecked(true);
+                // Only this row is left checked, so removing by checked state removes just this
+                // row.
+                for (int i = 0; i < collectionInfo.size(); i++) {
+                    collectionInfo.get(i).setChecked(i == position);
+                }
                 removeCollection("");
             }
 
@@ -154,8 +156,8 @@ public class CollectionComicFragment extends BaseFragment {
 
     private void loaddata(final int pageIndex, final int pageSize) {
         showProgressDialog();
-        // Loader id 0 is shared with removeCollection, so each restart replaces the pending load
-        // or removal callbacks.
+        // Page loads use loader id 0 and removeCollection uses id 1, so a removal does not replace
+        // a pending page load.
         getLoaderManager().restartLoader(0, null, new BaseLoaderCallbacks<CollectionInfo>() {
             @Override
             public Loader<LoaderResult<CollectionInfo>> onCreateLoader(int id, Bundle args) {
@@ -166,6 +168,9 @@ public class CollectionComicFragment extends BaseFragment {
 
             @Override
             protected void onLoadFailure(Loader<LoaderResult<CollectionInfo>> loader, Exception ex, boolean fromCache) {
+                if (pageIndex > 1) {
+                    CollectionComicFragment.this.pageIndex = pageIndex - 1;
+                }
                 // The swipe spinner is stopped only for a load started by a refresh.
                 if (isRefresh) {
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -188,6 +193,7 @@ public class CollectionComicFragment extends BaseFragment {
                     // appended.
                     if (isRefresh) {
                         collectionInfo.clear();
+                        adapter.notifyDataSetChanged();
                         mSwipeRefreshLayout.setRefreshing(false);
                         isRefresh = false;
                     }
@@ -209,8 +215,12 @@ public class CollectionComicFragment extends BaseFragment {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Restarts paging from the first page.
                     pageIndex = 1;
+                    deleteNum = 0;
                     loaddata(pageIndex, pageSize);
                     isRefresh = true;
                 }
@@ -265,15 +275,12 @@ public class CollectionComicFragment extends BaseFragment {
                         // Builds a comma-separated id list with a trailing comma; checked ids 7
                         // and 9 give "7,9,".
                         isCheckedId = isCheckedId + collectionInfo.get(i).getId() + ",";
-                        // deleteNum counts every row queued for removal and is never decremented
-                        // here.
-                        deleteNum++;
                     }
                 }
             }
         }
         OpenUtil.log(TAG,deleteNum + "--" + isCheckedId);
-        getLoaderManager().restartLoader(0, null, new BaseLoaderCallbacks<String>() {
+        getLoaderManager().restartLoader(1, null, new BaseLoaderCallbacks<String>() {
             @Override
             public Loader<LoaderResult<String>> onCreateLoader(int id, Bundle args) {
                 return new CollectionRemoveLoader(getActivity(), "2", removeType, isCheckedId, "", "2", "");
@@ -300,6 +307,7 @@ public class CollectionComicFragment extends BaseFragment {
                                 CollectionBean info = iterator.next();
                                 if (info.getChecked()) {
                                     iterator.remove();
+                                    deleteNum++;
                                 }
                             }
                         }
@@ -342,6 +350,7 @@ public class CollectionComicFragment extends BaseFragment {
     }
 
     private void showProgressDialog() {
+        dismisProgressDialog();
         mProgressDialog = DialogManager.showProgressDialog(getActivity(),
                 "提示", "正在获取...", null, null, false, true);
     }
