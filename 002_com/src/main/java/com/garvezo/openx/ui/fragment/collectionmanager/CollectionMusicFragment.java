@@ -123,9 +123,11 @@ public class CollectionMusicFragment extends BaseFragment {
 
             @Override
             public void onDeleteClick(int p) {
-                // Marks this row and sends the usual checked-row removal, so any other rows
-                // already checked are removed too.
-                collectionInfo.get(p).setChecked(true);
+                // Only this row is left checked, so removing by checked state removes just this
+                // row.
+                for (int i = 0; i < collectionInfo.size(); i++) {
+                    collectionInfo.get(i).setChecked(i == p);
+                }
                 removeCollection("");
             }
 
@@ -144,8 +146,8 @@ public class CollectionMusicFragment extends BaseFragment {
      */
     private void loaddata(final int pageIndex, final int pageSize) {
         showProgressDialog();
-        // Both this page load and the removal request use loader id 0, so starting one replaces
-        // the other's callbacks and a result still pending for the other is not delivered here.
+        // Page loads use loader id 0 and removals use id 1, so starting one does not replace the
+        // other's callbacks.
         getLoaderManager().restartLoader(0, null, new BaseLoaderCallbacks<CollectionInfo>() {
             @Override
             public Loader<LoaderResult<CollectionInfo>> onCreateLoader(int i, Bundle bundle) {
@@ -157,6 +159,8 @@ public class CollectionMusicFragment extends BaseFragment {
                 if (isRefresh) {
                     mSwipeRefreshLayout.setRefreshing(false);
                     isRefresh = false;
+                } else if (pageIndex > 1) {
+                    CollectionMusicFragment.this.pageIndex = pageIndex - 1;
                 }
                 dismisProgressDialog();
             }
@@ -173,6 +177,7 @@ public class CollectionMusicFragment extends BaseFragment {
                     // failed refresh keeps the current list.
                     if (isRefresh) {
                         collectionInfo.clear();
+                        adapter.notifyDataSetChanged();
                         mSwipeRefreshLayout.setRefreshing(false);
                         isRefresh = false;
                     }
@@ -206,16 +211,13 @@ public class CollectionMusicFragment extends BaseFragment {
                         // Builds a comma list with a trailing comma, for example "a,b," for two
                         // checked rows.
                         isCheckedId = isCheckedId + collectionInfo.get(i).getId() + ",";
-                        // deleteNum only ever grows in this class and is sent with every later
-                        // page request.
-                        deleteNum++;
                     }
                 }
             }
         }
         OpenUtil.log(TAG, "removeCollection---" + deleteNum + "--" + isCheckedId);
-        // Reuses loader id 0, which drops callbacks of any page load still in flight.
-        getLoaderManager().restartLoader(0, null, new BaseLoaderCallbacks<String>() {
+        // Uses loader id 1, so a page load still in flight keeps its callbacks.
+        getLoaderManager().restartLoader(1, null, new BaseLoaderCallbacks<String>() {
             @Override
             public Loader<LoaderResult<String>> onCreateLoader(int i, Bundle bundle) {
                 // The final parameter pins removeType, which the callbacks below also read.
@@ -243,6 +245,7 @@ public class CollectionMusicFragment extends BaseFragment {
                                 CollectionBean i = iterator.next();
                                 if (i.getChecked()) {
                                     iterator.remove();
+                                    deleteNum++;
                                 }
                             }
                         }
@@ -292,7 +295,11 @@ public class CollectionMusicFragment extends BaseFragment {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     pageIndex = 1;
+                    deleteNum = 0;
                     loaddata(pageIndex, pageSize);
                     // Setting the flag after starting the load still works, because the loader
                     // callbacks that read it run on the main thread after this runnable returns.
@@ -330,6 +337,7 @@ public class CollectionMusicFragment extends BaseFragment {
 
     // Load progress dialog
     private void showProgressDialog() {
+        dismisProgressDialog();
         mProgressDialog = DialogManager.showProgressDialog(getActivity(), "提示", "正在获取...", null, null,
                 false, true);
     }
