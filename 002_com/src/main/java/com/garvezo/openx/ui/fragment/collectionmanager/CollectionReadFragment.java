@@ -43,7 +43,7 @@ import java.util.List;
 
 /**
  * Paged list of collected items of one type. Pages append to collectionInfo, pull-to-refresh
- * restarts from page 1, and removals run through the same loader id as page loads.
+ * restarts from page 1, and removals run through their own loader id.
  */
 public class CollectionReadFragment extends BaseFragment {
 
@@ -61,14 +61,14 @@ public class CollectionReadFragment extends BaseFragment {
     private int pageIndex = 1;
     private int pageSize = 10;
     /**
-     * Counts every row marked for removal since the fragment was created. It is never reset here
+     * Counts rows removed since the last refresh from page 1. It is reset when a refresh starts
      * and is passed with every page request.
      */
     private int deleteNum = 0;
     private String mCounts;
     /**
-     * Comma-terminated id list, e.g. checked ids 7 and 9 give "7,9,". It is cleared only when
-     * removeType is "50".
+     * Comma-terminated id list, e.g. checked ids 7 and 9 give "7,9,". It is cleared at the start
+     * of every removal.
      */
     private String isCheckedId = "";
     /**
@@ -83,9 +83,13 @@ public class CollectionReadFragment extends BaseFragment {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // After the 2000 ms delay the page goes back to 1, so a refresh always reloads
                     // from the first page.
                     pageIndex = 1;
+                    deleteNum = 0;
                     loaddata(pageIndex, pageSize);
                     isRefresh = true;
                 }
@@ -209,7 +213,9 @@ public class CollectionReadFragment extends BaseFragment {
             @Override
             public void onDeleteClick(int position) {
                 // 删除事件
-                collectionInfo.get(position).setChecked(true);
+                for (int i = 0; i < collectionInfo.size(); i++) {
+                    collectionInfo.get(i).setChecked(i == position);
+                }
                 removeCollection("");
             }
 
@@ -221,8 +227,8 @@ public class CollectionReadFragment extends BaseFragment {
     }
 
     /**
-     * Loader id 0 is shared with removeCollection, so starting a page load replaces a removal
-     * still running and vice versa. The parameters are final copies, so the loader sees the page
+     * Page loads use loader id 0 and removeCollection uses id 1, so a removal does not replace a
+     * page load still running. The parameters are final copies, so the loader sees the page
      * values from this call.
      */
     private void loaddata(final int pageIndex, final int pageSize) {
@@ -236,6 +242,9 @@ public class CollectionReadFragment extends BaseFragment {
             @Override
             protected void onLoadFailure(Loader<LoaderResult<CollectionInfo>> loader, Exception ex, boolean isCache) {
                 dismisProgressDialog();
+                if (pageIndex > 1) {
+                    CollectionReadFragment.this.pageIndex = pageIndex - 1;
+                }
                 if (isRefresh) {
                     mSwipeRefreshLayout.setRefreshing(false);
                     isRefresh = false;
@@ -256,6 +265,7 @@ public class CollectionReadFragment extends BaseFragment {
                     // refresh keeps the old rows.
                     if (isRefresh) {
                         collectionInfo.clear();
+                        adapter.notifyDataSetChanged();
                         mSwipeRefreshLayout.setRefreshing(false);
                         isRefresh = false;
                     }
@@ -287,6 +297,7 @@ public class CollectionReadFragment extends BaseFragment {
      * locally.
      */
     private void removeCollection(final String removeType) {
+        isCheckedId = "";
         if("50".equals(removeType)){
             isCheckedId = "";
         }else if(collectionInfo != null && collectionInfo.size() > 0){
@@ -294,12 +305,11 @@ public class CollectionReadFragment extends BaseFragment {
             for(int i = 0 ;i<collectionInfo.size();i++){
                 if(collectionInfo.get(i).getChecked()){
                     isCheckedId += collectionInfo.get(i).getId()+",";
-                    deleteNum++;
                 }
             }
         }
         OpenUtil.log(TAG, "removeCollection---"+deleteNum+"--"+isCheckedId);
-        getLoaderManager().restartLoader(0, null, new BaseLoaderCallbacks<String>() {
+        getLoaderManager().restartLoader(1, null, new BaseLoaderCallbacks<String>() {
             @Override
             public Loader<LoaderResult<String>> onCreateLoader(int id, Bundle args) {
                 return new CollectionRemoveLoader(getActivity(), "2", removeType, isCheckedId,"","2","");
@@ -325,6 +335,7 @@ public class CollectionReadFragment extends BaseFragment {
                             CollectionBean info = iterator.next();
                             if(info.getChecked()){
                                 iterator.remove();
+                                deleteNum++;
                             }
                         }
                     }
@@ -367,6 +378,7 @@ public class CollectionReadFragment extends BaseFragment {
     }
 
     private void showProgressDialog() {
+        dismisProgressDialog();
         mProgressDialog = DialogManager.showProgressDialog(getActivity(), "提示", "正在获取...", null, null, false, true);
     }
 
