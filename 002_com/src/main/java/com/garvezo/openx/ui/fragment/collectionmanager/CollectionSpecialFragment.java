@@ -59,7 +59,9 @@ public class CollectionSpecialFragment extends BaseFragment{
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(),"刷新",Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(),"刷新",Toast.LENGTH_SHORT).show();
+                    }
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
             }, 2000);
