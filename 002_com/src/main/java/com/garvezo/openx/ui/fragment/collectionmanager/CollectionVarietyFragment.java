@@ -134,9 +134,11 @@ public class CollectionVarietyFragment extends BaseFragment {
 
             @Override
             public void onDeleteClick(int position) {
-                // Marking this row checked and then removing by checked state also removes any
-                // rows the user had already ticked.
-                collectionInfo.get(position).setChecked(true);
+                // Only this row is left checked, so removing by checked state removes just this
+                // row.
+                for (int i = 0; i < collectionInfo.size(); i++) {
+                    collectionInfo.get(i).setChecked(i == position);
+                }
                 removeCollection("");
             }
 
@@ -155,7 +157,11 @@ public class CollectionVarietyFragment extends BaseFragment {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     pageIndex = 1;
+                    deleteNum = 0;
                     loaddata(pageIndex, pageSize);
                     isRefresh = true;
                 }
@@ -197,19 +203,22 @@ public class CollectionVarietyFragment extends BaseFragment {
 
     private void loaddata(final int pageIndex, final int pageSize) {
         showProgressDialog();
-        // Page loads and removals both use loader id 0, so starting one through restartLoader
-        // replaces whichever loader of the other kind is still pending.
+        // Page loads use loader id 0 and removals use id 1, so starting one through
+        // restartLoader does not replace a pending loader of the other kind.
         getLoaderManager().restartLoader(0, null, new BaseLoaderCallbacks<CollectionInfo>() {
             @Override
             public Loader<LoaderResult<CollectionInfo>> onCreateLoader(int arg0, Bundle arg1) {
-                // deleteNum counts every item marked for removal since this fragment was created.
-                // It is never reset here and goes to the loader with the page values.
+                // deleteNum counts items removed since the last refresh and goes to the loader with
+                // the page values.
                 return new CollectionDetailLoader(getActivity(), "31", pageIndex, pageSize, deleteNum);
             }
 
             @Override
             protected void onLoadFailure(Loader<LoaderResult<CollectionInfo>> loader, Exception ex, boolean b) {
                 dismisProgressDialog();
+                if (pageIndex > 1) {
+                    CollectionVarietyFragment.this.pageIndex = pageIndex - 1;
+                }
                 // Stop the swipe spinner on failure. Items already loaded are kept.
                 if (isRefresh){
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -231,6 +240,7 @@ public class CollectionVarietyFragment extends BaseFragment {
                     mCounts = collectionBean.getCounts();
                     if (isRefresh){
                         collectionInfo.clear();
+                        adapter.notifyDataSetChanged();
                         mSwipeRefreshLayout.setRefreshing(false);
                         isRefresh = false;
                     }
@@ -262,15 +272,14 @@ public class CollectionVarietyFragment extends BaseFragment {
                 for (int i = 0; i < collectionInfo.size(); i++) {
                     if (collectionInfo.get(i).getChecked()) {
                         isCheckedId += collectionInfo.get(i).getId() + ",";
-                        ++deleteNum;
                     }
                 }
             }
         }
         OpenUtil.log(TAG, "removeCollection---" + deleteNum + "--" + isCheckedId);
-        // This shares loader id 0 with loaddata, so a removal replaces a page load still in
-        // progress, and a later page load replaces a pending removal.
-        getLoaderManager().restartLoader(0, null, new BaseLoaderCallbacks<String>() {
+        // This uses loader id 1, separate from loaddata's id 0, so a removal and a page load
+        // do not replace each other.
+        getLoaderManager().restartLoader(1, null, new BaseLoaderCallbacks<String>() {
             @Override
             public Loader<LoaderResult<String>> onCreateLoader(int arg0, Bundle arg1) {
                 // The id list is read from the field when the loader is created, not when
@@ -302,6 +311,7 @@ public class CollectionVarietyFragment extends BaseFragment {
                                 info = iter.next();
                                 if (info.getChecked()) {
                                     iter.remove();
+                                    ++deleteNum;
                                 }
                             }
                         }
@@ -342,6 +352,7 @@ public class CollectionVarietyFragment extends BaseFragment {
     }
 
     private void showProgressDialog() {
+        dismisProgressDialog();
         mProgressDialog = DialogManager.showProgressDialog(getActivity(), "提示", "正在获取...", null, null, false, true);
     }
 
