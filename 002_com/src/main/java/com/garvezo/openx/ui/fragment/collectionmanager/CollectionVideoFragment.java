@@ -136,9 +136,10 @@ public class CollectionVideoFragment extends BaseFragment{
 
             @Override
             public void onDeleteClick(int position) {
-                // This marks the swiped row and reuses the checked-rows path. Rows already checked
-                // are removed along with it.
-                collectionInfo.get(position).setChecked(true);
+                // Only this row is left checked, so the checked-rows path removes just this row.
+                for (int i = 0; i < collectionInfo.size(); i++) {
+                    collectionInfo.get(i).setChecked(i == position);
+                }
                 removeCollection("");
 
             }
@@ -164,6 +165,9 @@ public class CollectionVideoFragment extends BaseFragment{
 
             @Override
             protected void onLoadFailure(Loader<LoaderResult<CollectionInfo>> loader, Exception ex, boolean fromCacheOrNetwork) {
+                if (pageIndex > 1) {
+                    CollectionVideoFragment.this.pageIndex = pageIndex - 1;
+                }
                 if (isRefresh) {
                     mSwipeRefreshLayout.setRefreshing(false);
                     isRefresh = false;
@@ -185,6 +189,7 @@ public class CollectionVideoFragment extends BaseFragment{
                 // stays visible during the wait. Otherwise the page is appended.
                 if (isRefresh) {
                     collectionInfo.clear();
+                    adapter.notifyDataSetChanged();
                     mSwipeRefreshLayout.setRefreshing(false);
                     isRefresh = false;
                 }
@@ -230,15 +235,14 @@ public class CollectionVideoFragment extends BaseFragment{
                 for (int i = 0; i < collectionInfo.size(); i++) {
                     if (collectionInfo.get(i).getChecked()) {
                         // Ids are joined with a trailing comma, so checked ids 12 and 15 give
-                        // "12,15,". deleteNum counts every row sent for removal.
+                        // "12,15,". deleteNum counts these rows once the removal succeeds.
                         isCheckedId += collectionInfo.get(i).getId() + ",";
-                        deleteNum++;
                     }
                 }
             }
         }
         OpenUtil.log(TAG,"removeCollection---"+deleteNum+"--"+isCheckedId);
-        getLoaderManager().restartLoader(0, null, new BaseLoaderCallbacks<String>() {
+        getLoaderManager().restartLoader(1, null, new BaseLoaderCallbacks<String>() {
 
             @Override
             public Loader<LoaderResult<String>> onCreateLoader(int id, Bundle args) {
@@ -269,6 +273,7 @@ public class CollectionVideoFragment extends BaseFragment{
                             CollectionBean info = iterator.next();
                             if (info.getChecked()){
                                 iterator.remove();
+                                deleteNum++;
                             }
                         }
                     }
@@ -287,6 +292,9 @@ public class CollectionVideoFragment extends BaseFragment{
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // This runs 2 seconds after the pull. It restarts from page 1 with no
                     // deletions counted, and isRefresh tells the callback to replace the rows, not
                     // append them.
