@@ -98,9 +98,12 @@ public class MyCollectionAdapter extends RecyclerView.Adapter {
             if (!TextUtils.isEmpty(mList.get(position).getType())) {
                 String typeArray[] = mList.get(position).getType().split(",");
                 if (typeArray.length == 1) {
+                    viewHolder.collectionType.setVisibility(View.VISIBLE);
                     viewHolder.collectionType.setText(typeArray[0]);
                     viewHolder.collectionType2.setVisibility(View.GONE);
                 } else if (typeArray.length == 2) {
+                    viewHolder.collectionType.setVisibility(View.VISIBLE);
+                    viewHolder.collectionType2.setVisibility(View.VISIBLE);
                     viewHolder.collectionType.setText(typeArray[0]);
                     viewHolder.collectionType2.setText(typeArray[1]);
                 } else {
