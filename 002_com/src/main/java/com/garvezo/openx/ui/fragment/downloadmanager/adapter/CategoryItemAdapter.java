@@ -89,6 +89,9 @@ public class CategoryItemAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(task.dlObligate_1,
                         holder.headPic, options);
             }
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.headPic);
+            holder.headPic.setImageDrawable(null);
         }
 
         // type icon
@@ -177,6 +180,9 @@ public class CategoryItemAdapter extends BaseAdapter {
             }
 
         } else {
+            holder.textPercent.setVisibility(View.VISIBLE);
+            holder.textStatus.setVisibility(View.VISIBLE);
+            holder.progressBar.setVisibility(View.VISIBLE);
             // States not matched below leave the button and status text as they were.
             if (info.isPause()) {
                 // 已暂停
