@@ -110,7 +110,7 @@ public class StickyListAdapter extends BaseAdapter implements
 		String type=order.getContentType();
 		String chargeType=order.getContentDesc();
 		// Content type codes map to labels, and any unlisted code is shown as video. For music,
-		// only charge codes 0 and 1 set the charge text.
+		// only charge codes 0 and 1 show a charge label.
 		if("10".equals(type)){
 			
 			holder.ivGoodsType.setText("游戏");
@@ -156,6 +156,9 @@ public class StickyListAdapter extends BaseAdapter implements
 			}
 			else if("1".equals(chargeType)){
 				holder.tvGoodsChargeType.setText("无损");
+			}
+			else{
+				holder.tvGoodsChargeType.setText("");
 			}
 			
 		}else if("80".equals(type)){
