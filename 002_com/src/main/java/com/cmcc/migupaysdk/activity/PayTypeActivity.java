@@ -351,7 +351,7 @@ public class PayTypeActivity extends BaseActivity {
                 passwordEntered = false;
                 goToPayButton.setEnabled(passwordEntered);
                 passwordStatusText.setVisibility(View.VISIBLE);
-                passwordStatusText.setTextColor(ResourceUtil.getColorId(context, "main_text_color"));
+                passwordStatusText.setTextColor(context.getResources().getColor(ResourceUtil.getColorId(context, "main_text_color")));
                 passwordStatusText.setText(ResourceUtil.getStringId(context, "payactivity_password_hint"));
             }
             @Override
@@ -367,7 +367,7 @@ public class PayTypeActivity extends BaseActivity {
                         passwordEntered = true;
                         goToPayButton.setEnabled(passwordEntered);
                         passwordStatusText.setVisibility(View.GONE);
-                        ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                        ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);
                     }
 
                     @Override
@@ -463,12 +463,12 @@ public class PayTypeActivity extends BaseActivity {
             } else if(entranceType == 2){
                 hasPassword = intent.getBooleanExtra("setresult", false);
                 passwordInput.a("");
-                passwordStatusText.setTextColor(ResourceUtil.getColorId(context, "main_text_color"));
+                passwordStatusText.setTextColor(context.getResources().getColor(ResourceUtil.getColorId(context, "main_text_color")));
                 passwordStatusText.setText(ResourceUtil.getStringId(context, "payactivity_password_hint"));
                 refreshView();
             }else if(entranceType == 6){
                 passwordInput.a("");
-                passwordStatusText.setTextColor(ResourceUtil.getColorId(context, "main_text_color"));
+                passwordStatusText.setTextColor(context.getResources().getColor(ResourceUtil.getColorId(context, "main_text_color")));
                 passwordStatusText.setText(ResourceUtil.getStringId(context, "payactivity_password_hint"));
                 refreshView();
             }else if(entranceType == 5) {
