@@ -114,6 +114,6 @@ public final class SetPasswordResultDialog extends Dialog implements View.OnClic
 		case KeyEvent.KEYCODE_BACK:// 屏蔽返回按钮
 			return false;
 		}
-		return true;
+		return super.dispatchKeyEvent(event);
 	}
 }
