@@ -65,7 +65,7 @@ public final class WechatPayConfirmDialog extends Dialog implements View.OnClick
 		case KeyEvent.KEYCODE_BACK:// 屏蔽返回按钮
 			return false;
 		}
-		return true;
+		return super.dispatchKeyEvent(event);
 	}
 
 	/**
