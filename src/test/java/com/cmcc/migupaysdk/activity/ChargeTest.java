@@ -97,6 +97,13 @@ public class ChargeTest {
 	}
 
 	@Test
+	public void successScreenCountsEveryCoinOfAnAmountWithJiao() throws Exception {
+		final MiGuChargePaySuccessActivity done = open(MiGuChargePaySuccessActivity.class, new Intent()
+				.putExtra("passId", Pay.PHONE_USER).putExtra("chargeAmount", "2.3").putExtra("entrance_type", 1));
+		assertEquals("253", text(done, "tv_charge_migu_num"));
+	}
+
+	@Test
 	public void failureScreenHandsOnWhatWasChargedSinceThePayScreen() throws Exception {
 		app.getSharedPreferences("params", Context.MODE_PRIVATE).edit().putLong("initPayMigu", 2000).commit();
 		user.charged = 3000;
