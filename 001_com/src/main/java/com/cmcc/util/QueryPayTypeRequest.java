@@ -56,10 +56,13 @@ public final class QueryPayTypeRequest {
             		handler);
         } catch (SdkException e) {
             LogUtil.logError(e.getLocalizedMessage(), e);
+            callback.onFailure();
         } catch (IOException e) {
             LogUtil.logError(e.getLocalizedMessage(), e);
+            callback.onFailure();
         } catch (Exception e) {
             LogUtil.logError(e.getLocalizedMessage(), e);
+            callback.onFailure();
         }
 
     }
@@ -113,8 +116,10 @@ public final class QueryPayTypeRequest {
                     }
                 } catch (XmlPullParserException e) {
                     LogUtil.logError(e.getLocalizedMessage(), e);
+                    callback.onFailure();
                 } catch (IOException e) {
                     LogUtil.logError(e.getLocalizedMessage(), e);
+                    callback.onFailure();
                 } 
             } else if (msg.what == 9999) {
                 Toast.makeText(context, ResourceUtil.getStringId(context, "net_error"), 
