@@ -8,10 +8,12 @@ import static com.cmcc.migusso.Sso.open;
 import static com.cmcc.migusso.Sso.type;
 import static com.cmcc.migusso.Sso.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.cmcc.migusso.Sso;
@@ -201,6 +203,15 @@ public class AccountScreensTest {
 		ShadowDialog.getLatestDialog().findViewById(com.cmcc.util.ResourceUtil.getId(host, "sso_upgraderemind_dg_ok_tv")).performClick();
 		UpgradeUserActivity upgrade = open(host, UpgradeUserActivity.class);
 		assertEquals("13900000053", ((android.widget.TextView) Sso.view(upgrade, "sso_upgrade_user_tv")).getText().toString());
+	}
+
+	@Test
+	public void upgradePageTakesALoginResultWithoutTokenProcess() throws Exception {
+		helper.unRegisterCallBacks();
+		UpgradeUserActivity upgrade = Robolectric.buildActivity(UpgradeUserActivity.class).setup().get();
+		upgrade.handleAsyncResult(new org.json.JSONObject("{\"result\":true}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(upgrade.isFinishing());
 	}
 
 	private String smsFor(final String phone, final String busiType) throws Exception {

@@ -5,8 +5,11 @@ import static com.cmcc.migusso.Sso.APP_KEY;
 import static com.cmcc.migusso.Sso.click;
 import static com.cmcc.migusso.Sso.open;
 import static com.cmcc.migusso.Sso.type;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.cmcc.migusso.Sso;
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
@@ -14,6 +17,7 @@ import com.cmcc.migusso.sdk.auth.AuthnHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,5 +63,14 @@ public class LoginScreenTest {
 				&& Sso.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "账号或密码错误") != null);
 		ShadowDialog.getLatestDialog().findViewById(com.cmcc.util.ResourceUtil.getId(login, "sso_forgetpwd_tv")).performClick();
 		open(login, FindPasswordActivity.class);
+	}
+
+	@Test
+	public void smsLoginPageEndsItsSpinnerOnAnEmptyResult() throws Exception {
+		SmsLoginActivity sms = Robolectric.buildActivity(SmsLoginActivity.class).setup().get();
+		sms.showLoadingDialogWithMessage("登录中");
+		sms.handleAsyncResult(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(sms.loadingDialog);
 	}
 }
