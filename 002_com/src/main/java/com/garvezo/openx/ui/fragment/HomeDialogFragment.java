@@ -225,6 +225,10 @@ public class HomeDialogFragment extends BaseFragment implements EventCallback {
 		mParser.initHandler();
 		try {
 			View view = mParser.getFinalView(getActivity(), mContainer);
+			if(view == null){
+				onLoadFail();
+				return;
+			}
 			mContainer.addView(view, 0);
 			mLoadingLayout.setVisibility(View.GONE);
 		} catch (NoSuchMethodException e) {
