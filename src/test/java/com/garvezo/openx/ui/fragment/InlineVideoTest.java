@@ -71,4 +71,12 @@ public class InlineVideoTest {
 		VideoPlayActivity full = fullScreen(page, blocks[0]);
 		assertSame(blocks[0], ((ViewGroup) full.findViewById(android.R.id.content)).getChildAt(0));
 	}
+
+	/** Full screen recreated after the process was killed: no controller is registered, so it closes. */
+	@Test
+	public void fullScreenWithoutItsControllerCloses() {
+		VideoController.sVideoControllers.clear();
+		Intent intent = new Intent().putExtra("VideoViewID", 7).putExtra("VideoViewState", true);
+		assertTrue(Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get().isFinishing());
+	}
 }

@@ -7,6 +7,8 @@ import android.app.Activity;
 import com.dalravik.plugin.music.bean.NetMusicInfo;
 import com.dalravik.plugin.music.bean.PlayState;
 import com.dalravik.plugin.music.client.agent.NetMusicAgent;
+import com.garvezo.openx.bean.MusicInfo;
+import com.garvezo.openx.manager.DownloadedMusicManager;
 import com.garvezo.openx.manager.MusicPlayListManager;
 import com.garvezo.openx.parse.customview.MusicSwitchView;
 import com.garvezo.openx.util.MusicController;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 
 /** The music page's musicbox widget drives the player plug-in (NetMusicAgent over MediaPlayer). */
@@ -51,5 +54,18 @@ public class MusicBoxTest {
 		List<NetMusicInfo> kept = MusicPlayListManager.getMusicInfos("nouser");
 		assertEquals(5, kept.size());
 		assertEquals("200106", kept.get(1).getSid());
+	}
+
+	/** A song that was also downloaded stays in the saved play list. */
+	@Test
+	public void downloadedSongStaysInThePlayList() {
+		MusicInfo downloaded = new MusicInfo();
+		downloaded.setMusicId("200199");
+		downloaded.setMusicPrice("0");
+		DownloadedMusicManager.insertMusicInfo(downloaded);
+		NetMusicInfo song = new NetMusicInfo();
+		song.setSid("200199");
+		MusicPlayListManager.insertMusicInfoList(Collections.singletonList(song), "nouser");
+		assertEquals(1, MusicPlayListManager.getMusicInfos("nouser").size());
 	}
 }
