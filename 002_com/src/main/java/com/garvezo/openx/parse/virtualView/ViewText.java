@@ -128,6 +128,8 @@ public class ViewText extends BaseView{
         if(mContainerView != null) {
             TextView textView = (TextView) mContainerView;
             textView.setText(mText);
+            if(navSelectedColor != null && (navSelectedColor.length() == 6 || navSelectedColor.length() == 7))
+                textView.setTag(ResourcesUtil.getId("tag_navSelected"), Color.parseColor(navSelectedColor.length() == 6 ? "#" + navSelectedColor : navSelectedColor));
         }
     }
 
