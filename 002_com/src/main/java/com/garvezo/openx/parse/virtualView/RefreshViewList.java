@@ -57,7 +57,8 @@ public class RefreshViewList extends BaseView {
 			String data = elf.getText();// 获得值
 			if (data != null && !TextUtils.isEmpty(data)) {
 				DataFieldUtil.DataList list = attr.getDataResource().getList(data);
-				mDataList = list.getDataList();
+				if (list != null)
+					mDataList = list.getDataList();
 			}
 		}
 		elf = me.getAttribute(FIELD_LIST_COLUMNS);
