@@ -54,6 +54,9 @@ public class GenericTransparentActivity  extends BaseActivity implements EventCa
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			return;
+		}
 		Action action = new Action();
 		action.setType("homeDialog");
 		Fragment fragment = FragmentFactory.createFragment(this, action);
