@@ -22,7 +22,7 @@ public class GenericPayActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourcesUtil.getLayout("layout_activity_pay"));
         Action action = (Action) getIntent().getSerializableExtra("PAYACTION");
-        if ( action != null ) {
+        if ( action != null && savedInstanceState == null ) {
         	getSupportFragmentManager().beginTransaction().add(ResourcesUtil.getId("payContent"), FragmentFactory.createFragment(this, action), "PAY").commit();
         }
 	}
