@@ -162,10 +162,9 @@ public class CollectionActivity extends BaseActivity {
             if (size > 0) {
                 RadioGroup rg = (RadioGroup) findViewById(ResourcesUtil.getId("rgMainHead"));
                 mTabPager = (TabPager) findViewById(ResourcesUtil.getId("flMainTabFrame"));
-                // FragmentPagerAdapter tags its fragments with the container id. A fresh id means
-                // fragments restored under an earlier id are not looked up, and the ones in frags
-                // are added instead. The value is in 0..99999.
-                mTabPager.setId(new Random().nextInt(100000));
+                // FragmentPagerAdapter tags its fragments with the container id. A stable id lets
+                // fragments restored under it be found again instead of being added twice.
+                mTabPager.setId(ResourcesUtil.getId("flMainTabFrame"));
 
                 mTabPager.setScrollContainer(false);
 
