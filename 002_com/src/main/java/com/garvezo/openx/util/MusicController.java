@@ -254,7 +254,7 @@ public class MusicController {
                     if ("1".equals(getInternaldata) && wifiTip) {
                         TelephonyMgr telephonyMgr = new TelephonyMgr();
                         NetworkInfo info = telephonyMgr.getActiveNetworkInfo(mContext);
-                        if (info.getType() != ConnectivityManager.TYPE_WIFI) {
+                        if (info != null && info.getType() != ConnectivityManager.TYPE_WIFI) {
                             DialogManager.showAlertDialog(mContext, ResourcesUtil.getString("generic_dialog_title_tips"), ResourcesUtil.getString("network_type_download_tip"), new int[]{ResourcesUtil.getString("network_type_download_tip_yes"), ResourcesUtil.getString("network_type_download_tip_no")}, new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -283,7 +283,7 @@ public class MusicController {
             if ("1".equals(getInternaldata) && wifiTip) {
                 TelephonyMgr telephonyMgr = new TelephonyMgr();
                 NetworkInfo info = telephonyMgr.getActiveNetworkInfo(mContext);
-                if (info.getType() != ConnectivityManager.TYPE_WIFI) {
+                if (info != null && info.getType() != ConnectivityManager.TYPE_WIFI) {
                     DialogManager.showAlertDialog(mContext, ResourcesUtil.getString("generic_dialog_title_tips"), ResourcesUtil.getString("network_type_download_tip"), new int[]{ResourcesUtil.getString("network_type_download_tip_yes"), ResourcesUtil.getString("network_type_download_tip_no")}, new DialogInterface.OnClickListener() {
 
                         @Override
@@ -343,7 +343,7 @@ public class MusicController {
                 if ("1".equals(getInternaldata) && wifiTip) {
                     TelephonyMgr telephonyMgr = new TelephonyMgr();
                     NetworkInfo info = telephonyMgr.getActiveNetworkInfo(mContext);
-                    if (info.getType() != ConnectivityManager.TYPE_WIFI) {
+                    if (info != null && info.getType() != ConnectivityManager.TYPE_WIFI) {
                         DialogManager.showAlertDialog(mContext, ResourcesUtil.getString("generic_dialog_title_tips"), ResourcesUtil.getString("network_type_download_tip"), new int[]{ResourcesUtil.getString("network_type_download_tip_yes"), ResourcesUtil.getString("network_type_download_tip_no")}, new DialogInterface.OnClickListener() {
 
                             @Override
