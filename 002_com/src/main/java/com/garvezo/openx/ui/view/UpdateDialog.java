@@ -233,7 +233,7 @@ public class UpdateDialog {
                 } else if ("0".equals(clientInfo.getIsForced())) {
                     TelephonyMgr tel = new TelephonyMgr();
                     NetworkInfo networkInfo = TelephonyMgr.getActiveNetworkInfo(context);
-                    if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                    if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         isInstallApk = false;
                         mDownloadManager.start(req, mMyDownloadListener);
                     }
@@ -269,7 +269,7 @@ public class UpdateDialog {
                         if ("1".equals(getInternaldata)) {
                             TelephonyMgr tel = new TelephonyMgr();
                             NetworkInfo networkInfo = TelephonyMgr.getActiveNetworkInfo(context);
-                            if (networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
+                            if (networkInfo != null && networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
 
                                 DialogManager.showAlertDialog(
                                         context,
@@ -326,7 +326,7 @@ public class UpdateDialog {
                         if ("1".equals(getInternaldata)) {
                             TelephonyMgr tel = new TelephonyMgr();
                             NetworkInfo networkInfo = TelephonyMgr.getActiveNetworkInfo(context);
-                            if (networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
+                            if (networkInfo != null && networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
 
                                 DialogManager.showAlertDialog(
                                         context,
