@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.garvezo.openx.eventEntity.DownloadEvent;
 import com.garvezo.openx.resource.Action;
 import com.garvezo.openx.ui.activity.GenericActivity;
 import com.garvezo.openx.ui.activity.MainActivity;
@@ -27,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
 
 import stubs.server.StubServer;
 
@@ -74,6 +79,23 @@ public class PushAndUpdateTest {
 		assertEquals("9.9.0", info.getVersion());
 		assertTrue(info.getUpdateUrl().endsWith("/openx-9.9.0.apk"));
 		assertEquals(2, info.getIntroductionList().size());
+	}
+
+	/** The client update finished downloading (About's download posts it): the home screen hands the package to the installer. */
+	@Test
+	public void finishedUpdateGoesToTheInstaller() throws Exception {
+		StubServer.start();
+		File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "openx-9.9.0.apk");
+		assertTrue(apk.createNewFile() || apk.isFile());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		EventBus.getDefault().post(new DownloadEvent(apk.getPath()));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent install = shadowOf(main).getNextStartedActivity();
+		while (install != null && !Intent.ACTION_VIEW.equals(install.getAction())) {
+			install = shadowOf(main).getNextStartedActivity();
+		}
+		assertNotNull("package not handed to the installer", install);
+		assertEquals(apk.getPath(), install.getData().getPath());
 	}
 
 	/** Wi-Fi coming after mobile data: the newer client is queued for download. */

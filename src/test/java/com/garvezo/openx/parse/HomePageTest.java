@@ -112,6 +112,13 @@ public class HomePageTest {
 	}
 
 	@Test
+	public void starRateShowsItsHalfStar() throws Exception {
+		RatingBar rate = Pages.all(Pages.root(Pages.open("home")), RatingBar.class).get(0);
+		// numbers="5" scroe="4.5": four stars and a half, not rounded up to five
+		assertEquals(4.5f, rate.getRating(), 0.01f);
+	}
+
+	@Test
 	public void articleVideoPausesWithItsPage() throws Exception {
 		ActivityController<CustomUIActivity> controller = Pages.open("news");
 		VideoView video = Pages.all(Pages.root(controller), VideoView.class).get(0);
