@@ -1,6 +1,7 @@
 package com.garvezo.openx.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dalravik.plugin.music.client.agent.NetMusicAgent;
+import com.dalravik.plugin.music.manager.NetMusicManagerImpl;
 import com.garvezo.openx.manager.DownloadedMusicManager;
 import com.garvezo.openx.resource.Action;
 import com.garvezo.openx.ui.activity.GenericActivity;
@@ -105,6 +107,19 @@ public class AlbumTest {
 		Details.waitFor(() -> Details.text(root, "共3首") != null);
 		assertEquals(View.VISIBLE, Details.view(rowOf(root, "晚风"), "download_progress").getVisibility());
 		album.pause().stop().destroy();
+	}
+
+	/** Leaving the album takes its listener off the shared player agent, which outlives the screen. */
+	@Test
+	public void leavingTheAlbumReleasesItsPlayerListener() throws Exception {
+		Music.reset();
+		ActivityController<GenericActivity> album = Music.tap(Music.page(), "专辑：晚风集");
+		View root = Details.root(album.get());
+		Details.waitFor(() -> Details.text(root, "共3首") != null);
+		album.pause().stop().destroy();
+		for (Object listener : NetMusicManagerImpl.getInstance(root.getContext()).getListeners()) {
+			assertFalse(listener.getClass().getName().startsWith(MusicDetailFragment.class.getName() + "$"));
+		}
 	}
 
 	/** The album list's row whose song name is name. */

@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import com.garvezo.openx.application.EmagApplication;
 import com.garvezo.openx.ui.activity.GenericActivity;
 import com.garvezo.openx.ui.view.SlidingUpPanelLayout;
+import com.garvezo.openx.util.DataStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +113,23 @@ public class GameDetailTest {
 		settle(panel, SlidingUpPanelLayout.PanelState.COLLAPSED);
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(detail.isFinishing());
+	}
+
+	/** With the download tip on and no network at all, the download asks first instead of crashing. */
+	@Test
+	public void downloadWithTheTipOnAndNoNetworkAsksFirst() throws Exception {
+		GenericActivity detail = tapFirstGame();
+		final Button action = view(root(detail), "btnGameDetailAction");
+		waitFor(() -> action.hasOnClickListeners());
+		DataStore.setInternalData(detail, DataStore.SWITCH_TYPE_DOWNLOAD_TIP, "1");
+		try {
+			shadowOf((ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			action.performClick();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(Details.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前为非WLAN网络") != null);
+		} finally {
+			DataStore.setInternalData(detail, DataStore.SWITCH_TYPE_DOWNLOAD_TIP, "0");
+		}
 	}
 
 	@Test
