@@ -3,15 +3,19 @@ package com.garvezo.openx.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.garvezo.openx.resource.Action;
 import com.garvezo.openx.ui.activity.GenericActivity;
 import com.garvezo.openx.ui.view.PullToRefreshListViewLL;
+import com.garvezo.openx.util.DataStore;
 import com.garvezo.openx.util.ResourcesUtil;
 import com.norronex.reader.view.JazzyViewPager;
 
@@ -47,6 +51,21 @@ public class BookReadingTest {
 		assertTrue(action.getArg4().startsWith("<p>清晨六点"));
 		// the reader screen lays the chapter out page by page (ReaderControllerTest follows the split)
 		assertEquals(1, Reading.all(Reading.root(reader), JazzyViewPager.class).size());
+	}
+
+	@Test
+	public void startReadingWithTheMobileDataPromptOnAndNoNetworkAsks() throws Exception {
+		GenericActivity detail = detail();
+		DataStore.setInternalData(detail, DataStore.SWITCH_TYPE_DOWNLOAD_TIP, "1");
+		try {
+			shadowOf((ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			Reading.text(Reading.root(detail), "开始阅读").performClick();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			assertNotNull(Reading.text(dialog.getWindow().getDecorView(), ResourcesUtil.getRString("network_type_download_tip")));
+		} finally {
+			DataStore.removeInternalData(detail, DataStore.SWITCH_TYPE_DOWNLOAD_TIP);
+		}
 	}
 
 	@Test
