@@ -2,6 +2,7 @@ package com.garvezo.openx.account;
 
 import static com.garvezo.openx.account.Accounts.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -67,6 +71,23 @@ public class UserIconTest {
 				new Intent().setData(Uri.fromFile(picture)));
 		waitFor(() -> LoginRegisterUtil.getUser().getUserIcon().startsWith("http://203.0.113.10:8081/interface/head/"));
 		assertTrue(mRefreshed.toString(), mRefreshed.toString().contains("userIconChanged"));
+	}
+
+	@Test
+	public void aGalleryFileThatIsNoPictureClosesTheDialogWithAMessage() throws Exception {
+		Accounts.signIn(RuntimeEnvironment.getApplication(), "13800000002");
+		GenericActivity page = Accounts.open("userIconSetting", null, 0);
+		UserIconSettingFragment icon = (UserIconSettingFragment) page.getSupportFragmentManager().findFragmentByTag("CONTENT");
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device decodes: text is no picture
+		File notAPicture = new File(page.getCacheDir(), "me.txt");
+		FileOutputStream out = new FileOutputStream(notAPicture);
+		out.write("not a picture".getBytes("UTF-8"));
+		out.close();
+
+		icon.onActivityResult(UserIconSettingFragment.PHOTO_PICKED_WITH_DATA, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(notAPicture)));
+		waitFor(() -> "icon setting failed!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
