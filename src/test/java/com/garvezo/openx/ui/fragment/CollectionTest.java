@@ -135,6 +135,47 @@ public class CollectionTest {
 	}
 
 	@Test
+	public void aPullShowsAnEmptyListWhenEveryRowWasRemovedMeanwhile() throws Exception {
+		final CollectionActivity screen = openFromMine();
+		final View root = root(screen);
+		waitFor(() -> find(root, "长河之上") != null && find(root, "少年游") != null);
+		assertEquals("20000", new CollectionRemoveLoader(mContext, "2", "30", "", "", "2", "").loadInBackground().getData());
+		SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(view(root, "swipe_layout"), "mListener");
+		pull.onRefresh();
+		waitFor(() -> find(root, "长河之上") == null && find(root, "少年游") == null);
+	}
+
+	@Test
+	public void aSlidRowIsTheOnlyOneDeletedWhileAnotherIsStillTicked() throws Exception {
+		collect("31", "310101");
+		collect("31", "310102");
+		final CollectionActivity screen = openFromMine();
+		final View root = root(screen);
+		waitFor(() -> find(root, "长河之上") != null);
+		((RadioButton) ((RadioGroup) view(root, "rgMainHead")).getChildAt(5)).setChecked(true);
+		waitFor(() -> find(root, "周末去哪儿") != null && find(root, "厨房大作战") != null);
+		View cell = find(root, "周末去哪儿");
+		while (!(cell instanceof RecyclerView)) {
+			cell = (View) cell.getParent();
+		}
+		RecyclerView varieties = (RecyclerView) cell;
+
+		// tick the first row in edit mode, leave edit mode, then slide the second one away
+		view(root, "collection_top_delete").performClick();
+		Lists.idle();
+		View first = varieties.getChildAt(0);
+		Lists.tap(varieties, first.getWidth() / 2, first.getTop() + first.getHeight() / 2);
+		view(root, "collection_top_delete").performClick();
+		Lists.idle();
+		View second = varieties.getChildAt(1);
+		float y = second.getTop() + second.getHeight() / 2;
+		Lists.swipe(varieties, second.getWidth() - 20, y, -second.getWidth() / 2);
+		Lists.tap(varieties, second.getWidth() - 10, y);
+		waitFor(() -> find(root, "周末去哪儿") == null);
+		assertEquals("[310102]", page("31", 1, 10, 0).toString());
+	}
+
+	@Test
 	public void theNextPageStartsAfterTheLastShownRowWhenRowsWereDeleted() throws Exception {
 		collect("30", "300103");
 		collect("30", "300104");
