@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -102,8 +103,11 @@ final class Details {
 		return follow(from);
 	}
 
-	/** Taps the screen's share button and the chat entry of the share panel; gives the link the chat app got. */
+	/** Taps the screen's share button and the chat entry of the share panel (the chat app installed); gives the link the chat app got. */
 	static String share(View root) {
+		PackageInfo chat = new PackageInfo();
+		chat.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(chat);
 		view(root, "genericBtnShare").performClick();
 		GridView targets = view(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "gvShare");
 		view(targets.getAdapter().getView(0, null, targets), "shareIcon").performClick();
