@@ -86,19 +86,7 @@ public class CartoonView extends SurfaceView implements Runnable, SurfaceHolder.
 	private int limitEndpagenum;
 
 	public CartoonView(Context context) {
-		super(context);
-
-		cont = context;
-		holder = this.getHolder();
-		if (holder != null) {
-			holder.addCallback(this);
-		}
-		loadRect = new RectF();
-		srcRect = new RectF();
-		mPaint = new Paint();
-		mPaint.setAntiAlias(true);
-		mPaint.setFilterBitmap(true);
-
+		this(context, null);
 	}
 
 	public CartoonView(Context context, AttributeSet attrs) {
@@ -114,6 +102,7 @@ public class CartoonView extends SurfaceView implements Runnable, SurfaceHolder.
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setFilterBitmap(true);
+
 	}
 
 	public void setCartoonViewPlayListener(ComicStateListener l) {

@@ -616,36 +616,9 @@ public class ReadChaptersFragment extends BaseFragment{
 					chapterAdapter = new MyChapterAdapter(chpterLs);
 					mChaptersMenuView.setAdapter(chapterAdapter);
 					mChapterList = mDetailInfo.getChapterList();
-					// Replaces the chapter click listener set in onCreateView. After a page
-					// reload, chapter taps still go through the network prompt and the free or
-					// authentication check in startItemRead.
-					mChaptersMenuView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-						
-									@Override
-									public void onItemClick(AdapterView<?> adapterView, View view,final int position,long l) {
-										String swithOption = DataStore.getInternalData(getActivity(), DataStore.SWITCH_TYPE_DOWNLOAD_TIP);
-										if("1".equals(swithOption) && wifiTip){
-											TelephonyMgr tm = new TelephonyMgr();
-											NetworkInfo activeNetInfo = tm.getActiveNetworkInfo(getActivity());
-											if(activeNetInfo != null && activeNetInfo.getType() != ConnectivityManager.TYPE_WIFI){
-												DialogManager.showAlertDialog(getActivity(), ResourcesUtil.getString("generic_dialog_title_tips"), ResourcesUtil.getString("network_type_download_tip"), new int[]{ResourcesUtil.getString("network_type_download_tip_yes"),ResourcesUtil.getString("network_type_download_tip_no")}, new android.content.DialogInterface.OnClickListener() {
-													
-													@Override
-													public void onClick(DialogInterface dialog, int which) {
-														if(which == DialogInterface.BUTTON_POSITIVE){
-															startItemRead(position);
-															wifiTip = false;
-														}
-													}
-												}, true, false);
-											}else{
-												startItemRead(position);
-											}
-										}else{
-											startItemRead(position);
-										}
-									}
-								} );
+					// The chapter click listener set in onCreateView stays, so after a page reload chapter
+					// taps still go through the network prompt and the free or authentication check in
+					// startItemRead.
 					initPagesize();
 					mChaptersMenuView.onRefreshComplete();
 					dismisProgressDialog();
