@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import java.util.concurrent.Callable;
+
 import com.cmcc.migusso.Sso;
 import com.garvezo.openx.AppStart;
 import com.garvezo.openx.resource.Action;
@@ -74,23 +76,30 @@ public class MineTest {
 		type(root(login), "edittext_pw", "secret_88");
 		click(root(login), "btn_go_login");
 		Accounts.waitFor(() -> login.isFinishing());
-		// the page was built again: the tab opens anew
-		openMineTab(main);
-		Accounts.waitFor(() -> "13800000002".equals(text(root(main), "mine_login_title")));
+		// the page is built again: the tab opens anew
+		openMineTabUntil(main, () -> "13800000002".equals(text(root(main), "mine_login_title")));
 		assertEquals("您当前已开通白银会员套餐", text(root(main), "mine_login_content"));
 
 		click(root(main), "sideslip_login_out");
 		Accounts.find(Accounts.dialog(), "退出").performClick();
 		Accounts.waitFor(() -> LoginRegisterUtil.getUser() == null);
-		openMineTab(main);
-		Accounts.waitFor(() -> "登录后享受更多服务".equals(text(root(main), "mine_login_content")));
+		openMineTabUntil(main, () -> "登录后享受更多服务".equals(text(root(main), "mine_login_content")));
 		assertEquals("您还未登录", text(root(main), "tv_welcome"));
 	}
 
 	private static void openMineTab(Activity main) throws Exception {
-		Accounts.waitFor(() -> Accounts.find(root(main), "我的") != null);
-		AppStart.tap((View) Accounts.find(root(main), "我的").getParent());
-		Accounts.waitFor(() -> view(root(main), "tv_mine_login") != null);
+		openMineTabUntil(main, () -> true);
+	}
+
+	/** Taps the "我的" tab whenever it is not open (the page may be built again meanwhile) until cond holds. */
+	private static void openMineTabUntil(Activity main, Callable<Boolean> cond) throws Exception {
+		Accounts.waitFor(() -> {
+			if (view(root(main), "tv_mine_login") == null) {
+				AppStart.tap((View) Accounts.find(root(main), "我的").getParent());
+				return false;
+			}
+			return cond.call();
+		});
 	}
 
 	@Test
