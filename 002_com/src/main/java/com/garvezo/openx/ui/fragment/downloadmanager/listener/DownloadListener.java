@@ -113,12 +113,13 @@ public class DownloadListener extends MyDownloadListener {
      * longer exists, for example after a delete.
      */
     private void reloadData() {
-        mTaskInfo = DAOHelper.Default(mContext).queryDownloadTaskByDownloadId(mTaskInfo.dlDownloadId);
+        DownloadTaskInfo taskInfo = DAOHelper.Default(mContext).queryDownloadTaskByDownloadId(mTaskInfo.dlDownloadId);
 
-        if(mTaskInfo == null) {
+        if(taskInfo == null) {
             Log.i("DownloadListener"," reloadData  mTaskInfo  is null");
             return;
         }
+        mTaskInfo = taskInfo;
 
         mHandler.post(new Runnable() {
             @Override
