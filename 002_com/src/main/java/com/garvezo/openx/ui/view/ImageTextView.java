@@ -84,6 +84,7 @@ public class ImageTextView extends TextView {
         if (text == null) {
             text = "";
         }
+        text = text.replace("\r\n", "\n");// 将\r\n统一为\n
         this.mPaint = this.getPaint();
         this.mImgs = new HashMap<String, Bitmap>();
         this.mImgUrls = new ArrayList<String>();
@@ -105,7 +106,8 @@ public class ImageTextView extends TextView {
             // gives start 2 and end 4, with the end exclusive.
             int anchorTextStartIdx = text.indexOf(anchor[0]);
             // 去掉链接标签，只保存锚文本内容
-            text = text.replace(anchor[0], anchorText);
+            text = text.substring(0, anchorTextStartIdx) + anchorText
+                    + text.substring(anchorTextStartIdx + anchor[0].length());
             int anchorTextEndIdx = anchorTextStartIdx + anchorText.length();// 最终长度
             int[] pos = new int[]{anchorTextStartIdx, anchorTextEndIdx};
             this.mAnchorPoss.add(pos);
@@ -227,10 +229,10 @@ public class ImageTextView extends TextView {
                 int imgTagIdx = -1;
                 if (imgIdx > -1) {
                     // Only the next image tag in order is looked for, and indexOf finds its first
-                    // occurrence in the whole text. When it starts on this line, the text is cut
+                    // occurrence from the start of this line. When it starts on this line, the text is cut
                     // before it and count jumps past the tag, so the tag markup itself is never
                     // drawn.
-                    imgTagIdx = this.mText.indexOf(imgTag);
+                    imgTagIdx = this.mText.indexOf(imgTag, lastCount);
                     if (count > imgTagIdx && imgTagIdx >= lastCount) {
                         currentText = currentText.substring(0, imgTagIdx - lastCount);
                         count = imgTagIdx + imgTag.length();
@@ -302,8 +304,8 @@ public class ImageTextView extends TextView {
                     Rect dst = new Rect();
                     src.left = 0;
                     src.top = 0;
-                    src.right = bitmapWidth + 0;
-                    src.bottom = bitmapHeight + 0;
+                    src.right = img.getWidth();
+                    src.bottom = img.getHeight();
                     int dstTop = (int) y;
                     int dstRight, dstBottom, dstLeft;
                     // Images wider than the text area are shrunk to its width, keeping the aspect
@@ -380,7 +382,7 @@ public class ImageTextView extends TextView {
             // Only the target "webpage" opens the URL in a viewing activity; other targets still
             // consume the tap.
             if ((Math.abs(x - mXdown) < 50) && (Math.abs(y - mYdown) < 50)) {
-                for (int i = 0; i < mAnchors.size(); i++) {
+                for (int i = 0; i < mAnchorRects.size(); i++) {
                     String[] anchor = mAnchors.get(i);
                     List<RectF> list = mAnchorRects.get(i);
                     for (RectF rect : list) {
@@ -402,7 +404,7 @@ public class ImageTextView extends TextView {
             mYdown = event.getY();
             // The gesture is claimed only when the press lands on a link rectangle. Returning
             // false means the rest of that gesture is not delivered here.
-            for (int i = 0; i < mAnchors.size(); i++) {
+            for (int i = 0; i < mAnchorRects.size(); i++) {
                 List<RectF> list = mAnchorRects.get(i);
                 for (RectF rect : list) {
                     if (rect.contains(mXdown, mYdown)) {// 点在了链接上,要求精确
