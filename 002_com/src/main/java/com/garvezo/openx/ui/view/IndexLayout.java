@@ -129,7 +129,7 @@ public class IndexLayout extends ViewGroup {
 		if (shouldScroll) {
 			shouldScroll = false;
 			if (!isOpen) {
-				scrollTo(0, -(header.getHeight() - topBarHeight));
+				scrollTo(0, header.getHeight() - topBarHeight);
 			}
 		}
 	}
