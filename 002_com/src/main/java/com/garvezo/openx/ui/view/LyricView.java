@@ -186,6 +186,11 @@ public class LyricView extends View {
 					postDelayed(mEndDrag, DRAG_HOLD_MS);
 				}
 				return true;
+			case MotionEvent.ACTION_CANCEL:
+				if (mMoved) {
+					postDelayed(mEndDrag, DRAG_HOLD_MS);
+				}
+				return true;
 			default:
 				return super.onTouchEvent(event);
 		}
