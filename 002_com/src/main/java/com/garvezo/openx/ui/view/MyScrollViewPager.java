@@ -72,7 +72,7 @@ public class MyScrollViewPager extends ViewPager{
 	        setOnTouchListener(new OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if(event.getAction()==MotionEvent.ACTION_UP){
+					if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
 						startTimer();
 					}else{
 						stopTimer();
@@ -111,7 +111,7 @@ public class MyScrollViewPager extends ViewPager{
 	        setOnTouchListener(new OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if(event.getAction()==MotionEvent.ACTION_UP){
+					if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
 						startTimer();
 					}else{
 						stopTimer();
@@ -174,7 +174,7 @@ public class MyScrollViewPager extends ViewPager{
 		public int getCount() {
 			// A single page gets a count of 1, so it never wraps; otherwise Integer.MAX_VALUE
 			// virtual pages.
-			return viewList.size() == 1 ? viewList.size() : Integer.MAX_VALUE;
+			return viewList.size() <= 1 ? viewList.size() : Integer.MAX_VALUE;
 		}
 
 		@Override
@@ -232,6 +232,7 @@ public class MyScrollViewPager extends ViewPager{
 	public void startTimer(){
 		// First tick after mScrollTime ms, then one every mScrollTime ms; each tick advances one
 		// page.
+		stopTimer();
 		timer=new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
