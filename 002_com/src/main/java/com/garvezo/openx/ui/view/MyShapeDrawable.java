@@ -80,12 +80,12 @@ public class MyShapeDrawable extends ShapeDrawable {
 
         // 边框向内缩进1像素绘制，避免被裁剪
         Matrix m = new Matrix();
-        // The stroke is fitted to the canvas clip bounds from the origin, not to getBounds(), so
-        // it lines up with the fill only when the clip covers exactly the shape's area. Example: a
-        // 100 x 40 clip maps onto 1..99 by 1..39, scaling x by 0.98 and y by 0.95. The outer half
+        // The stroke is fitted to the shape's own size from the origin, so it lines up with the
+        // fill whatever the clip is. Example: a
+        // 100 x 40 shape maps onto 1..99 by 1..39, scaling x by 0.98 and y by 0.95. The outer half
         // of a 2 px stroke then ends on the edge instead of past it.
-        RectF source = new RectF(0, 0, canvas.getClipBounds().right, canvas.getClipBounds().bottom);
-        RectF dest = new RectF(1, 1, canvas.getClipBounds().right-1, canvas.getClipBounds().bottom-1);
+        RectF source = new RectF(0, 0, shape.getWidth(), shape.getHeight());
+        RectF dest = new RectF(1, 1, shape.getWidth()-1, shape.getHeight()-1);
         m.setRectToRect(source, dest, Matrix.ScaleToFit.FILL);
         // concat multiplies into the current matrix, so the inset is applied on top of any
         // transform already on the canvas.
