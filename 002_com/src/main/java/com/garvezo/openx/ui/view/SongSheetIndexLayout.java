@@ -128,7 +128,7 @@ public class SongSheetIndexLayout extends ViewGroup {
         if (shouldScroll) {
             shouldScroll = false;
             if (!isOpen) {
-                scrollTo(0, -(header.getHeight() - topBarHeight));
+                scrollTo(0, header.getHeight() - topBarHeight);
             }
         }
     }
