@@ -51,8 +51,8 @@ public class SongSheetListPop {
 	public static String SOONG_SHEET_POP_SINGLE_PLAY ="4" ;
 
 	/**
-	 * Registers this object on the EventBus straight away. Only the dismiss listener set by
-	 * showPop() unregisters it; showPop(listener) leaves the registration in place.
+	 * Registers this object on the EventBus straight away. The dismiss listeners set by
+	 * showPop() and showPop(listener) unregister it; showPop(listener) registers it again if needed.
 	 */
 	public SongSheetListPop(Activity context, String AtLocation){
 		mContext = context;
@@ -112,7 +112,9 @@ public class SongSheetListPop {
 		songAllDelete.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onMenuDelete(SOONG_SHEET_POP_ALL_DELETE);
+				if (listener != null) {
+					listener.onMenuDelete(SOONG_SHEET_POP_ALL_DELETE);
+				}
 			}
 		});
 		song_sheet_menu_loop.setOnClickListener(new OnClickListener() {
@@ -190,6 +192,9 @@ public class SongSheetListPop {
 	 */
 	public void showPop(OnMenuDeleteListener listener){
 		this.listener = listener;
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		int screenHeight = mContext.getWindowManager().getDefaultDisplay().getHeight();
 		int screenWidth = mContext.getWindowManager().getDefaultDisplay().getWidth();
 		if ("1".equals(mAtLocation)) {
@@ -246,6 +251,7 @@ public class SongSheetListPop {
 			@Override
 			public void onDismiss() {
 				backgroundAlpha(1f);
+				EventBus.getDefault().unregister(SongSheetListPop.this);
 			}
 		});
 	}
@@ -394,7 +400,9 @@ public class SongSheetListPop {
 					if ((songSheetSerialList != null && songSheetSerialList.get(position).getSid() != null && mNetMusicAgent != null && mNetMusicAgent.getCurrentMusic() != null && mNetMusicAgent.getCurrentMusic().getSid() != null && songSheetSerialList.get(position).getSid().equals(mNetMusicAgent.getCurrentMusic().getSid()))) {
 					}else if (songSheetSerialList != null && songSheetSerialList.get(position).getSid() != null && mNetMusicAgent != null) {
 						musicController.startPlayMusicOfData(songSheetSerialList.get(position));
-						listener.onMenuDelete(SOONG_SHEET_POP_SINGLE_PLAY);
+						if (listener != null) {
+							listener.onMenuDelete(SOONG_SHEET_POP_SINGLE_PLAY);
+						}
 					}
 				}
 			});
@@ -406,7 +414,7 @@ public class SongSheetListPop {
 					// only while more than one song remains; with a single song playback is left
 					// as it is. This check must run before remove(), because it reads the item at
 					// position.
-					if (mNetMusicAgent != null && mNetMusicAgent.getMusicData() != null && mNetMusicAgent.getMusicData().size()>1 && mNetMusicAgent.getCurrentMusic() != null && songSheetSerialList.get(position).getSid().equals(mNetMusicAgent.getCurrentMusic().getSid())) {
+					if (mNetMusicAgent != null && mNetMusicAgent.getMusicData() != null && mNetMusicAgent.getMusicData().size()>1 && mNetMusicAgent.getCurrentMusic() != null && songSheetSerialList.get(position).getSid() != null && songSheetSerialList.get(position).getSid().equals(mNetMusicAgent.getCurrentMusic().getSid())) {
 						musicController.playNext();
 					}
 					// The adapter holds the same list reference as the outer songSheetSerialList,
@@ -416,9 +424,11 @@ public class SongSheetListPop {
 					// Removing the last song reports an all-delete and closes the popup; any other
 					// removal reports a single delete.
 					if (songSheetSerialList != null && songSheetSerialList.size() == 0) {
-						listener.onMenuDelete(SOONG_SHEET_POP_ALL_DELETE);
+						if (listener != null) {
+							listener.onMenuDelete(SOONG_SHEET_POP_ALL_DELETE);
+						}
 						mMusicSheetMenuPop.dismiss();
-					}else {
+					}else if (listener != null) {
 						listener.onMenuDelete(SOONG_SHEET_POP_SINGLE_DELETE);
 					}
 					// Rows are rebound after the removal so that each click handler captures its
