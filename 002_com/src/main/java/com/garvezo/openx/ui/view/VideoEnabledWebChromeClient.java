@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
+import android.widget.VideoView;
 
 /**
  * WebChromeClient that lets a page's video go full screen: the page's view asks for a custom
@@ -49,6 +50,12 @@ public class VideoEnabledWebChromeClient extends WebChromeClient implements Medi
 		mIsVideoFullscreen = true;
 		mVideoView = view;
 		mVideoViewCallback = callback;
+		if (view instanceof FrameLayout) {
+			View focusedChild = ((FrameLayout) view).getFocusedChild();
+			if (focusedChild instanceof VideoView) {
+				((VideoView) focusedChild).setOnCompletionListener(this);
+			}
+		}
 		if (mActivityNonVideoView != null) {
 			mActivityNonVideoView.setVisibility(View.INVISIBLE);
 		}
