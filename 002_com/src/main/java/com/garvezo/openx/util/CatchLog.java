@@ -44,7 +44,9 @@ public class CatchLog {
 
 				@Override
 				public void run() {
-					LogFileManager.getInstance().saveString2SdcardFile("log.dat", logcontent + "\n", isAdd);
+					synchronized (CatchLog.class) {
+						LogFileManager.getInstance().saveString2SdcardFile("log.dat", logcontent + "\n", isAdd);
+					}
 					OpenUtil.log(TAG, "logcontent--:" + logcontent);
 				}
 			});
@@ -96,9 +98,14 @@ public class CatchLog {
 
 				@Override
 				public void run() {
-					String localLogContent = LogFileManager.getInstance().readStringFileFromSdcard("log.dat");
+					String localLogContent;
+					synchronized (CatchLog.class) {
+						localLogContent = LogFileManager.getInstance().readStringFileFromSdcard("log.dat");
+						if (!TextUtils.isEmpty(localLogContent)) {
+							LogFileManager.getInstance().delSdcardFile("log.dat");
+						}
+					}
 					if (!TextUtils.isEmpty(localLogContent)) {
-						LogFileManager.getInstance().delSdcardFile("log.dat");
 						// The last character is the "\n" that saveLogContent added, so it is
 						// dropped before the rest are joined. For example, "a\nb\n" becomes
 						// "a_EMAG_b".
