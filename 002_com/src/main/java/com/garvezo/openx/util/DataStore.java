@@ -85,7 +85,7 @@ public class DataStore {
     
     public static void setInternalData(Context context,String k, String v) {
         try {
-            OpenUtil.log(TAG,"setInternalData.context="+context+",k|v="+k+"|"+v);
+            OpenUtil.log(TAG,"setInternalData.context="+context);
             // An empty value is dropped, not stored. Use removeInternalData to clear a key.
             if(context == null || TextUtils.isEmpty(k) || TextUtils.isEmpty(v))
                 return;
@@ -169,7 +169,7 @@ public class DataStore {
     }
 
     public static void setExternalData(Context context, String k, String v) {
-        OpenUtil.log(TAG,"setExternalData.k|v="+k+"|"+v);
+        OpenUtil.log(TAG,"setExternalData.k="+k);
         // The context is only needed for the internal fallback.
         if (TextUtils.isEmpty(k) || TextUtils.isEmpty(v))
             return;
