@@ -214,7 +214,7 @@ public class ImageLoaderUtil{
     public boolean checkImageExist(String url) {
         if(!TextUtils.isEmpty(url)){
         	final File localCacheFile = mCommonDiskCache.get(url);
-        	if (localCacheFile!=null) {
+        	if (localCacheFile!=null && localCacheFile.exists()) {
 				return true;
 			}
             return false;
@@ -344,6 +344,7 @@ public class ImageLoaderUtil{
             fileOutputStream = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         temp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
         try {
@@ -386,6 +387,7 @@ public class ImageLoaderUtil{
             fileOutputStream = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         temp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
         try {
