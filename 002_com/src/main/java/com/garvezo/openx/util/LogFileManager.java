@@ -293,7 +293,9 @@ public class LogFileManager {
 		// less.
 		while(getCurrentFileSize(filePath) > MAX_LOG_SIZE) {
 			try {
-				deleteFirstLine(filePath);
+				if(!deleteFirstLine(filePath)) {
+					break;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
