@@ -168,7 +168,7 @@ public class LoginRegisterUtil {
 	private static boolean isNeedShowLeft = true;
 	public static boolean isNeedShowLeft() {
 		Log.d("loginRegister", ExtraHeaderInfo.isNeedSidebar);
-		return   "1".equals(ExtraHeaderInfo.isNeedSidebar);
+		return   isNeedShowLeft && "1".equals(ExtraHeaderInfo.isNeedSidebar);
 	}
 	public static void setNeedShowLeft(boolean isNeedShowLeft) {
 		LoginRegisterUtil.isNeedShowLeft = isNeedShowLeft;
