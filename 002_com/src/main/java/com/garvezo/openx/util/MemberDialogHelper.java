@@ -125,7 +125,9 @@ public class MemberDialogHelper {
 		}
 		// The platform requires window features before any content is set, so this must stay ahead
 		// of setContentView.
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
+		if (dialog.getWindow().peekDecorView() == null) {
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
+		}
 		dialog.setContentView(view);
 		Window dialogwindow = dialog.getWindow();
 		WindowManager.LayoutParams p = dialogwindow.getAttributes();
@@ -254,7 +256,9 @@ public class MemberDialogHelper {
 			tvFailTip.setText(ResourcesUtil.getRString("member_tip_unorder_repeat"));
 		}
 		
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
+		if (dialog.getWindow().peekDecorView() == null) {
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
+		}
 		dialog.setContentView(view);
 		Window dialogwindow = dialog.getWindow();
 		WindowManager.LayoutParams p = dialogwindow.getAttributes();
