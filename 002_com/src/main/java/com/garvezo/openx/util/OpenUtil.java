@@ -183,7 +183,7 @@ public class OpenUtil {
 		try {
 			Class<?> c = Class.forName("android.os.SystemProperties");
 			@SuppressWarnings("rawtypes")
-			Method get = c.getMethod("find", String.class);
+			Method get = c.getMethod("get", String.class);
 			serialNumber = (String) (get.invoke(c, "ro.serialno"));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -648,8 +648,6 @@ public class OpenUtil {
 			os.writeBytes("exit\n");
 			os.flush();
 
-			commandResult.resultCode = process.waitFor();
-
 			successResult = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
 
@@ -668,6 +666,8 @@ public class OpenUtil {
 			while ((string = errorResult.readLine()) != null) {
 				commandResult.errMsg = string;
 			}
+
+			commandResult.resultCode = process.waitFor();
 
 		} catch (IOException e) {
 			e.printStackTrace();
