@@ -37,7 +37,7 @@ public class ReflectUtil {
 	public static Object[] getMethodObject(String[] type, String[] param) {
 		Object[] obj = new Object[param.length];
 		for (int i = 0; i < obj.length; i++) {
-			if (param[i].trim().equals("") || param[i] != null){
+			if (param[i] != null && !param[i].trim().equals("")){
 			}else {
 				continue;
 			}
