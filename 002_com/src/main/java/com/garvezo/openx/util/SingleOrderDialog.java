@@ -656,15 +656,22 @@ public class SingleOrderDialog {
 							message.what = 0;
 							mHandler.sendMessage(message);
 							mDialog.dismiss();
+							return;
 						} else {
 							dismisProgressDialog();
 							Message message = mHandler.obtainMessage();
 							message.what = 1;
 							mHandler.sendMessage(message);
 							mDialog.dismiss();
+							return;
 						}
 					}
 				}
+				dismisProgressDialog();
+				Message message = mHandler.obtainMessage();
+				message.what = 1;
+				mHandler.sendMessage(message);
+				mDialog.dismiss();
 			}
 		}).start();
 	}
