@@ -48,8 +48,11 @@ public class SyncedStore {
         }
 
         public void commit() {
-            save();
-            mLock.writeLock().unlock();
+            try {
+                save();
+            } finally {
+                mLock.writeLock().unlock();
+            }
         }
     }
 
@@ -93,6 +96,7 @@ public class SyncedStore {
         mMap = null;
         long time1 = System.currentTimeMillis();
         if (existSDcard()) {
+            mLock.writeLock().lock();
             try {
                 /* Open the file on external storage */
                 File sdCardDir = Environment.getExternalStorageDirectory();
@@ -101,7 +105,6 @@ public class SyncedStore {
                     dir.mkdirs();
                 }
                 File myStore = new File(dir.getCanonicalPath() + File.separator + CACHE_FILENAME);
-                mLock.writeLock().lock();
                 mMap = SyncedStore.mapFromStore(myStore);
                 if (mMap == null) {
                     mMap = new HashMap<String, String>();
@@ -220,6 +223,9 @@ public class SyncedStore {
                 	sdDirFile.mkdirs();
                 }
                 out = new FileOutputStream(myStore);
+            }
+            if (out == null) {
+                return;
             }
             OpenUtil.log(TAG, "save.map=" + mMap.size());
             /* Serialize to file */
