@@ -37,7 +37,7 @@ public class Utils {
 	/** Rewrites the picture at srcPath into destPath (the same path may be given) as JPEG, scaled down to MAX_SIDE. */
 	public static boolean compressPic(String srcPath, String destPath) {
 		Bitmap bitmap = getSmallBitmap(srcPath, MAX_SIDE, MAX_SIDE);
-		return bitmap != null && save(bitmap, destPath);
+		return bitmap != null && save(scale(bitmap, MAX_SIDE, MAX_SIDE), destPath);
 	}
 
 	/** The picture at path decoded no larger than needed for width x height; null when it can't be decoded. */
