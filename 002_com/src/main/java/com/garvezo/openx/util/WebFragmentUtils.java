@@ -19,7 +19,9 @@ public class WebFragmentUtils {
                     for (int i = 0; i < pairs.length; ++i) {
                         String key_val[] = pairs[i].split(":",2);
                         assert(key_val != null && key_val.length == 2);
-                        ret.put(key_val[0], key_val[1]);
+                        if (key_val.length == 2) {
+                            ret.put(key_val[0], key_val[1]);
+                        }
                     }
                 }
             }
