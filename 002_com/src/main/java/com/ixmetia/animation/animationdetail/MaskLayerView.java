@@ -43,10 +43,10 @@ public class MaskLayerView extends LinearLayout {
 				srcLenY);
 		int[] desSize = data.getDesSize();
 		// This centres the overlay horizontally on the end view. For an end view 60 wide at x =
-		// 200: x = 124 - 60 = 64, so leftMargin = 200 - 32 = 168. y uses the unpadded source
-		// height.
+		// 200: x = 124 - 60 = 64, so leftMargin = 200 - 32 = 168. y uses the padded source
+		// height in the same way.
 		int x = srcLenX - desSize[0];
-		int y = data.getSrcSize()[1] - desSize[1];
+		int y = srcLenY - desSize[1];
 		lp.leftMargin = data.getEnd_location()[0] - x / 2;
 		lp.topMargin = data.getEnd_location()[1] - y / 2;
 		ivScale.setLayoutParams(lp);
@@ -62,9 +62,9 @@ public class MaskLayerView extends LinearLayout {
 	}
 
 	public int dip2px(int dpValue) {
-		// Uses scaledDensity, so the user's font scale also affects the result. Adding 0.5 rounds
+		// Uses density, so the user's font scale does not affect the result. Adding 0.5 rounds
 		// to the nearest pixel.
-		float scale = context.getResources().getDisplayMetrics().scaledDensity;
+		float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dpValue * scale + 0.5f);
 	}
 
