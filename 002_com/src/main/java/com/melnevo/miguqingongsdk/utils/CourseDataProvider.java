@@ -50,9 +50,9 @@ public class CourseDataProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		db.delete(getTableName(uri), selection, selectionArgs);
+		int count = db.delete(getTableName(uri), selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);// 通知更新界面
-		return 0;
+		return count;
 	}
 
 	@Override
@@ -90,8 +90,8 @@ public class CourseDataProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		db.update(getTableName(uri), values, selection, selectionArgs);
+		int count = db.update(getTableName(uri), values, selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);// 通知更新界面
-		return 0;
+		return count;
 	}
 }
