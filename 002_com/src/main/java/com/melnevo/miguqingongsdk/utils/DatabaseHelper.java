@@ -23,7 +23,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS loginfo");
 		
-		db.execSQL("create table loginfo (id text not null, type int, errormsg text, pagename text, entrytime text, exittime text, divinfo text, wapurl text);");
+		onCreate(db);
 	}
 
 }
