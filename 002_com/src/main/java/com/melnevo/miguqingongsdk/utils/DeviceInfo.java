@@ -26,7 +26,7 @@ public final class DeviceInfo {
 		NetworkInfo mobNetInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		if (networkInfo.isAvailable()) {
+		if (networkInfo.isConnected()) {
 			WifiManager wifiManager = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			wifiManager.isWifiEnabled();
