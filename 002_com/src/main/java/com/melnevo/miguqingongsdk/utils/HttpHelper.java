@@ -266,6 +266,8 @@ public class HttpHelper
 			HttpProtocolParams.setContentCharset(httpParams, HTTP.UTF_8);
 			Log.i("HttpUtils", "mHttpRequest : uri = " + httpRequest.getURI().toString());
 
+			try
+			{
 			httpResponse = httpClient.execute(httpRequest);
 
 			// WAIT FOR HTTP RESPONSE
@@ -296,6 +298,11 @@ public class HttpHelper
 			if (i == maxRetries - 1)
 			{
 				throw new IOException();
+			}
+			}
+			finally
+			{
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 
@@ -433,6 +440,8 @@ public class HttpHelper
 			HttpConnectionParams.setConnectionTimeout(httpParams, connectTimeout);
 			HttpConnectionParams.setSoTimeout(httpParams, 30000);// 设置连接超时和 Socket 超时
 			HttpProtocolParams.setContentCharset(httpParams, HTTP.UTF_8);
+			try
+			{
 			httpResponse = httpClient.execute(httpRequest);
 			statusCode = httpResponse.getStatusLine().getStatusCode();
 			if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_PARTIAL_CONTENT)
@@ -452,6 +461,11 @@ public class HttpHelper
 			if (i == maxRetries - 1)
 			{
 				throw new IOException();
+			}
+			}
+			finally
+			{
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 
