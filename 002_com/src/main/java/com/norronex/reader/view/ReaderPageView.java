@@ -106,15 +106,15 @@ public class ReaderPageView extends LinearLayout {
 			int color, int textSize, int w, int h, int margin) {
 		final TextView textView = new TextView(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, h);
-		// Non-positive margin, color or size arguments leave the TextView defaults in place, and
-		// empty or null content sets no text.
+		// Non-positive margin or size arguments and a color of -1 leave the TextView defaults in
+		// place, and empty or null content sets no text.
 		if (margin > 0) {
 			params.setMargins(margin, margin, margin, margin);
 		}
 		if (!TextUtils.isEmpty(content)) {
 			textView.setText(content);
 		}
-		if (color > 0) {
+		if (color != -1) {
 			textView.setTextColor(color);
 		}
 		textView.setLayoutParams(params);
