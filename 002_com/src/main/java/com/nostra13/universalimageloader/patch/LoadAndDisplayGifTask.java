@@ -182,8 +182,7 @@ public class LoadAndDisplayGifTask implements Runnable, IoUtils.CopyListener {
 		File displaydebugFile = null;
 		try {
 			displaydebugFile = configuration.mDiskCache.get(uri);
-			// Only a null cache entry triggers a download; an entry whose file no longer exists is
-			// returned unchanged.
+			// A null cache entry, or an entry whose file no longer exists, triggers a download.
 			if (displaydebugFile != null && displaydebugFile.exists()) {
 				L.d("Load image from disk cache [%s]", memoryCacheKey);
 				loadedFrom = LoadedFrom.DISC_CACHE;
@@ -191,7 +190,7 @@ public class LoadAndDisplayGifTask implements Runnable, IoUtils.CopyListener {
 				// Cancellation is re-checked only on a cache hit, before the file is handed back.
 				checkTaskNotActual();
 			}
-			if (displaydebugFile == null) {
+			if (displaydebugFile == null || !displaydebugFile.exists()) {
 				L.d("Load image from network [%s]", memoryCacheKey);
 				loadedFrom = LoadedFrom.NETWORK;
 
