@@ -35,8 +35,8 @@ public final class DownloadThreadInfo extends DownloadBaseInfo{
 		this.localFile = filePath;
 		this.realUrl = getString(cursor, "real_url");
 		this.baseUrl = getString(cursor, "base_url");
-		this.startPos = getInt(cursor, "start");
-		this.endPos = getInt(cursor, "end");
+		this.startPos = getLong(cursor, "start");
+		this.endPos = getLong(cursor, "end");
 	}
 	
 	@Override
