@@ -103,6 +103,8 @@ public class DAOHelper {
 	 * and argument counts always match.
 	 */
 	public List<DownloadTaskInfo> queryDownloadTasksByDownloadIds(String... downloadIds){
+		if (downloadIds.length == 0)
+			return new ArrayList<DownloadTaskInfo>();
 		StringBuffer selection = new StringBuffer();
 		for(int i=0;i<downloadIds.length;i++){
 			if(i>0)
@@ -156,7 +158,8 @@ public class DAOHelper {
 		} catch (Exception e) {
 
 		}
-		cursor.close();
+		if (cursor != null)
+			cursor.close();
 		return threadInfos;
 	}
 
