@@ -101,9 +101,9 @@ public class DownloadMutipleThread extends Thread {
 						break;
 					}
 				}
-				// On a stop, startPos is advanced by the bytes written and saved. This happens
+				// On a stop or an early end of stream, startPos is advanced by the bytes written and saved. This happens
 				// only if the row still exists, which is not the case once the part has finished.
-				if(mTask.isStoped()){
+				if(mTask.isStoped() || len == -1){
 					final DownloadThreadInfo threadInfo = db.queryThreadInfoByThreadId(mThreadInfo.threadId);
 					if(threadInfo != null){
 						mThreadInfo.startPos = mThreadInfo.startPos + loadedSize;
@@ -120,8 +120,7 @@ public class DownloadMutipleThread extends Thread {
 		} catch (Exception e) {
 			Log.w(TAG, e.getMessage() == null ? "" : e.getMessage());
 			if(e != null){
-				if(!TextUtils.isEmpty(e.getMessage()))
-					mListener.onError(Downloads.STATUS_ERROR_HTTP);
+				mListener.onError(Downloads.STATUS_ERROR_HTTP);
 			}
 			// After a failure, progress is saved the same way as on a stop.
 			final DownloadThreadInfo threadInfo = db.queryThreadInfoByThreadId(mThreadInfo.threadId);
