@@ -132,10 +132,16 @@ public class DownloadTask
                         try {
                             mDownloadTaskinfo = new DownloadTaskInfo();
                             HttpURLConnection conn = NetUtil.buildConnection(mRequest.rqUrl);
-                            // The open-ended range asks for the whole body. getContentLength
-                            // returns an int, and -1 when the server sends no length.
-                            conn.setRequestProperty("Range", "bytes=0-" + Integer.MAX_VALUE);
-                            mContentLength = conn.getContentLength();
+                            // The open-ended range asks for the whole body. The length is read as a
+                            // long from the header, and a missing length ends the task with an error.
+                            conn.setRequestProperty("Range", "bytes=0-");
+                            String lengthField = conn.getHeaderField("Content-Length");
+                            mContentLength = lengthField != null
+                                    ? Long.parseLong(lengthField.trim()) : conn.getContentLength();
+                            conn.disconnect();
+                            if (mContentLength < 0) {
+                                throw new IOException("content length unknown");
+                            }
                             int threadCount = 1;
                             // With one thread the remainder is 0 and eachSize is the whole length.
                             // For example, 1000 bytes gives one range from 0 to 1000 through the i
@@ -176,10 +182,11 @@ public class DownloadTask
                                 mDownloadManager.getThreadPool().execute(threadTask);
                             }
 
-                        } catch (IOException e) {
+                        } catch (IOException | NumberFormatException e) {
                             e.printStackTrace();
                             // Goes through the same path as thread errors: status 496 is stored
                             // and the map entry is removed.
+                            mDownloadId = mRequest.rqDownloadId;
                             onError(496);
                         }
 
@@ -204,8 +211,8 @@ public class DownloadTask
                         List<DownloadThreadInfo> theadInfos = mDbHelper
                                 .queryDownloadThreadsByDownloadId(mRequest.rqDownloadId);
                         Log.d(TAG, "threadInfos size : " + theadInfos.size());
-                        // With no stored ranges nothing is started, and the task stays in the map
-                        // with status 192.
+                        // With no stored ranges one range is started over from zero for the whole
+                        // length.
                         if (!theadInfos.isEmpty()) {
                             mLatch = new CountDownLatch(theadInfos.size());
                             for (DownloadThreadInfo threadInfo : theadInfos) {
@@ -218,6 +225,13 @@ public class DownloadTask
                             }
                         } else {
                             Log.d(TAG, "theadInfos is empty");
+                            mTotalProgress = 0;
+                            mLatch = new CountDownLatch(1);
+                            DownloadThreadInfo threadInfo = createDownloadThreadInfo(
+                                    mDownloadTaskinfo, 0, mContentLength);
+                            DownloadMutipleThread threadTask = new DownloadMutipleThread(mContext, this, mLatch,
+                                    threadInfo, false, this);
+                            mDownloadManager.getThreadPool().execute(threadTask);
                         }
 
                     }
@@ -314,7 +328,7 @@ public class DownloadTask
         // The row is reread before writing so its other stored fields are kept. If the row is
         // gone, nothing is saved or reported.
         mDownloadTaskinfo = mDbHelper
-                .queryDownloadTaskByDownloadId(mDownloadTaskinfo.dlDownloadId);
+                .queryDownloadTaskByDownloadId(mDownloadId);
 
         if (mDownloadTaskinfo != null) {
             mDownloadTaskinfo.dlCurrentBytes = mTotalProgress;
@@ -372,16 +386,18 @@ public class DownloadTask
     private void notificateCountsChanaged() {
         // This iterator is static and shared by all tasks, and it is renewed only when null or
         // exhausted.
-        if (mCountChangedIterator == null || !mCountChangedIterator.hasNext()) {
-            mCountChangedIterator = mCountChangedListeners
-                    .iterator();
-        }
-        while (mCountChangedIterator.hasNext()) {
-            MyDownloadingCountChanagedListener clistener = mCountChangedIterator.next();
-            // The count is read again for each listener, so each one sees the value at the time of
-            // its own call.
-            int c = mDownloadManager.getDownloadingCount();
-            clistener.onDownloadingCountChanged(c);
+        synchronized (DownloadTask.class) {
+            if (mCountChangedIterator == null || !mCountChangedIterator.hasNext()) {
+                mCountChangedIterator = mCountChangedListeners
+                        .iterator();
+            }
+            while (mCountChangedIterator.hasNext()) {
+                MyDownloadingCountChanagedListener clistener = mCountChangedIterator.next();
+                // The count is read again for each listener, so each one sees the value at the time of
+                // its own call.
+                int c = mDownloadManager.getDownloadingCount();
+                clistener.onDownloadingCountChanged(c);
+            }
         }
     }
 }
