@@ -25,6 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -173,6 +175,30 @@ public class DownloadEngineTest {
 		assertTrue(retry.done.await(10, TimeUnit.SECONDS));
 		assertEquals("error 496", retry.calls.get(retry.calls.size() - 1));
 		assertTrue(DownloadManager.Default(mApp).getTasks().isEmpty());
+	}
+
+	@Test
+	public void aDownloadWhoseServerWasUnreachableFinishesWhenRetried() throws Exception {
+		// the first start finds the server down: the length request gets no answer
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		closed.close();
+		Recorder first = new Recorder("first", false);
+		try {
+			DownloadManager.Default(mApp).start(request(), first);
+			assertTrue(first.done.await(10, TimeUnit.SECONDS));
+		} finally {
+			StubServer.start();
+		}
+		assertTrue(first.calls.toString(), first.calls.contains("error 496"));
+
+		// the retry, with the server back, fetches the whole file
+		Recorder retry = new Recorder("retry", false);
+		DownloadManager.Default(mApp).start(request(), retry);
+		assertTrue(retry.done.await(10, TimeUnit.SECONDS));
+		assertEquals("finish", retry.calls.get(retry.calls.size() - 1));
+		assertArrayEquals(Files.readAllBytes(SERVED.toPath()), Files.readAllBytes(new File(retry.path).toPath()));
+		assertTrue(DownloadManager.Default(mApp).queryDownloadTaskByDownloadId("engine").isSuccess());
 	}
 
 	@Test
