@@ -255,7 +255,7 @@ public class UpdateDialog {
                     mDialogFlat = null;
                     context.finish();
                 } else {
-
+                    isInstallApk = true;
                     if ("1".equals(clientInfo.getIsForced())) {
                         if (!req.isValid()) {
                             Log.w(TAG, "mDownloadClickListener  download request is inValid!");
@@ -462,6 +462,8 @@ public class UpdateDialog {
                     progressLayout.setVisibility(View.GONE);
                     break;
                 case DOWNLOAD_STATUS_FAILT:
+                    progressLayout.setVisibility(View.GONE);
+                    btnUpdate.setVisibility(View.VISIBLE);
                     break;
                 case DOWNLOAD_STATUS_INSUFFICIENT_MEMORY:
                     break;
