@@ -219,7 +219,7 @@ public class MusicController {
 
     private int getRandomIndex() {
         int size = mNetMusicAgent.getMusicData().size();
-        int index = (int) (Math.random() * 10);
+        int index = (int) (Math.random() * size);
         if (index >= size) {
             index %= size;
         }
@@ -310,11 +310,11 @@ public class MusicController {
             return 0;
         }
         for (int i = 0; i < mInfos.size(); i++) {
-            if (mMusic.getName() != null && mMusic.getName().equalsIgnoreCase(mInfos.get(i).getName())) {
+            if (mMusic.getSid() != null && mMusic.getSid().equals(mInfos.get(i).getSid())) {
                 return i;
             }
         }
-        return 0;
+        return -1;
     }
 
     public void playBySequence() {
@@ -613,10 +613,15 @@ public class MusicController {
                     }
                 }
                 if (data.size() > 0 && mCurrent != null) {
+                    boolean added = false;
                     for (int i = 0; i < data.size(); i++) {
                         if (data.get(i).getSid() != null && data.get(i).getSid().equals(mCurrent.getSid())) {
                             data.add(i + 1, musicInfo);
+                            added = true;
                         }
+                    }
+                    if (!added) {
+                        data.add(musicInfo);
                     }
                 } else {
                     startPlayMusicOfData(musicInfo);
@@ -697,7 +702,7 @@ public class MusicController {
             @Override
             public void run() {
                 for (int i = 0; i < mMusicInfoList.size(); i++) {
-                    downloadNetMusicInfo = mMusicInfoList.get(i);
+                    final NetMusicInfo downloadNetMusicInfo = mMusicInfoList.get(i);
                     String url = "http://203.0.113.14:8081/miguInterface/api/migu/fetchUrl";
                     Map<String, String> paramValues = new HashMap<String, String>();
                     paramValues.put("contentCode", downloadNetMusicInfo.getSid());
@@ -762,6 +767,7 @@ public class MusicController {
                                 musicInfo.setIsWusun(downloadNetMusicInfo.getIsWuSun());
                                 musicInfo.setMusicPrice(downloadNetMusicInfo.getPrice() + "");
                                 DownloadedMusicManager.insertMusicInfo(musicInfo);
+                                break;
                             }
                         }
                         if (!TextUtils.isEmpty(response.get("transId"))) {
@@ -843,6 +849,7 @@ public class MusicController {
                                     musicInfo.setIsWusun(mMusicInfo.getIsWuSun());
                                     musicInfo.setMusicPrice(mMusicInfo.getPrice() + "");
                                     DownloadedMusicManager.insertMusicInfo(musicInfo);
+                                    break;
                                 }
                             }
                             if (!TextUtils.isEmpty(response.get("transId"))) {

@@ -525,7 +525,7 @@ public class SingleMusicDetailFragment extends BaseFragment {
      */
     private int getRandomIndex() {
     	int size = mNetMusicAgent.getMusicData().size();
-    	int random = (int) (Math.random() * 10);
+    	int random = (int) (Math.random() * size);
     	if (random >= size) {
     		random = random % size;
     	}

@@ -585,7 +585,7 @@ public class SongSheetDetailFragment extends BaseFragment {
 	 */
 	private int getRandomIndex() {
 		int size = mNetMusicAgent.getMusicData().size();
-		int n = (int) (Math.random() * 10);
+		int n = (int) (Math.random() * size);
 		if(n >= size){
 			n = n % size;
 		}
