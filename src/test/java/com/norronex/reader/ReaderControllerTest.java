@@ -1,14 +1,20 @@
 package com.norronex.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ViewFlipper;
 
+import com.garvezo.openx.ui.view.ImageTextView;
 import com.norronex.reader.view.JazzyViewPager;
 
 import org.junit.Test;
@@ -71,5 +77,68 @@ public class ReaderControllerTest {
 		}
 		assertEquals(pages, pager.getAdapter().getCount());
 		assertEquals(1, mCompleted);
+	}
+
+	private static final String LINK = "<a href=\"http://203.0.113.10/more\" target=\"webpage\">更多</a>";
+
+	/** A chapter whose link lies past what the first page shows: a tap on that page's text opens nothing and throws nothing. */
+	@Test
+	public void tapOnAPageWhoseLinkIsCutOffOpensNothing() {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 20; i++) {
+			text.append("雾从江面爬上石阶，一级一级地漫进老街。\n");
+		}
+		text.append(LINK);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageTextView page = firstPage(activity, text.toString());
+		assertFalse(tap(page, 40, 40));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** The same link twice in a chapter: the second one is a link too. */
+	@Test
+	public void aRepeatedLinkOpensFromItsSecondPlace() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageTextView page = firstPage(activity, "雾\n" + LINK + "\n" + LINK + "\n老街");
+		// lines: 雾, 更多, 更多, 老街; the third line's baseline is four text sizes and the top padding down
+		assertTrue(tap(page, 40, page.getTextSize() * 3.5f + 10));
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals("http://203.0.113.10/more", opened.getDataString());
+	}
+
+	/** The chapter laid out by the reader; returns the first page's text view once all pages are known. */
+	private ImageTextView firstPage(Activity activity, String chapter) {
+		FrameLayout root = new FrameLayout(activity);
+		ViewFlipper buffer = new ViewFlipper(activity);
+		JazzyViewPager pager = new JazzyViewPager(activity);
+		root.addView(buffer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		root.addView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		activity.setContentView(root);
+		new ReaderController(activity).init(activity, "第一章", chapter, buffer, pager, new ILoadingCallback() {
+			@Override
+			public void onLoadingComplete() {
+				mCompleted++;
+			}
+
+			@Override
+			public void onRefreshChapter(int freshCode) {
+			}
+		});
+		ViewGroup first = (ViewGroup) buffer.getChildAt(0);
+		for (int i = 0; i < 200 && mCompleted == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+		}
+		assertEquals(1, mCompleted);
+		return (ImageTextView) first.getChildAt(first.getChildCount() - 1);
+	}
+
+	/** A finger put down and lifted at (x, y) of the view; true when the press was taken as a link's. */
+	private static boolean tap(ImageTextView view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		boolean taken = view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		if (taken) {
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		}
+		return taken;
 	}
 }

@@ -7,10 +7,12 @@ import static com.garvezo.openx.account.Accounts.text;
 import static com.garvezo.openx.account.Accounts.view;
 import static com.garvezo.openx.account.Accounts.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -108,6 +111,29 @@ public class CheckoutTest {
 		// reading on asks the server for the chapter (fetchUrl): it knows of no payment, so none comes
 		click(dialog(), "orderSuccBtn");
 		waitFor(() -> "加载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		order.onDestroy();
+	}
+
+	@Test
+	public void readingOnAVideoTheServerGivesNoAddressForSaysItFailed() throws Exception {
+		Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+		TransInfo serial = new TransInfo();
+		serial.setTransId("tr31");
+		serial.setSubType("0");
+		SingleOrderDialog order = new SingleOrderDialog(detail, Collections.singletonList(serial), "tid31", "cp1");
+		// as the video detail screen opens it for a charged episode
+		order.create(detail, 2, "30", "310101", "", "10", "第1集", "", "", "", null);
+		click(dialog(), "order_request_btn");
+		EventBus.getDefault().post(new PayCallbackEvent("success"));
+		Accounts.idle();
+		Dialog ordered = ShadowDialog.getLatestDialog();
+		// reading on: the content server answers the video's migu/fetchUrl with no XML (HTTP 404)
+		click(dialog(), "orderSuccBtn");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> "加载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		Accounts.idle();
+		assertFalse(progress.isShowing());
+		assertFalse(ordered.isShowing());
 		order.onDestroy();
 	}
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 
@@ -30,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 import stubs.server.ContentWeb;
@@ -102,5 +105,26 @@ public class ShareTest {
 		Details.waitFor(() -> ContentWeb.RECEIVED.size() > before);
 		Map<String, String> report = ContentWeb.RECEIVED.get(before);
 		assertEquals("executeCampaign", report.get("path"));
+	}
+
+	@Test
+	public void qqShareGoesOutWhenTheStorageRootTakesNoFile() throws Exception {
+		installed("com.tencent.mm", 0x21020001);
+		installed("com.tencent.mobileqq", 1);
+		int qq = Tencent.SHARED.size();
+		Activity main = AppStart.next(AppStart.launch());
+		// the storage root is mounted but takes no file (as on Android 11 and later): a plain file stands for it
+		File storage = File.createTempFile("storage", ".root");
+		String state = Environment.getExternalStorageState();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+		try {
+			view(root(main), "sideslide_share_container").performClick();
+			tap(panel(), 2);
+			assertEquals("qq", Tencent.SHARED.get(qq).getString("target"));
+		} finally {
+			ShadowEnvironment.setExternalStorageState(state); // later tests keep their storage
+			storage.delete();
+		}
 	}
 }

@@ -1,12 +1,15 @@
 package com.garvezo.openx.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,6 +76,27 @@ public class SongPlayerTest {
 		player.pause().stop().destroy();
 		List<HistoryInfo> history = HistoryInfoManager.getHistoryList("", "20", 0, 10);
 		assertEquals(last, history.get(0).getTitle());
+	}
+
+	/** A lyric drag that a parent takes over (a cancel instead of a release): after the hold the lyrics follow the song again. */
+	@Test
+	public void lyricsFollowTheSongAgainAfterACancelledDrag() throws Exception {
+		Music.reset();
+		ActivityController<GenericActivity> player = openSecondSong(null);
+		View root = Details.root(player.get());
+		Music.playing(SONG2);
+		Details.waitFor(() -> "海边的信".equals(Details.text(root, "single_music_title", true)));
+		LyricView lyrics = Details.view(root, "single_music_lyricview");
+		Details.waitFor(lyrics::isExistLrc);
+		lyrics.setVisibility(View.VISIBLE);
+		long now = SystemClock.uptimeMillis();
+		lyrics.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		lyrics.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 120, 0));
+		assertTrue(lyrics.isisScrolling());
+		lyrics.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_CANCEL, 100, 120, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertFalse(lyrics.isisScrolling());
+		player.pause().stop().destroy();
 	}
 
 	/** Download at a chosen quality, and collect (signed in): both reach the server and show. */

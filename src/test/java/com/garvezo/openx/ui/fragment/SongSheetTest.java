@@ -11,11 +11,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dalravik.plugin.music.bean.NetMusicInfo;
+import com.dalravik.plugin.music.bean.PlayMode;
 import com.dalravik.plugin.music.client.agent.NetMusicAgent;
 import com.garvezo.openx.manager.MusicWindowManager;
 import com.garvezo.openx.resource.Action;
 import com.garvezo.openx.ui.activity.GenericActivity;
 import com.garvezo.openx.util.DataFieldUtil;
+import com.garvezo.openx.util.MusicController;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The song sheet (SongSheetDetailFragment), its batch edit, and the floating player left after it. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +79,40 @@ public class SongSheetTest {
 		Action action = (Action) player.getSerializableExtra("EXTRA_ACTION");
 		assertEquals("Single_Music_Detail", action.getType());
 		assertEquals("200104", ((DataFieldUtil.Item) action.getData()).getValue("contentid"));
+	}
+
+	/** "Play next" from a row's menu while the player's song is not in the play list (as closing the sheet leaves it): the song still joins the list. */
+	@Test
+	public void playNextKeepsTheSongWhenThePlayingOneIsNotListed() throws Exception {
+		NetMusicAgent agent = Music.reset();
+		agent.setMusicData(new ArrayList<NetMusicInfo>(Arrays.asList(song("200101", "晚风"), song("200102", "纸飞机"))));
+		agent.setCurrentMusic(new NetMusicInfo());
+		new MusicController(RuntimeEnvironment.getApplication(), "").addToListNext(song("200103", "夜行"));
+		assertEquals(3, agent.getMusicData().size());
+		assertEquals("200103", agent.getMusicData().get(2).getSid());
+	}
+
+	/** In sequence mode, a song whose title an earlier song shares is followed by the song after it, not by itself again. */
+	@Test
+	public void sequencePlayGoesPastASongWhoseTitleRepeats() throws Exception {
+		NetMusicAgent agent = Music.reset();
+		agent.setPlayMode(PlayMode.PLAY_MODE_SEQUENCE);
+		String song2 = Music.SONG1.replace("song1", "song2");
+		NetMusicInfo cover = song("200102", "晚风");
+		agent.setMusicData(new ArrayList<NetMusicInfo>(Arrays.asList(song("200101", "晚风"), cover, song("200103", "夜行"))));
+		cover.setPath(Music.SONG1);
+		agent.getMusicData().get(2).setPath(song2);
+		agent.setCurrentMusic(cover);
+		new MusicController(RuntimeEnvironment.getApplication(), "").playBySequence();
+		Music.playing(song2);
+		assertEquals("200103", agent.getCurrentMusic().getSid());
+	}
+
+	private static NetMusicInfo song(String sid, String name) {
+		NetMusicInfo info = new NetMusicInfo();
+		info.setSid(sid);
+		info.setName(name);
+		return info;
 	}
 
 	/** A quick finger tap, as the gesture listeners of the page and the floating icon take it. */

@@ -9,19 +9,26 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garvezo.openx.AppStart;
+import com.garvezo.openx.ui.entity.ClientInfo;
 import com.garvezo.openx.ui.view.UpdateDialog;
 import com.garvezo.openx.util.DataStore;
 import com.garvezo.openx.util.ResourcesUtil;
+import com.plugin.dmr.bean.DownloadTaskInfo;
+import com.plugin.dmr.database.DAOHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** The update from About: the newer client is offered, its package downloads and goes to the installer. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +76,36 @@ public class UpdateTest {
 		Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
 		new UpdateDialog(host).checkClientUpdate(host, null, true);
 		assertEquals(ResourcesUtil.getRString("version_no_update"), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** An unfinished update download that fails when it resumes (the server no longer has the package) gives the update button back. */
+	@Test
+	public void failedResumedDownloadOffersUpdateAgain() throws Exception {
+		Details.reset();
+		String url = "http://203.0.113.10:8081/appInterface/web/gone.apk";
+		ClientInfo info = new ClientInfo();
+		info.setId("client-gone");
+		info.setVersion("9.9.9");
+		info.setUpdateType("1");
+		info.setIsForced("0");
+		info.setUpdateUrl(url);
+		// what an earlier, interrupted attempt left
+		DownloadTaskInfo task = new DownloadTaskInfo();
+		task.dlDownloadId = "client-gone";
+		task.dlUri = url;
+		task.dlMimetype = "mime_type_apk";
+		task.dlStatus = "193";
+		task.dlDestination = File.createTempFile("client-gone", ".apk").getAbsolutePath();
+		task.dlTotalBytes = 1000;
+		DAOHelper.Default(RuntimeEnvironment.getApplication()).insertDownloadTaskInfo(task);
+		try {
+			Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+			new UpdateDialog(host).checkClientUpdate(host, info, true);
+			final View update = ShadowDialog.getLatestDialog().findViewById(ResourcesUtil.getId("update_dialog_upgrade"));
+			assertEquals(View.GONE, update.getVisibility());
+			Details.waitFor(() -> update.getVisibility() == View.VISIBLE);
+		} finally {
+			DAOHelper.Default(RuntimeEnvironment.getApplication()).deleteTaskInfo(task);
+		}
 	}
 }

@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 
+import com.garvezo.openx.resource.Action;
 import com.garvezo.openx.ui.activity.GenericH5Activity;
 import com.garvezo.openx.util.LoginRegisterUtil;
 
@@ -75,6 +77,19 @@ public class WebPageTest {
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		Details.idle();
 		assertTrue(web.isFinishing());
+	}
+
+	/** A web link whose localAction holds a flag without a value opens with the pairs it has. */
+	@Test
+	public void webLinkWithABareFlagInItsLocalActionOpens() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		Action action = new Action();
+		action.setType(FragmentFactory.ACTION_CUSTOM_WEB);
+		action.setData(Details.item("url", INTRO, "localAction", "{showtitle:1,fullscreen}"));
+		FragmentFactory.startFragment(from, action, "");
+		GenericH5Activity web = web(from);
+		assertEquals(INTRO, shadowOf((WebView) view(root(web), "customWebView")).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, view(root(web), "layout_top").getVisibility());
 	}
 
 	/** A signed-in user's H5 page gets the session's one-time token in its address. */
