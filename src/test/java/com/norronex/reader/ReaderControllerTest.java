@@ -39,29 +39,12 @@ public class ReaderControllerTest {
 	@Test
 	public void pagesAreCountedOnceAcrossRelayouts() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		FrameLayout root = new FrameLayout(activity);
-		ViewFlipper buffer = new ViewFlipper(activity);
 		JazzyViewPager pager = new JazzyViewPager(activity);
-		root.addView(buffer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		root.addView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		activity.setContentView(root);
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < 60; i++) {
 			text.append("雾从江面爬上石阶，一级一级地漫进老街。\n");
 		}
-		new ReaderController(activity).init(activity, "第一章", text.toString(), buffer, pager, new ILoadingCallback() {
-			@Override
-			public void onLoadingComplete() {
-				mCompleted++;
-			}
-
-			@Override
-			public void onRefreshChapter(int freshCode) {
-			}
-		});
-		for (int i = 0; i < 200 && mCompleted == 0; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-		}
+		read(activity, text.toString(), pager);
 		assertEquals(1, mCompleted);
 		int pages = pager.getAdapter().getCount();
 		assertTrue("a 1200-character chapter needs more than two 500-character pages: " + pages, pages >= 3);
@@ -108,9 +91,14 @@ public class ReaderControllerTest {
 
 	/** The chapter laid out by the reader; returns the first page's text view once all pages are known. */
 	private ImageTextView firstPage(Activity activity, String chapter) {
+		ViewGroup first = read(activity, chapter, new JazzyViewPager(activity));
+		return (ImageTextView) first.getChildAt(first.getChildCount() - 1);
+	}
+
+	/** Lays the chapter out into the pager as the reader screen does; returns the first page once all pages are known. */
+	private ViewGroup read(Activity activity, String chapter, JazzyViewPager pager) {
 		FrameLayout root = new FrameLayout(activity);
 		ViewFlipper buffer = new ViewFlipper(activity);
-		JazzyViewPager pager = new JazzyViewPager(activity);
 		root.addView(buffer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		root.addView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		activity.setContentView(root);
@@ -129,7 +117,7 @@ public class ReaderControllerTest {
 			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
 		}
 		assertEquals(1, mCompleted);
-		return (ImageTextView) first.getChildAt(first.getChildCount() - 1);
+		return first;
 	}
 
 	/** A finger put down and lifted at (x, y) of the view; true when the press was taken as a link's. */

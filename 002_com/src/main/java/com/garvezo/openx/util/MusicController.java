@@ -59,7 +59,6 @@ public class MusicController {
     public static int WHERE_FROM_OTHER = 2;
     public static int WHERE_FROM_TAG = 0;
     private boolean wifiTip = true;
-    private NetMusicInfo downloadNetMusicInfo;
     private BaseHandler mBaseHandler = new BaseHandler();
 
     public MusicController(Context context, String packageId) {

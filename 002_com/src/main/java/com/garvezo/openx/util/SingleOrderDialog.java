@@ -657,13 +657,6 @@ public class SingleOrderDialog {
 							mHandler.sendMessage(message);
 							mDialog.dismiss();
 							return;
-						} else {
-							dismisProgressDialog();
-							Message message = mHandler.obtainMessage();
-							message.what = 1;
-							mHandler.sendMessage(message);
-							mDialog.dismiss();
-							return;
 						}
 					}
 				}

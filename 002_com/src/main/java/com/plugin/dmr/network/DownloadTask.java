@@ -137,7 +137,7 @@ public class DownloadTask
                             conn.setRequestProperty("Range", "bytes=0-");
                             String lengthField = conn.getHeaderField("Content-Length");
                             mContentLength = lengthField != null
-                                    ? Long.parseLong(lengthField.trim()) : conn.getContentLength();
+                                    ? Long.parseLong(lengthField.trim()) : -1;
                             conn.disconnect();
                             if (mContentLength < 0) {
                                 throw new IOException("content length unknown");
