@@ -104,7 +104,7 @@ public final class SsoServer implements HttpHandler {
 			serverKey = rsa.generatePrivate(new PKCS8EncodedKeySpec(pem(new File(new File(
 					System.getProperty("stubs.data", "stubs/data"), "sso"), "server_private_key.pem"))));
 			clientKey = rsa.generatePublic(new X509EncodedKeySpec(pem(new File(
-					"002_com/src/main/assets/client_public_key.pem"))));
+					"src/main/assets/client_public_key.pem"))));
 		} catch (java.security.GeneralSecurityException e) {
 			throw new IOException(e);
 		}

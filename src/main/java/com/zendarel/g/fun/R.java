@@ -128,7 +128,7 @@ public final class R {
 		public static final int SlidingUpPanelLayout_umanoAnchorPoint = 9;
 		public static final int SlidingUpPanelLayout_scrollView = 10;
 		public static final int SlidingUpPanelLayout_umanoInitialState = 11;
-		// sign-in SDK (com.cmcc.migusso), attribute ids pinned in 001_com/src/main/res/values/sso.xml
+		// sign-in SDK (com.cmcc.migusso), attribute ids pinned in src/main/res/values/sso.xml
 		public static final int[] SsoCircleButton = { 0x7f0101c0, 0x7f0101c1, 0x7f0101c2 };
 		public static final int SsoCircleButton_sso_backGroundColor = 0;
 		public static final int SsoCircleButton_sso_notEnableColor = 1;
