@@ -41,7 +41,7 @@ public class ChangePasswordActivity extends SsoBaseActivity {
     private TextView forgotPasswordLink, safePasswordLink;
 
     /**
-     * Set by the text watchers in $3 and $4; OK is enabled only when both are true.
+     * Set by the text watchers OldPasswordWatcher and NewPasswordWatcher; OK is enabled only when both are true.
      */
     boolean hasOldPassword = false;
     boolean hasNewPassword = false;
@@ -167,8 +167,8 @@ public class ChangePasswordActivity extends SsoBaseActivity {
         });
 
         // The listeners are separate classes, so the fields they touch are package-private.
-        oldPasswordEdit.addTextChangedListener(new ChangePasswordActivity$3(this));
-        newPasswordEdit.addTextChangedListener(new ChangePasswordActivity$4(this));
+        oldPasswordEdit.addTextChangedListener(new OldPasswordWatcher(this));
+        newPasswordEdit.addTextChangedListener(new NewPasswordWatcher(this));
         okButton.setOnClickListener(new ChangePasswordActivity$5(this));
 
         forgotPasswordLink.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class ChangePasswordActivity extends SsoBaseActivity {
 
     /**
      * Clears both labels and resets the new-password label to red before writing the text. This
-     * matters because the strength hints in $4 turn it black. A null target just clears both
+     * matters because the strength hints in NewPasswordWatcher turn it black. A null target just clears both
      * labels.
      */
     void showError(TextView textView, String text) {

@@ -6,12 +6,12 @@ import android.text.TextWatcher;
 
 /**
  * Old-password watcher. Any edit clears both error labels, then OK is enabled only if both fields
- * are non-empty. hasNewPassword is kept by $4.
+ * are non-empty. hasNewPassword is kept by NewPasswordWatcher.
  */
-final class ChangePasswordActivity$3 implements TextWatcher {
+final class OldPasswordWatcher implements TextWatcher {
     final ChangePasswordActivity activity;
 
-    ChangePasswordActivity$3(ChangePasswordActivity changepasswordactivity) {
+    OldPasswordWatcher(ChangePasswordActivity changepasswordactivity) {
         activity = changepasswordactivity;
     }
 

@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 
 import com.cmcc.util.PhoneUtil;
 
-final class ChangePasswordActivity$4 implements TextWatcher {
+final class NewPasswordWatcher implements TextWatcher {
     final ChangePasswordActivity activity;
 
-    ChangePasswordActivity$4(ChangePasswordActivity changepasswordactivity) {
+    NewPasswordWatcher(ChangePasswordActivity changepasswordactivity) {
         activity = changepasswordactivity;
     }
 
@@ -22,7 +22,7 @@ final class ChangePasswordActivity$4 implements TextWatcher {
     }
 
     /**
-     * Updates hasNewPassword and the OK button the same way $3 does, then picks a hint for the new
+     * Updates hasNewPassword and the OK button the same way OldPasswordWatcher does, then picks a hint for the new
      * field. Invalid characters show the format error, under 6 characters shows nothing, and
      * otherwise strength 0, 1 or 2 shows a black label.
      */
