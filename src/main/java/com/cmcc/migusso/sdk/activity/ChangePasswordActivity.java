@@ -102,7 +102,7 @@ public class ChangePasswordActivity extends SsoBaseActivity {
     };
 
     /**
-     * Package-private and static so $5 can map codes. Unlisted codes use "resultString", and a
+     * Package-private and static so ChangePasswordClickListener can map codes. Unlisted codes use "resultString", and a
      * null json gives null.
      */
     static String errorMessage(int resultCode, JSONObject json) {
@@ -169,7 +169,7 @@ public class ChangePasswordActivity extends SsoBaseActivity {
         // The listeners are separate classes, so the fields they touch are package-private.
         oldPasswordEdit.addTextChangedListener(new OldPasswordWatcher(this));
         newPasswordEdit.addTextChangedListener(new NewPasswordWatcher(this));
-        okButton.setOnClickListener(new ChangePasswordActivity$5(this));
+        okButton.setOnClickListener(new ChangePasswordClickListener(this));
 
         forgotPasswordLink.setOnClickListener(new View.OnClickListener() {
 

@@ -12,10 +12,10 @@ import org.json.JSONObject;
 /**
  * OK button handler. It validates both fields locally and contacts the server only if both pass.
  */
-final class ChangePasswordActivity$5 implements View.OnClickListener {
+final class ChangePasswordClickListener implements View.OnClickListener {
     final ChangePasswordActivity activity;
 
-    ChangePasswordActivity$5(ChangePasswordActivity changepasswordactivity) {
+    ChangePasswordClickListener(ChangePasswordActivity changepasswordactivity) {
         activity = changepasswordactivity;
     }
 
