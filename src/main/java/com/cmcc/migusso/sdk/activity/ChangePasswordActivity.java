@@ -181,8 +181,8 @@ public class ChangePasswordActivity extends SsoBaseActivity {
                 startActivityForResult(intent, REQUEST_CODE_CHANGEPHONE);
             }
         });
-        newPasswordEdit.setOnTouchListener(new ChangePasswordActivity$7(this));
-        oldPasswordEdit.setOnTouchListener(new ChangePasswordActivity$8(this));
+        newPasswordEdit.setOnTouchListener(new NewPasswordTouchListener(this));
+        oldPasswordEdit.setOnTouchListener(new OldPasswordTouchListener(this));
         // The null check covers a layout without this view.
         if (safePasswordLink != null) {
         	safePasswordLink.setOnClickListener(new View.OnClickListener() {

@@ -4,13 +4,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Touching the old-password field clears both error labels. Returning false lets the view still
- * handle the touch normally.
+ * Touching the new-password field clears both error labels. Returning false leaves the touch to
+ * the view, so focus and cursor still work.
  */
-final class ChangePasswordActivity$8 implements android.view.View.OnTouchListener {
+final class NewPasswordTouchListener implements android.view.View.OnTouchListener {
     final ChangePasswordActivity activity;
 
-    ChangePasswordActivity$8(ChangePasswordActivity changepasswordactivity) {
+    NewPasswordTouchListener(ChangePasswordActivity changepasswordactivity) {
         activity = changepasswordactivity;
     }
 

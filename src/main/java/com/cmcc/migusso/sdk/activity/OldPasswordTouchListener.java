@@ -4,13 +4,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Touching the new-password field clears both error labels. Returning false leaves the touch to
- * the view, so focus and cursor still work.
+ * Touching the old-password field clears both error labels. Returning false lets the view still
+ * handle the touch normally.
  */
-final class ChangePasswordActivity$7 implements android.view.View.OnTouchListener {
+final class OldPasswordTouchListener implements android.view.View.OnTouchListener {
     final ChangePasswordActivity activity;
 
-    ChangePasswordActivity$7(ChangePasswordActivity changepasswordactivity) {
+    OldPasswordTouchListener(ChangePasswordActivity changepasswordactivity) {
         activity = changepasswordactivity;
     }
 
