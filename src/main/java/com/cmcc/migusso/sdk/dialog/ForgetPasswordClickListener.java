@@ -10,10 +10,10 @@ import com.cmcc.migusso.sdk.activity.FindPasswordActivity;
  * "Forgot password": closes the dialog and opens the find-password screen for the login screen
  * that showed it (request 51, as its own forgot-password link).
  */
-final class LoginRemindDialog$1 implements View.OnClickListener {
+final class ForgetPasswordClickListener implements View.OnClickListener {
     final LoginRemindDialog dialog;
 
-    LoginRemindDialog$1(LoginRemindDialog loginreminddialog) {
+    ForgetPasswordClickListener(LoginRemindDialog loginreminddialog) {
         dialog = loginreminddialog;
     }
 
