@@ -102,7 +102,7 @@ public final class LoginRemindDialog extends Dialog {
         }
         // Both handlers receive this dialog instance.
         this.forgetPwdView.setOnClickListener(new ForgetPasswordClickListener(LoginRemindDialog.this));
-        this.tryAgainView.setOnClickListener(new LoginRemindDialog$2(LoginRemindDialog.this));
+        this.tryAgainView.setOnClickListener(new TryAgainClickListener(LoginRemindDialog.this));
     }
 
 }

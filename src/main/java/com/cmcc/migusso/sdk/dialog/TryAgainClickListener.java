@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * "Try again": closes the dialog and leaves the login screen as it was.
  */
-final class LoginRemindDialog$2 implements View.OnClickListener {
+final class TryAgainClickListener implements View.OnClickListener {
     final LoginRemindDialog dialog;
 
-    LoginRemindDialog$2(LoginRemindDialog loginreminddialog) {
+    TryAgainClickListener(LoginRemindDialog loginreminddialog) {
         dialog = loginreminddialog;
     }
 
