@@ -75,6 +75,6 @@ public final class SimpleErrorDialog extends Dialog {
 
         this.okButton = (TextView) this.findViewById(ResourceUtil.getId(this.context, "sso_errorok_btn"));
         // Besides this button, the back key also closes the dialog; outside taps do not.
-        this.okButton.setOnClickListener(new SimpleErrorDialog$1(this));
+        this.okButton.setOnClickListener(new ErrorOkClickListener(this));
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The OK button closes the error dialog.
  */
-final class SimpleErrorDialog$1 implements View.OnClickListener {
+final class ErrorOkClickListener implements View.OnClickListener {
     final SimpleErrorDialog dialog;
 
-    SimpleErrorDialog$1(SimpleErrorDialog simpleerrordialog) {
+    ErrorOkClickListener(SimpleErrorDialog simpleerrordialog) {
         dialog = simpleerrordialog;
     }
 
