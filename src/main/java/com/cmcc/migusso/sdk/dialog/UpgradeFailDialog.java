@@ -60,6 +60,6 @@ public final class UpgradeFailDialog extends Dialog {
         // the listener throws.
         okView = (TextView) this.findViewById(ResourceUtil.getId(this.context,
                 "sso_upgrade_fail_dg_ok_tv"));
-        okView.setOnClickListener(new UpgradeFailDialog$1(this));
+        okView.setOnClickListener(new UpgradeFailOkClickListener(this));
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The OK button closes the upgrade-failed dialog.
  */
-final class UpgradeFailDialog$1 implements View.OnClickListener {
+final class UpgradeFailOkClickListener implements View.OnClickListener {
     final UpgradeFailDialog dialog;
 
-    UpgradeFailDialog$1(UpgradeFailDialog upgradefaildialog) {
+    UpgradeFailOkClickListener(UpgradeFailDialog upgradefaildialog) {
         dialog = upgradefaildialog;
     }
 
