@@ -15,8 +15,8 @@ import org.json.JSONObject;
 final class ChangePasswordClickListener implements View.OnClickListener {
     final ChangePasswordActivity activity;
 
-    ChangePasswordClickListener(ChangePasswordActivity changepasswordactivity) {
-        activity = changepasswordactivity;
+    ChangePasswordClickListener(ChangePasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.view.View;
 final class NewPasswordTouchListener implements android.view.View.OnTouchListener {
     final ChangePasswordActivity activity;
 
-    NewPasswordTouchListener(ChangePasswordActivity changepasswordactivity) {
-        activity = changepasswordactivity;
+    NewPasswordTouchListener(ChangePasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.cmcc.util.PhoneUtil;
 final class NewPasswordWatcher implements TextWatcher {
     final ChangePasswordActivity activity;
 
-    NewPasswordWatcher(ChangePasswordActivity changepasswordactivity) {
-        activity = changepasswordactivity;
+    NewPasswordWatcher(ChangePasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

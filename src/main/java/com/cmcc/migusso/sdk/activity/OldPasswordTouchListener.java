@@ -10,8 +10,8 @@ import android.view.View;
 final class OldPasswordTouchListener implements android.view.View.OnTouchListener {
     final ChangePasswordActivity activity;
 
-    OldPasswordTouchListener(ChangePasswordActivity changepasswordactivity) {
-        activity = changepasswordactivity;
+    OldPasswordTouchListener(ChangePasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

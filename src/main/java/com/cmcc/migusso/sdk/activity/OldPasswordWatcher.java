@@ -11,8 +11,8 @@ import android.text.TextWatcher;
 final class OldPasswordWatcher implements TextWatcher {
     final ChangePasswordActivity activity;
 
-    OldPasswordWatcher(ChangePasswordActivity changepasswordactivity) {
-        activity = changepasswordactivity;
+    OldPasswordWatcher(ChangePasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 final class ErrorOkClickListener implements View.OnClickListener {
     final SimpleErrorDialog dialog;
 
-    ErrorOkClickListener(SimpleErrorDialog simpleerrordialog) {
-        dialog = simpleerrordialog;
+    ErrorOkClickListener(SimpleErrorDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

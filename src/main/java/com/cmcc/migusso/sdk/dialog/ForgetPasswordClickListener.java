@@ -13,8 +13,8 @@ import com.cmcc.migusso.sdk.activity.FindPasswordActivity;
 final class ForgetPasswordClickListener implements View.OnClickListener {
     final LoginRemindDialog dialog;
 
-    ForgetPasswordClickListener(LoginRemindDialog loginreminddialog) {
-        dialog = loginreminddialog;
+    ForgetPasswordClickListener(LoginRemindDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

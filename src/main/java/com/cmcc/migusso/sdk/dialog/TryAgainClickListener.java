@@ -8,8 +8,8 @@ import android.view.View;
 final class TryAgainClickListener implements View.OnClickListener {
     final LoginRemindDialog dialog;
 
-    TryAgainClickListener(LoginRemindDialog loginreminddialog) {
-        dialog = loginreminddialog;
+    TryAgainClickListener(LoginRemindDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

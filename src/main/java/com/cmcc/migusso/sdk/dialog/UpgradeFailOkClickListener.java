@@ -8,8 +8,8 @@ import android.view.View;
 final class UpgradeFailOkClickListener implements View.OnClickListener {
     final UpgradeFailDialog dialog;
 
-    UpgradeFailOkClickListener(UpgradeFailDialog upgradefaildialog) {
-        dialog = upgradefaildialog;
+    UpgradeFailOkClickListener(UpgradeFailDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
