@@ -532,7 +532,7 @@ public class UserManageActivity extends BaseActivity {
         divider1.setBackgroundColor(-1710619);
         this.avatarRow = new RelativeLayout(this.context);
         // Row and arrow ids let RelativeLayout rules refer to siblings. Each value text uses
-        // addRule(0, id) to sit left of its own row's arrow, so the ids here and in those rules
+        // addRule(RelativeLayout.LEFT_OF, id) to sit left of its own row's arrow, so the ids here and in those rules
         // must match.
         this.avatarRow.setId(2131296311);
         LinearLayout.LayoutParams avatarRowParams = new LinearLayout.LayoutParams(-1, ViewUtil.dpToPx(this.context, 65.0f));
@@ -542,7 +542,7 @@ public class UserManageActivity extends BaseActivity {
         TextView avatarTitle = new TextView(this.context);
         RelativeLayout.LayoutParams avatarTitleParams;
         (avatarTitleParams = new RelativeLayout.LayoutParams(-2, -2)).leftMargin = ViewUtil.dpToPx(this.context, 25.0f);
-        avatarTitleParams.addRule(15);
+        avatarTitleParams.addRule(RelativeLayout.CENTER_VERTICAL);
         avatarTitle.setLayoutParams(avatarTitleParams);
         avatarTitle.setText("头像");
         avatarTitle.setTextSize(15.0f);
@@ -551,23 +551,23 @@ public class UserManageActivity extends BaseActivity {
         (AvatarArrow = new ImageView(this.context)).setId(2131296305);
         RelativeLayout.LayoutParams avatarArrowParams;
         (avatarArrowParams = new RelativeLayout.LayoutParams(ViewUtil.dpToPx(this.context, 11.0f), ViewUtil.dpToPx(this.context, 17.0f))).rightMargin = ViewUtil.dpToPx(this.context, 25.0f);
-        avatarArrowParams.addRule(11);
-        avatarArrowParams.addRule(15);
+        avatarArrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        avatarArrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
         AvatarArrow.setLayoutParams(avatarArrowParams);
         AvatarArrow.setBackgroundDrawable(ViewUtil.loadAssetDrawable(this.context, "right_arrow"));
         this.avatarView = new CircleImageView(this.context);
         RelativeLayout.LayoutParams avatarViewParams;
         (avatarViewParams = new RelativeLayout.LayoutParams(ViewUtil.dpToPx(this.context, 50.0f), ViewUtil.dpToPx(this.context, 50.0f))).rightMargin = ViewUtil.dpToPx(this.context, 10.0f);
         // The 50dp circular avatar sits left of the arrow with a 10dp gap, centred vertically.
-        avatarViewParams.addRule(0, 2131296305);
-        avatarViewParams.addRule(15);
+        avatarViewParams.addRule(RelativeLayout.LEFT_OF, 2131296305);
+        avatarViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.avatarView.setLayoutParams(avatarViewParams);
         this.avatarView.setImageDrawable(ViewUtil.loadAssetDrawable(this.context, "avatar"));
         TextView avatarDivider;
         (avatarDivider = new TextView(this.context)).setLayoutParams(new RelativeLayout.LayoutParams(-1, ViewUtil.dpToPx(this.context, 1.0f)));
         avatarDivider.setBackgroundColor(-1710619);
         ((RelativeLayout.LayoutParams) avatarDivider.getLayoutParams()).setMargins(ViewUtil.dpToPx(this.context, 25.0f), 0, ViewUtil.dpToPx(this.context, 25.0f), 0);
-        ((RelativeLayout.LayoutParams) avatarDivider.getLayoutParams()).addRule(12);
+        ((RelativeLayout.LayoutParams) avatarDivider.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.avatarRow.addView(avatarTitle);
         this.avatarRow.addView(AvatarArrow);
         this.avatarRow.addView(this.avatarView);
@@ -581,7 +581,7 @@ public class UserManageActivity extends BaseActivity {
         TextView nickNameTitle = new TextView(this.context);
         RelativeLayout.LayoutParams nickNameTitleParams;
         (nickNameTitleParams = new RelativeLayout.LayoutParams(-2, -2)).leftMargin = ViewUtil.dpToPx(this.context, 25.0f);
-        nickNameTitleParams.addRule(15);
+        nickNameTitleParams.addRule(RelativeLayout.CENTER_VERTICAL);
         nickNameTitle.setLayoutParams(nickNameTitleParams);
         nickNameTitle.setText("昵称");
         nickNameTitle.setTextSize(15.0f);
@@ -590,15 +590,15 @@ public class UserManageActivity extends BaseActivity {
         (nicknameArrow = new ImageView(this.context)).setId(2131296306);
         RelativeLayout.LayoutParams nicknameArrowParams;
         (nicknameArrowParams = new RelativeLayout.LayoutParams(ViewUtil.dpToPx(this.context, 11.0f), ViewUtil.dpToPx(this.context, 17.0f))).rightMargin = ViewUtil.dpToPx(this.context, 25.0f);
-        nicknameArrowParams.addRule(11);
-        nicknameArrowParams.addRule(15);
+        nicknameArrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        nicknameArrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
         nicknameArrow.setLayoutParams(nicknameArrowParams);
         nicknameArrow.setBackgroundDrawable(ViewUtil.loadAssetDrawable(this.context, "right_arrow"));
         this.nicknameText = new TextView(this.context);
         RelativeLayout.LayoutParams nicknameTextParams;
         (nicknameTextParams = new RelativeLayout.LayoutParams(-2, -2)).rightMargin = ViewUtil.dpToPx(this.context, 10.0f);
-        nicknameTextParams.addRule(0, 2131296306);
-        nicknameTextParams.addRule(15);
+        nicknameTextParams.addRule(RelativeLayout.LEFT_OF, 2131296306);
+        nicknameTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.nicknameText.setLayoutParams(nicknameTextParams);
         this.nicknameText.setTextSize(12.0f);
         this.nicknameText.setText("");
@@ -623,7 +623,7 @@ public class UserManageActivity extends BaseActivity {
         TextView phoneNumberTitle = new TextView(this.context);
         RelativeLayout.LayoutParams phoneNumberTitleParams;
         (phoneNumberTitleParams = new RelativeLayout.LayoutParams(-2, -2)).leftMargin = ViewUtil.dpToPx(this.context, 25.0f);
-        phoneNumberTitleParams.addRule(15);
+        phoneNumberTitleParams.addRule(RelativeLayout.CENTER_VERTICAL);
         phoneNumberTitle.setLayoutParams(phoneNumberTitleParams);
         phoneNumberTitle.setText("手机号码");
         phoneNumberTitle.setTextSize(15.0f);
@@ -632,15 +632,15 @@ public class UserManageActivity extends BaseActivity {
         (phoneArrow = new ImageView(this.context)).setId(2131296307);
         RelativeLayout.LayoutParams phoneArrowParams;
         (phoneArrowParams = new RelativeLayout.LayoutParams(ViewUtil.dpToPx(this.context, 11.0f), ViewUtil.dpToPx(this.context, 17.0f))).rightMargin = ViewUtil.dpToPx(this.context, 25.0f);
-        phoneArrowParams.addRule(11);
-        phoneArrowParams.addRule(15);
+        phoneArrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        phoneArrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
         phoneArrow.setLayoutParams(phoneArrowParams);
         phoneArrow.setBackgroundDrawable(ViewUtil.loadAssetDrawable(this.context, "right_arrow"));
         this.phoneText = new TextView(this.context);
         RelativeLayout.LayoutParams phoneTextParams;
         (phoneTextParams = new RelativeLayout.LayoutParams(-2, -2)).rightMargin = ViewUtil.dpToPx(this.context, 10.0f);
-        phoneTextParams.addRule(0, 2131296307);
-        phoneTextParams.addRule(15);
+        phoneTextParams.addRule(RelativeLayout.LEFT_OF, 2131296307);
+        phoneTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.phoneText.setLayoutParams(phoneTextParams);
         this.phoneText.setTextSize(12.0f);
         this.phoneText.setText("");
@@ -649,7 +649,7 @@ public class UserManageActivity extends BaseActivity {
         (phoneDivider = new TextView(this.context)).setLayoutParams(new RelativeLayout.LayoutParams(-1, ViewUtil.dpToPx(this.context, 1.0f)));
         phoneDivider.setBackgroundColor(-1710619);
         ((RelativeLayout.LayoutParams) phoneDivider.getLayoutParams()).setMargins(ViewUtil.dpToPx(this.context, 25.0f), 0, ViewUtil.dpToPx(this.context, 25.0f), 0);
-        ((RelativeLayout.LayoutParams) phoneDivider.getLayoutParams()).addRule(12);
+        ((RelativeLayout.LayoutParams) phoneDivider.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.phoneRow.addView(phoneNumberTitle);
         this.phoneRow.addView(phoneArrow);
         this.phoneRow.addView(this.phoneText);
@@ -665,7 +665,7 @@ public class UserManageActivity extends BaseActivity {
         TextView emailTitle = new TextView(this.context);
         RelativeLayout.LayoutParams emailTitleParams;
         (emailTitleParams = new RelativeLayout.LayoutParams(-2, -2)).leftMargin = ViewUtil.dpToPx(this.context, 25.0f);
-        emailTitleParams.addRule(15);
+        emailTitleParams.addRule(RelativeLayout.CENTER_VERTICAL);
         emailTitle.setLayoutParams(emailTitleParams);
         emailTitle.setText("邮箱");
         emailTitle.setTextSize(15.0f);
@@ -674,8 +674,8 @@ public class UserManageActivity extends BaseActivity {
         (emailArrow = new ImageView(this.context)).setId(2131296308);
         RelativeLayout.LayoutParams emailArrowParams;
         (emailArrowParams = new RelativeLayout.LayoutParams(ViewUtil.dpToPx(this.context, 11.0f), ViewUtil.dpToPx(this.context, 17.0f))).rightMargin = ViewUtil.dpToPx(this.context, 25.0f);
-        emailArrowParams.addRule(11);
-        emailArrowParams.addRule(15);
+        emailArrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        emailArrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
         emailArrow.setLayoutParams(emailArrowParams);
         emailArrow.setBackgroundDrawable(ViewUtil.loadAssetDrawable(this.context, "right_arrow"));
         // INVISIBLE rather than GONE keeps the arrow's space. emailText is placed left of it and
@@ -684,8 +684,8 @@ public class UserManageActivity extends BaseActivity {
         this.emailText = new TextView(this.context);
         RelativeLayout.LayoutParams emailTextParams;
         (emailTextParams = new RelativeLayout.LayoutParams(-2, -2)).rightMargin = ViewUtil.dpToPx(this.context, 10.0f);
-        emailTextParams.addRule(0, 2131296308);
-        emailTextParams.addRule(15);
+        emailTextParams.addRule(RelativeLayout.LEFT_OF, 2131296308);
+        emailTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.emailText.setLayoutParams(emailTextParams);
         this.emailText.setTextSize(12.0f);
         this.emailText.setText("");
@@ -694,7 +694,7 @@ public class UserManageActivity extends BaseActivity {
         (emailDivider = new TextView(this.context)).setLayoutParams(new RelativeLayout.LayoutParams(-1, ViewUtil.dpToPx(this.context, 1.0f)));
         emailDivider.setBackgroundColor(-1710619);
         ((RelativeLayout.LayoutParams) emailDivider.getLayoutParams()).setMargins(ViewUtil.dpToPx(this.context, 25.0f), 0, ViewUtil.dpToPx(this.context, 25.0f), 0);
-        ((RelativeLayout.LayoutParams) emailDivider.getLayoutParams()).addRule(12);
+        ((RelativeLayout.LayoutParams) emailDivider.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.emailRow.addView(emailTitle);
         this.emailRow.addView(emailArrow);
         this.emailRow.addView(this.emailText);
@@ -708,7 +708,7 @@ public class UserManageActivity extends BaseActivity {
         TextView loginPasswordTitle = new TextView(this.context);
         RelativeLayout.LayoutParams loginPasswordTitleParams;
         (loginPasswordTitleParams = new RelativeLayout.LayoutParams(-2, -2)).leftMargin = ViewUtil.dpToPx(this.context, 25.0f);
-        loginPasswordTitleParams.addRule(15);
+        loginPasswordTitleParams.addRule(RelativeLayout.CENTER_VERTICAL);
         loginPasswordTitle.setLayoutParams(loginPasswordTitleParams);
         loginPasswordTitle.setText("登录密码");
         loginPasswordTitle.setTextSize(15.0f);
@@ -717,16 +717,16 @@ public class UserManageActivity extends BaseActivity {
         (passwordArrow = new ImageView(this.context)).setId(2131296309);
         RelativeLayout.LayoutParams passwordArrowParams;
         (passwordArrowParams = new RelativeLayout.LayoutParams(ViewUtil.dpToPx(this.context, 11.0f), ViewUtil.dpToPx(this.context, 17.0f))).rightMargin = ViewUtil.dpToPx(this.context, 25.0f);
-        passwordArrowParams.addRule(11);
-        passwordArrowParams.addRule(15);
+        passwordArrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        passwordArrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
         passwordArrow.setLayoutParams(passwordArrowParams);
         passwordArrow.setFocusable(false);
         passwordArrow.setBackgroundDrawable(ViewUtil.loadAssetDrawable(this.context, "right_arrow"));
         this.passwordText = new TextView(this.context);
         RelativeLayout.LayoutParams passwordTextParams;
         (passwordTextParams = new RelativeLayout.LayoutParams(-2, -2)).rightMargin = ViewUtil.dpToPx(this.context, 10.0f);
-        passwordTextParams.addRule(0, 2131296309);
-        passwordTextParams.addRule(15);
+        passwordTextParams.addRule(RelativeLayout.LEFT_OF, 2131296309);
+        passwordTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.passwordText.setLayoutParams(passwordTextParams);
         this.passwordText.setTextSize(12.0f);
         this.passwordText.setText("");
