@@ -516,32 +516,32 @@ public class UserManageActivity extends BaseActivity {
     @Override
     protected final View createContentView() {
         LinearLayout rootLayout;
-        (rootLayout = new LinearLayout(this.context)).setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        (rootLayout = new LinearLayout(this.context)).setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         rootLayout.setOrientation(1);
         rootLayout.setBackgroundColor(-855310);
         this.titleBar = new TitleBar(this.context);
         LinearLayout.LayoutParams titleBarParams;
-        (titleBarParams = new LinearLayout.LayoutParams(-1, ViewUtil.dpToPx(this.context, 40.0f))).bottomMargin = ViewUtil.dpToPx(this.context, 15.0f);
+        (titleBarParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(this.context, 40.0f))).bottomMargin = ViewUtil.dpToPx(this.context, 15.0f);
         this.titleBar.setLayoutParams(titleBarParams);
         this.titleBar.setTitle("咪咕账号");
         this.titleBar.setTitleSize();
         this.titleBar.showDivider();
         this.titleBar.setBackgroundColor(-1);
         TextView divider1;
-        (divider1 = new TextView(this.context)).setLayoutParams(new LinearLayout.LayoutParams(-1, ViewUtil.dpToPx(this.context, 1.0f)));
+        (divider1 = new TextView(this.context)).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(this.context, 1.0f)));
         divider1.setBackgroundColor(-1710619);
         this.avatarRow = new RelativeLayout(this.context);
         // Row and arrow ids let RelativeLayout rules refer to siblings. Each value text uses
         // addRule(RelativeLayout.LEFT_OF, id) to sit left of its own row's arrow, so the ids here and in those rules
         // must match.
         this.avatarRow.setId(2131296311);
-        LinearLayout.LayoutParams avatarRowParams = new LinearLayout.LayoutParams(-1, ViewUtil.dpToPx(this.context, 65.0f));
+        LinearLayout.LayoutParams avatarRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(this.context, 65.0f));
         this.avatarRow.setLayoutParams(avatarRowParams);
         this.avatarRow.setBackgroundDrawable(createRowBackground());
         this.avatarRow.setClickable(true);
         TextView avatarTitle = new TextView(this.context);
         RelativeLayout.LayoutParams avatarTitleParams;
-        (avatarTitleParams = new RelativeLayout.LayoutParams(-2, -2)).leftMargin = ViewUtil.dpToPx(this.context, 25.0f);
+        (avatarTitleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).leftMargin = ViewUtil.dpToPx(this.context, 25.0f);
         avatarTitleParams.addRule(RelativeLayout.CENTER_VERTICAL);
         avatarTitle.setLayoutParams(avatarTitleParams);
         avatarTitle.setText("头像");
@@ -564,7 +564,7 @@ public class UserManageActivity extends BaseActivity {
         this.avatarView.setLayoutParams(avatarViewParams);
         this.avatarView.setImageDrawable(ViewUtil.loadAssetDrawable(this.context, "avatar"));
         TextView avatarDivider;
-        (avatarDivider = new TextView(this.context)).setLayoutParams(new RelativeLayout.LayoutParams(-1, ViewUtil.dpToPx(this.context, 1.0f)));
+        (avatarDivider = new TextView(this.context)).setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(this.context, 1.0f)));
         avatarDivider.setBackgroundColor(-1710619);
         ((RelativeLayout.LayoutParams) avatarDivider.getLayoutParams()).setMargins(ViewUtil.dpToPx(this.context, 25.0f), 0, ViewUtil.dpToPx(this.context, 25.0f), 0);
         ((RelativeLayout.LayoutParams) avatarDivider.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -574,13 +574,13 @@ public class UserManageActivity extends BaseActivity {
         this.avatarRow.addView(avatarDivider);
         this.nicknameRow = new RelativeLayout(this.context);
         this.nicknameRow.setId(2131296312);
-        LinearLayout.LayoutParams nicknameRowParams = new LinearLayout.LayoutParams(-1, ViewUtil.dpToPx(this.context, 44.0f));
+        LinearLayout.LayoutParams nicknameRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(this.context, 44.0f));
         this.nicknameRow.setLayoutParams(nicknameRowParams);
         this.nicknameRow.setBackgroundDrawable(createRowBackground());
         this.nicknameRow.setClickable(true);
         TextView nickNameTitle = new TextView(this.context);
         RelativeLayout.LayoutParams nickNameTitleParams;
-        (nickNameTitleParams = new RelativeLayout.LayoutParams(-2, -2)).leftMargin = ViewUtil.dpToPx(this.context, 25.0f);
+        (nickNameTitleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).leftMargin = ViewUtil.dpToPx(this.context, 25.0f);
         nickNameTitleParams.addRule(RelativeLayout.CENTER_VERTICAL);
         nickNameTitle.setLayoutParams(nickNameTitleParams);
         nickNameTitle.setText("昵称");
@@ -596,7 +596,7 @@ public class UserManageActivity extends BaseActivity {
         nicknameArrow.setBackgroundDrawable(ViewUtil.loadAssetDrawable(this.context, "right_arrow"));
         this.nicknameText = new TextView(this.context);
         RelativeLayout.LayoutParams nicknameTextParams;
-        (nicknameTextParams = new RelativeLayout.LayoutParams(-2, -2)).rightMargin = ViewUtil.dpToPx(this.context, 10.0f);
+        (nicknameTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).rightMargin = ViewUtil.dpToPx(this.context, 10.0f);
         nicknameTextParams.addRule(RelativeLayout.LEFT_OF, 2131296306);
         nicknameTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.nicknameText.setLayoutParams(nicknameTextParams);
@@ -608,21 +608,21 @@ public class UserManageActivity extends BaseActivity {
         this.nicknameRow.addView(this.nicknameText);
         this.nicknameRow.addView(nickNameTitle);
         TextView divider2;
-        (divider2 = new TextView(this.context)).setLayoutParams(new LinearLayout.LayoutParams(-1, ViewUtil.dpToPx(this.context, 1.0f)));
+        (divider2 = new TextView(this.context)).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(this.context, 1.0f)));
         divider2.setBackgroundColor(-1710619);
         TextView divider3;
-        (divider3 = new TextView(this.context)).setLayoutParams(new LinearLayout.LayoutParams(-1, ViewUtil.dpToPx(this.context, 1.0f)));
+        (divider3 = new TextView(this.context)).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(this.context, 1.0f)));
         ((LinearLayout.LayoutParams) divider3.getLayoutParams()).topMargin = ViewUtil.dpToPx(this.context, 15.0f);
         divider3.setBackgroundColor(-1710619);
         this.phoneRow = new RelativeLayout(this.context);
         this.phoneRow.setId(2131296313);
-        LinearLayout.LayoutParams phoneRowParams = new LinearLayout.LayoutParams(-1, ViewUtil.dpToPx(this.context, 44.0f));
+        LinearLayout.LayoutParams phoneRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(this.context, 44.0f));
         this.phoneRow.setLayoutParams(phoneRowParams);
         this.phoneRow.setBackgroundDrawable(createRowBackground());
         this.phoneRow.setClickable(true);
         TextView phoneNumberTitle = new TextView(this.context);
         RelativeLayout.LayoutParams phoneNumberTitleParams;
-        (phoneNumberTitleParams = new RelativeLayout.LayoutParams(-2, -2)).leftMargin = ViewUtil.dpToPx(this.context, 25.0f);
+        (phoneNumberTitleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).leftMargin = ViewUtil.dpToPx(this.context, 25.0f);
         phoneNumberTitleParams.addRule(RelativeLayout.CENTER_VERTICAL);
         phoneNumberTitle.setLayoutParams(phoneNumberTitleParams);
         phoneNumberTitle.setText("手机号码");
@@ -638,7 +638,7 @@ public class UserManageActivity extends BaseActivity {
         phoneArrow.setBackgroundDrawable(ViewUtil.loadAssetDrawable(this.context, "right_arrow"));
         this.phoneText = new TextView(this.context);
         RelativeLayout.LayoutParams phoneTextParams;
-        (phoneTextParams = new RelativeLayout.LayoutParams(-2, -2)).rightMargin = ViewUtil.dpToPx(this.context, 10.0f);
+        (phoneTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).rightMargin = ViewUtil.dpToPx(this.context, 10.0f);
         phoneTextParams.addRule(RelativeLayout.LEFT_OF, 2131296307);
         phoneTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.phoneText.setLayoutParams(phoneTextParams);
@@ -646,7 +646,7 @@ public class UserManageActivity extends BaseActivity {
         this.phoneText.setText("");
         this.phoneText.setTextColor(this.logoColor);
         TextView phoneDivider;
-        (phoneDivider = new TextView(this.context)).setLayoutParams(new RelativeLayout.LayoutParams(-1, ViewUtil.dpToPx(this.context, 1.0f)));
+        (phoneDivider = new TextView(this.context)).setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(this.context, 1.0f)));
         phoneDivider.setBackgroundColor(-1710619);
         ((RelativeLayout.LayoutParams) phoneDivider.getLayoutParams()).setMargins(ViewUtil.dpToPx(this.context, 25.0f), 0, ViewUtil.dpToPx(this.context, 25.0f), 0);
         ((RelativeLayout.LayoutParams) phoneDivider.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -656,7 +656,7 @@ public class UserManageActivity extends BaseActivity {
         this.phoneRow.addView(phoneDivider);
         this.emailRow = new RelativeLayout(this.context);
         this.emailRow.setId(2131296314);
-        LinearLayout.LayoutParams emailRowParams = new LinearLayout.LayoutParams(-1, ViewUtil.dpToPx(this.context, 44.0f));
+        LinearLayout.LayoutParams emailRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(this.context, 44.0f));
         this.emailRow.setLayoutParams(emailRowParams);
         // The email row gets a plain white background with no pressed state, and its click
         // listener is empty. The row only displays the address.
@@ -664,7 +664,7 @@ public class UserManageActivity extends BaseActivity {
         this.emailRow.setClickable(true);
         TextView emailTitle = new TextView(this.context);
         RelativeLayout.LayoutParams emailTitleParams;
-        (emailTitleParams = new RelativeLayout.LayoutParams(-2, -2)).leftMargin = ViewUtil.dpToPx(this.context, 25.0f);
+        (emailTitleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).leftMargin = ViewUtil.dpToPx(this.context, 25.0f);
         emailTitleParams.addRule(RelativeLayout.CENTER_VERTICAL);
         emailTitle.setLayoutParams(emailTitleParams);
         emailTitle.setText("邮箱");
@@ -683,7 +683,7 @@ public class UserManageActivity extends BaseActivity {
         emailArrow.setVisibility(4);
         this.emailText = new TextView(this.context);
         RelativeLayout.LayoutParams emailTextParams;
-        (emailTextParams = new RelativeLayout.LayoutParams(-2, -2)).rightMargin = ViewUtil.dpToPx(this.context, 10.0f);
+        (emailTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).rightMargin = ViewUtil.dpToPx(this.context, 10.0f);
         emailTextParams.addRule(RelativeLayout.LEFT_OF, 2131296308);
         emailTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.emailText.setLayoutParams(emailTextParams);
@@ -691,7 +691,7 @@ public class UserManageActivity extends BaseActivity {
         this.emailText.setText("");
         this.emailText.setTextColor(this.logoColor);
         TextView emailDivider;
-        (emailDivider = new TextView(this.context)).setLayoutParams(new RelativeLayout.LayoutParams(-1, ViewUtil.dpToPx(this.context, 1.0f)));
+        (emailDivider = new TextView(this.context)).setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(this.context, 1.0f)));
         emailDivider.setBackgroundColor(-1710619);
         ((RelativeLayout.LayoutParams) emailDivider.getLayoutParams()).setMargins(ViewUtil.dpToPx(this.context, 25.0f), 0, ViewUtil.dpToPx(this.context, 25.0f), 0);
         ((RelativeLayout.LayoutParams) emailDivider.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -701,13 +701,13 @@ public class UserManageActivity extends BaseActivity {
         this.emailRow.addView(emailDivider);
         this.passwordRow = new RelativeLayout(this.context);
         this.passwordRow.setId(2131296315);
-        LinearLayout.LayoutParams passwordRowParams = new LinearLayout.LayoutParams(-1, ViewUtil.dpToPx(this.context, 44.0f));
+        LinearLayout.LayoutParams passwordRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(this.context, 44.0f));
         this.passwordRow.setLayoutParams(passwordRowParams);
         this.passwordRow.setBackgroundDrawable(createRowBackground());
         this.passwordRow.setClickable(true);
         TextView loginPasswordTitle = new TextView(this.context);
         RelativeLayout.LayoutParams loginPasswordTitleParams;
-        (loginPasswordTitleParams = new RelativeLayout.LayoutParams(-2, -2)).leftMargin = ViewUtil.dpToPx(this.context, 25.0f);
+        (loginPasswordTitleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).leftMargin = ViewUtil.dpToPx(this.context, 25.0f);
         loginPasswordTitleParams.addRule(RelativeLayout.CENTER_VERTICAL);
         loginPasswordTitle.setLayoutParams(loginPasswordTitleParams);
         loginPasswordTitle.setText("登录密码");
@@ -724,7 +724,7 @@ public class UserManageActivity extends BaseActivity {
         passwordArrow.setBackgroundDrawable(ViewUtil.loadAssetDrawable(this.context, "right_arrow"));
         this.passwordText = new TextView(this.context);
         RelativeLayout.LayoutParams passwordTextParams;
-        (passwordTextParams = new RelativeLayout.LayoutParams(-2, -2)).rightMargin = ViewUtil.dpToPx(this.context, 10.0f);
+        (passwordTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).rightMargin = ViewUtil.dpToPx(this.context, 10.0f);
         passwordTextParams.addRule(RelativeLayout.LEFT_OF, 2131296309);
         passwordTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.passwordText.setLayoutParams(passwordTextParams);
@@ -735,7 +735,7 @@ public class UserManageActivity extends BaseActivity {
         this.passwordRow.addView(passwordArrow);
         this.passwordRow.addView(this.passwordText);
         TextView divider;
-        (divider = new TextView(this.context)).setLayoutParams(new RelativeLayout.LayoutParams(-1, ViewUtil.dpToPx(this.context, 1.0f)));
+        (divider = new TextView(this.context)).setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(this.context, 1.0f)));
         divider.setBackgroundColor(-1710619);
         rootLayout.addView(this.titleBar);
         rootLayout.addView(divider1);
