@@ -680,7 +680,7 @@ public class UserManageActivity extends BaseActivity {
         emailArrow.setBackgroundDrawable(ViewUtil.loadAssetDrawable(this.context, "right_arrow"));
         // INVISIBLE rather than GONE keeps the arrow's space. emailText is placed left of it and
         // so lines up with the values in the other rows.
-        emailArrow.setVisibility(4);
+        emailArrow.setVisibility(View.INVISIBLE);
         this.emailText = new TextView(this.context);
         RelativeLayout.LayoutParams emailTextParams;
         (emailTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).rightMargin = ViewUtil.dpToPx(this.context, 10.0f);
