@@ -26,9 +26,8 @@ public final class UpgradeSuccessDialog extends Dialog {
     @Override
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature id 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView
-        // below, or the platform throws.
-        requestWindowFeature(1);
+        // It must be requested before setContentView below, or the platform throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
