@@ -10,7 +10,6 @@ public final class PrefArrayReader {
 		if (null == prefStr)
 			return null;
 
-		String[] str = prefStr.split(",");
-		return str;
+		return prefStr.split(",");
 	}
 }

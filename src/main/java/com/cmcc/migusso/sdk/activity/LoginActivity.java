@@ -1127,8 +1127,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                                 }
                                 PreferenceUtil.putString(context, "SSO_HISTORY_USER", jsonArray.toString());
                             } catch (Exception e) {
-                                String str = e.getLocalizedMessage();
-                                LogUtil.error(str, e);
+                                LogUtil.error(e.getLocalizedMessage(), e);
                             }
                         }
                         MailSuggestionAdapter adapter = historyAdapter;
