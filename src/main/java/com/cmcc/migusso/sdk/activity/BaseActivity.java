@@ -53,11 +53,11 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		// Saved ids are used only when initVariables left one of them empty, and both saved values
 		// must be non-empty. They are restored as a pair.
 		if (savedInstanceState != null && (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey))) {
-			String s = savedInstanceState.getString("appid");
-			String s1 = savedInstanceState.getString("appkey");
-			if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(s1)) {
-				appId = s;
-				appKey = s1;
+			String savedAppId = savedInstanceState.getString("appid");
+			String savedAppKey = savedInstanceState.getString("appkey");
+			if (!TextUtils.isEmpty(savedAppId) && !TextUtils.isEmpty(savedAppKey)) {
+				appId = savedAppId;
+				appKey = savedAppKey;
 			}
 		}
 	}
@@ -86,11 +86,11 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		if (savedInstanceState != null && (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey))) {
-			String s = savedInstanceState.getString("appid");
-			String s1 = savedInstanceState.getString("appkey");
-			if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(s1)) {
-				appId = s;
-				appKey = s1;
+			String savedAppId = savedInstanceState.getString("appid");
+			String savedAppKey = savedInstanceState.getString("appkey");
+			if (!TextUtils.isEmpty(savedAppId) && !TextUtils.isEmpty(savedAppKey)) {
+				appId = savedAppId;
+				appKey = savedAppKey;
 			}
 		}
 		super.onRestoreInstanceState(savedInstanceState);
