@@ -51,8 +51,8 @@ public class SsoService extends Service {
 		if (authHandler != null) {
 			// 解绑服务时需要调用一次command
 			Bundle pairs = new Bundle();
-			int flag = -1;
-			pairs.putInt(SsoSdkConstants.VALUES_KEY_COMMANDID, flag);
+			int commandId = -1;
+			pairs.putInt(SsoSdkConstants.VALUES_KEY_COMMANDID, commandId);
 			authHandler.unbind();
 			authHandler.invoke(pairs, null);
 			authHandler = null;
