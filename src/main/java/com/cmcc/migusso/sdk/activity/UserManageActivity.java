@@ -354,11 +354,11 @@ public class UserManageActivity extends BaseActivity {
      * Returns null for a null object and "" when resultString is absent.
      */
     private static String extractResultString(JSONObject result) {
-        String str = null;
+        String resultString = null;
         if (result != null) {
-            str = result.optString("resultString");
+            resultString = result.optString("resultString");
         }
-        return str;
+        return resultString;
     }
 
     @Override
