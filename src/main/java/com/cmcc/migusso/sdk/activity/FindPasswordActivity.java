@@ -573,12 +573,12 @@ public class FindPasswordActivity extends SsoBaseActivity implements TextWatcher
 			return;
 		}
 		jsonObject.toString();
-		boolean flag = jsonObject.optBoolean("result");
+		boolean success = jsonObject.optBoolean("result");
 		jsonObject.optInt("errorCode");
 		String msg = jsonObject.optString("errorString");
 		// afterLogin is called on both success and failure; on failure it runs after message 22 is
 		// posted.
-		if (flag) {
+		if (success) {
 			if (tokenProcess != null) {
 				tokenProcess.afterLogin(jsonObject);
 			}
