@@ -1200,12 +1200,12 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
             // 1 means keyboard shown: hide the logo and push the username row down 30 dp. 2 means
             // hidden: show the logo and remove that margin. Only onLayoutChange sends these,
             // always as Integer.
-            int s = (Integer) msg.obj;
-            if (s == 2) {
+            int keyboardState = (Integer) msg.obj;
+            if (keyboardState == 2) {
                 logoImage.setVisibility(View.VISIBLE);
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) usernameLayout.getLayoutParams();
                 lp.topMargin = ViewUtil.dpToPx(LoginActivity.this.context, 0);
-            } else if (s == 1) {
+            } else if (keyboardState == 1) {
                 logoImage.setVisibility(View.GONE);
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) usernameLayout.getLayoutParams();
                 lp.topMargin = ViewUtil.dpToPx(LoginActivity.this.context, 30);
