@@ -336,10 +336,10 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
         });
 
         usernameEdit.addTextChangedListener(new TextWatcher() {
-            public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The drop-down arrow is hidden while the field has text and shown again when it
                 // is emptied.
                 if (LoginActivity.this.usernameEdit.isFocusable() && charSequence.length() > 0) {
@@ -446,10 +446,10 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
         });
 
         passwordEdit.addTextChangedListener(new TextWatcher() {
-            public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             public final void afterTextChanged(Editable editable) {
