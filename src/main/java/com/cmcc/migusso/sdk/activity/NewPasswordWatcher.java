@@ -49,16 +49,16 @@ final class NewPasswordWatcher implements TextWatcher {
             activity.newPasswordError.setTextColor(0xffff0000);
         } else {
             // Any strength value other than 0-2 leaves the label as showError cleared it.
-            int l = PhoneUtil.getPasswordStrength(editable.toString());
-            if(l == 0) {
+            int strength = PhoneUtil.getPasswordStrength(editable.toString());
+            if(strength == 0) {
                 activity.newPasswordError.setText("\u5BC6\u7801\u5F3A\u5EA6\uFF1A\u5F31");
                 activity.newPasswordError.setTextColor(0xff000000);
             } else
-            if(l == 1) {
+            if(strength == 1) {
                 activity.newPasswordError.setText("\u5BC6\u7801\u5F3A\u5EA6\uFF1A\u4E2D");
                 activity.newPasswordError.setTextColor(0xff000000);
             } else
-            if(l == 2) {
+            if(strength == 2) {
                 activity.newPasswordError.setText("\u5BC6\u7801\u5F3A\u5EA6\uFF1A\u5F3A");
                 activity.newPasswordError.setTextColor(0xff000000);
             }
