@@ -46,9 +46,9 @@ final class ChangePasswordClickListener implements View.OnClickListener {
             activity.authnHelper.changePassword(activity.appId, activity.appKey, activity.userName, activity.oldPassword, activity.newPassword, new TokenListener() {
 
                 @Override
-                public final void onGetTokenComplete(JSONObject jsonobject) {
+                public final void onGetTokenComplete(JSONObject response) {
                     // A null response is treated as a network failure, message 19.
-                    if(jsonobject == null) {
+                    if(response == null) {
 
                         Message msg = Message.obtain();
                         msg.what = 19;
@@ -57,8 +57,8 @@ final class ChangePasswordClickListener implements View.OnClickListener {
                     } else {
                         // A missing code becomes -1, reaches the default case, and falls to
                         // message 18 below.
-                        int i = jsonobject.optInt("resultCode", -1);
-                        switch(i) {
+                        int resultCode = response.optInt("resultCode", -1);
+                        switch(resultCode) {
                             // Listed codes return early. Everything else breaks out to the shared
                             // failure message after the switch.
                             default:
@@ -70,7 +70,7 @@ final class ChangePasswordClickListener implements View.OnClickListener {
                             case 102102: 
                                 Message msg1 = Message.obtain();
                                 msg1.what = 19;
-                                msg1.obj = ChangePasswordActivity.errorMessage(i, jsonobject);
+                                msg1.obj = ChangePasswordActivity.errorMessage(resultCode, response);
                                 activity.handler.sendMessage(msg1);
                                 return;
 
@@ -82,8 +82,8 @@ final class ChangePasswordClickListener implements View.OnClickListener {
                         }
                         Message msg3 = Message.obtain();
                         msg3.what = 18;
-                        msg3.arg1 = i;
-                        msg3.obj = ChangePasswordActivity.errorMessage(i, jsonobject);
+                        msg3.arg1 = resultCode;
+                        msg3.obj = ChangePasswordActivity.errorMessage(resultCode, response);
                         activity.handler.sendMessage(msg3);
                         return;
                     }
