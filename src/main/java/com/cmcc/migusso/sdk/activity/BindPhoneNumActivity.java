@@ -76,12 +76,12 @@ public class BindPhoneNumActivity extends BaseActivity {
 	@Override
 	protected final View createContentView() {
 
-		LinearLayout linearlayout = new LinearLayout(context);
-		linearlayout.setBackgroundColor(Color.WHITE);
+		LinearLayout rootLayout = new LinearLayout(context);
+		rootLayout.setBackgroundColor(Color.WHITE);
 
-		linearlayout.setLayoutParams(new ViewGroup.LayoutParams(
+		rootLayout.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		linearlayout.setOrientation(LinearLayout.VERTICAL);
+		rootLayout.setOrientation(LinearLayout.VERTICAL);
 
 		// 标题栏
 		titleBar = new TitleBar(context);
@@ -127,11 +127,11 @@ public class BindPhoneNumActivity extends BaseActivity {
 		phoneErrorView.setVisibility(View.VISIBLE);
 
 
-		RelativeLayout relativelayout = new RelativeLayout(context);
+		RelativeLayout codeRow = new RelativeLayout(context);
 		LinearLayout.LayoutParams layoutParamsCode = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(context, 34));
 		layoutParamsCode.setMargins(ViewUtil.dpToPx(context, 17), ViewUtil.dpToPx(context, 10), ViewUtil.dpToPx(context, 17), 0);
-		relativelayout.setLayoutParams(layoutParamsCode);
+		codeRow.setLayoutParams(layoutParamsCode);
 
 
 		codeEdit = new ClearEditText(context, logoColor);
@@ -159,8 +159,8 @@ public class BindPhoneNumActivity extends BaseActivity {
 		getCodeButton.setGravity(Gravity.CENTER);
 		getCodeButton.setTextSize(15);
 
-		relativelayout.addView(codeEdit);
-		relativelayout.addView(getCodeButton);
+		codeRow.addView(codeEdit);
+		codeRow.addView(getCodeButton);
 
 		codeErrorView = new TextView(context);
 		LinearLayout.LayoutParams layoutParamsCodeError = new LinearLayout.LayoutParams(
@@ -194,18 +194,18 @@ public class BindPhoneNumActivity extends BaseActivity {
 		submitButton.setText("确定");
 
 
-		linearlayout.addView(titleBar);
-		linearlayout.addView(titleTv);
-		linearlayout.addView(phoneEdit);
-		linearlayout.addView(phoneErrorView);
-		linearlayout.addView(relativelayout);
-		linearlayout.addView(codeErrorView);
-		linearlayout.addView(errorView);
-		linearlayout.addView(submitButton);
+		rootLayout.addView(titleBar);
+		rootLayout.addView(titleTv);
+		rootLayout.addView(phoneEdit);
+		rootLayout.addView(phoneErrorView);
+		rootLayout.addView(codeRow);
+		rootLayout.addView(codeErrorView);
+		rootLayout.addView(errorView);
+		rootLayout.addView(submitButton);
 		// Lets the root layout hold focus, so focus does not have to rest on an edit field.
-		linearlayout.setFocusable(true);
-		linearlayout.setFocusableInTouchMode(true);
-		return linearlayout;
+		rootLayout.setFocusable(true);
+		rootLayout.setFocusableInTouchMode(true);
+		return rootLayout;
 
 	}
 
