@@ -19,7 +19,7 @@ public final class XmlObjectParser {
     
     public static Object parse(InputStream input, Class<?> clz) {
         XmlPullParser parser = Xml.newPullParser();
-        Object obj = null;
+        Object bean = null;
         Object listObj = null;
         List<Object> list = null;
         String listTag = null;
@@ -30,7 +30,7 @@ public final class XmlObjectParser {
             while (event != XmlPullParser.END_DOCUMENT) {
                 switch (event) {
                 case XmlPullParser.START_DOCUMENT:
-                    obj = clz.newInstance();
+                    bean = clz.newInstance();
                     break;
                 case XmlPullParser.START_TAG:
                     String tagName = parser.getName();
@@ -49,13 +49,13 @@ public final class XmlObjectParser {
                     }
                     
                     if (null == listObj) {
-                        fields = obj.getClass().getDeclaredFields();
+                        fields = bean.getClass().getDeclaredFields();
                         
                         int attrCount = parser.getAttributeCount();
                         for (int i = 0; i < attrCount; i ++) {
                             String name = parser.getAttributeName(i);
                             String value = parser.getAttributeValue(i);
-                            setField(obj, name, value);
+                            setField(bean, name, value);
                         }
                     } else {
                         fields = listObj.getClass().getDeclaredFields();
@@ -82,7 +82,7 @@ public final class XmlObjectParser {
                                     if (null == list) {
                                         list = new ArrayList<Object>();
                                         fields[i].setAccessible(true);
-                                        fields[i].set(obj, list);
+                                        fields[i].set(bean, list);
                                     }
                                 }
                                 break;
@@ -91,7 +91,7 @@ public final class XmlObjectParser {
                             if (null != listObj) {
                                 setField(listObj, tagName, parser.nextText());
                             } else {
-                                setField(obj, tagName, parser.nextText());
+                                setField(bean, tagName, parser.nextText());
                             }
                             break;
                         }
@@ -117,13 +117,13 @@ public final class XmlObjectParser {
             Log.e("xml pull error", e.getLocalizedMessage(), e);
         }
         
-        return obj;
+        return bean;
     }
     
-    private static void setField(Object obj, String fieldName, String fieldValue) {
+    private static void setField(Object bean, String fieldName, String fieldValue) {
         String value = fieldValue;
         try {
-            Field[] fields = obj.getClass().getDeclaredFields();
+            Field[] fields = bean.getClass().getDeclaredFields();
             for (int i = 0; i < fields.length; i ++) {
                 if (fields[i].getName().equalsIgnoreCase(fieldName)) {
                     fields[i].setAccessible(true);
@@ -132,30 +132,30 @@ public final class XmlObjectParser {
                         
                     } else if (fieldType == int.class) {
                         int intValue = Integer.parseInt(value);
-                        fields[i].set(obj, intValue);
+                        fields[i].set(bean, intValue);
                         continue;
                     } else if (fieldType == float.class) {
                         float floatValue = Float.parseFloat(value);
-                        fields[i].set(obj, floatValue);
+                        fields[i].set(bean, floatValue);
                         continue;
                     } else if (fieldType == double.class) {
                         double doubleValue = Double.parseDouble(value);
-                        fields[i].set(obj, doubleValue);
+                        fields[i].set(bean, doubleValue);
                         continue;
                     } else if (fieldType == long.class) {
                         long longValue = Long.parseLong(value);
-                        fields[i].set(obj, longValue);
+                        fields[i].set(bean, longValue);
                         continue;
                     } else if (fieldType == short.class) {
                         short shortValue = Short.parseShort(value);
-                        fields[i].set(obj, shortValue);
+                        fields[i].set(bean, shortValue);
                         continue;
                     } else if (fieldType == boolean.class) {
                         boolean booleanValue = Boolean.parseBoolean(value);
-                        fields[i].set(obj, booleanValue);
+                        fields[i].set(bean, booleanValue);
                         continue;
                     }
-                    fields[i].set(obj, value);
+                    fields[i].set(bean, value);
                 }
             }
         } catch (Exception e) {
