@@ -20,7 +20,7 @@ import java.util.List;
  * ("0" install, "1" uninstall, "2" update) and the current millis as extra.
  */
 public class AppReceiver extends BroadcastReceiver {
-    private static final String logTag2 = AppReceiver.class.getSimpleName();
+    private static final String logTag = AppReceiver.class.getSimpleName();
     private String actionType = "";
     private PackageManager packageManager;
 
@@ -59,7 +59,7 @@ public class AppReceiver extends BroadcastReceiver {
                 }
                 kvRecord.setTime(actionType);
                 kvRecord.setExtra(String.valueOf(System.currentTimeMillis()));
-                Logger.log(logTag2, "installInfo：" + kvRecord.toString());
+                Logger.log(logTag, "installInfo：" + kvRecord.toString());
                 // Reporting also re-saves the installed-app list, which later lets an uninstall
                 // find this package.
                 reportAppInfo(context, kvRecord);
@@ -90,7 +90,7 @@ public class AppReceiver extends BroadcastReceiver {
                 }
                 // A package missing from the saved list is not reported at all.
                 if (kvRecord != null) {
-                    Logger.log(logTag2, "UninstallInfo ：" + kvRecord.toString());
+                    Logger.log(logTag, "UninstallInfo ：" + kvRecord.toString());
                     reportAppInfo(context, kvRecord);
                 } else {
                     return;
@@ -123,7 +123,7 @@ public class AppReceiver extends BroadcastReceiver {
                 }
                 kvRecord.setTime(actionType);
                 kvRecord.setExtra(String.valueOf(System.currentTimeMillis()));
-                Logger.log(logTag2, "updateInfo：" + kvRecord.toString());
+                Logger.log(logTag, "updateInfo：" + kvRecord.toString());
                 // Any exception from reporting an update is swallowed so the receiver returns
                 // normally.
                 try {
