@@ -53,9 +53,9 @@ public class ReceiverRegistry
 			timer.startTimer();
 			
 			alarmReceiver = new AlarmReceiver();
-			IntentFilter intent = new IntentFilter();
-			intent.addAction("com.android.migu.uem");
-			context.registerReceiver(alarmReceiver, intent);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("com.android.migu.uem");
+			context.registerReceiver(alarmReceiver, filter);
 		} catch (Exception e) {
 			Logger.debug(logTag, "register failed: " + e);
 			e.printStackTrace();
