@@ -23,8 +23,7 @@ public class TimeUtil {
 		// 获取当前时间
 	    Date curDate = new Date(System.currentTimeMillis());
 	    // 将当前时间格式化为需要的类型
-	    String data = dateFormat.format(curDate);
-	    return data;
+	    return dateFormat.format(curDate);
 	}
 	
 	public static boolean isNetworkAvailable(Context context){

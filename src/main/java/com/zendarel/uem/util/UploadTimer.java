@@ -42,8 +42,7 @@ public class UploadTimer {
 	public static void startTimer(){
 		Logger.info(logTag, "------------start timer------------");
 		try{
-			long Time = AlarmManager.INTERVAL_HOUR;
-			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), Time, pendingIntent);
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_HOUR, pendingIntent);
 		} catch (Exception e1){
 			e1.printStackTrace();
 		}
