@@ -19,8 +19,8 @@ public final class DeflateUtil {
         try {
             byte[] buf = new byte[1024];
             while (!compresser.finished()) {
-                int i = compresser.deflate(buf);
-                bos.write(buf, 0, i);
+                int count = compresser.deflate(buf);
+                bos.write(buf, 0, count);
             }
             data = bos.toByteArray();
         } catch (Exception e) {
