@@ -823,18 +823,18 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 
 	}
 
-	// login by specific intent type
-	private void dispatchLogin(String key, String param, String username, String intent) {
+	// login through the given channel
+	private void dispatchLogin(String key, String param, String username, String channel) {
 		ResultListener listener = null;
-		if ("wap".equals(intent)) {
+		if ("wap".equals(channel)) {
 			WapPasswordRequest client = new WapPasswordRequest(context, param, requestBundle.getString("appid"));
-			listener = new LoginResultListener(key, param, username, intent);
+			listener = new LoginResultListener(key, param, username, channel);
 			client.execute2(listener);
-		} else if ("datasms".equals(intent)) {
+		} else if ("datasms".equals(channel)) {
 			SmsHandshakeRequest client = new SmsHandshakeRequest(context, param, requestBundle.getString("appid"));
-			listener = new LoginResultListener(key, param, username, intent);
+			listener = new LoginResultListener(key, param, username, channel);
 			client.execute2(listener);
-		} else if ("mannal".equals(intent)) {
+		} else if ("mannal".equals(channel)) {
 			sendResult(102201, PreferenceUtil.getString(context, "username", null));
 		}
 	}
@@ -1463,7 +1463,7 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 					return;
 				}
 				
-				// username/intent/num not matched, cancel and return result
+				// username/channel/num not matched, cancel and return result
 				if (!TextUtils.isEmpty(username)
 						&& !usernametemp.equals(username)
 						&& !loginType.equals("mannal")) {
@@ -1524,25 +1524,25 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 		}
 
 		// on failure, fall back to the next configured login channel
-		private void handleFailure(String intent, int resultType) {
-			if ("wap".equals(intent)) {
-				String nextIntent = chooseLoginChannel("datasms");
-				if (!"disabled".equals(nextIntent)) {
-					dispatchLogin(appKey, authType, username, nextIntent);
+		private void handleFailure(String channel, int resultType) {
+			if ("wap".equals(channel)) {
+				String nextChannel = chooseLoginChannel("datasms");
+				if (!"disabled".equals(nextChannel)) {
+					dispatchLogin(appKey, authType, username, nextChannel);
 					return;
 				}
-				nextIntent = chooseLoginChannel("mannal");
-				if (!"disabled".equals(nextIntent)) {
-					dispatchLogin(appKey, authType, username, nextIntent);
+				nextChannel = chooseLoginChannel("mannal");
+				if (!"disabled".equals(nextChannel)) {
+					dispatchLogin(appKey, authType, username, nextChannel);
 					return;
 				}
-			} else if ("datasms".equals(intent)) {
-				String nextIntent = chooseLoginChannel("mannal");
-				if (!"disabled".equals(nextIntent)) {
-					dispatchLogin(appKey, authType, username, nextIntent);
+			} else if ("datasms".equals(channel)) {
+				String nextChannel = chooseLoginChannel("mannal");
+				if (!"disabled".equals(nextChannel)) {
+					dispatchLogin(appKey, authType, username, nextChannel);
 					return;
 				}
-			} else if ("mannal".equals(intent)) {
+			} else if ("mannal".equals(channel)) {
 				sendResult(resultType, null);
 				return;
 			}
