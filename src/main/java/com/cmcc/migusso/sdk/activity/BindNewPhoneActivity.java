@@ -75,8 +75,8 @@ public class BindNewPhoneActivity extends BaseActivity {
     private int countdownTotal = 60;
     int countdownRemaining = countdownTotal;
     Timer timer;
-    private String appId2;
-    private String appKey2;
+    private String miguUiAppId;
+    private String miguUiAppKey;
     private String newPhone;
     private String oldPhone;
     private AuthnHelper authnHelper;
@@ -281,10 +281,10 @@ public class BindNewPhoneActivity extends BaseActivity {
 
     @Override
     protected final void initVariables() {
-        appId2 = MiguUI.getInstance().getAppid();
+        miguUiAppId = MiguUI.getInstance().getAppid();
         // 应用logo样式
-        applyLogoStyle(appId2);
-        appKey2 = MiguUI.getInstance().getAppkey();
+        applyLogoStyle(miguUiAppId);
+        miguUiAppKey = MiguUI.getInstance().getAppkey();
         authnHelper = new AuthnHelper(BindNewPhoneActivity.this);
 
         // The edit fields and buttons take logoColor when they are built. A theme colour set here
@@ -315,7 +315,7 @@ public class BindNewPhoneActivity extends BaseActivity {
 
                 // 6为绑定手机获取验证码
                 if (authnHelper != null) {
-                    authnHelper.getSmsCode(appId2, appKey2, newPhone, "6", new TokenListener() {
+                    authnHelper.getSmsCode(miguUiAppId, miguUiAppKey, newPhone, "6", new TokenListener() {
                         @Override
                         public final void onGetTokenComplete(JSONObject jsonObj) {
                             if (jsonObj == null) {
@@ -390,7 +390,7 @@ public class BindNewPhoneActivity extends BaseActivity {
                 if (authnHelper != null) {
                     // Hidden again by the handler when the listener's message arrives.
                     showLoading();
-                    authnHelper.bindNewPhone(appId2, appKey2, oldPhone, newPhone, random,
+                    authnHelper.bindNewPhone(miguUiAppId, miguUiAppKey, oldPhone, newPhone, random,
                             new TokenListener() {
                                 @Override
                                 public final void onGetTokenComplete(JSONObject jsonObj) {

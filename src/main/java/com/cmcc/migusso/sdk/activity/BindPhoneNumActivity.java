@@ -49,8 +49,8 @@ public class BindPhoneNumActivity extends BaseActivity {
 	private TextView errorView, phoneErrorView, codeErrorView;
 	private String userName;
 	Timer timer;
-	private String appId3;
-	private String appKey3;
+	private String miguUiAppId;
+	private String miguUiAppKey;
 	private String phoneNumber;
 
 	private boolean destroyed = false;
@@ -61,9 +61,9 @@ public class BindPhoneNumActivity extends BaseActivity {
 
 	@Override
 	protected final void initVariables() {
-		appId3 = MiguUI.getInstance().getAppid();
-		applyLogoStyle(appId3);
-		appKey3 = MiguUI.getInstance().getAppkey();
+		miguUiAppId = MiguUI.getInstance().getAppid();
+		applyLogoStyle(miguUiAppId);
+		miguUiAppKey = MiguUI.getInstance().getAppkey();
 		authnHelper = new AuthnHelper(this);
 		// logoColor must be set before createContentView, which passes it to the edit fields and
 		// buttons.
@@ -359,7 +359,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 					}
 				};
 
-				authnHelper.getSmsCode(appId3, appKey3, phoneNumber, "6",
+				authnHelper.getSmsCode(miguUiAppId, miguUiAppKey, phoneNumber, "6",
 						tokenListener);
 			}
 			break;
@@ -422,8 +422,8 @@ public class BindPhoneNumActivity extends BaseActivity {
 						}
 					};
 					authnHelper.bindNewPhone(
-							appId3,
-							appKey3,
+							miguUiAppId,
+							miguUiAppKey,
 							userName, phoneNumber, smsPassword,
 							tokenListener);
 				}

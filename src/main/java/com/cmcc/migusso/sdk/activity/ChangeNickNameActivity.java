@@ -42,7 +42,7 @@ public class ChangeNickNameActivity extends BaseActivity {
      */
     private String nickName, userName;
 
-    private String appId4, appKey4;
+    private String miguUiAppId, miguUiAppKey;
     private TitleBar titleBar;
     private ClearEditText nickNameEdit;
 
@@ -50,10 +50,10 @@ public class ChangeNickNameActivity extends BaseActivity {
     protected final void initVariables() {
         // applyLogoStyle decides logoHidden and logoColor, so it must run before the theme-color
         // override below.
-        appId4 = MiguUI.getInstance().getAppid();
-        applyLogoStyle(appId4);
+        miguUiAppId = MiguUI.getInstance().getAppid();
+        applyLogoStyle(miguUiAppId);
         
-        appKey4 = MiguUI.getInstance().getAppkey();
+        miguUiAppKey = MiguUI.getInstance().getAppkey();
         authnHelper = new AuthnHelper(this);
         // logoColor is passed to the edit box and used as the active save-text color; with the
         // logo hidden it falls back to the theme color.
@@ -224,7 +224,7 @@ public class ChangeNickNameActivity extends BaseActivity {
                 // Without a userName or helper the tap is ignored and no loading is shown.
                 if (userName != null && authnHelper != null) {
                     showLoading();
-                    authnHelper.changeNickName(appId4, appKey4, userName, nickName, new TokenListener() {
+                    authnHelper.changeNickName(miguUiAppId, miguUiAppKey, userName, nickName, new TokenListener() {
 
                         @Override
                         public void onGetTokenComplete(JSONObject json) {

@@ -51,15 +51,15 @@ public class SetPasswordActivity extends BaseActivity {
 	private String password;
 	private String confirmPassword;
 	private String userName;
-	private String appId5;
-	private String appKey5;
+	private String miguUiAppId;
+	private String miguUiAppKey;
 	private AuthnHelper authnHelper;
 	
 	@Override
 	protected final void initVariables() {
-		appId5 = MiguUI.getInstance().getAppid();
-		applyLogoStyle(appId5);
-		appKey5 = MiguUI.getInstance().getAppkey();
+		miguUiAppId = MiguUI.getInstance().getAppid();
+		applyLogoStyle(miguUiAppId);
+		miguUiAppKey = MiguUI.getInstance().getAppkey();
 		authnHelper = new AuthnHelper(this);
 		if (logoHidden) {
 			logoColor = MiguUI.getInstance().getThemeColor();
@@ -198,7 +198,7 @@ public class SetPasswordActivity extends BaseActivity {
 				if (null != authnHelper && !TextUtils.isEmpty(userName)) {
 					// Only 102000 counts as success. The four codes below are reported like a
 					// missing response (19); every other code goes to 18 with its text.
-					authnHelper.changePassword(appId5, appKey5, userName, null, password, new TokenListener() {
+					authnHelper.changePassword(miguUiAppId, miguUiAppKey, userName, null, password, new TokenListener() {
 						@Override
 						public void onGetTokenComplete(JSONObject jobj) {
 							if (null == jobj) {

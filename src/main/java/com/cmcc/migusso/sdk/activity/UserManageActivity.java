@@ -120,8 +120,8 @@ public class UserManageActivity extends BaseActivity {
             }
         }
     };
-    private String appId6;
-    private String appKey6;
+    private String miguUiAppId;
+    private String miguUiAppKey;
     private Uri captureAvatarUri;
     private Uri cropAvatarUri;
     private RelativeLayout emailRow;
@@ -146,10 +146,10 @@ public class UserManageActivity extends BaseActivity {
 
     @Override
     protected final void initVariables() {
-        // applyLogoStyle receives appId6, so it must be read first.
-        this.appId6 = MiguUI.getInstance().getAppid();
-        applyLogoStyle(this.appId6);
-        this.appKey6 = MiguUI.getInstance().getAppkey();
+        // applyLogoStyle receives miguUiAppId, so it must be read first.
+        this.miguUiAppId = MiguUI.getInstance().getAppid();
+        applyLogoStyle(this.miguUiAppId);
+        this.miguUiAppKey = MiguUI.getInstance().getAppkey();
         this.authnHelper = new AuthnHelper(this);
         // logoColor, used for placeholder text, is replaced by the theme color only when
         // logoHidden is set.
@@ -169,7 +169,7 @@ public class UserManageActivity extends BaseActivity {
         }
         // On 102000 the fields are copied and message 17 fills the rows. Any other code goes out
         // as message 18 with the code in arg1 and resultString in obj.
-        this.authnHelper.queryUserInfo(this.appId6, this.appKey6, this.loginId, new TokenListener() {
+        this.authnHelper.queryUserInfo(this.miguUiAppId, this.miguUiAppKey, this.loginId, new TokenListener() {
             @Override
             public final void onGetTokenComplete(JSONObject result) {
                 JSONObject info = result;
@@ -228,7 +228,7 @@ public class UserManageActivity extends BaseActivity {
                         imagePath.toString();
                         showLoading();
                         if (this.authnHelper != null) {
-                            this.authnHelper.upLoadAvatar(this.appId6, this.appKey6, this.loginId, imagePath, new TokenListener() {
+                            this.authnHelper.upLoadAvatar(this.miguUiAppId, this.miguUiAppKey, this.loginId, imagePath, new TokenListener() {
                                 @Override
                                 public final void onGetTokenComplete(JSONObject result) {
                                     JSONObject resultobj = result;

@@ -57,8 +57,8 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 	private int maxCountdown = 60;
 	int countdown = maxCountdown;
 	Timer timer;
-	private String appId7;
-	private String appKey7;
+	private String miguUiAppId;
+	private String miguUiAppKey;
 	private AuthnHelper authnHelper;
 
 	@Override
@@ -72,9 +72,9 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 	
 	@Override
 	protected final void initVariables() {
-		appId7 = MiguUI.getInstance().getAppid();
-		applyLogoStyle(appId7);
-		appKey7 = MiguUI.getInstance().getAppkey();
+		miguUiAppId = MiguUI.getInstance().getAppid();
+		applyLogoStyle(miguUiAppId);
+		miguUiAppKey = MiguUI.getInstance().getAppkey();
 		
 		authnHelper = new AuthnHelper(this);
 		
@@ -166,7 +166,7 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 				return;
 			}
 			if (authnHelper != null) {
-				authnHelper.getSmsCode(appId7, appKey7, oldMsisdn, "7", new TokenListener() {
+				authnHelper.getSmsCode(miguUiAppId, miguUiAppKey, oldMsisdn, "7", new TokenListener() {
 
 					@Override
 					public void onGetTokenComplete(JSONObject jobj) {
@@ -248,7 +248,7 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 				// Every message that handleMessage receives calls hideLoading, so each outcome of
 				// this request clears the indicator.
 				showLoading();
-				authnHelper.verifyOldPhone(appId7, appKey7, oldMsisdn, verifyCode,
+				authnHelper.verifyOldPhone(miguUiAppId, miguUiAppKey, oldMsisdn, verifyCode,
 						new TokenListener() {
 
 							@Override
