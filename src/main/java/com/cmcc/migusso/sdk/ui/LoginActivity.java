@@ -792,14 +792,14 @@ public class LoginActivity extends BaseActivity {
 			onAutoLogin();
 			break;
 		case smsLoginTvId:
-			Intent intent11 = new Intent(LoginActivity.this,
+			Intent smsLoginIntent = new Intent(LoginActivity.this,
 					SmsLoginActivity.class);
-			startActivityForResult(intent11, GO_SMSLOGINACTIVITY);
+			startActivityForResult(smsLoginIntent, GO_SMSLOGINACTIVITY);
 			break;
 		case registerTvId:
-			Intent intent111 = new Intent(LoginActivity.this,
+			Intent registerIntent = new Intent(LoginActivity.this,
 					RegisterActivity.class);
-			startActivityForResult(intent111, GO_REGISTERACTIVITY);
+			startActivityForResult(registerIntent, GO_REGISTERACTIVITY);
 			break;
 		case leftImgvId:
 			// isFastClick drops repeated taps so the third-party flow is not started twice.
