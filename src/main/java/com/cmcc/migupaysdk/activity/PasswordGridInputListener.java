@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.jungly.gridpasswordview.GridPasswordView;
 
-final class PasswordManageStepOneActivity$1 implements GridPasswordView.a {
+final class PasswordGridInputListener implements GridPasswordView.a {
     final PasswordManageStepOneActivity activity;
 
-    PasswordManageStepOneActivity$1(PasswordManageStepOneActivity migusdkpasswordmanagestepone) {
+    PasswordGridInputListener(PasswordManageStepOneActivity migusdkpasswordmanagestepone) {
         activity = migusdkpasswordmanagestepone;
     }
 

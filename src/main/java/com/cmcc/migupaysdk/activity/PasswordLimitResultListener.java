@@ -5,12 +5,12 @@ import android.widget.Toast;
 
 import com.cmcc.util.PasswordLimitTask;
 
-final class NoPasswordPayLimitActivity$2 implements PasswordLimitTask.SetLimitListener {
+final class PasswordLimitResultListener implements PasswordLimitTask.SetLimitListener {
 	final NoPasswordPayLimitActivity activity;
 
 	final int limit;
 
-	NoPasswordPayLimitActivity$2(NoPasswordPayLimitActivity payLimitActivity, int i) {
+	PasswordLimitResultListener(NoPasswordPayLimitActivity payLimitActivity, int i) {
 		activity = payLimitActivity;
 		limit = i;
 	}
