@@ -8,8 +8,8 @@ import com.jungly.gridpasswordview.GridPasswordView;
 final class PasswordGridInputListener implements GridPasswordView.a {
     final PasswordManageStepOneActivity activity;
 
-    PasswordGridInputListener(PasswordManageStepOneActivity migusdkpasswordmanagestepone) {
-        activity = migusdkpasswordmanagestepone;
+    PasswordGridInputListener(PasswordManageStepOneActivity stepOneActivity) {
+        activity = stepOneActivity;
     }
 
 	@Override

@@ -10,9 +10,9 @@ final class PasswordLimitResultListener implements PasswordLimitTask.SetLimitLis
 
 	final int limit;
 
-	PasswordLimitResultListener(NoPasswordPayLimitActivity payLimitActivity, int i) {
+	PasswordLimitResultListener(NoPasswordPayLimitActivity payLimitActivity, int amount) {
 		activity = payLimitActivity;
-		limit = i;
+		limit = amount;
 	}
 
 	@Override
