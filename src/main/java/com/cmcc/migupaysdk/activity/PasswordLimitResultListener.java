@@ -27,15 +27,15 @@ final class PasswordLimitResultListener implements PasswordLimitTask.SetLimitLis
             // setFlags replaces any earlier flags, then adds FLAG_ACTIVITY_CLEAR_TOP and
             // FLAG_ACTIVITY_SINGLE_TOP. An existing instance of the target gets the intent, and
             // everything above it is finished.
-            intent.setFlags(0x4000000);
-            intent.addFlags(0x20000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivity(intent);
         } else
         {
             Intent intent = new Intent(activity.context, SetPasswordSuccessActivity.class);
             intent.putExtra("limitamount", limit);
-            intent.setFlags(0x4000000);
-            intent.addFlags(0x20000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivity(intent);
         }
     }
