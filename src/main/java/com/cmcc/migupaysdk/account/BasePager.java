@@ -39,7 +39,7 @@ public abstract class BasePager {
     /**
      * 返回当前Page的布局，给外部调用
      */
-    public final View getView2() {
+    public final View getView() {
         return view;
     }
 

@@ -419,15 +419,15 @@ public class MyMiGuActivity extends BaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(pages.get(position).getView2());
+			((ViewPager) container).removeView(pages.get(position).getView());
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			((ViewPager) container).addView(pages.get(position).getView2());
-			// getView2 is called twice, and it must return the same instance each time: the one
+			((ViewPager) container).addView(pages.get(position).getView());
+			// getView is called twice, and it must return the same instance each time: the one
 			// added here, returned as the key, and removed in destroyItem.
-			return pages.get(position).getView2();
+			return pages.get(position).getView();
 		}
 
 	}
