@@ -30,9 +30,9 @@ public class ModifyPasswordStepOneActivity extends BaseActivity implements View.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		context = this;
 		setContentView(ResourceUtil.getLayoutId(context, "activity_modify_password_step_one"));
-		// passId2 is set here, before the listener below is created, because each verification
-		// reads it; the success path reads passId from the intent again instead.
-		passId2 = this.getIntent().getStringExtra("passId");
+		// passId is set here, before the listener below is created, because each verification
+		// reads it; the success path reads the passId extra from the intent again instead.
+		passId = this.getIntent().getStringExtra("passId");
 		titleView = (TextView) findViewById(ResourceUtil.getId(context, "tv_title_name"));
 		titleView.setText(ResourceUtil.getStringId(context, "modify_passwordstepone_title"));
 		backView = (ImageView) findViewById(ResourceUtil.getId(context, "iv_title_back"));
@@ -55,7 +55,7 @@ public class ModifyPasswordStepOneActivity extends BaseActivity implements View.
 						password = psw;
 						// Every completed entry builds a new verifier, so entering the code again
 						// sends another request.
-						PasswordVerifier verifier = new PasswordVerifier(context, passId2, password);
+						PasswordVerifier verifier = new PasswordVerifier(context, passId, password);
 						verifier.verify(new PasswordVerifier.PasswordVerifyCallback() {
 							
 							@Override
@@ -128,5 +128,5 @@ public class ModifyPasswordStepOneActivity extends BaseActivity implements View.
 	}
 
 	
-	String passId2;
+	String passId;
 }
