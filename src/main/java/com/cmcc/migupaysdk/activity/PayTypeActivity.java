@@ -101,7 +101,7 @@ public class PayTypeActivity extends BaseActivity {
     private TextView forgetPasswordText;
     TextView passwordStatusText;
     private TextView miguMoneyDescText;
-    private Button miguMoneyPayButton2;
+    private Button miguMoneyPayButton;
     GridPasswordView passwordInput;
     /**
      * 支付宝
@@ -258,7 +258,7 @@ public class PayTypeActivity extends BaseActivity {
         miguMoneyIcon = (ImageView) findViewById(ResourceUtil.getId(context, "iv_migu_money"));
         phoneIcon = (ImageView) findViewById(ResourceUtil.getId(context, "iv_phone"));
         showDialogImage = (ImageView) findViewById(ResourceUtil.getId(context, "iv_show_dialog"));
-        miguMoneyPayButton2 = (Button) findViewById(ResourceUtil.getId(context, "btn_migu_money_pay"));
+        miguMoneyPayButton = (Button) findViewById(ResourceUtil.getId(context, "btn_migu_money_pay"));
         goToPayButton = (Button) findViewById(ResourceUtil.getId(context, "bt_goToPay"));
 
 
@@ -649,8 +649,8 @@ public class PayTypeActivity extends BaseActivity {
             passwordLayout.setVisibility(View.GONE);
             miguMoneyAccountDescLayout.setVisibility(View.VISIBLE);
             miguMoneyDescText.setText(ResourceUtil.getStringId(context, "payactivity_migu_money_unenough"));
-            miguMoneyPayButton2.setText(ResourceUtil.getStringId(context, "charge_migu_money"));
-            miguMoneyPayButton2.setOnClickListener(new View.OnClickListener() {
+            miguMoneyPayButton.setText(ResourceUtil.getStringId(context, "charge_migu_money"));
+            miguMoneyPayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent chargeMiguMoney = new Intent(context, ChargeMiguMoneyActivity.class);
