@@ -29,10 +29,10 @@ public final class ChooseDialog extends Dialog implements View.OnClickListener {
 
 	private IntCallback listener;
 
-	public ChooseDialog(Context context, IntCallback l) {
+	public ChooseDialog(Context context, IntCallback listener) {
 		super(context);
 		this.context = context;
-		this.listener = l;
+		this.listener = listener;
 	}
 
 	@Override
