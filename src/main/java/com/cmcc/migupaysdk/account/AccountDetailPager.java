@@ -88,10 +88,10 @@ public final class AccountDetailPager extends BasePager {
         records = new ArrayList<PresentDetailItem>();
         refreshList.setPullLoadEnabled(false);
         refreshList.setScrollLoadEnabled(true);
-        listView = (ListView) refreshList.getRefreshableView();
+        listView = refreshList.getRefreshableView();
         listView.setDivider(null);
         //设置底部无更多数据的提示
-        FooterLoadingLayout mFooterLoadingLayout = (FooterLoadingLayout) refreshList.getFooterLoadingLayout();
+        FooterLoadingLayout mFooterLoadingLayout = refreshList.getFooterLoadingLayout();
         mFooterLoadingLayout.setNoMoreDataText("无更多赠送记录");
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 

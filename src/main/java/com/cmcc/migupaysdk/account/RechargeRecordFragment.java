@@ -102,7 +102,7 @@ public final class RechargeRecordFragment extends BasePager {
 		listView = refreshList.getRefreshableView();
 		listView.setDivider(null);
 
-		FooterLoadingLayout ftv = (FooterLoadingLayout) refreshList.getFooterLoadingLayout();
+		FooterLoadingLayout ftv = refreshList.getFooterLoadingLayout();
 		ftv.setNoMoreDataText("无更多充值记录");
 		// 下拉刷新，上拉加载的监听器
 		refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
