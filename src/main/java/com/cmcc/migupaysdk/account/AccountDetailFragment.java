@@ -86,8 +86,8 @@ public final class AccountDetailFragment extends BasePager {
         refreshListView.setPullLoadEnabled(true);
         listView = refreshListView.getRefreshableView();
         listView.setDivider(null);
-        FooterLoadingLayout loadingLayout1 = refreshListView.getFooterLoadingLayout();
-        loadingLayout1.setNoMoreDataText("无更多消费记录");
+        FooterLoadingLayout footerLayout = refreshListView.getFooterLoadingLayout();
+        footerLayout.setNoMoreDataText("无更多消费记录");
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh() {

@@ -91,8 +91,8 @@ public final class AccountDetailPager extends BasePager {
         listView = refreshList.getRefreshableView();
         listView.setDivider(null);
         //设置底部无更多数据的提示
-        FooterLoadingLayout mFooterLoadingLayout = refreshList.getFooterLoadingLayout();
-        mFooterLoadingLayout.setNoMoreDataText("无更多赠送记录");
+        FooterLoadingLayout footerLayout = refreshList.getFooterLoadingLayout();
+        footerLayout.setNoMoreDataText("无更多赠送记录");
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override

@@ -102,8 +102,8 @@ public final class RechargeRecordFragment extends BasePager {
 		listView = refreshList.getRefreshableView();
 		listView.setDivider(null);
 
-		FooterLoadingLayout ftv = refreshList.getFooterLoadingLayout();
-		ftv.setNoMoreDataText("无更多充值记录");
+		FooterLoadingLayout footerLayout = refreshList.getFooterLoadingLayout();
+		footerLayout.setNoMoreDataText("无更多充值记录");
 		// 下拉刷新，上拉加载的监听器
 		refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
