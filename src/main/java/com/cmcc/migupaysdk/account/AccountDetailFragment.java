@@ -183,9 +183,7 @@ public final class AccountDetailFragment extends BasePager {
 
                     } catch (UnsupportedEncodingException e) {
 
-                        String str = e.getLocalizedMessage();
-
-                        LogUtil.error(str, e);
+                        LogUtil.error(e.getLocalizedMessage(), e);
 
                     }
                     response = (AccountDetailPage) parser.parse(stream, AccountDetailPage.class);
@@ -255,9 +253,7 @@ public final class AccountDetailFragment extends BasePager {
 
                     } catch (UnsupportedEncodingException e) {
 
-                        String str = e.getLocalizedMessage();
-
-                        LogUtil.error(str, e);
+                        LogUtil.error(e.getLocalizedMessage(), e);
 
                     }
                     response = (AccountDetailPage) parser.parse(stream, AccountDetailPage.class);

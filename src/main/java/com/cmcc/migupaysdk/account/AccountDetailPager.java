@@ -150,8 +150,7 @@ public final class AccountDetailPager extends BasePager {
             }
         }
 
-        String url = UrlUtil.getUrlHost(context) + "/query/queryPresentRecordDevelop.do";
-        String queryUrl = url;
+        String queryUrl = UrlUtil.getUrlHost(context) + "/query/queryPresentRecordDevelop.do";
         //加签
         Map<String, String> paramMap = ParamsUtil.beanToMap(request);
         String sign = SignUtil.sign(paramMap, KeyProvider.getSignKey());
