@@ -77,7 +77,7 @@ public class PasswordManageStepOneActivity extends BaseActivity implements View.
 		    	hintView.setVisibility(View.INVISIBLE);
 		    }
 			@Override
-			public void a(String str) {
+			public void a(String password) {
 
 				Intent intent=new Intent(context,PasswordManageStepTwoActivity.class);
 				intent.putExtra("passwordManageType",passwordManageType);
@@ -86,7 +86,7 @@ public class PasswordManageStepOneActivity extends BaseActivity implements View.
 				intent.putExtra("entrance_type", getIntent().getIntExtra("entrance_type", -1));
 				intent.putExtra("passId",passId);
 				intent.putExtra("phoneNo", getIntent().getStringExtra("phoneNo"));
-				intent.putExtra("psw", str);
+				intent.putExtra("psw", password);
 				// Request code 0 is the one onActivityResult checks.
 				startActivityForResult(intent,0);
 

@@ -92,13 +92,13 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements View.
 		    	nextButton.setEnabled(false);
 		    }
 			@Override
-			public void a(String str) {
+			public void a(String repeatedPassword) {
 
 				 InputMethodManager imm= (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 				 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				 // Needs the "psw" extra, which step one always puts in.
-				 if(password.equals(str))
+				 if(password.equals(repeatedPassword))
 				 {
 					 nextButton.setEnabled(true);
 				 }
