@@ -209,7 +209,7 @@ public class ForgetPasswordStepOneActivity extends BaseActivity implements OnCli
 				return true;
 			}
 		});
-		underline = (View) findViewById(ResourceUtil.getId(context, "underline"));
+		underline = findViewById(ResourceUtil.getId(context, "underline"));
 		codeInput.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override

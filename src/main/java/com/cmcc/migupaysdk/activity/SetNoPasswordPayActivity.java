@@ -78,7 +78,7 @@ public class SetNoPasswordPayActivity extends BaseActivity implements View.OnCli
 				"tv_no_password_pay_amount"));
 		slideSwitch = (SlideSwitch) findViewById(ResourceUtil.getId(context,
 				"switchbutton"));
-		dividerLine = (View) findViewById(ResourceUtil.getId(context,
+		dividerLine = findViewById(ResourceUtil.getId(context,
 				"v_divider_line"));
 		hintText = (TextView) findViewById(ResourceUtil.getId(context,
 				"tv_no_password_pay_hint"));
