@@ -77,7 +77,7 @@ public class MyMiGuActivity extends BaseActivity {
 	String accountName;
 	Intent pendingIntent;
 
-	boolean passwordSet;
+	boolean passwordMissing;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,10 +133,10 @@ public class MyMiGuActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (passwordSet) {
+				if (passwordMissing) {
 					if (UrlUtil.getAccountType(context) == 1
 							|| UrlUtil.getAccountType(context) == 3) {
-						// passwordSet means a password is still to be set: types 1 and 3 then open
+						// passwordMissing means a password is still to be set: types 1 and 3 then open
 						// the set-password steps (type 1), other types go to PasswordByUserCenter.
 						// With a password, PayPasswordManageActivity opens as type 2 and also gets
 						// phoneNo.
@@ -323,7 +323,7 @@ public class MyMiGuActivity extends BaseActivity {
 				}
 
 				// The pay-type query runs after the balance query whether that succeeds or fails.
-				// If it fails too, the label keeps the last known passwordSet, which starts as
+				// If it fails too, the label keeps the last known passwordMissing, which starts as
 				// false.
 				QueryPayTypeRequest request = new QueryPayTypeRequest(context,
 						passId);
@@ -331,7 +331,7 @@ public class MyMiGuActivity extends BaseActivity {
 
 					@Override
 					public void onFailure() {
-						if (passwordSet) {
+						if (passwordMissing) {
 							keyManageView.setText(ResourceUtil.getStringId(context,
 									"setpassword_title"));
 						} else {
@@ -343,11 +343,11 @@ public class MyMiGuActivity extends BaseActivity {
 					@Override
 					public void onPayTypeResult(boolean passwdExists) {
 						if (!passwdExists) {
-							passwordSet = true;
+							passwordMissing = true;
 							keyManageView.setText(ResourceUtil.getStringId(context,
 									"setpassword_title"));
 						} else {
-							passwordSet = false;
+							passwordMissing = false;
 							keyManageView.setText(ResourceUtil.getStringId(context,
 									"password_manager_title"));
 						}
@@ -363,11 +363,11 @@ public class MyMiGuActivity extends BaseActivity {
 					@Override
 					public void onPayTypeResult(boolean passwdExists) {
 						if (!passwdExists) {
-							passwordSet = true;
+							passwordMissing = true;
 							keyManageView.setText(ResourceUtil.getStringId(context,
 									"setpassword_title"));
 						} else {
-							passwordSet = false;
+							passwordMissing = false;
 							keyManageView.setText(ResourceUtil.getStringId(context,
 									"password_manager_title"));
 						}
@@ -375,7 +375,7 @@ public class MyMiGuActivity extends BaseActivity {
 					
 					@Override
 					public void onFailure() {
-						if (passwordSet) {
+						if (passwordMissing) {
 							keyManageView.setText(ResourceUtil.getStringId(context,
 									"setpassword_title"));
 						} else {
