@@ -274,8 +274,7 @@ public class MyMiGuActivity extends BaseActivity {
 	@SuppressLint("SimpleDateFormat")
 	static String getCurrentTimestamp() {
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss");
-		String endTime = fmt.format(new Date(System.currentTimeMillis()));
-		return endTime;
+		return fmt.format(new Date(System.currentTimeMillis()));
 	}
 
 	@Override
