@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -49,7 +50,7 @@ public class WebActivity extends BaseActivity {
 				.get("payAskResponseParams");
 		webView = (WebView) findViewById(ResourceUtil.getId(context,
 				"mWebView"));
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.requestFocus();
 		webView.getSettings().setJavaScriptEnabled(true);
 
