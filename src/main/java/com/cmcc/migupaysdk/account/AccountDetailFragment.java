@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cmcc.migupaysdk.bean.AccountDetailPage;
+import com.cmcc.migupaysdk.bean.Constants;
 import com.cmcc.migupaysdk.bean.GiveRecordsRequestParams;
 import com.cmcc.migupaysdk.bean.OrderDetail;
 import com.cmcc.migupaysdk.exception.SdkException;
@@ -291,7 +292,7 @@ public final class AccountDetailFragment extends BasePager {
                         refreshListView.onPullUpRefreshComplete();
                     }
                     break;
-                case 9999:
+                case Constants.NETERROR:
                     // On a failed load-more, undo the ++pageNo done in requestPage so the next
                     // pull asks for the same page again. For example, pageNo goes from 1 to 2 for
                     // the request and returns to 1 here. The > 0 check keeps it from going
@@ -301,7 +302,7 @@ public final class AccountDetailFragment extends BasePager {
                     refreshListView.onPullUpRefreshComplete();
                     Toast.makeText(context, "网络失败", Toast.LENGTH_SHORT).show();
                     break;
-                case 9998:
+                case Constants.SYSTEM_ERROR:
                     if (loadMode == 2 && pageNo > 0) pageNo--;
                     refreshListView.onPullDownRefreshComplete();
                     refreshListView.onPullUpRefreshComplete();

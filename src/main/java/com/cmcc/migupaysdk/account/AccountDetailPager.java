@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cmcc.migupaysdk.bean.Constants;
 import com.cmcc.migupaysdk.bean.GiveRecordsRequestParams;
 import com.cmcc.migupaysdk.bean.GiveRecordsResponseParams;
 import com.cmcc.migupaysdk.bean.PresentDetailItem;
@@ -317,7 +318,7 @@ public final class AccountDetailPager extends BasePager {
                         refreshList.onPullUpRefreshComplete();
                     }
                     break;
-                case 9999:
+                case Constants.NETERROR:
                     if (queryMode == 2 && pageNo > 0) {
                         pageNo--;
                     }
@@ -326,7 +327,7 @@ public final class AccountDetailPager extends BasePager {
                     Toast.makeText(context, "网络失败", Toast.LENGTH_SHORT)
                             .show();
                     break;
-                case 9998:
+                case Constants.SYSTEM_ERROR:
                     if (queryMode == 2 && pageNo > 0) {
                         pageNo--;
                     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cmcc.migupaysdk.bean.AccountDetailPage;
+import com.cmcc.migupaysdk.bean.Constants;
 import com.cmcc.migupaysdk.bean.GiveRecordsRequestParams;
 import com.cmcc.migupaysdk.bean.OrderDetail;
 import com.cmcc.migupaysdk.exception.SdkException;
@@ -288,7 +289,7 @@ public final class RechargeRecordFragment extends BasePager {
 				}
 				break;
 			// 系统错误
-			case 9998:
+			case Constants.SYSTEM_ERROR:
 				if (loadMode == 2 && pageNo > 0) {
 					// Undoes the ++pageNo done in loadRecords for a load-more, so the next pull-up
 					// asks for the same page again.
@@ -299,7 +300,7 @@ public final class RechargeRecordFragment extends BasePager {
 				Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 				break;
 			// 网络失败
-			case 9999:
+			case Constants.NETERROR:
 				if (loadMode == 2 && pageNo > 0) {
 					pageNo--;
 				}

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cmcc.migupaysdk.bean.Constants;
 import com.cmcc.migupaysdk.bean.SendSmsParams;
 import com.cmcc.migupaysdk.bean.VerifySmsParams;
 import com.cmcc.migupaysdk.exception.SdkException;
@@ -165,11 +166,11 @@ public class ForgetPasswordStepOneActivity extends BaseActivity implements OnCli
 					}
 					break;
 
-				case 9999:
+				case Constants.NETERROR:
 					Toast.makeText(context, ResourceUtil.getStringId(context, "net_error"), Toast.LENGTH_SHORT).show();
 					confirmButton.setEnabled(false);
 					break;
-				case 9998:
+				case Constants.SYSTEM_ERROR:
 					Toast.makeText(context, ResourceUtil.getStringId(context, "system_error"), Toast.LENGTH_SHORT)
 							.show();
 					break;

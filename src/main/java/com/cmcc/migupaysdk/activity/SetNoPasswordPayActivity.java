@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cmcc.migupaysdk.bean.Constants;
 import com.cmcc.migupaysdk.bean.QueryPayUserInfo;
 import com.cmcc.migupaysdk.exception.SdkException;
 import com.cmcc.migupaysdk.widget.ConfirmPasswordDialog;
@@ -149,13 +150,13 @@ public class SetNoPasswordPayActivity extends BaseActivity implements View.OnCli
 						hasError = true;
 					}
 					break;
-				case 9999:
+				case Constants.NETERROR:
 					slideSwitch.setVisibility(View.VISIBLE);
 					Toast.makeText(context, ResourceUtil.getStringId(context,
 							"net_error"), Toast.LENGTH_SHORT).show();
 					hasError = true;
 					break;
-				case 9998:
+				case Constants.SYSTEM_ERROR:
 					slideSwitch.setVisibility(View.VISIBLE);
 					Toast.makeText(context, ResourceUtil.getStringId(context,
 							"system_error"), Toast.LENGTH_SHORT).show();
