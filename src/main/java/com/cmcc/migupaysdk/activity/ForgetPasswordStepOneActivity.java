@@ -106,7 +106,7 @@ public class ForgetPasswordStepOneActivity extends BaseActivity implements OnCli
                                     Intent intent = new Intent(context, PasswordManageStepOneActivity.class);
                                     intent.putExtra("passId", getIntent().getStringExtra("passId"));
                                     intent.putExtra("phoneNo", phoneNo);
-                                    intent.putExtra("passwordManageType",3);
+                                    intent.putExtra("passwordManageType",Constants.PASSWORD_RESET);
                                     intent.putExtra("entrance_type", getIntent().getIntExtra("entrance_type", -1));
                                     startActivity(intent);
                                     finish();

@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cmcc.migupaysdk.bean.Constants;
 import com.cmcc.migupaysdk.widget.PasswordVerifier;
 import com.cmcc.util.InputUtil;
 import com.cmcc.util.ResourceUtil;
@@ -65,7 +66,7 @@ public class ModifyPasswordStepOneActivity extends BaseActivity implements View.
 								// passId and phoneNo through. finish() removes this screen from
 								// the back stack.
 								Intent intent = new Intent(context, PasswordManageStepOneActivity.class);
-								intent.putExtra("passwordManageType", 2);
+								intent.putExtra("passwordManageType", Constants.PASSWORD_MODIFY);
 								intent.putExtra("entrance_type", 0);
 								intent.putExtra("passId", getIntent().getStringExtra("passId"));
 								intent.putExtra("phoneNo", getIntent().getStringExtra("phoneNo"));

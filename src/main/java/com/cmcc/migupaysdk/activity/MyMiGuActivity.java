@@ -19,6 +19,7 @@ import com.cmcc.migupaysdk.account.AccountDetailFragment;
 import com.cmcc.migupaysdk.account.AccountDetailPager;
 import com.cmcc.migupaysdk.account.BasePager;
 import com.cmcc.migupaysdk.account.RechargeRecordFragment;
+import com.cmcc.migupaysdk.bean.Constants;
 import com.cmcc.migupaysdk.widget.PagerSlidingTabStrip;
 import com.cmcc.util.AmountFormatter;
 import com.cmcc.util.BalanceQuery;
@@ -142,7 +143,7 @@ public class MyMiGuActivity extends BaseActivity {
 						// phoneNo.
 						pendingIntent = new Intent(context,
 								PasswordManageStepOneActivity.class);
-						pendingIntent.putExtra("passwordManageType", 1);
+						pendingIntent.putExtra("passwordManageType", Constants.PASSWORD_SET);
 						pendingIntent.putExtra("passId", passId);
 						pendingIntent.putExtra("entrance_type", 0);
 						startActivity(pendingIntent);
@@ -156,7 +157,7 @@ public class MyMiGuActivity extends BaseActivity {
 					pendingIntent = new Intent(context,
 							PayPasswordManageActivity.class);
 					pendingIntent.putExtra("entrance_type", 0);
-					pendingIntent.putExtra("passwordManageType", 2);
+					pendingIntent.putExtra("passwordManageType", Constants.PASSWORD_MODIFY);
 					pendingIntent.putExtra("passId", passId);
 					pendingIntent.putExtra("phoneNo", accountName);
 					startActivity(pendingIntent);

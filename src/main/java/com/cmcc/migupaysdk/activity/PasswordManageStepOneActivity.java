@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cmcc.migupaysdk.bean.Constants;
 import com.cmcc.util.InputUtil;
 import com.cmcc.util.ResourceUtil;
 import com.jungly.gridpasswordview.GridPasswordView;
@@ -44,17 +45,17 @@ public class PasswordManageStepOneActivity extends BaseActivity implements View.
 		passId=getIntent().getStringExtra("passId");
 		switch (passwordManageType)
 		{
-			case 1:
+			case Constants.PASSWORD_SET:
 				title=getString(ResourceUtil.getStringId(context, "migusdk_setpassword_title"));
 				tip=getString(ResourceUtil.getStringId(context, "migusdk_setpassword_step_one_tip"));
 
 				break;
-			case 2:
+			case Constants.PASSWORD_MODIFY:
 				title=getString(ResourceUtil.getStringId(context, "migusdk_modifypassword_title"));
 				tip=getString(ResourceUtil.getStringId(context, "migusdk_managepassword_step_one_tip"));
 
 				break;			
-			case 3:
+			case Constants.PASSWORD_RESET:
 				title=getString(ResourceUtil.getStringId(context, "migusdk_resetpassword_title"));
 				tip=getString(ResourceUtil.getStringId(context, "migusdk_managepassword_step_one_tip"));
 

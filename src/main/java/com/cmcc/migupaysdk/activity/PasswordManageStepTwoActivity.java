@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cmcc.migupaysdk.bean.Constants;
 import com.cmcc.migupaysdk.widget.SetPasswordResultDialog;
 import com.cmcc.util.InputUtil;
 import com.cmcc.util.PasswordLimitTask;
@@ -53,19 +54,19 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements View.
 		nextButton.setVisibility(View.VISIBLE);
 		switch (passwordManageType)
 		{
-			case 1:
+			case Constants.PASSWORD_SET:
 				title=getString(ResourceUtil.getStringId(context, "migusdk_setpassword_title"));
 				tip=getString(ResourceUtil.getStringId(context, "migusdk_managepassword_step_two_tip"));
 				// Type 1 reads "next" because a limit task and a success screen still follow.
 				// Types 2 and 3 read "confirm".
 				buttonText=getString(ResourceUtil.getStringId(context, "migusdk_next"));
 				break;
-			case 2:
+			case Constants.PASSWORD_MODIFY:
 				title=getString(ResourceUtil.getStringId(context, "migusdk_modifypassword_title"));
 				tip=getString(ResourceUtil.getStringId(context, "migusdk_managepassword_step_two_tip"));
 				buttonText=getString(ResourceUtil.getStringId(context, "migusdk_confirm"));
 				break;			
-			case 3:
+			case Constants.PASSWORD_RESET:
 				title=getString(ResourceUtil.getStringId(context, "migusdk_resetpassword_title"));
 				tip=getString(ResourceUtil.getStringId(context, "migusdk_managepassword_step_two_tip"));
 				buttonText=getString(ResourceUtil.getStringId(context, "migusdk_confirm"));
@@ -131,7 +132,7 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements View.
 				@Override
 				public void onResult(boolean success) {
 					switch (passwordManageType) {
-					case 1:
+					case Constants.PASSWORD_SET:
 						// With entrance_type 1, control returns to PayTypeActivity with the
 						// outcome in "setresult". Type 1 sends entrance_type 3; types 2 and 3 send
 						// 2.
@@ -153,7 +154,7 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements View.
 						}
 						break;
 					
-					case 2:
+					case Constants.PASSWORD_MODIFY:
 						if(getIntent().getIntExtra("entrance_type", -1) == 1)
 						{
 							Intent intent = new Intent(PasswordManageStepTwoActivity.this, PayTypeActivity.class);
@@ -183,7 +184,7 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements View.
 						}
 
 						break;
-					case 3:
+					case Constants.PASSWORD_RESET:
 						if(getIntent().getIntExtra("entrance_type", -1) == 1)
 						{
 							Intent intent = new Intent(PasswordManageStepTwoActivity.this, PayTypeActivity.class);
@@ -252,7 +253,7 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements View.
 							// Only type 1 runs PasswordLimitTask after the password is set. If
 							// that task fails, the failure dialog is shown even though
 							// SetPwdRequest succeeded.
-							if (passwordManageType == 1) {
+							if (passwordManageType == Constants.PASSWORD_SET) {
 								//限额
 								new PasswordLimitTask(context, passId, 500, "1",
 										new PasswordLimitTask.SetLimitListener() {
@@ -265,7 +266,7 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements View.
 
 											@Override
 											public void onSuccess() {
-												if (passwordManageType == 1) {
+												if (passwordManageType == Constants.PASSWORD_SET) {
 
 													Intent intent = new Intent(context, SetPasswordSuccessActivity.class);
 													intent.putExtra("setresult", true);

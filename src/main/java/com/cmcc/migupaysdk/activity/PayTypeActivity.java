@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cmcc.migupaysdk.PayResultDispatcher;
+import com.cmcc.migupaysdk.bean.Constants;
 import com.cmcc.migupaysdk.bean.PayAskResponseParams;
 import com.cmcc.migupaysdk.bean.PayRequestParams;
 import com.cmcc.migupaysdk.bean.PayResultXmlParams;
@@ -414,7 +415,7 @@ public class PayTypeActivity extends BaseActivity {
                                     if (result == 1) {
                                         if(UrlUtil.getAccountType(context) ==1 || UrlUtil.getAccountType(context) == 3){
                                             Intent passwordManageIntent = new Intent(context, PasswordManageStepOneActivity.class);
-                                            passwordManageIntent.putExtra("passwordManageType", 1);
+                                            passwordManageIntent.putExtra("passwordManageType", Constants.PASSWORD_SET);
                                             passwordManageIntent.putExtra("passId", passId);
                                             passwordManageIntent.putExtra("entrance_type",1);
                                             startActivity(passwordManageIntent);
