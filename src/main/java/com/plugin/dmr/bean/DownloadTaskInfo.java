@@ -2,6 +2,8 @@ package com.plugin.dmr.bean;
 
 import android.database.Cursor;
 
+import com.plugin.dmr.database.Downloads;
+
 /**
  * One row of the task table. The status is stored as a numeric string, so every status check
  * compares text.
@@ -107,30 +109,30 @@ public final class DownloadTaskInfo extends DownloadBaseInfo{
 	 * these checks.
 	 */
 	public boolean isSuccess(){
-		return String.valueOf(200).equals(dlStatus);
+		return String.valueOf(Downloads.STATUS_SUCCESS).equals(dlStatus);
 	}
 	
 	public boolean isPause(){
-		return String.valueOf(193).equals(dlStatus);
+		return String.valueOf(Downloads.STATUS_PAUSED_BY_APP).equals(dlStatus);
 	}
 	
 	public boolean isRunning(){
-		return String.valueOf(192).equals(dlStatus);
+		return String.valueOf(Downloads.STATUS_RUNNING).equals(dlStatus);
 	}
 	public boolean isPending(){
-		return String.valueOf(190).equals(dlStatus);
+		return String.valueOf(Downloads.STATUS_PENDING).equals(dlStatus);
 	}
 	/**
 	 * 496, 497 and 499 count as errors. 498 is not an error here.
 	 */
 	public boolean isError(){
-		return String.valueOf(496).equals(dlStatus)||String.valueOf(499).equals(dlStatus)||String.valueOf(497).equals(dlStatus);
+		return String.valueOf(Downloads.STATUS_ERROR_HTTP).equals(dlStatus)||String.valueOf(Downloads.STATUS_ERROR_NO_NET).equals(dlStatus)||String.valueOf(Downloads.STATUS_ERROR_SDCARD_UNAVAILBLE).equals(dlStatus);
 	}
 	public boolean isInstalled(){
-		return String.valueOf(201).equals(dlStatus);
+		return String.valueOf(Downloads.STATUS_APK_INSTALLED).equals(dlStatus);
 	}
 	public boolean isInsufficientMemory(){
-		return String.valueOf(498).equals(dlStatus);
+		return String.valueOf(Downloads.STATUS_ERROR_INSUFFICIENT_SPACE).equals(dlStatus);
 	}
 	
 }

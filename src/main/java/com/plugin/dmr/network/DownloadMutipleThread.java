@@ -79,8 +79,7 @@ public class DownloadMutipleThread extends Thread {
 			if (!mIsResume) {
 				db.insertThreadInfo(mThreadInfo);
 			}
-			// 206 is the partial response to the Range request; a plain 200 is also accepted.
-			if (conn.getResponseCode() == 206 || conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL || conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				is = conn.getInputStream();
 				raf.seek(mThreadInfo.startPos);
 				byte[] buffer = new byte[4 * 1024];

@@ -9,6 +9,7 @@ import com.plugin.dmr.Request;
 import com.plugin.dmr.bean.DownloadTaskInfo;
 import com.plugin.dmr.bean.DownloadThreadInfo;
 import com.plugin.dmr.database.DAOHelper;
+import com.plugin.dmr.database.Downloads;
 import com.plugin.dmr.util.FileUtils;
 import com.plugin.dmr.util.NetUtil;
 
@@ -101,12 +102,12 @@ public class DownloadTask
             } else {
                 // When offline, listeners get 499, but no row is written and the task is not
                 // entered in the manager's map.
-                if (NetUtil.getNetWorkType(mContext) == 0) {
+                if (NetUtil.getNetWorkType(mContext) == NetUtil.NETWORK_NONE) {
                     // 当前无网络连接
                     resetIterator();
                     while (mIterator.hasNext()) {
                         MyDownloadListener r = mIterator.next();
-                        r.onError(499);
+                        r.onError(Downloads.STATUS_ERROR_NO_NET);
                     }
                     return;
                 }
@@ -151,7 +152,7 @@ public class DownloadTask
 
                             initDownloadTaskInfo(mRequest, mContentLength, mDownloadTaskinfo);
                             mDownloadTaskinfo.dlStatus =
-                                    String.valueOf(192);
+                                    String.valueOf(Downloads.STATUS_RUNNING);
 
                             mDbHelper.insertDownloadTaskInfo(mDownloadTaskinfo);
 
@@ -187,7 +188,7 @@ public class DownloadTask
                             // Goes through the same path as thread errors: status 496 is stored
                             // and the map entry is removed.
                             mDownloadId = mRequest.rqDownloadId;
-                            onError(496);
+                            onError(Downloads.STATUS_ERROR_HTTP);
                         }
 
                     } else {
@@ -199,7 +200,7 @@ public class DownloadTask
                         mDownloadId = mDownloadTaskinfo.dlDownloadId;
 
                         mDownloadTaskinfo.dlStatus =
-                                String.valueOf(192);
+                                String.valueOf(Downloads.STATUS_RUNNING);
                         mDbHelper.updateTaskInfo(mDownloadTaskinfo);
                         resetIterator();
                         while (mIterator.hasNext()) {
@@ -336,14 +337,14 @@ public class DownloadTask
             // unless the check below finds it complete.
             if (mLatch.getCount() == 0) {
                 mDownloadManager.getTasks().remove(mDownloadId);
-                mDownloadTaskinfo.dlStatus = String.valueOf(193);
+                mDownloadTaskinfo.dlStatus = String.valueOf(Downloads.STATUS_PAUSED_BY_APP);
             }
 
             // The full length has been reached, so 200 overrides 193 and listeners get the file
             // path.
             if (mTotalProgress == mContentLength) {
                 // DownloadFinish
-                mDownloadTaskinfo.dlStatus = String.valueOf(200);
+                mDownloadTaskinfo.dlStatus = String.valueOf(Downloads.STATUS_SUCCESS);
                 mDbHelper.updateTaskInfo(mDownloadTaskinfo);
                 resetIterator();
                 while (mIterator.hasNext()) {
