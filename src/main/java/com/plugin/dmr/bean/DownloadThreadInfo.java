@@ -30,9 +30,8 @@ public final class DownloadThreadInfo extends DownloadBaseInfo{
 		this.downloadId = getString(cursor,
 				"column_downloadId");
 		// file_path must be non-null, because new File(null) throws NullPointerException.
-		File filePath = new File(getString(cursor,
+		this.localFile = new File(getString(cursor,
 				"file_path"));
-		this.localFile = filePath;
 		this.realUrl = getString(cursor, "real_url");
 		this.baseUrl = getString(cursor, "base_url");
 		this.startPos = getLong(cursor, "start");

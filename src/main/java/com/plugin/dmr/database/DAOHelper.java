@@ -254,8 +254,7 @@ public class DAOHelper {
 		String where = Downloads._ID + "=?";
 		String[] whereArgs = { String.valueOf(task.id) };
 		
-		int count = db.delete("downloads",where, whereArgs);
-		return count;
+		return db.delete("downloads",where, whereArgs);
 	}
 
 	/**
@@ -288,8 +287,7 @@ public class DAOHelper {
 		String where = Downloads._ID + "=?";
 		String[] whereArgs = { String.valueOf(info.id) };
 		
-		int count = db.update("downloads", values, where, whereArgs);
-		return count;
+		return db.update("downloads", values, where, whereArgs);
 	}
 
 	/**
@@ -318,7 +316,6 @@ public class DAOHelper {
 		values.put(Downloads.COLUMN_OBLIGATE_4, mDownloadTaskinfo.dlObligate_4);	
 		values.put(Downloads.COLUMN_OBLIGATE_5, mDownloadTaskinfo.dlObligate_5);
 		
-		long id = db.insert("downloads", values);
-		return id;
+		return db.insert("downloads", values);
 	}
 }

@@ -396,8 +396,7 @@ public class DownloadTask
                 MyDownloadingCountChanagedListener clistener = mCountChangedIterator.next();
                 // The count is read again for each listener, so each one sees the value at the time of
                 // its own call.
-                int c = mDownloadManager.getDownloadingCount();
-                clistener.onDownloadingCountChanged(c);
+                clistener.onDownloadingCountChanged(mDownloadManager.getDownloadingCount());
             }
         }
     }
