@@ -6,5 +6,5 @@ package com.plugin.dmr.Iinterface;
 public interface ITaskListener {
 	public void onStop();
 	public void onError(int errorCode);
-	public void onProgressChanged(int baifeibi);
+	public void onProgressChanged(int size);
 }

@@ -366,12 +366,12 @@ public class DownloadTask
     }
 
     @Override
-    public void onError(int rntype) {
+    public void onError(int errorCode) {
         // mDownloadId is the value set in run. The row is reread so that only its status changes.
         mDownloadManager.getTasks().remove(mDownloadId);
         mDownloadTaskinfo = mDbHelper.queryDownloadTaskByDownloadId(mDownloadId);
         if (mDownloadTaskinfo != null) {
-            mDownloadTaskinfo.dlStatus = String.valueOf(rntype);
+            mDownloadTaskinfo.dlStatus = String.valueOf(errorCode);
             mDbHelper.updateTaskInfo(mDownloadTaskinfo);
         }
 
@@ -379,7 +379,7 @@ public class DownloadTask
         resetIterator();
         while (mIterator.hasNext()) {
             MyDownloadListener r = mIterator.next();
-            r.onError(rntype);
+            r.onError(errorCode);
         }
         notificateCountsChanaged();
     }
