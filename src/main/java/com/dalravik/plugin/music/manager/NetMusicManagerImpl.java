@@ -156,8 +156,7 @@ public class NetMusicManagerImpl extends MusicManager {
             Log.w(TAG, "next current music is null");
             return;
         }
-        NetMusicInfo music = nextMusicInfo(mCurMusicInfo);
-        this.mCurMusicInfo = music;
+        this.mCurMusicInfo = nextMusicInfo(mCurMusicInfo);
         playCurrentMusic(mCurMusicInfo);
     }
 
@@ -167,8 +166,7 @@ public class NetMusicManagerImpl extends MusicManager {
             Log.w(TAG, "prev current music is null");
             return;
         }
-        NetMusicInfo music = prevMusicInfo(mCurMusicInfo);
-        this.mCurMusicInfo = music;
+        this.mCurMusicInfo = prevMusicInfo(mCurMusicInfo);
         playCurrentMusic(mCurMusicInfo);
     }
 
