@@ -28,7 +28,7 @@ public class HttpUtils {
 	}
 	
 	public static MHttpResponse getResponse(String url){
-		MHttpResponse doubanRes = new MHttpResponse();
+		MHttpResponse response = new MHttpResponse();
 		HttpClient httpClient = createHttpClient();
 		HttpGet httpGet = new HttpGet(url);
 		for(int i = 0;i < 2;i++){
@@ -36,21 +36,21 @@ public class HttpUtils {
 				Log.d(TAG, "getResponse[url:"+url+"]["+i+"]");
 				HttpResponse hr = httpClient.execute(httpGet);
 				Log.d(TAG, "status:" + hr.getStatusLine().getStatusCode());
-				doubanRes.setStatus(hr.getStatusLine().getStatusCode());
-				doubanRes.setContent(EntityUtils.toString(hr.getEntity(),HTTP.UTF_8));
-				doubanRes.setLength(hr.getEntity().getContentLength());
-				Log.d(TAG, "getResponse-result[" + doubanRes.getStatus()+"]["+ doubanRes.getContent()+"]");
-				if(doubanRes.getStatus() == HTTP_SUCCESS){
+				response.setStatus(hr.getStatusLine().getStatusCode());
+				response.setContent(EntityUtils.toString(hr.getEntity(),HTTP.UTF_8));
+				response.setLength(hr.getEntity().getContentLength());
+				Log.d(TAG, "getResponse-result[" + response.getStatus()+"]["+ response.getContent()+"]");
+				if(response.getStatus() == HTTP_SUCCESS){
 					break;
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "error:"+e.getMessage());
 				e.printStackTrace();
-				doubanRes.setStatus(HTTP_FAIL);
+				response.setStatus(HTTP_FAIL);
 			}
 		}
 		httpClient.getConnectionManager().shutdown();
-		return doubanRes;
+		return response;
 	}
 	
 	public static MHttpResponse getCacheResponse(String url,String file) {
