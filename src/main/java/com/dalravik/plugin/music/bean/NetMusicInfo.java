@@ -238,21 +238,21 @@ public class NetMusicInfo implements Serializable, Cloneable {
      * path is null.
      */
     public String getPlayPath() {
-        String mPath = downloadedMusicLocalPath;
-        if (FileUtils.isFileExist(mPath)) {
-            Log.i(TAG, "getPlayPath:" + mPath);
+        String playPath = downloadedMusicLocalPath;
+        if (FileUtils.isFileExist(playPath)) {
+            Log.i(TAG, "getPlayPath:" + playPath);
         } else {
-            mPath = FileUtils.CACHE_PATH + getName();
-            Log.i(TAG, "getPlayPath-name:" + mPath);
-            if (FileUtils.isFileExist(mPath + ".mp3")) {
-                mPath = mPath + ".mp3";
-                Log.i(TAG, "getPlayPath:" + mPath);
+            playPath = FileUtils.CACHE_PATH + getName();
+            Log.i(TAG, "getPlayPath-name:" + playPath);
+            if (FileUtils.isFileExist(playPath + ".mp3")) {
+                playPath = playPath + ".mp3";
+                Log.i(TAG, "getPlayPath:" + playPath);
             } else {
-                mPath = path;
-                Log.i(TAG, "getPlayPath:" + mPath);
+                playPath = path;
+                Log.i(TAG, "getPlayPath:" + playPath);
             }
         }
-        return mPath;
+        return playPath;
     }
 
     /**
