@@ -161,9 +161,8 @@ public class VideoController {
     public static View createVideoViewContainer(Context context) {
         // Inflated without a root, so the caller must attach the view. Constructors expect a
         // container built from this layout.
-        View wholeView = LayoutInflater.from(context).inflate(ResourcesUtil.getLayout("component_video_small"),
+        return LayoutInflater.from(context).inflate(ResourcesUtil.getLayout("component_video_small"),
                 null);
-        return wholeView;
     }
 
     /**
@@ -396,8 +395,7 @@ public class VideoController {
 
             // Seeks only when the thumb is released, not on every drag step.
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int progress = seekBar.getProgress();
-                seekTo(progress);
+                seekTo(seekBar.getProgress());
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -935,8 +933,7 @@ public class VideoController {
         // Flags 0 shows no system volume UI. The gesture dialog reports the level instead.
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, nextVolume, 0);
         // Percent of the maximum, truncated. For example, 12 of 15 gives 80.
-        int percent = (nextVolume * 100) / streamMaxVolume;
-        return percent;
+        return (nextVolume * 100) / streamMaxVolume;
     }
 
     private int volumeUp(float delatY) {
@@ -948,8 +945,7 @@ public class VideoController {
 
         int nextVolume = Math.min(streamVolume + delta, streamMaxVolume);
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, nextVolume, 0);
-        int percent = (nextVolume * 100) / streamMaxVolume;
-        return percent;
+        return (nextVolume * 100) / streamMaxVolume;
     }
 
     private void showWifiDialog() {
