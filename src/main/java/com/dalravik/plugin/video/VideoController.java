@@ -199,15 +199,15 @@ public class VideoController {
      */
     public void onResume() {
 
-        Object utils = mWholeView.getTag();
-        if (utils instanceof ViewGroup) {
-            ViewParent parent1 = mWholeView.getParent();
+        Object newParent = mWholeView.getTag();
+        if (newParent instanceof ViewGroup) {
+            ViewParent oldParent = mWholeView.getParent();
             // The view can have only one parent. addView throws if it is still attached, so the
             // old parent is cleared first, and every child of it is removed, not only this view.
-            if (parent1 instanceof ViewGroup) {
-                ((ViewGroup) parent1).removeAllViews();
+            if (oldParent instanceof ViewGroup) {
+                ((ViewGroup) oldParent).removeAllViews();
             }
-            ((ViewGroup) utils).addView(mWholeView);
+            ((ViewGroup) newParent).addView(mWholeView);
             onConfigurationChanged(false);
             initPlayState();
         }
@@ -263,9 +263,9 @@ public class VideoController {
         String tt = formatLongToTimeStr(Long.parseLong(String.valueOf(0)));
         String tl = formatStrTime(mVideoInfo.duration);
         // Before prepare the separator is "|"; after onPrepared and polling it is "/".
-        String mLongTime = tt + "|" + tl;
-        mTvProgress.setText(mLongTime);
-        mTvProgressLand.setText(mLongTime);
+        String timeText = tt + "|" + tl;
+        mTvProgress.setText(timeText);
+        mTvProgressLand.setText(timeText);
 
         mVideoView = (VideoView) getWholeView().findViewById(ResourcesUtil.getId("videview"));
 
@@ -775,9 +775,9 @@ public class VideoController {
                     // Duration is stored as whole seconds in a string, which formatStrTime
                     // expects. For example, 125400 ms becomes "125", shown as "02:05".
                     mVideoInfo.duration = (mp.getDuration() / 1000) + "";
-                    String totalTime = formatLongToTimeStr((long) mCurrentProcess);
-                    String mLongTime = formatStrTime(mVideoInfo.duration);
-                    String newTime = totalTime + "/" + mLongTime;
+                    String positionTime = formatLongToTimeStr((long) mCurrentProcess);
+                    String durationTime = formatStrTime(mVideoInfo.duration);
+                    String newTime = positionTime + "/" + durationTime;
                     mTvProgress.setText(newTime);
                     mTvProgressLand.setText(newTime);
                     mVideoView.setBackgroundDrawable(null);
