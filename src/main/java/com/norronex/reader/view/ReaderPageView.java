@@ -57,8 +57,7 @@ public class ReaderPageView extends LinearLayout {
 		// width.
 		tvTitleParams.weight = 1;
 		// 累计view
-		String strPage = "" + curPage;
-		process = getTextView(context, strPage, textColor, -1,
+		process = getTextView(context, "" + curPage, textColor, -1,
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, -1);
 		LayoutParams processParams = (LayoutParams) process.getLayoutParams();
 		processParams.weight = 0;
@@ -98,8 +97,7 @@ public class ReaderPageView extends LinearLayout {
 	public void updateProcess(int size) {
 		// Integer percentage of page number over page count. For example, page 3 of 12 gives 300 /
 		// 12 = 25%, and the last page shows 100%. size must not be 0.
-		String strPage = pageIndex * 100 / size + "%";
-		process.setText(strPage);
+		process.setText(pageIndex * 100 / size + "%");
 	}
 
 	public static TextView getTextView(Context context, String content,
