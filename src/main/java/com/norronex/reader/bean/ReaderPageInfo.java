@@ -16,9 +16,9 @@ public class ReaderPageInfo{
 	/**
 	 * index is the page's starting character offset in the full text.
 	 */
-	public ReaderPageInfo(int index, ReaderPageView table) {
+	public ReaderPageInfo(int index, ReaderPageView contentView) {
 		this.mTextIndex = index;
-		this.mContentView = table;
+		this.mContentView = contentView;
 	}
 
 	/**
