@@ -112,11 +112,11 @@ public class BitmapTool {
 	 * @param cont
 	 * @param rect
 	 * @param number
-	 * @param hasNext
+	 * @param canLoad
 	 * @return
 	 */
 	public static Bitmap getLoadBitmap(Context cont, RectF rect, int number,
-			boolean hasNext) {
+			boolean canLoad) {
 
 		Bitmap newbitmap = null;
 
@@ -155,7 +155,7 @@ public class BitmapTool {
 			float textsize = rect.width() * 0.06f;
 			paint1.setTextSize(textsize);
 			text = "正在努力加载中，请稍候...";
-			if (!hasNext) {
+			if (!canLoad) {
 				text = "加载失败，点击屏幕重新加载";
 			}
 			canvas.drawText(text,

@@ -77,7 +77,7 @@ public class CartoonView extends SurfaceView implements Runnable, SurfaceHolder.
 
 
 	private ComicStateListener mListener;
-	private boolean Flag = true;
+	private boolean canLoad = true;
 	private Bitmap mBitmap = null;
 	private Thread mDrawTask;
 	private final Object drawTaskLock = new Object();
@@ -511,12 +511,12 @@ public class CartoonView extends SurfaceView implements Runnable, SurfaceHolder.
 			stopAnimations();
 
 			// Page not available: when online it stores the page in the shared run data and, if no
-			// task is queued, starts queueDown. When offline, Flag false picks the placeholder and
+			// task is queued, starts queueDown. When offline, canLoad false picks the placeholder and
 			// 55555 is posted on every frame drawn this way.
 			if (!F.isLocadFile ) {
 				if(mBitmap == null){
 					if (F.getNetworkState(cont)) {
-						Flag = true;
+						canLoad = true;
 						if (!ComicConfig.isEmptyTask) {
 							ComicUtil.getInstance().mRunData.mCurrPage = mCurrPage;
 						} else {
@@ -526,16 +526,16 @@ public class CartoonView extends SurfaceView implements Runnable, SurfaceHolder.
 						}
 					} else {
 						if(mBitmap == null){
-							Flag = false;
+							canLoad = false;
 							myhandle.obtainMessage(55555, 0, 0).sendToTarget();
 						}
 					}
 				}
 			}else{
-				Flag = true;
+				canLoad = true;
 			}
 			Bitmap loadmap = BitmapTool.getLoadBitmap(cont,
-					loadRect, mCurrPage, Flag);
+					loadRect, mCurrPage, canLoad);
 			F.out("loadingmap :" + loadmap);
 
 			if (loadmap != null && !loadmap.isRecycled()) {

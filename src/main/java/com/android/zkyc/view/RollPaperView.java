@@ -50,7 +50,7 @@ SurfaceHolder.Callback {
 	private Context cont;
 	private int drawNum;
 	private boolean isFirstDoublePoint = true;
-	private boolean Flag = true;
+	private boolean canLoad = true;
 	final int MODE_DISX = 0x01;
 	final int MODE_DISY = 0x02;
 	private boolean isDoubleClick; // 当前是否是双击二次拖动，状态
@@ -474,7 +474,7 @@ SurfaceHolder.Callback {
 							// restarts the queue from startpage when ComicConfig.isEmptyTask was
 							// set.
 							if (bitmap == null && F.getNetworkState(cont)) {
-								Flag = true;
+								canLoad = true;
 								// 查询网络数据开始，就重新开始下载
 								if (!ComicConfig.isEmptyTask) {
 									ComicUtil.getInstance().mRunData.mCurrPage = mcpn;
@@ -486,16 +486,16 @@ SurfaceHolder.Callback {
 								}
 
 							} else if (bitmap == null) {
-								// Flag is false when not in local mode, with no bitmap and no
+								// canLoad is false when not in local mode, with no bitmap and no
 								// network. It is passed to getLoadBitmap.
-								Flag = false;
+								canLoad = false;
 							} else {
-								Flag = true;
+								canLoad = true;
 							}
 						} else {
 							// In local mode a missing page restarts the queue from mcpn.
 							if (bitmap == null) {
-								Flag = true;
+								canLoad = true;
 								ComicConfig.isEmptyTask = false;
 								ComicUtil.getInstance().mRunData.mCurrPage = mcpn;
 								ComicUtil.getInstance().mRunData
@@ -512,7 +512,7 @@ SurfaceHolder.Callback {
 				Bitmap loadmap = mImgArray[i].loadingImage;
 				if (loadmap == null) {
 					loadmap = BitmapTool.getLoadBitmap(cont, mImgArray[i].mRect,
-							i, Flag);
+							i, canLoad);
 					if (loadmap != null && !loadmap.isRecycled()) {
 						mImgArray[i].loadingImage = loadmap;
 						canvas.drawBitmap(loadmap, null, mImgArray[i].mRect,
