@@ -36,9 +36,7 @@ public class BitmapTool {
 	 * @return
 	 */
 	public static synchronized Bitmap getBitmap(String imgName, boolean isSmall) {
-		String filepath = FileManager.CACHEFILE + imgName;
-
-		File mFile = new File(filepath);
+		File mFile = new File(FileManager.CACHEFILE + imgName);
 
 		// Returns null without reading when the cached file is missing or while isOk is false.
 		if (!mFile.exists() || !isOk) {
