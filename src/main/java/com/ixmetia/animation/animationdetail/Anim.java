@@ -52,7 +52,7 @@ public class Anim {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				view.setVisibility(View.INVISIBLE);
-				MyWindowManager.removeMongliaWindow(context);
+				MyWindowManager.removeMaskWindow(context);
 			}
 		});
 		view.startAnimation(set);

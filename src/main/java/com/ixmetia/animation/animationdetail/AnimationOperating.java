@@ -40,7 +40,7 @@ public class AnimationOperating {
 								@Override
 								public void run() {
 									MyWindowManager
-											.starMongliaAnim(data, animationEndListener);
+											.starMaskAnim(data, animationEndListener);
 								}
 							}, 1000);
 

@@ -11,7 +11,7 @@ public class MyWindowManager {
 	/**
 	 * 用于在线上层显示图片的控件
 	 */
-	private static MaskLayerView mongoliaWindow = null;
+	private static MaskLayerView maskWindow = null;
 
 	/**
 	 * 小悬浮窗View的参数
@@ -30,9 +30,9 @@ public class MyWindowManager {
 		int screenWidth = windowManager.getDefaultDisplay().getWidth();
 		int screenHeight = windowManager.getDefaultDisplay().getHeight();
 		// While an overlay exists, further calls add nothing and ignore the new data.
-		if (mongoliaWindow == null) {
-			mongoliaWindow = new MaskLayerView(context);
-			mongoliaWindow.setIVWindow(data, animEndListener);
+		if (maskWindow == null) {
+			maskWindow = new MaskLayerView(context);
+			maskWindow.setIVWindow(data, animEndListener);
 			if (wmParams == null) {
 				wmParams = new WindowManager.LayoutParams();
 				// A system alert window needs the overlay permission. Not-focusable and
@@ -50,7 +50,7 @@ public class MyWindowManager {
 				wmParams.height = screenHeight;
 
 			}
-			windowManager.addView(mongoliaWindow, wmParams);
+			windowManager.addView(maskWindow, wmParams);
 		}
 
 	}
@@ -75,32 +75,32 @@ public class MyWindowManager {
 
 	public static void starAnim(AnimData data,
 			AnimationProcessListener animEndListener) {
-		System.out.println("----------->starAnim--" + mongoliaWindow);
-		if (mongoliaWindow != null) {
-			mongoliaWindow.starTranslateAnim(data, animEndListener);
+		System.out.println("----------->starAnim--" + maskWindow);
+		if (maskWindow != null) {
+			maskWindow.starTranslateAnim(data, animEndListener);
 		}
 	}
 
 	public static void translateViewInvisable(Context context) {
-		if (mongoliaWindow != null) {
-			mongoliaWindow.setTranslateViewInvisable();
+		if (maskWindow != null) {
+			maskWindow.setTranslateViewInvisable();
 		}
 	}
 
-	public static void starMongliaAnim(AnimData data,
+	public static void starMaskAnim(AnimData data,
 			AnimationProcessListener animEndListener) {
-		System.out.println("----------->starMongliaAnim--" + mongoliaWindow);
-		if (mongoliaWindow != null) {
-			mongoliaWindow.starAnim(data, animEndListener);
+		System.out.println("----------->starMongliaAnim--" + maskWindow);
+		if (maskWindow != null) {
+			maskWindow.starAnim(data, animEndListener);
 		}
 	}
 
-	public static void removeMongliaWindow(Context context) {
-		if (mongoliaWindow != null) {
+	public static void removeMaskWindow(Context context) {
+		if (maskWindow != null) {
 			WindowManager windowManager = getWindowManager(context);
-			windowManager.removeView(mongoliaWindow);
+			windowManager.removeView(maskWindow);
 			// Cleared so the next createIVWindow builds and adds a fresh overlay.
-			mongoliaWindow = null;
+			maskWindow = null;
 		}
 	}
 

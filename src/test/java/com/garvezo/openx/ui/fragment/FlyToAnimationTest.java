@@ -36,7 +36,7 @@ public class FlyToAnimationTest {
 	public void iconsFlyFromPageCellsToTheDetailScreens() throws Exception {
 		Details.reset();
 		// an earlier test's overlay, whose removal went with that test's looper, would stop a new one
-		ReflectionHelpers.setStaticField(MyWindowManager.class, "mongoliaWindow", null);
+		ReflectionHelpers.setStaticField(MyWindowManager.class, "maskWindow", null);
 		Activity games = Details.page("game", "星际跑酷");
 		fliesTo(games, Reading.tiles(games).get(0), "ivGameDetailLogo");
 		Activity reading = Reading.page();
