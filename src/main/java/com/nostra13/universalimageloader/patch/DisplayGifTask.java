@@ -46,8 +46,7 @@ public class DisplayGifTask implements Runnable {
 
 		// If the file cannot be decoded, the view keeps its previous drawable.
 		try {
-			GifDrawable gifFromFile = new GifDrawable(gifFile);
-			gifImageAware.setImageDrawable(gifFromFile);
+			gifImageAware.setImageDrawable(new GifDrawable(gifFile));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -60,7 +59,6 @@ public class DisplayGifTask implements Runnable {
 	private boolean isViewWasReused() {
 		String currentCacheKey = engine.getLoadingUriForView(gifImageAware);
 		// A null loading URI from the engine also counts as reuse, because equals(null) is false.
-		boolean imageAwareWasReused = !memoryCacheKey.equals(currentCacheKey);
-		return imageAwareWasReused;
+		return !memoryCacheKey.equals(currentCacheKey);
 	}
 }

@@ -194,7 +194,6 @@ public class LoadAndDisplayGifTask implements Runnable, IoUtils.CopyListener {
 				L.d("Load image from network [%s]", memoryCacheKey);
 				loadedFrom = LoadedFrom.NETWORK;
 
-				String imageUriForDecoding = uri;
 				if (tryCacheImageOnDisk()) {
 					// The file is read back from the cache after saving, so a save that reports
 					// success but stores nothing still yields null.
@@ -220,8 +219,7 @@ public class LoadAndDisplayGifTask implements Runnable, IoUtils.CopyListener {
 
 	@Override
 	public boolean onBytesCopied(int current, int total) {
-		boolean shouldContinue = true;
-		return shouldContinue;
+		return true;
 	}
 
 	static void runTask(Runnable r, Handler h, GifImageLoaderEngine e) {
