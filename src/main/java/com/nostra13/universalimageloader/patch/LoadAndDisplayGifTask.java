@@ -57,14 +57,14 @@ public class LoadAndDisplayGifTask implements Runnable, IoUtils.CopyListener {
 		// The lock covers only the load, and finally releases it on every exit path. The display
 		// is posted after the lock is released, so waiting tasks are not held up by it.
 		loadFromUriLock.lock();
-		File displayBitmap;
+		File gifFile;
 		try {
 			// Checked after acquiring the lock, since the view may have been collected or reused
 			// while waiting.
 			checkTaskNotActual();
 
-			displayBitmap = tryLoadBitmap();
-			if (displayBitmap == null) {
+			gifFile = tryLoadGifFile();
+			if (gifFile == null) {
 				// A null file means loading failed or was aborted, and nothing is displayed.
 				return;
 			}
@@ -75,8 +75,8 @@ public class LoadAndDisplayGifTask implements Runnable, IoUtils.CopyListener {
 			loadFromUriLock.unlock();
 		}
 
-		DisplayGifTask displayBitmapTask = new DisplayGifTask(displayBitmap, imageLoadingInfo, engine, loadedFrom);
-		runTask(displayBitmapTask, handler, engine);
+		DisplayGifTask displayGifTask = new DisplayGifTask(gifFile, imageLoadingInfo, engine, loadedFrom);
+		runTask(displayGifTask, handler, engine);
 	}
 
 	private void fireCancelEvent() {
@@ -178,26 +178,26 @@ public class LoadAndDisplayGifTask implements Runnable, IoUtils.CopyListener {
 	 * @throws TaskCancelledException
 	 *             if current task was cancelled
 	 */
-	private File tryLoadBitmap() throws TaskCancelledException {
-		File displaydebugFile = null;
+	private File tryLoadGifFile() throws TaskCancelledException {
+		File gifFile = null;
 		try {
-			displaydebugFile = configuration.mDiskCache.get(uri);
+			gifFile = configuration.mDiskCache.get(uri);
 			// A null cache entry, or an entry whose file no longer exists, triggers a download.
-			if (displaydebugFile != null && displaydebugFile.exists()) {
+			if (gifFile != null && gifFile.exists()) {
 				L.d("Load image from disk cache [%s]", memoryCacheKey);
 				loadedFrom = LoadedFrom.DISC_CACHE;
 
 				// Cancellation is re-checked only on a cache hit, before the file is handed back.
 				checkTaskNotActual();
 			}
-			if (displaydebugFile == null || !displaydebugFile.exists()) {
+			if (gifFile == null || !gifFile.exists()) {
 				L.d("Load image from network [%s]", memoryCacheKey);
 				loadedFrom = LoadedFrom.NETWORK;
 
 				if (tryCacheImageOnDisk()) {
 					// The file is read back from the cache after saving, so a save that reports
 					// success but stores nothing still yields null.
-					displaydebugFile = configuration.mDiskCache.get(uri);
+					gifFile = configuration.mDiskCache.get(uri);
 
 				}
 			}
@@ -214,7 +214,7 @@ public class LoadAndDisplayGifTask implements Runnable, IoUtils.CopyListener {
 			L.e(e);
 			fireFailEvent(FailReason.FailType.UNKNOWN, e);
 		}
-		return displaydebugFile;
+		return gifFile;
 	}
 
 	@Override
