@@ -223,8 +223,7 @@ public class ReaderController {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			View view = mJazzy.findViewFromObject(position);
-			container.removeView(view);
+			container.removeView(mJazzy.findViewFromObject(position));
 		}
 
 		@Override

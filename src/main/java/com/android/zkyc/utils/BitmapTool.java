@@ -150,8 +150,7 @@ public class BitmapTool {
 					(rect.height()) / 2 + size / 2 - rect.height() * 0.1f,
 					paint1);
 
-			float textsize = rect.width() * 0.06f;
-			paint1.setTextSize(textsize);
+			paint1.setTextSize(rect.width() * 0.06f);
 			text = "正在努力加载中，请稍候...";
 			if (!canLoad) {
 				text = "加载失败，点击屏幕重新加载";

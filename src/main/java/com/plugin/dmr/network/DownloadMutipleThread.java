@@ -67,8 +67,7 @@ public class DownloadMutipleThread extends Thread {
 		long loadedSize = 0;
 
 		try {
-			String uriStr = mThreadInfo.realUrl;
-			conn = NetUtil.buildConnection(uriStr);
+			conn = NetUtil.buildConnection(mThreadInfo.realUrl);
 			// HTTP ranges include both ends: start 0 and end 1023 request 1024 bytes.
 			conn.addRequestProperty("Range", "bytes="
 					+ mThreadInfo.startPos + "-" + mThreadInfo.endPos);
