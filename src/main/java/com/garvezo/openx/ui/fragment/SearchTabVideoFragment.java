@@ -133,9 +133,9 @@ public class SearchTabVideoFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
-                // 0 is the idle scroll state. The check runs only after scrolling stops with the
-                // last row visible, and that row is the footer.
-                case 0:
+                // The check runs only after scrolling stops with the last row visible, and that
+                // row is the footer.
+                case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)
                             && isNeedLoadingMoreData) {
                         // Cleared before the fetch so another idle event at the bottom cannot
