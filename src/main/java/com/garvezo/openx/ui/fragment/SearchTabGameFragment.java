@@ -23,7 +23,6 @@ import com.garvezo.openx.loader.SearchLoader;
 import com.garvezo.openx.ui.dataholder.SearchItemDataHolder;
 import com.garvezo.openx.util.ResourcesUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -79,7 +78,7 @@ public class SearchTabGameFragment extends BaseFragment {
 			}
 			
 			for (int i = 0; i < mSearchResult.getGameList().size(); i++) {
-				holderList.add(new SearchItemDataHolder((Serializable) mSearchResult.getGameList().get(i),getActivity()));
+				holderList.add(new SearchItemDataHolder(mSearchResult.getGameList().get(i),getActivity()));
 			}
 			// The adapter is built over holderList itself, and SearchTask later appends to that
 			// same list.

@@ -22,7 +22,6 @@ import com.garvezo.openx.loader.SearchLoader;
 import com.garvezo.openx.ui.dataholder.SearchItemDataHolder;
 import com.garvezo.openx.util.ResourcesUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -75,7 +74,7 @@ public class SearchTabMusicFragment extends BaseFragment {
 				showLoadMoreFooter(isNeedLoadingMoreData);
 			}
 			for (int i = 0; i < mSearchResult.getMusicList().size(); i++) {
-				holderList.add(new SearchItemDataHolder((Serializable) mSearchResult.getMusicList().get(i),getActivity()));
+				holderList.add(new SearchItemDataHolder(mSearchResult.getMusicList().get(i),getActivity()));
 			}
 			mGenericAdapter = new GenericAdapter(getActivity(), holderList);
 			mList.setAdapter(mGenericAdapter);

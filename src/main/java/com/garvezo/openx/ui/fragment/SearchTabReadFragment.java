@@ -23,7 +23,6 @@ import com.garvezo.openx.loader.SearchLoader;
 import com.garvezo.openx.ui.dataholder.SearchItemDataHolder;
 import com.garvezo.openx.util.ResourcesUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -195,7 +194,7 @@ public class SearchTabReadFragment extends BaseFragment {
                 showLoadMoreFooter(isNeedLoadingMoreData);
             }
             for (int i = 0; i < mSearchResult.getReadList().size(); i++) {
-                holderList.add(new SearchItemDataHolder((Serializable) mSearchResult.getReadList()
+                holderList.add(new SearchItemDataHolder(mSearchResult.getReadList()
                         .get(i), getActivity()));
             }
             // A new adapter over holderList replaces the one set by any earlier load.
