@@ -1467,7 +1467,7 @@ public class SingleMusicDetailFragment extends BaseFragment {
 					// mGetMusic is replaced by the song the download was requested for, so the
 					// download icons and later clicks follow that song.
 					mGetMusic = info;
-					String url = (String) detailInfo.getListUrl().get(0);
+					String url = detailInfo.getListUrl().get(0);
 					 mGetMusic.setUrl(url);
 					 Request req = new Request();
 					 req.rqContentId = contentId;
