@@ -431,9 +431,8 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
             if ("1".equals(getInternaldata) && wifiTip) {
                 new TelephonyMgr();
                 NetworkInfo info = TelephonyMgr.getActiveNetworkInfo(getActivity());
-                // Type 1 is ConnectivityManager.TYPE_WIFI, so the warning dialog appears for any
-                // active network that is not Wi-Fi.
-                if (info == null || info.getType() != 1) {
+                // The warning dialog appears for any active network that is not Wi-Fi.
+                if (info == null || info.getType() != ConnectivityManager.TYPE_WIFI) {
                     DialogManager.showAlertDialog(getActivity(),
                             ResourcesUtil.getString("generic_dialog_title_tips"),
                             ResourcesUtil.getString("network_type_download_tip"),
