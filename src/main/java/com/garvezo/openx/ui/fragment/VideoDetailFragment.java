@@ -441,11 +441,10 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // -1 is DialogInterface.BUTTON_POSITIVE. Choosing the first
-                                    // button clears wifiTip, so this fragment instance stops
-                                    // warning. Any other choice leaves the warning on for the next
-                                    // click.
-                                    if (which == -1) {
+                                    // Choosing the first button clears wifiTip, so this fragment
+                                    // instance stops warning. Any other choice leaves the warning
+                                    // on for the next click.
+                                    if (which == DialogInterface.BUTTON_POSITIVE) {
                                         wifiTip = false;
                                     }
                                 }
