@@ -2563,10 +2563,10 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
             mSurfaceView.setLayoutParams(lp);
             
             RelativeLayout.LayoutParams mWatermarkParams = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(ResourcesUtil.getDimen("watermark_width_land")),getResources().getDimensionPixelSize(ResourcesUtil.getDimen("watermark_height_land")));
-            // -1 is RelativeLayout.TRUE, so the watermark is pinned to the top right corner; the
-            // portrait branch repeats this with its own dimensions.
-            mWatermarkParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
-            mWatermarkParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+            // The watermark is pinned to the top right corner; the portrait branch repeats this
+            // with its own dimensions.
+            mWatermarkParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
+            mWatermarkParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
             mWatermarkParams.setMargins(0, getResources().getDimensionPixelSize(ResourcesUtil.getDimen("watermark_top_margin_land")), getResources().getDimensionPixelSize(ResourcesUtil.getDimen("watermark_right_margin_land")), 0);
             mWatermark.setLayoutParams(mWatermarkParams);
 
@@ -2598,8 +2598,8 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mScreenWidth, mScreenWidth * 9 / 16);
             mSurfaceView.setLayoutParams(lp);
             RelativeLayout.LayoutParams mWatermarkParams = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(ResourcesUtil.getDimen("watermark_width_portrait")),getResources().getDimensionPixelSize(ResourcesUtil.getDimen("watermark_height_portrait")));
-            mWatermarkParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
-            mWatermarkParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+            mWatermarkParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
+            mWatermarkParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
             mWatermarkParams.setMargins(0, getResources().getDimensionPixelSize(ResourcesUtil.getDimen("watermark_top_margin_portrait")), getResources().getDimensionPixelSize(ResourcesUtil.getDimen("watermark_right_margin_portrait")), 0);
             mWatermark.setLayoutParams(mWatermarkParams);
             mBtnZoomPortrait.setBackgroundResource(ResourcesUtil.getDrawableId("video_detail_zoom_selector"));
