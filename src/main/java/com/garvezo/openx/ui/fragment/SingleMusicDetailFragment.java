@@ -2479,8 +2479,7 @@ public class SingleMusicDetailFragment extends BaseFragment {
 				long deltaT = stopTime-startTime;
 				float deltaX = mNewMotionX - mLastMotionX;
 				// A tap is a movement under 50 px in either direction that is shorter than the tap
-				// timeout, and it toggles between cover and lyrics. 0 and 8 are View.VISIBLE and
-				// View.GONE. Longer swipes are only logged.
+				// timeout, and it toggles between cover and lyrics. Longer swipes are only logged.
 				if (deltaX > 50&&deltaT> ViewConfiguration.getTapTimeout()) {
 					OpenUtil.log(TAG, "OnTouchListener1111111");
 				} else if (deltaX < -50&&deltaT> ViewConfiguration.getTapTimeout()) {
@@ -2488,12 +2487,12 @@ public class SingleMusicDetailFragment extends BaseFragment {
 				}
 				else if(deltaX>-50&&deltaX<50&&deltaT<ViewConfiguration.getTapTimeout()){
 					// 点击时在封面和歌词之间切换
-					if(mCircleContent.getVisibility()==0){
+					if(mCircleContent.getVisibility()==View.VISIBLE){
 					mCircleContent.setVisibility(View.GONE);	
 					mLyricView.setVisibility(View.VISIBLE);
 					single_music_seekto_layout.setVisibility(View.GONE);
 					}
-					else if (mCircleContent.getVisibility()==8) {
+					else if (mCircleContent.getVisibility()==View.GONE) {
 						mCircleContent.setVisibility(View.VISIBLE);
 						mLyricView.setVisibility(View.GONE);
 						single_music_seekto_layout.setVisibility(View.GONE);
