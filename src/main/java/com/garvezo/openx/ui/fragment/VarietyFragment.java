@@ -2950,12 +2950,12 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
                             mIsSeekGesture = true;
 
                             int destPosition = 0;
-                            String flat = "";
+                            String seekDirection = "";
                             if (deltaX > 0) {
-                                flat = "forward";
+                                seekDirection = "forward";
                                 destPosition = forward(absDeltaX);
                             } else if (deltaX < 0) {
-                                flat = "rewind";
+                                seekDirection = "rewind";
                                 destPosition = backward(absDeltaX);
                             }
                             // The clamp affects only the time shown in the gesture dialog; the
@@ -2965,9 +2965,9 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
                             }
 
                             if (!"2".equals(urlType)) {
-                                if ("forward".equals(flat)) {
+                                if ("forward".equals(seekDirection)) {
                                     showVideoGestureDialog(getActivity(), "3", StringUtil.formatLongToTimeStr(Long.parseLong(String.valueOf(destPosition))));
-                                } else if ("rewind".equals(flat)) {
+                                } else if ("rewind".equals(seekDirection)) {
                                     showVideoGestureDialog(getActivity(), "2", StringUtil.formatLongToTimeStr(Long.parseLong(String.valueOf(destPosition))));
                                 }
                             }

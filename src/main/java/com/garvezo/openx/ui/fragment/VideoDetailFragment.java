@@ -691,12 +691,12 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
                         if (!"2".equals(VideoDetailFragment.this.urlType)) {
                             VideoDetailFragment.this.mIsSeekGesture = true;
                             int current = 0;
-                            String flat = "";
+                            String seekDirection = "";
                             if (deltaX > 0.0F) {
-                                flat = "forward";
+                                seekDirection = "forward";
                                 current = VideoDetailFragment.this.forward(absDeltaX);
                             } else if (deltaX < 0.0F) {
-                                flat = "rewind";
+                                seekDirection = "rewind";
                                 current = VideoDetailFragment.this.backward(absDeltaX);
                             }
                             // Clamp at zero so the dialog never shows a negative time.
@@ -704,11 +704,11 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
                                 current = 0;
                             }
                             if (!"2".equals(VideoDetailFragment.this.urlType)) {
-                                if ("forward".equals(flat)) {
+                                if ("forward".equals(seekDirection)) {
                                     VideoDetailFragment.this.showVideoGestureDialog(VideoDetailFragment.this.getActivity(),
                                             "3",
                                             StringUtil.formatLongToTimeStr(Long.parseLong(String.valueOf(current))));
-                                } else if ("rewind".equals(flat)) {
+                                } else if ("rewind".equals(seekDirection)) {
                                     VideoDetailFragment.this.showVideoGestureDialog(VideoDetailFragment.this.getActivity(),
                                             "2",
                                             StringUtil.formatLongToTimeStr(Long.parseLong(String.valueOf(current))));
@@ -2999,7 +2999,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 	/**
 	 * 弹出视频手势对话框
 	 */
-	private void showVideoGestureDialog(Activity activity, String flat,
+	private void showVideoGestureDialog(Activity activity, String direction,
 			String info) {
 		video_gesture_dialog = (LinearLayout) wholeView
 				.findViewById(ResourcesUtil.getId("video_gesture_dialog"));
@@ -3017,35 +3017,35 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
 		ProgressBar tvVideoGesture_progress = (ProgressBar) video_gesture_dialog
 				.findViewById(ResourcesUtil.getId("tvVideoGesture_progress"));
 
-		if ("0".equals(flat)) {
+		if ("0".equals(direction)) {
 			tvVideoGesture_title.setText("音量");
 			iv.setBackgroundResource(ResourcesUtil
 					.getDrawableId("video_detail_volume_zero"));
 			tv.setVisibility(View.GONE);
 			tvVideoGesture_progress.setVisibility(View.VISIBLE);
 			tvVideoGesture_progress.setProgress(Integer.parseInt(info));
-		} else if ("1".equals(flat)) {
+		} else if ("1".equals(direction)) {
 			tvVideoGesture_title.setText("音量");
 			iv.setBackgroundResource(ResourcesUtil
 					.getDrawableId("video_detail_volume_up"));
 			tv.setVisibility(View.GONE);
 			tvVideoGesture_progress.setVisibility(View.VISIBLE);
 			tvVideoGesture_progress.setProgress(Integer.parseInt(info));
-		} else if ("2".equals(flat)) {
+		} else if ("2".equals(direction)) {
 			tvVideoGesture_title.setText("快退");
 			iv.setBackgroundResource(ResourcesUtil
 					.getDrawableId("video_detail_rewind"));
 			tvVideoGesture_progress.setVisibility(View.GONE);
 			tv.setVisibility(View.VISIBLE);
 			tv.setText(info);
-		} else if ("3".equals(flat)) {
+		} else if ("3".equals(direction)) {
 			tvVideoGesture_title.setText("快进");
 			iv.setBackgroundResource(ResourcesUtil
 					.getDrawableId("video_detail_forward"));
 			tvVideoGesture_progress.setVisibility(View.GONE);
 			tv.setVisibility(View.VISIBLE);
 			tv.setText(info);
-		} else if ("4".equals(flat)) {
+		} else if ("4".equals(direction)) {
 			tvVideoGesture_title.setText("亮度");
 			iv.setBackgroundResource(ResourcesUtil
 					.getDrawableId("video_detail_brightness_adjustment"));
