@@ -2006,8 +2006,8 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
                 super.onProgressUpdate(values);
                 if (values[0] instanceof Integer) {
                     int currentPosition = Integer.parseInt(String.valueOf(values[0]));
-                    mSeekBarPortrait.setProgress((int) currentPosition);
-                    seek_bar_horizontal.setProgress((int) currentPosition);
+                    mSeekBarPortrait.setProgress(currentPosition);
+                    seek_bar_horizontal.setProgress(currentPosition);
 
                     String currentTime = StringUtil.formatLongToTimeStr(Long.parseLong(String.valueOf(currentPosition)));
                     String totalTime = StringUtil.formatLongToTimeStr(Long.parseLong(String.valueOf(mPlayer.getDuration())));
