@@ -1367,9 +1367,8 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
                 tvParam = new RadioGroup.LayoutParams(UIUtil.dip2px(
                         getActivity(), 8), UIUtil.dip2px(getActivity(), 8));
                 mRadioGroup.addView(mRadioButton, tvParam);
-                View view2 = this.wholeView.findViewById(ResourcesUtil
-                        .getId("layout_video_summary"));
-                viewContainter.add(view2);
+                viewContainter.add(this.wholeView.findViewById(ResourcesUtil
+                        .getId("layout_video_summary")));
             }
 
             if (videoinfo.getMusicList().size() > 0) {
@@ -1380,9 +1379,8 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
                 tvParam = new RadioGroup.LayoutParams(UIUtil.dip2px(
                         getActivity(), 8), UIUtil.dip2px(getActivity(), 8));
                 mRadioGroup.addView(mRadioButton, tvParam);
-                View view2 = this.wholeView.findViewById(ResourcesUtil
-                        .getId("layout_video_summary"));
-                viewContainter.add(view2);
+                viewContainter.add(this.wholeView.findViewById(ResourcesUtil
+                        .getId("layout_video_summary")));
             }
 
             if (videoinfo.getReadList().size() > 0) {
@@ -1393,9 +1391,8 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
                 tvParam = new RadioGroup.LayoutParams(UIUtil.dip2px(
                         getActivity(), 8), UIUtil.dip2px(getActivity(), 8));
                 mRadioGroup.addView(mRadioButton, tvParam);
-                View view2 = this.wholeView.findViewById(ResourcesUtil
-                        .getId("layout_video_summary"));
-                viewContainter.add(view2);
+                viewContainter.add(this.wholeView.findViewById(ResourcesUtil
+                        .getId("layout_video_summary")));
             }
 
             mFlipLayout.setAdapter(new PagerAdapter() {
