@@ -882,8 +882,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
             @Override
             public Loader<LoaderResult<VideoInfo>> onCreateLoader(int arg0, Bundle arg1) {
                 ExtraPackageInfo.packageId = packageId;
-                Loader<LoaderResult<VideoInfo>> loader = new VarietyDetailLoader(getActivity(), pageIndex, pageNum, contentId);
-                return loader;
+                return new VarietyDetailLoader(getActivity(), pageIndex, pageNum, contentId);
             }
 
             @Override
@@ -1023,8 +1022,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
         getLoaderManager().restartLoader(Integer.MAX_VALUE, null, new BaseLoaderCallbacks<UrlDetailInfo>() {
             @Override
             public Loader<LoaderResult<UrlDetailInfo>> onCreateLoader(int arg0, Bundle arg1) {
-                Loader<LoaderResult<UrlDetailInfo>> loader = new UrlDetailLoader(getActivity(), videoSerial.getSerialId(), "31", "", contentSetId);
-                return loader;
+                return new UrlDetailLoader(getActivity(), videoSerial.getSerialId(), "31", "", contentSetId);
             }
 
             @Override
@@ -1159,8 +1157,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
         getLoaderManager().restartLoader(Integer.MAX_VALUE - 1, null, new BaseLoaderCallbacks<UrlDetailInfo>() {
             @Override
             public Loader<LoaderResult<UrlDetailInfo>> onCreateLoader(int arg0, Bundle arg1) {
-                Loader<LoaderResult<UrlDetailInfo>> loader = new VideoDownloadLoader(getActivity(), videoSerial.getSerialId(), "");
-                return loader;
+                return new VideoDownloadLoader(getActivity(), videoSerial.getSerialId(), "");
             }
 
             @Override
@@ -3179,8 +3176,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
         getLoaderManager().restartLoader(Integer.MAX_VALUE - 5, null, new BaseLoaderCallbacks<String>() {
             @Override
             public Loader<LoaderResult<String>> onCreateLoader(int arg0, Bundle arg1) {
-                Loader<LoaderResult<String>> loader = new CollectionRemoveLoader(getActivity(), type, ServiceType, contentId, packageId, "1", contentSetId);
-                return loader;
+                return new CollectionRemoveLoader(getActivity(), type, ServiceType, contentId, packageId, "1", contentSetId);
             }
 
             @Override
