@@ -45,39 +45,31 @@ public class MyCollectionAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if ("30".equals(mCollectionType)) {
-            MyViewHolder myViewHolder = new MyViewHolder(mInflater.inflate(ResourcesUtil.getLayout("layout_collection_video_item"), parent, false), "30");
-            return myViewHolder;
+            return new MyViewHolder(mInflater.inflate(ResourcesUtil.getLayout("layout_collection_video_item"), parent, false), "30");
         }
 
         if ("41".equals(mCollectionType)) {
-            MyViewHolder myViewHolder = new MyViewHolder(mInflater.inflate(ResourcesUtil.getLayout("layout_collection_cartoon_item"), parent, false), "41");
-            return myViewHolder;
+            return new MyViewHolder(mInflater.inflate(ResourcesUtil.getLayout("layout_collection_cartoon_item"), parent, false), "41");
 
         }
         // "30", "40" and "31" share the video layout and bind the same fields.
         if ("40".equals(mCollectionType)) {
-            MyViewHolder myViewHolder = new MyViewHolder(mInflater.inflate(ResourcesUtil.getLayout("layout_collection_video_item"), parent, false), "40");
-            return myViewHolder;
+            return new MyViewHolder(mInflater.inflate(ResourcesUtil.getLayout("layout_collection_video_item"), parent, false), "40");
         }
 
         if ("20".equals(mCollectionType)) {
-            MyViewHolder myViewHolder = new MyViewHolder(mInflater.inflate(ResourcesUtil.getLayout("layout_collection_music_item"), parent, false), "20");
-            return myViewHolder;
+            return new MyViewHolder(mInflater.inflate(ResourcesUtil.getLayout("layout_collection_music_item"), parent, false), "20");
         }
         if ("50".equals(mCollectionType)) {
-            MyViewHolder myViewHolder = new MyViewHolder(mInflater.inflate(ResourcesUtil.getLayout("layout_collection_read_item"), parent, false), "50");
-            return myViewHolder;
+            return new MyViewHolder(mInflater.inflate(ResourcesUtil.getLayout("layout_collection_read_item"), parent, false), "50");
         }
 
         if ("31".equals(mCollectionType)) {
-            MyViewHolder myViewHolder = new MyViewHolder(mInflater.inflate(ResourcesUtil.getLayout("layout_collection_video_item"), parent, false), "31");
-            return myViewHolder;
+            return new MyViewHolder(mInflater.inflate(ResourcesUtil.getLayout("layout_collection_video_item"), parent, false), "31");
         }
         // Any other code gets the generic layout with an empty type, so only the icons, title and
         // checkbox are looked up.
-        MyViewHolder myViewHolder = new MyViewHolder(mInflater.inflate(ResourcesUtil.getLayout("layout_collection_recyclerview_item"), parent, false), "");
-
-        return myViewHolder;
+        return new MyViewHolder(mInflater.inflate(ResourcesUtil.getLayout("layout_collection_recyclerview_item"), parent, false), "");
 
     }
 
