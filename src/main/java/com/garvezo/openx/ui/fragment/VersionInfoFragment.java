@@ -123,11 +123,11 @@ public class VersionInfoFragment extends BaseFragment{
 				// link below.
 				if(!TextUtils.isEmpty(EmagApplication.versionUrl)){
 				Action action = new Action();
-					DataFieldUtil.Item date = new DataFieldUtil.Item();
-					date.put("url",EmagApplication.versionUrl);
-					date.put("EXTRA_TITLE_NAME","版本特性");
+					DataFieldUtil.Item data = new DataFieldUtil.Item();
+					data.put("url",EmagApplication.versionUrl);
+					data.put("EXTRA_TITLE_NAME","版本特性");
 					action.setType("custom_web_content");
-					action.setData(date);
+					action.setData(data);
 					FragmentFactory.startFragment(getActivity(),action,"");}
 
 
@@ -138,11 +138,11 @@ public class VersionInfoFragment extends BaseFragment{
 			public void onClick(View v) {
 				if(!TextUtils.isEmpty(EmagApplication.productUrl)){
 				Action action = new Action();
-				DataFieldUtil.Item date = new DataFieldUtil.Item();
-				date.put("url",EmagApplication.productUrl);
-				date.put("EXTRA_TITLE_NAME","咪咕文化简介");
+				DataFieldUtil.Item data = new DataFieldUtil.Item();
+				data.put("url",EmagApplication.productUrl);
+				data.put("EXTRA_TITLE_NAME","咪咕文化简介");
 				action.setType("custom_web_content");
-				action.setData(date);
+				action.setData(data);
 				FragmentFactory.startFragment(getActivity(),action,"");}
 			}
 		});
