@@ -1002,15 +1002,15 @@ public class SongSheetDetailFragment extends BaseFragment {
 						options);
 			}
 			// Title and subtitle are joined without a separator; a null part is skipped.
-			String str = "";
+			String musicTitle = "";
 			if(music.getName() != null){
-				str += music.getName();
+				musicTitle += music.getName();
 			}
 			if(music.getSubTitle() != null){
-				str += music.getSubTitle();
+				musicTitle += music.getSubTitle();
 			}
 			mMusicAlbumImg.setClickable(true);
-			mMusicName.setText(str);
+			mMusicName.setText(musicTitle);
 			mPropaganda.setVisibility(View.GONE);
 			mMusicSinger.setText(music.getArtistName());
 		}
