@@ -109,8 +109,8 @@ public class SuggestFragment extends BaseFragment {
 
                         // Only plain spaces are stripped. Input made of nothing but spaces gets
                         // the success toast and is cleared without any request being sent.
-                        String str = mSuggestProblemText.getText().toString().replace(" ", "");
-                        if ("".equals(str)) {
+                        String contentWithoutSpaces = mSuggestProblemText.getText().toString().replace(" ", "");
+                        if ("".equals(contentWithoutSpaces)) {
                             Toast.makeText(getActivity(), "提交建议成功", Toast.LENGTH_SHORT)
                                     .show();
                             mSuggestProblemText.setText("");
