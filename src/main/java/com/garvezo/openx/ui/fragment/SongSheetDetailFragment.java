@@ -283,8 +283,7 @@ public class SongSheetDetailFragment extends BaseFragment {
 			@Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		
-		GenericActivity a = ((GenericActivity) getActivity());
-		a.showTitleBar(false);
+		((GenericActivity) getActivity()).showTitleBar(false);
 		Action action = (Action) getSerializable();
 		DataFieldUtil.Item item = (DataFieldUtil.Item) action.getData();
 		mItem = item;
