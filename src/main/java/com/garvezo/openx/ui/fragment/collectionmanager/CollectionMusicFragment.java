@@ -111,11 +111,11 @@ public class CollectionMusicFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(collectionInfo.get(position).getContentId())) {
                         Action action = new Action();
                         action.setType("Single_Music_Detail");
-                        DataFieldUtil.Item d = new DataFieldUtil.Item() ;
-                        d.put("contentid", collectionInfo.get(position).getContentId()) ;
-                        d.put("packageId", collectionInfo.get(position).getPackageId());
-                        d.put("contentSetId", collectionInfo.get(position).getContentSetId());
-                        action.setData(d);
+                        DataFieldUtil.Item item = new DataFieldUtil.Item() ;
+                        item.put("contentid", collectionInfo.get(position).getContentId()) ;
+                        item.put("packageId", collectionInfo.get(position).getPackageId());
+                        item.put("contentSetId", collectionInfo.get(position).getContentSetId());
+                        action.setData(item);
                         FragmentFactory.startFragment(getActivity() , action , "");
                     }
                 }
@@ -242,8 +242,8 @@ public class CollectionMusicFragment extends BaseFragment {
                         if (collectionInfo != null && collectionInfo.size() > 0) {
                             Iterator<CollectionBean> iterator = collectionInfo.iterator();
                             while (iterator.hasNext()) {
-                                CollectionBean i = iterator.next();
-                                if (i.getChecked()) {
+                                CollectionBean collection = iterator.next();
+                                if (collection.getChecked()) {
                                     iterator.remove();
                                     deleteNum++;
                                 }
