@@ -227,8 +227,8 @@ public class HistoryReadFragment extends BaseFragment {
 					if(historyList!=null && historyList.size() >0){
 						Iterator<HistoryInfo> iterator = historyList.iterator();
 						while(iterator.hasNext()){
-							HistoryInfo find = iterator.next();
-							if(find.isChecked()){
+							HistoryInfo history = iterator.next();
+							if(history.isChecked()){
 								iterator.remove();
 								deleteNum++;
 							}
