@@ -167,14 +167,14 @@ public class OperateClickListener implements View.OnClickListener {
             case 3:
                 action.setType("GameDetail");
 
-                AnimDataInfo data1 = new AnimDataInfo();
+                AnimDataInfo gameData = new AnimDataInfo();
                 AnimData anim = new AnimData();
 
                 anim.setStartInfo(animationView);
-                data1.setAnimData(anim);
-                data1.setData(item);
+                gameData.setAnimData(anim);
+                gameData.setData(item);
 
-                action.setData(data1);
+                action.setData(gameData);
 
                 Intent goGameDetail = new Intent();
                 goGameDetail.putExtra("EXTRA_TITLE_NAME", ResourcesUtil.getRString("title_game_detail"));
