@@ -2294,7 +2294,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
             LinearLayout layout_video_screenshot = (LinearLayout) wholeView.findViewById(ResourcesUtil.getId("layout_video_screenshot"));
             layout_video_screenshot.setVisibility(View.VISIBLE);
             ImageView video_screeshot_1 = (ImageView) wholeView.findViewById(ResourcesUtil.getId("video_screeshot_1"));
-            ImageLoaderUtil.getInstance().loadImage(((DataFieldUtil.Item) screentshot.getDataList().get(0)).getValue("logo"), video_screeshot_1);
+            ImageLoaderUtil.getInstance().loadImage(screentshot.getDataList().get(0).getValue("logo"), video_screeshot_1);
             video_screeshot_1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -2308,7 +2308,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
             });
 
             ImageView video_screeshot_2 = (ImageView) wholeView.findViewById(ResourcesUtil.getId("video_screeshot_2"));
-            ImageLoaderUtil.getInstance().loadImage(((DataFieldUtil.Item) screentshot.getDataList().get(1)).getValue("logo"), video_screeshot_2);
+            ImageLoaderUtil.getInstance().loadImage(screentshot.getDataList().get(1).getValue("logo"), video_screeshot_2);
             video_screeshot_2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -2320,7 +2320,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
             });
 
             ImageView video_screeshot_3 = (ImageView) wholeView.findViewById(ResourcesUtil.getId("video_screeshot_3"));
-            ImageLoaderUtil.getInstance().loadImage(((DataFieldUtil.Item) screentshot.getDataList().get(2)).getValue("logo"), video_screeshot_3);
+            ImageLoaderUtil.getInstance().loadImage(screentshot.getDataList().get(2).getValue("logo"), video_screeshot_3);
             video_screeshot_3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -3279,7 +3279,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
         mLayoutScreenshot.setVisibility(View.VISIBLE);
 
         ImageView video_screeshot_1 = (ImageView) wholeView.findViewById(ResourcesUtil.getId("video_screeshot_1"));
-        ImageLoaderUtil.getInstance().loadImage(((DataFieldUtil.Item) screenShot.getDataList().get(0)).getValue("logo"), video_screeshot_1);
+        ImageLoaderUtil.getInstance().loadImage(screenShot.getDataList().get(0).getValue("logo"), video_screeshot_1);
         video_screeshot_1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -3294,7 +3294,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
         });
 
         ImageView video_screeshot_2 = (ImageView) wholeView.findViewById(ResourcesUtil.getId("video_screeshot_2"));
-        ImageLoaderUtil.getInstance().loadImage(((DataFieldUtil.Item) screenShot.getDataList().get(1)).getValue("logo"), video_screeshot_2);
+        ImageLoaderUtil.getInstance().loadImage(screenShot.getDataList().get(1).getValue("logo"), video_screeshot_2);
         video_screeshot_2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -3307,7 +3307,7 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
         });
 
         ImageView video_screeshot_3 = (ImageView) wholeView.findViewById(ResourcesUtil.getId("video_screeshot_3"));
-        ImageLoaderUtil.getInstance().loadImage(((DataFieldUtil.Item) screenShot.getDataList().get(2)).getValue("logo"), video_screeshot_3);
+        ImageLoaderUtil.getInstance().loadImage(screenShot.getDataList().get(2).getValue("logo"), video_screeshot_3);
         video_screeshot_3.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
