@@ -553,9 +553,8 @@ public class UserIconSettingFragment extends BaseFragment {
         }
         // A null matrix with filter false copies the region unscaled. A bitmap that is already
         // square comes back with offset 0 and its full size.
-        Bitmap originalBitmap = Bitmap.createBitmap(bitmap, retX, retY,
+        return Bitmap.createBitmap(bitmap, retX, retY,
                 rectLength, rectLength, null, false);
-        return originalBitmap;
     }
 
     private void showProgressDialog() {
