@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -193,7 +194,7 @@ public class UserIconSettingFragment extends BaseFragment {
         });
 
         mPopupWindow.setOutsideTouchable(true);
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         dw.setAlpha(125);
 
         // Dims the activity to 40% while the popup is open. closePopupWindow restores alpha 1
@@ -204,7 +205,7 @@ public class UserIconSettingFragment extends BaseFragment {
         getActivity().getWindow().setAttributes(activityParam);
 
         // A background drawable is what lets an outside touch dismiss a PopupWindow on older
-        // Android versions. ColorDrawable(0) is transparent.
+        // Android versions.
         mPopupWindow.setBackgroundDrawable(dw);
 
         mPopupWindow.setTouchInterceptor(new OnTouchListener() {
