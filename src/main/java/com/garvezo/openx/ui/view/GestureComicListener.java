@@ -9,17 +9,17 @@ import com.android.zkyc.view.CartoonView;
 import com.android.zkyc.view.RollPaperView;
 
 /**
- * Routes gestures to view1 when it is visible, otherwise to view2, even if view2 is hidden as
+ * Routes gestures to cartoonView when it is visible, otherwise to rollPaperView, even if rollPaperView is hidden as
  * well.
  */
 public class GestureComicListener extends
 		GestureDetector.SimpleOnGestureListener {
-	private CartoonView view1;
-	private RollPaperView view2;
+	private CartoonView cartoonView;
+	private RollPaperView rollPaperView;
 
-	public GestureComicListener(CartoonView view1, RollPaperView view2) {
-		this.view1 = view1;
-		this.view2 = view2;
+	public GestureComicListener(CartoonView cartoonView, RollPaperView rollPaperView) {
+		this.cartoonView = cartoonView;
+		this.rollPaperView = rollPaperView;
 	}
 
 	
@@ -27,10 +27,10 @@ public class GestureComicListener extends
 	@Override
 	public boolean onDown(MotionEvent e) {
 		F.out("paperplaylistener-----------onDown(MotionEvent e)");
-		if (view1.getVisibility() == View.VISIBLE) {
-			view1.onDown(e);
+		if (cartoonView.getVisibility() == View.VISIBLE) {
+			cartoonView.onDown(e);
 		} else {
-			view2.onDown(e); 	
+			rollPaperView.onDown(e); 	
 		}
 		 
 		// The view's result is ignored. The base class returns false.
@@ -43,10 +43,10 @@ public class GestureComicListener extends
 			float velocityY) {
 		F.out("paperplaylistener-----------onFling()");
 		
-		// Flings go only to view2, and only while it is visible.
-		if(view2.getVisibility() == View.VISIBLE)
+		// Flings go only to rollPaperView, and only while it is visible.
+		if(rollPaperView.getVisibility() == View.VISIBLE)
 		{
-			view2.onFling(e1, e2, velocityX, velocityY);
+			rollPaperView.onFling(e1, e2, velocityX, velocityY);
 		}
 		
 		
@@ -62,10 +62,10 @@ public class GestureComicListener extends
 		// the down acts once per double tap.
 		if(e.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			if (view1.getVisibility() == View.VISIBLE) {
-				view1.onDoubleTapEvent(e);
+			if (cartoonView.getVisibility() == View.VISIBLE) {
+				cartoonView.onDoubleTapEvent(e);
 			} else {
-				view2.onDoubleTapEvent(e);
+				rollPaperView.onDoubleTapEvent(e);
 			}
 		}
 		
@@ -79,10 +79,10 @@ public class GestureComicListener extends
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
 		F.out("paperplaylistener-----------onScroll()");
-		if (view1.getVisibility() == View.VISIBLE) {
-			view1.onScroll(e1, e2, distanceX, distanceY);
+		if (cartoonView.getVisibility() == View.VISIBLE) {
+			cartoonView.onScroll(e1, e2, distanceX, distanceY);
 		} else {
-			view2.onScroll(e1, e2, distanceX, distanceY);
+			rollPaperView.onScroll(e1, e2, distanceX, distanceY);
 		}
 		return super.onScroll(e1, e2, distanceX, distanceY);
 	}
@@ -90,10 +90,10 @@ public class GestureComicListener extends
 	@Override
 	public boolean onSingleTapConfirmed(MotionEvent e) {
 		F.out("paperplaylistener-----------onSingleTapConfirmed(MotionEvent e)");
-		if (view1.getVisibility() == View.VISIBLE) {
-			view1.onSingleTapConfirmed(e);
+		if (cartoonView.getVisibility() == View.VISIBLE) {
+			cartoonView.onSingleTapConfirmed(e);
 		} else {
-			view2.onSingleTapConfirmed(e);
+			rollPaperView.onSingleTapConfirmed(e);
 		}
 		return super.onSingleTapConfirmed(e);
 	}
