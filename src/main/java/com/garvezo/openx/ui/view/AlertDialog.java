@@ -30,8 +30,8 @@ public class AlertDialog extends Dialog {
     private FrameLayout bottom3 = null;
     private Button dismiss;
     private ImageView logo;
-    private View view1;
-    private View view2;
+    private View themeColorFirst;
+    private View themeColorSecond;
     private boolean autoDismiss = true;
 
     public AlertDialog ( Context context )
@@ -61,8 +61,8 @@ public class AlertDialog extends Dialog {
         this.bottom3  = (FrameLayout)findViewById(ResourcesUtil.getId("bottom3"));
         this.dismiss = (Button) findViewById(ResourcesUtil.getId("dismiss"));
         this.logo = (ImageView) findViewById(ResourcesUtil.getId("ivDialogLogo"));
-        this.view1 = findViewById(ResourcesUtil.getId("theme_color_first"));
-        this.view2 = findViewById(ResourcesUtil.getId("theme_color_second"));
+        this.themeColorFirst = findViewById(ResourcesUtil.getId("theme_color_first"));
+        this.themeColorSecond = findViewById(ResourcesUtil.getId("theme_color_second"));
     }
 
     /**
@@ -205,10 +205,10 @@ public class AlertDialog extends Dialog {
         this.bottom1.setBackgroundDrawable(ResourcesUtil.getDrawable("dialog_shape_bottom"));
         btn1.setBackgroundDrawable(ResourcesUtil.getDrawable("dialog_shape_bottom"));
         this.bottom1.addView(btn1);
-        // Order matters here: this hides view2, so calling setPositiveButton after
-        // setNegativeButton hides the view2 that the negative call showed.
-        view1.setVisibility(View.VISIBLE);
-        view2.setVisibility(View.GONE);
+        // Order matters here: this hides themeColorSecond, so calling setPositiveButton after
+        // setNegativeButton hides the themeColorSecond that the negative call showed.
+        themeColorFirst.setVisibility(View.VISIBLE);
+        themeColorSecond.setVisibility(View.GONE);
 
     }
 
@@ -229,9 +229,9 @@ public class AlertDialog extends Dialog {
                 }
             }
         });
-        // The negative button shows both view1 and view2.
-        view1.setVisibility(View.VISIBLE);
-        view2.setVisibility(View.VISIBLE);
+        // The negative button shows both themeColorFirst and themeColorSecond.
+        themeColorFirst.setVisibility(View.VISIBLE);
+        themeColorSecond.setVisibility(View.VISIBLE);
         this.bottom2.setVisibility(View.VISIBLE);
         this.bottom2.removeAllViews();
         this.bottom2.setBackgroundDrawable(ResourcesUtil.getDrawable("dialog_shape_bottom"));
@@ -240,7 +240,7 @@ public class AlertDialog extends Dialog {
     }
 
     /**
-     * Leaves view1 and view2 untouched and keeps the platform default text color and gravity.
+     * Leaves themeColorFirst and themeColorSecond untouched and keeps the platform default text color and gravity.
      */
     public void setNeutralButton ( String text, final DialogInterface.OnClickListener listener )
     {
