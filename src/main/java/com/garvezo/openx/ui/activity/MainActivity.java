@@ -760,12 +760,12 @@ public class MainActivity extends BaseActivity implements EventCallback, IWeiboH
                 break;
 
             case 20:
-                String str = item.getValue("action");
-                if ("local:news".equals(str)) {
+                String actionValue = item.getValue("action");
+                if ("local:news".equals(actionValue)) {
                     action.setType("infoDetail");
                     action.setData(item);
                     FragmentFactory.startFragment(MainActivity.this, action, "");
-                } else if ("local:playlist".equals(str)) {
+                } else if ("local:playlist".equals(actionValue)) {
                     action.setType("songSheetDetail");
                     action.setData(item);
                     FragmentFactory.startFragment(MainActivity.this, action, "");
