@@ -991,8 +991,7 @@ public class MainActivity extends BaseActivity implements EventCallback, IWeiboH
                         }else if ("1".equals(type)){
                             String wrapUrl;
                             String testWap;
-                            String str = "http";
-                            if (quitRecommendInfo.getWapUrl().contains(str)){
+                            if (quitRecommendInfo.getWapUrl().contains("http")){
                                 testWap = quitRecommendInfo.getWapUrl();
                             }else{
                                 testWap = "http://"+quitRecommendInfo.getWapUrl();
@@ -1019,8 +1018,7 @@ public class MainActivity extends BaseActivity implements EventCallback, IWeiboH
                         }else if ("4".equals(type)){
                             String wrapUrl;
                             String testWap;
-                            String str = "http";
-                            if (quitRecommendInfo.getWapUrl().contains(str)){
+                            if (quitRecommendInfo.getWapUrl().contains("http")){
                                 testWap = quitRecommendInfo.getWapUrl();
                             }else{
                                 testWap = "http://"+quitRecommendInfo.getWapUrl();
