@@ -989,15 +989,13 @@ public class MainActivity extends BaseActivity implements EventCallback, IWeiboH
                                 FragmentFactory.startFragment(MainActivity.this, action, "");
                             }
                         }else if ("1".equals(type)){
-                            String wrapUrl;
                             String testWap;
                             if (quitRecommendInfo.getWapUrl().contains("http")){
                                 testWap = quitRecommendInfo.getWapUrl();
                             }else{
                                 testWap = "http://"+quitRecommendInfo.getWapUrl();
                             }
-                            wrapUrl = testWap;
-                            item.put("url",wrapUrl);
+                            item.put("url",testWap);
                             action.setType("custom_web_content");
                             action.setData(item);
                             FragmentFactory.startFragment(MainActivity.this, action, "");
@@ -1016,15 +1014,13 @@ public class MainActivity extends BaseActivity implements EventCallback, IWeiboH
                             intent.putExtra(CustomUIActivity.class.getSimpleName(), bundle);
                             startActivity(intent);
                         }else if ("4".equals(type)){
-                            String wrapUrl;
                             String testWap;
                             if (quitRecommendInfo.getWapUrl().contains("http")){
                                 testWap = quitRecommendInfo.getWapUrl();
                             }else{
                                 testWap = "http://"+quitRecommendInfo.getWapUrl();
                             }
-                            wrapUrl = testWap;
-                            item.put("url",wrapUrl);
+                            item.put("url",testWap);
                             action.setType("h5webpage");
                             action.setData(item);
                             FragmentFactory.startFragment(MainActivity.this, action, "");
