@@ -989,13 +989,13 @@ public class MainActivity extends BaseActivity implements EventCallback, IWeiboH
                                 FragmentFactory.startFragment(MainActivity.this, action, "");
                             }
                         }else if ("1".equals(type)){
-                            String testWap;
+                            String wapUrl;
                             if (quitRecommendInfo.getWapUrl().contains("http")){
-                                testWap = quitRecommendInfo.getWapUrl();
+                                wapUrl = quitRecommendInfo.getWapUrl();
                             }else{
-                                testWap = "http://"+quitRecommendInfo.getWapUrl();
+                                wapUrl = "http://"+quitRecommendInfo.getWapUrl();
                             }
-                            item.put("url",testWap);
+                            item.put("url",wapUrl);
                             action.setType("custom_web_content");
                             action.setData(item);
                             FragmentFactory.startFragment(MainActivity.this, action, "");
@@ -1014,13 +1014,13 @@ public class MainActivity extends BaseActivity implements EventCallback, IWeiboH
                             intent.putExtra(CustomUIActivity.class.getSimpleName(), bundle);
                             startActivity(intent);
                         }else if ("4".equals(type)){
-                            String testWap;
+                            String wapUrl;
                             if (quitRecommendInfo.getWapUrl().contains("http")){
-                                testWap = quitRecommendInfo.getWapUrl();
+                                wapUrl = quitRecommendInfo.getWapUrl();
                             }else{
-                                testWap = "http://"+quitRecommendInfo.getWapUrl();
+                                wapUrl = "http://"+quitRecommendInfo.getWapUrl();
                             }
-                            item.put("url",testWap);
+                            item.put("url",wapUrl);
                             action.setType("h5webpage");
                             action.setData(item);
                             FragmentFactory.startFragment(MainActivity.this, action, "");
