@@ -445,10 +445,10 @@ public class LoginActivity extends BaseActivity implements OnLayoutChangeListene
 		Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
 	}
 
-	private void noticeMessage(int what, String str) {
+	private void noticeMessage(int what, String text) {
 		Message msg = Message.obtain();
 		msg.what = what;
-		msg.obj = str;
+		msg.obj = text;
 		mHandler.sendMessage(msg);
 	}
 	@Override
