@@ -697,12 +697,12 @@ public class SearchItemDataHolder extends DataHolder {
      * AnimDataInfo wrapping the item, with an animation start from the view. The other kinds get
      * the bare item.
      */
-    private void start(View view, Object obj, Context context) {
+    private void start(View view, Object data, Context context) {
         DataFieldUtil.Item item = new DataFieldUtil.Item();
         Action action;
-        if (obj instanceof GameInfo) {
+        if (data instanceof GameInfo) {
             action = new Action();
-            item.put("contentid", ((GameInfo) obj).getId());
+            item.put("contentid", ((GameInfo) data).getId());
             action.setType("GameDetail");
 
             AnimDataInfo promptInfo = new AnimDataInfo();
@@ -715,8 +715,8 @@ public class SearchItemDataHolder extends DataHolder {
 
             FragmentFactory.startFragment((Activity) context, action, ResourcesUtil.getRString("title_game_detail"), false, true, true);
 
-        } else if (obj instanceof MusicInfo) {
-            MusicInfo info = (MusicInfo) obj;
+        } else if (data instanceof MusicInfo) {
+            MusicInfo info = (MusicInfo) data;
             action = new Action();
             // Type 0 opens the album detail; every other value opens the single-track detail.
             if (info.getType() == 0) {
@@ -734,18 +734,18 @@ public class SearchItemDataHolder extends DataHolder {
 
                 FragmentFactory.startFragment((Activity) context, action, ResourcesUtil.getRString("title_music_detail"), false, true, false);
             }
-        } else if (obj instanceof VideoInfo) {
+        } else if (data instanceof VideoInfo) {
             action = new Action();
             action.setType("Video_Detail");
-            item.put("contentid", ((VideoInfo) obj).getId());
+            item.put("contentid", ((VideoInfo) data).getId());
             action.setData(item);
 
             FragmentFactory.startFragment((Activity) context, action, ResourcesUtil.getRString("title_video_detail"), false, true, true);
 
-        } else if (obj instanceof ReadDetailInfo) {
+        } else if (data instanceof ReadDetailInfo) {
             action = new Action();
             action.setType("read_detail");
-            item.put("contentid", ((ReadDetailInfo) obj).getBookId());
+            item.put("contentid", ((ReadDetailInfo) data).getBookId());
 
             AnimDataInfo promptInfo = new AnimDataInfo();
             AnimData animData = new AnimData();
@@ -757,21 +757,21 @@ public class SearchItemDataHolder extends DataHolder {
             action.setData(promptInfo);
             FragmentFactory.startFragment((Activity) context, action, ResourcesUtil.getRString("title_read_detail"), false, true, true);
 
-        } else if (obj instanceof CartoonInfo) {
+        } else if (data instanceof CartoonInfo) {
             // Only these two exact type labels navigate. A cartoon with any other type, or a null
             // type, does nothing on click.
-            if ("动画".equals(((CartoonInfo) obj).getCartoonType())) {
+            if ("动画".equals(((CartoonInfo) data).getCartoonType())) {
                 action = new Action();
                 action.setType("Comic_Detail");
-                item.put("contentid", ((CartoonInfo) obj).getCartoonId());
+                item.put("contentid", ((CartoonInfo) data).getCartoonId());
                 action.setData(item);
                 // This detail page is opened with an empty title string.
                 FragmentFactory.startFragment((Activity) context, action, "", false, true, true);
 
-            } else if ("漫画".equals(((CartoonInfo) obj).getCartoonType())) {
+            } else if ("漫画".equals(((CartoonInfo) data).getCartoonType())) {
                 action = new Action();
                 action.setType("Cartoon_Detail");
-                item.put("contentid", ((CartoonInfo) obj).getCartoonId());
+                item.put("contentid", ((CartoonInfo) data).getCartoonId());
 
                 AnimDataInfo promptInfo = new AnimDataInfo();
                 AnimData animData = new AnimData();
