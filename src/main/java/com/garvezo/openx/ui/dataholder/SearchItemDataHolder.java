@@ -668,7 +668,7 @@ public class SearchItemDataHolder extends DataHolder {
                     downloadBtn.setText("下载");
                 } else {
                     // Only the first URL in the returned list is used for the download.
-                    String mDownloadUrl = (String) result.getListUrl().get(0);
+                    String mDownloadUrl = result.getListUrl().get(0);
                     Request req = getRequest(mGameInfo, mDownloadUrl);
                     // An invalid request restores the download label so the user can try again;
                     // nothing is handed to the download manager.
