@@ -668,8 +668,8 @@ public class SearchItemDataHolder extends DataHolder {
                     downloadBtn.setText("下载");
                 } else {
                     // Only the first URL in the returned list is used for the download.
-                    String mDownloadUrl = result.getListUrl().get(0);
-                    Request req = getRequest(mGameInfo, mDownloadUrl);
+                    String downloadUrl = result.getListUrl().get(0);
+                    Request req = getRequest(mGameInfo, downloadUrl);
                     // An invalid request restores the download label so the user can try again;
                     // nothing is handed to the download manager.
                     if (!req.isValid()) {
@@ -905,13 +905,13 @@ public class SearchItemDataHolder extends DataHolder {
         }
     }
 
-    private Request getRequest(GameInfo item, String mDownloadUrl) {
+    private Request getRequest(GameInfo item, String downloadUrl) {
         Request request = new Request();
         // Download id and content id are both the game id, which is what lets onUpdateView and
         // onCreateView find this task again through queryDownloadTaskByDownloadId(getId()).
         request.rqDownloadId = item.getId();
         request.rqContentId = item.getId();
-        request.rqUrl = mDownloadUrl;
+        request.rqUrl = downloadUrl;
         request.rqIcon = item.getIcon();
         request.rqTitle = item.getName();
         request.rqDescription = item.getPackageName();
