@@ -129,15 +129,15 @@ public class LeftRightSlidingLayout extends ViewGroup {
                 isLeft = true;
             }
 
-            float f1 = 1 - mainScaleRatio * percent;
+            float mainScale = 1 - mainScaleRatio * percent;
 
             // 动态View设置动画效果
-            ViewCompat.setScaleX(main, f1);
-            ViewCompat.setScaleY(main, f1);
+            ViewCompat.setScaleX(main, mainScale);
+            ViewCompat.setScaleY(main, mainScale);
             int width = main.getWidth();
-            // For the main view, dis equals width * (1 - f1) / 2, which is half the width lost to
+            // For the main view, dis equals width * (1 - mainScale) / 2, which is half the width lost to
             // the centre-pivot scale. Take width 1000, rangeLeft 600 and leftNum 300: percent is
-            // 0.5, f1 is 0.9, the scaled width is 900 and dis is 50. The -50 translation keeps
+            // 0.5, mainScale is 0.9, the scaled width is 900 and dis is 50. The -50 translation keeps
             // main's visible left edge at leftNum. On the right side, +dis keeps its visible right
             // edge at leftNum + width.
             float dis = width * mainScaleRatio / 2 * percent;
@@ -156,8 +156,8 @@ public class LeftRightSlidingLayout extends ViewGroup {
 
                 if (shadowDrawable != null) {
                     int height = main.getHeight();
-                    float mw = f1 * width;
-                    float mh = f1 * height;
+                    float mw = mainScale * width;
+                    float mh = mainScale * height;
                     // This reduces to leftNum - shadowOverRange. The shadow frames the scaled main
                     // with shadowOverRange pixels of margin on every side.
                     float sx = leftNum - dis + (width - mw) / 2f
@@ -180,8 +180,8 @@ public class LeftRightSlidingLayout extends ViewGroup {
 
                 if (shadowDrawable != null) {
                     int height = main.getHeight();
-                    float mw = f1 * width;
-                    float mh = f1 * height;
+                    float mw = mainScale * width;
+                    float mh = mainScale * height;
                     float sx = leftNum + dis + (width - mw) / 2f
                             - shadowOverRange;
                     float sy = (height - mh) / 2f - shadowOverRange;
