@@ -205,8 +205,7 @@ public class MyScrollViewPager extends ViewPager{
 			}
 			((ViewPager) arg0).addView(
 					viewList.get(arg1 % viewList.size()), 0);
-			Object obj = viewList.get(arg1 % viewList.size());
-			return obj;
+			return viewList.get(arg1 % viewList.size());
 		}
 
 		@Override
