@@ -54,7 +54,7 @@ public class SongSheetSingelMenu {
 
     public void showPop(final boolean isDownloaded,final OnMenuChooseListener Listener) {
         mClickListener=Listener;
-        int s = mContext.getWindowManager().getDefaultDisplay().getHeight();
+        int displayHeight = mContext.getWindowManager().getDefaultDisplay().getHeight();
         mContext.getWindowManager().getDefaultDisplay().getWidth();
         // 加载popupWindow的布局文件
         View contentView = mContext.getLayoutInflater().inflate(
@@ -62,7 +62,7 @@ public class SongSheetSingelMenu {
 
         // The popup is full width and one third of the display height: a 1920 px tall display
         // gives 640 px. The true flag makes it focusable, so it takes touches and the back key.
-        mMusicSheetSingleMenuPop = new PopupWindow(contentView, WindowManager.LayoutParams.MATCH_PARENT, s / 3, true);
+        mMusicSheetSingleMenuPop = new PopupWindow(contentView, WindowManager.LayoutParams.MATCH_PARENT, displayHeight / 3, true);
 
         // A non-null background lets outside touches and the back key dismiss a focusable popup on
         // older platform versions.
