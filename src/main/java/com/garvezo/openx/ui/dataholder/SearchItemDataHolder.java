@@ -650,8 +650,7 @@ public class SearchItemDataHolder extends DataHolder {
 
         @Override
         protected UrlDetailInfo doInBackground(String... params) {
-            UrlDetailInfo info = UrlDetailLoader.getUrlInfo(mContext, params[0], "10", "", "");
-            return info;
+            return UrlDetailLoader.getUrlInfo(mContext, params[0], "10", "", "");
         }
 
         @Override
