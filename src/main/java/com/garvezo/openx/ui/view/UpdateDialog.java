@@ -150,12 +150,12 @@ public class UpdateDialog {
         measureView(updateDialogTop);
         measureView(updateDialogBottom);
         measureView(updateDialogBtnLayout);
-        int aa = updateDialogBottom.getMeasuredHeight();
-        int bb = updateDialogBtnLayout.getMeasuredHeight();
-        int cc = updateDialogTop.getMeasuredHeight();
-        int ee = cc - bb / 2;
+        int bottomHeight = updateDialogBottom.getMeasuredHeight();
+        int btnLayoutHeight = updateDialogBtnLayout.getMeasuredHeight();
+        int topHeight = updateDialogTop.getMeasuredHeight();
+        int btnLayoutTopMargin = topHeight - btnLayoutHeight / 2;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) updateDialogBtnLayout.getLayoutParams();
-        layoutParams.setMargins(0, ee, 0, 0);
+        layoutParams.setMargins(0, btnLayoutTopMargin, 0, 0);
 
         btnInstall = (ImageView) view.findViewById(ResourcesUtil.getId("update_dialog_install"));
         progressLayout = (RelativeLayout) view.findViewById(ResourcesUtil.getId("progress_layout"));
