@@ -261,8 +261,8 @@ public class ShareItemDataHolder extends DataHolder {
 				// A missing or undecodable file makes decodeFile return null, and
 				// createScaledBitmap then throws.
 				Bitmap bmp = BitmapFactory.decodeFile(shareContent.getImage());
-				Bitmap temp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
-				mediaObject.setThumbImage(temp);
+				Bitmap thumb = Bitmap.createScaledBitmap(bmp, 100, 100, true);
+				mediaObject.setThumbImage(thumb);
 			}			
 			weiboMessage.mediaObject = mediaObject;
 		} else if ("picture".equals(type)) {
@@ -270,11 +270,11 @@ public class ShareItemDataHolder extends DataHolder {
 			Bitmap bmp = BitmapFactory.decodeFile(shareContent.getImage());
 			// The thumbnail is 10% of each side: 1000x800 becomes 100x80. Images narrower or
 			// shorter than 10 px give a 0 dimension, which createScaledBitmap rejects.
-			Bitmap temp = Bitmap.createScaledBitmap(bmp,
+			Bitmap thumb = Bitmap.createScaledBitmap(bmp,
 					(int) (bmp.getWidth() * 0.1),
 					(int) (bmp.getHeight() * 0.1), true);
 			imageObject.setImageObject(bmp);
-			imageObject.setThumbImage(temp);
+			imageObject.setThumbImage(thumb);
 			weiboMessage.mediaObject = imageObject;
 		} else {
 			WebpageObject mediaObject = new WebpageObject();
