@@ -54,10 +54,10 @@ public class BaiduPushIntentActivity extends BaseActivity {
     private void startBaiduPush() {
         System.out.println(TAG + ":startPushFragment");
         //推送跳转相关
-        Bundle result = getIntent().getExtras();
-        if (result != null) {
-            String type = result.getString("type");
-            pushItem = (DataFieldUtil.Item) result.getSerializable("item");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            String type = extras.getString("type");
+            pushItem = (DataFieldUtil.Item) extras.getSerializable("item");
             Action pushAction = new Action();
             // Book, cartoon and game details wrap the item in AnimDataInfo with a blank AnimData.
             // No start view is set, so there is no source view to animate from.
@@ -126,13 +126,13 @@ public class BaiduPushIntentActivity extends BaseActivity {
                 // simple name, which is the key CustomUIActivity.onCreate reads both the bundle
                 // and the item by.
                 Intent intent = new Intent(this, CustomUIActivity.class);
-                result.putSerializable(CustomUIActivity.class.getSimpleName(), pushItem);
+                extras.putSerializable(CustomUIActivity.class.getSimpleName(), pushItem);
                 // viewName and index fall back to "" when absent. viewId is stored as it comes and
                 // can be null.
                 ExtraHeaderInfo.sourceViewId = pushItem.getValue("viewId");
                 ExtraHeaderInfo.sourceViewName = pushItem.getValue("viewName") == null ? "" : pushItem.getValue("viewName");
                 ExtraHeaderInfo.sourceViewIndex = pushItem.getValue("index") == null ? "" : pushItem.getValue("index");
-                intent.putExtra(CustomUIActivity.class.getSimpleName(), result);
+                intent.putExtra(CustomUIActivity.class.getSimpleName(), extras);
                 startActivity(intent);
             }
         }
