@@ -537,12 +537,12 @@ public class GenericActivity extends BaseActivity
 				FragmentFactory.startFragment(this, action, "");
 				break;
 			case 20:
-				String str = item.getValue("action");
-				if ("local:news".equals(str)/* **资讯详情页 **/) {
+				String actionValue = item.getValue("action");
+				if ("local:news".equals(actionValue)/* **资讯详情页 **/) {
 					action.setType("infoDetail");
 					action.setData(item);
 					FragmentFactory.startFragment(this, action, "");
-				} else if ("local:playlist".equals(str)/* 歌单详情页 **/) {
+				} else if ("local:playlist".equals(actionValue)/* 歌单详情页 **/) {
 					action.setType("songSheetDetail");
 					action.setData(item);
 					FragmentFactory.startFragment(this, action, "");
