@@ -86,7 +86,7 @@ public class MusicController {
     }
 
     public void show() {
-        Toast.makeText(mContext, "下一首", 0).show();
+        Toast.makeText(mContext, "下一首", Toast.LENGTH_SHORT).show();
     }
 
     protected PlayMode getPlayMode() {
@@ -556,12 +556,12 @@ public class MusicController {
                 startPlayMusicOfData(musicInfo);
             }
             data.add(musicInfo);
-            Toast.makeText(mContext, "添加至播放列表", 0).show();
+            Toast.makeText(mContext, "添加至播放列表", Toast.LENGTH_SHORT).show();
         } else {
             List<NetMusicInfo> songList = new ArrayList<NetMusicInfo>();
             songList.add(musicInfo);
             mNetMusicAgent.setMusicData(songList);
-            Toast.makeText(mContext, "添加至播放列表", 0).show();
+            Toast.makeText(mContext, "添加至播放列表", Toast.LENGTH_SHORT).show();
         }
         saveMusicToDatastore();
     }
@@ -587,10 +587,10 @@ public class MusicController {
             for (int i = 0; i < infos.size(); i++) {
                 data.add(infos.get(i));
             }
-            Toast.makeText(mContext, "添加至播放列表", 0).show();
+            Toast.makeText(mContext, "添加至播放列表", Toast.LENGTH_SHORT).show();
         } else {
             mNetMusicAgent.setMusicData(infos);
-            Toast.makeText(mContext, "添加至播放列表", 0).show();
+            Toast.makeText(mContext, "添加至播放列表", Toast.LENGTH_SHORT).show();
 
         }
         saveMusicToDatastore();
@@ -626,12 +626,12 @@ public class MusicController {
                     startPlayMusicOfData(musicInfo);
                     data.add(musicInfo);
                 }
-                Toast.makeText(mContext, "添加至播放列表", 0).show();
+                Toast.makeText(mContext, "添加至播放列表", Toast.LENGTH_SHORT).show();
             } else {
                 List<NetMusicInfo> songList = new ArrayList<NetMusicInfo>();
                 songList.add(musicInfo);
                 mNetMusicAgent.setMusicData(songList);
-                Toast.makeText(mContext, "添加至播放列表", 0).show();
+                Toast.makeText(mContext, "添加至播放列表", Toast.LENGTH_SHORT).show();
             }
             saveMusicToDatastore();
         }
@@ -678,13 +678,13 @@ public class MusicController {
                     data.add(infos.get(j));
                 }
             }
-            Toast.makeText(mContext, "添加至播放列表", 0).show();
+            Toast.makeText(mContext, "添加至播放列表", Toast.LENGTH_SHORT).show();
         } else {
             if (infos != null && infos.size() > 0) {
                 mNetMusicAgent.setMusicData(infos);
                 startPlayMusicOfData(infos.get(0));
             }
-            Toast.makeText(mContext, "添加至播放列表", 0).show();
+            Toast.makeText(mContext, "添加至播放列表", Toast.LENGTH_SHORT).show();
         }
         saveMusicToDatastore();
     }
