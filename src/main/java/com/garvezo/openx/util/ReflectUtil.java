@@ -43,19 +43,19 @@ public class ReflectUtil {
 			}
 			if (type[i].equals("int") || type[i].equals("Integer"))
 			{
-				obj[i] = (Integer) new Integer(param[i]);
+				obj[i] = new Integer(param[i]);
 			}
 			else if (type[i].equals("float") || type[i].equals("Float"))
 			{
-				obj[i] = (Float) new Float(param[i]);
+				obj[i] = new Float(param[i]);
 			}
 			else if (type[i].equals("double") || type[i].equals("Double"))
 			{
-				obj[i] = (Double) new Double(param[i]);
+				obj[i] = new Double(param[i]);
 			}
 			else if (type[i].equals("boolean") || type[i].equals("Boolean"))
 			{
-				obj[i] = (Boolean) new Boolean(param[i]);
+				obj[i] = new Boolean(param[i]);
 			}
 			else
 			{
