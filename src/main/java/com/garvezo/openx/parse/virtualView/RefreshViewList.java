@@ -202,9 +202,9 @@ public class RefreshViewList extends BaseView {
 		}
 
 		@Override
-		public View onCreateView(Context paramContext, int paramInt, Object paramObject) {
-			DataFieldUtil.DataList myDataList = (DataFieldUtil.DataList)paramObject;
-			LinearLayout childLayout = new LinearLayout(paramContext);
+		public View onCreateView(Context context, int position, Object data) {
+			DataFieldUtil.DataList myDataList = (DataFieldUtil.DataList)data;
+			LinearLayout childLayout = new LinearLayout(context);
 			childLayout.setGravity(Gravity.LEFT);
 			childLayout.setOrientation(LinearLayout.HORIZONTAL);
 			for (int i = 0 ;i<myDataList.getDataList().size(); i++) {
@@ -214,14 +214,14 @@ public class RefreshViewList extends BaseView {
 				// The single template is rebound for each cell before getLayout. The index is the
 				// item's position in the flat list, e.g. row 2, column 1 with 3 columns gives 7.
 				mChildTemplate.bindData(myDataList.getDataList().get(i));
-				mChildTemplate.bindIndex(paramInt*mColumns + i);
-				View childView = mChildTemplate.getLayout(paramContext, null);
+				mChildTemplate.bindIndex(position*mColumns + i);
+				View childView = mChildTemplate.getLayout(context, null);
 				childLayout.addView(childView);
 			}
 			return childLayout;
 		}
 		@Override
-		public void onUpdateView(Context paramContext, int paramInt, View paramView, Object paramObject) {
+		public void onUpdateView(Context context, int position, View view, Object data) {
 			
 		}
 	}
