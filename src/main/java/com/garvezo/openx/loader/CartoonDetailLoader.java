@@ -140,8 +140,8 @@ public class CartoonDetailLoader extends BaseTaskLoader<CartoonInfo> {
         String mResultCode;
         String jumpAspirecnUrl;
 
-        private Jump2MiguQuLoadException(String paramString) {
-            this.mResultCode = paramString;
+        private Jump2MiguQuLoadException(String resultCode) {
+            this.mResultCode = resultCode;
         }
 
         public String getJumpAspirecnUrl() {
