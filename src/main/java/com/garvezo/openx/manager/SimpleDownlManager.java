@@ -71,12 +71,12 @@ public class SimpleDownlManager {
 	/***
 	 * 通过 downloadId获取DownloadTaskInfo
 	 * 
-	 * @param str
+	 * @param downloadId
 	 *            下载ID
 	 */
-	public DownloadTaskInfo queryDownloadInfoByDownloadId(String str) {
+	public DownloadTaskInfo queryDownloadInfoByDownloadId(String downloadId) {
 		DownloadTaskInfo downloadTaskInfo = mDownloadManagerImpl
-				.queryDownloadTaskByDownloadId(str);
+				.queryDownloadTaskByDownloadId(downloadId);
 		return downloadTaskInfo;
 	}
 
