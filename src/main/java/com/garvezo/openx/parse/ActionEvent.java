@@ -78,7 +78,7 @@ public class ActionEvent implements Cloneable{
         }
     }
     
-    public void attachTargetViewId(String str){
+    public void attachTargetViewId(String viewId){
         if(!TextUtils.isEmpty(this.getActionStr())){//check the action of target
             if(this.getActionStr().startsWith("")){
                 
@@ -141,9 +141,9 @@ public class ActionEvent implements Cloneable{
      */
     protected LinkedList<DataHolder> parseDataList( String datalist,DataResource dataResource){
         LinkedList<DataHolder> list = new LinkedList<DataHolder>();
-        String [] str = datalist.split("#");
-        for(int i=0;i<str.length;i++){
-            String [] strKeyPair = str[i].split("=",2);
+        String [] entries = datalist.split("#");
+        for(int i=0;i<entries.length;i++){
+            String [] strKeyPair = entries[i].split("=",2);
             if(strKeyPair != null && strKeyPair.length == 2){
                 DataHolder dataHolder = new DataHolder();
                 dataHolder.mKeyTemp = new DataFieldUtil.KeyPair(strKeyPair[0], strKeyPair[1]);
