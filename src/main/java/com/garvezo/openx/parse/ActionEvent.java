@@ -158,8 +158,7 @@ public class ActionEvent implements Cloneable{
                     		dataHolder.mKeyTemp.putValue(dStr);
                     	}
                     }else if(temp.length == 3){
-                        String str1 = dataResource.getValueFromItem(temp[1], temp[2]);
-                        dataHolder.mValue = str1;
+                        dataHolder.mValue = dataResource.getValueFromItem(temp[1], temp[2]);
                     }
                 }
                 list.add(dataHolder);
