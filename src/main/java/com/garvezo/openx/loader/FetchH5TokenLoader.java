@@ -71,7 +71,6 @@ public class FetchH5TokenLoader extends BaseTaskLoader<String> {
             String message =  response.get("msg");
             throw new DataloaderException(code,message);
         }
-        String key = response.get("returnMsg");
-        return key;
+        return response.get("returnMsg");
     }
 }

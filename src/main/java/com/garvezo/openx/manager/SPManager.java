@@ -67,8 +67,7 @@ public final class SPManager {
                 }
             }
         }
-        SharedPreferences sp = context.getSharedPreferences(spName, SP_MODE);
-        return sp;
+        return context.getSharedPreferences(spName, SP_MODE);
     }
 
     /**

@@ -75,9 +75,8 @@ public class SimpleDownlManager {
 	 *            下载ID
 	 */
 	public DownloadTaskInfo queryDownloadInfoByDownloadId(String downloadId) {
-		DownloadTaskInfo downloadTaskInfo = mDownloadManagerImpl
+		return mDownloadManagerImpl
 				.queryDownloadTaskByDownloadId(downloadId);
-		return downloadTaskInfo;
 	}
 
 	/***

@@ -175,8 +175,7 @@ public class CatchLogUtil {
 		// The same ANDROID_ID, device id and SIM serial always give the same UUID. A null value is
 		// hashed as the text "null".
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String uniqueId = deviceUuid.toString();
-		return uniqueId;
+		return deviceUuid.toString();
 	}
 
 	/**

@@ -33,8 +33,7 @@ public class LogFileManager {
 	public static final int MAX_LOG_SIZE = 2;
 	
 	public boolean isSdcardReady() {
-		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-		return sdCardExist;
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 	
 	public String getSdcardPath() {
@@ -229,8 +228,7 @@ public class LogFileManager {
 		String cachePath = getRomCachePath(context);
 		
 		File file = new File(cachePath+filePath);
-		String resultStr = readStringFile(file);
-		return resultStr;
+		return readStringFile(file);
 	}
 	
 	public boolean saveString2File(String fullFilePath, String content, boolean isAdd) {

@@ -483,8 +483,7 @@ public class LoginRegisterUtil {
 	}
 
 	public static AuthnHelper getAuthnHelper(Context context) {
-		AuthnHelper mAuth = new AuthnHelper(context);
-		return mAuth;
+		return new AuthnHelper(context);
 	}
 	
 	

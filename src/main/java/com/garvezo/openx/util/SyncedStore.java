@@ -172,8 +172,7 @@ public class SyncedStore {
             Object o = oin.readObject();
             
             if (o != null && o instanceof HashMap) {
-                HashMap<String, String> hashMap = (HashMap<String, String>) o;
-                return hashMap;
+                return (HashMap<String, String>) o;
             }
         } catch (FileNotFoundException e) {
             OpenUtil.log(TAG, "Couldn't open " + FILENAME);

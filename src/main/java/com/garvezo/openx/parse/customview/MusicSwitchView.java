@@ -475,8 +475,7 @@ public class MusicSwitchView extends FrameLayout {
             index += mList.size() * 3;
         }
         NetMusicInfo musicInfo = mList.get(index % mList.size());
-        String imgLink = musicInfo.getImage();
-        return imgLink;
+        return musicInfo.getImage();
     }
 
     /**

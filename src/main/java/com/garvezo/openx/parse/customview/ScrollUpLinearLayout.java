@@ -113,8 +113,7 @@ public class ScrollUpLinearLayout extends LinearLayout {
                 mInitY = 0;
                 break;
         }
-        boolean retVal = mGestureDetector.onTouchEvent(event);
-        return retVal;
+        return mGestureDetector.onTouchEvent(event);
     }
 
     @Override
