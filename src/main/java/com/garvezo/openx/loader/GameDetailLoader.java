@@ -89,7 +89,7 @@ public class GameDetailLoader extends BaseTaskLoader<GameInfo> {
             List<Element> imageList = imageListelement.getChildren();
             Iterator<Element> it = imageList.iterator();
             while (it.hasNext()) {
-                Element imageElement = (Element) it.next();
+                Element imageElement = it.next();
                 List<Element> imageEleList = imageElement.getChildren();
                 for (Element element2 : imageEleList) {
                     data.putShot(element2.getText());

@@ -80,7 +80,7 @@ public class GroupPosition extends GroupLinear {
 	@Override
 	public void createView(Context context, BaseGroup group) {
 		FrameLayout mBaseLayout = new FrameLayout(context);
-		LinearLayout mBaseLinearLayout = (LinearLayout) new LinearLayout(
+		LinearLayout mBaseLinearLayout = new LinearLayout(
 				context);
 		mBaseLinearLayout.setLayoutParams(new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -77,7 +77,7 @@ public class ViewContentPager extends BaseGroup implements BaseInterface.PageSwi
 		
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			if(mContainers != null && mContainers[position] != null){
-				container.removeView((View) mContainers[position]);
+				container.removeView(mContainers[position]);
 			}
 		};
 	}
