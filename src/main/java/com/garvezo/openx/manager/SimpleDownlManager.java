@@ -91,9 +91,9 @@ public class SimpleDownlManager {
 				mDownloadManagerImpl.getStoragePath().length() - 4,
 				mDownloadManagerImpl.getStoragePath().length());
 		if (!"migu".equals(migu)) {
-			String str_1 = mDownloadManagerImpl.getStoragePath().substring(0,
+			String parentPath = mDownloadManagerImpl.getStoragePath().substring(0,
 					mDownloadManagerImpl.getStoragePath().length() - 5);
-			mDownloadDir = new File(str_1 + "/game");
+			mDownloadDir = new File(parentPath + "/game");
 		} else {
 			mDownloadDir = new File(mDownloadManagerImpl.getStoragePath()
 					+ "/game");
