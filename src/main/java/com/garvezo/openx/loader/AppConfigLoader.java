@@ -130,8 +130,7 @@ public class AppConfigLoader extends BaseTaskLoader<AppConfigInfo> {
         element = response.getAttribute("marketingStaySecond");
         if (element != null && !TextUtils.isEmpty(element.getText())) {
             try {
-                int time = Integer.parseInt(element.getText());
-                marketingInfo.mMarketingStaySecond = time;
+                marketingInfo.mMarketingStaySecond = Integer.parseInt(element.getText());
             } catch (NumberFormatException e) {
                 marketingInfo.mMarketingStaySecond = 0;
             }

@@ -122,8 +122,7 @@ public class ScreenBroadReceiver extends BroadcastReceiver {
                     }
                     notificationIntent.putExtras(bundle);
 
-                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    notification.contentIntent = contentIntent;
+                    notification.contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     manager.notify(17, notification);
                 }
 

@@ -107,8 +107,7 @@ public class LayoutParser implements EventCallback, NavigatorPageCreator {
         mDataSource = dataSource;
         ViewAttributeSet baseAttr = new ViewAttributeSet(dataSource, this);
         // mViewRoot stays null if the body element cannot be inflated; later calls check for that.
-        BaseView view = inflateViewBases(rootElement.getAttribute("body"), baseAttr, context);
-        mViewRoot = view;
+        mViewRoot = inflateViewBases(rootElement.getAttribute("body"), baseAttr, context);
     }
 
 

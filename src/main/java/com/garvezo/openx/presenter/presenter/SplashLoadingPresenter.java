@@ -284,8 +284,7 @@ public class SplashLoadingPresenter implements Presenter {
         int index = actionStr.indexOf("?");
         if (index > 0) {
             if (index < actionStr.length() - 1) {
-                DataFieldUtil.Item item = parseDataList(actionStr.substring(index + 1));
-                splashActionInfo.mParams = item;
+                splashActionInfo.mParams = parseDataList(actionStr.substring(index + 1));
             }
 
             splashActionInfo.mActionStr = actionStr.substring(0, index);
