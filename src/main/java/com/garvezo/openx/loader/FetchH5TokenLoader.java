@@ -17,7 +17,7 @@ public class FetchH5TokenLoader extends BaseTaskLoader<String> {
     private String mKey;
     private String mUrl;
     private Context mContext;
-    private boolean flag=true;
+    private boolean mFetchToken=true;
     
     private static final String TAG = FetchH5TokenLoader.class.getSimpleName();
     
@@ -32,14 +32,14 @@ public class FetchH5TokenLoader extends BaseTaskLoader<String> {
 
     public FetchH5TokenLoader(Context context,
     		String h5Key,
-    		String url,boolean mflag) {
+    		String url,boolean fetchToken) {
     	this(context,h5Key,url);
-    	this.flag=mflag;
+    	this.mFetchToken=fetchToken;
     }
 
     @Override
     protected String loadInBackgroundImpl(boolean isRefresh) throws Exception {
-        return flag?fetchH5Token():"";
+        return mFetchToken?fetchH5Token():"";
     }
 
     @Override
