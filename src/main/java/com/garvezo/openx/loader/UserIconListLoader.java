@@ -21,7 +21,7 @@ public class UserIconListLoader extends BaseTaskLoader<List<UserIconInfo>> {
 	}
 
 	@Override
-	protected List<UserIconInfo> loadInBackgroundImpl(boolean flag) throws Exception {
+	protected List<UserIconInfo> loadInBackgroundImpl(boolean isRefresh) throws Exception {
 		return getUserIconInfoList(mContext);
 	}
 

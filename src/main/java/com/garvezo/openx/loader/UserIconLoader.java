@@ -26,7 +26,7 @@ public class UserIconLoader extends BaseTaskLoader<UserIconInfo> {
 	}
 
 	@Override
-	protected UserIconInfo loadInBackgroundImpl(boolean flag) throws Exception {
+	protected UserIconInfo loadInBackgroundImpl(boolean isRefresh) throws Exception {
 		return getUserIconInfo(mContext);
 	}
 
