@@ -35,12 +35,12 @@ public class CatchLogUtil {
 		// Whole seconds since STARTTIME, never below 1. For example, 500 ms gives "1", 1000 ms
 		// gives "1" and 2500 ms gives "2".
 		long eventTime = System.currentTimeMillis();
-		long l = 1;
+		long seconds = 1;
 		if(eventTime - STARTTIME>1000){
-			l = (eventTime - STARTTIME)/1000;
+			seconds = (eventTime - STARTTIME)/1000;
 		}
-		OpenUtil.log("eventInvokeTime", "eventInvokeTime--:" + l);
-		return l + "";
+		OpenUtil.log("eventInvokeTime", "eventInvokeTime--:" + seconds);
+		return seconds + "";
 	}
 
 	
