@@ -201,10 +201,10 @@ public class FastLoginFragment extends BaseFragment {
 		}
 	};
 
-	private void noticeMessage(int what, String str) {
+	private void noticeMessage(int what, String message) {
 		Message msg = Message.obtain();
 		msg.what = what;
-		msg.obj = str;
+		msg.obj = message;
 		mHandler.sendMessage(msg);
 	}
 	

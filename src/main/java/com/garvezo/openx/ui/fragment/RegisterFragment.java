@@ -389,10 +389,10 @@ public class RegisterFragment extends BaseFragment {
 	/**
 	 * 发送消息给主线程
 	 */
-	private void noticeMessage(int what, String str) {
+	private void noticeMessage(int what, String message) {
 		Message msg = Message.obtain();
 		msg.what = what;
-		msg.obj = str;
+		msg.obj = message;
 		mHandler.sendMessage(msg);
 	}
 
@@ -401,10 +401,10 @@ public class RegisterFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1: {
-					String str = msg.obj == null ? "" : (String) msg.obj;
+					String message = msg.obj == null ? "" : (String) msg.obj;
 					mLyoutError.setVisibility(View.VISIBLE);
-					mTextViewError.setText(str);
-					showToast(str.toString());
+					mTextViewError.setText(message);
+					showToast(message.toString());
 					dismisProgressDialog();
 				}
 				break;

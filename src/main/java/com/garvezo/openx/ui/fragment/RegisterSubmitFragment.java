@@ -128,10 +128,10 @@ public class RegisterSubmitFragment extends Fragment {
 	/**
 	 * 发送消息给主线程
 	 */
-	private void noticeMessage(int what, String str) {
+	private void noticeMessage(int what, String message) {
 		Message msg = Message.obtain();
 		msg.what = what;
-		msg.obj = str;
+		msg.obj = message;
 		mHandler.sendMessage(msg);
 	}
 	// 用于更新UI的Handler
@@ -139,8 +139,8 @@ public class RegisterSubmitFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1: {
-					String str = (String) msg.obj;
-					showToast(str);
+					String message = (String) msg.obj;
+					showToast(message);
 					dismisProgressDialog();
 				}
 				break;

@@ -227,8 +227,8 @@ public class ResetPasswordFragment extends BaseFragment {
         @Override public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    String str = (String) msg.obj;
-                    Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
+                    String message = (String) msg.obj;
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     dismisProgressDialog();
                     break;
 
@@ -236,10 +236,10 @@ public class ResetPasswordFragment extends BaseFragment {
         }
     };
 
-    private void noticeMessage(int what, String str) {
+    private void noticeMessage(int what, String message) {
         Message msg = Message.obtain();
         msg.what = what;
-        msg.obj = str;
+        msg.obj = message;
         mHandler.sendMessage(msg);
     }
 

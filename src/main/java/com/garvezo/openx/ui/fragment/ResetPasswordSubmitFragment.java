@@ -137,8 +137,8 @@ public class ResetPasswordSubmitFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
-					String str = (String) msg.obj;
-					showToast(str);
+					String message = (String) msg.obj;
+					showToast(message);
 					dismisProgressDialog();
 					break;
 
@@ -146,10 +146,10 @@ public class ResetPasswordSubmitFragment extends Fragment {
 		}
 	};
 
-	private void noticeMessage(int what, String str){
+	private void noticeMessage(int what, String message){
 		Message msg = Message.obtain();
 		msg.what = what;
-		msg.obj = str;
+		msg.obj = message;
 		mHandler.sendMessage(msg);
 	}
 
