@@ -419,10 +419,9 @@ public class CartoonChapterFragment extends BaseFragment {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            // -1 is DialogInterface.BUTTON_POSITIVE, the first
-                                            // button. Accepting once clears wifiTip, so later taps
+                                            // Accepting once clears wifiTip, so later taps
                                             // skip the prompt.
-                                            if (which == -1) {
+                                            if (which == DialogInterface.BUTTON_POSITIVE) {
                                                 startItemCartoon(temp, freeType,destChapter);
                                                 wifiTip = false;
                                             }
