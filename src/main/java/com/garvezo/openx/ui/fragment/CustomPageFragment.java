@@ -26,6 +26,7 @@ import com.garvezo.openx.callback.AutoLoginCallback;
 import com.garvezo.openx.eventEntity.LoginStateEvent;
 import com.garvezo.openx.eventEntity.UpdateEvent;
 import com.garvezo.openx.eventbus.BaseEvent;
+import com.garvezo.openx.eventbus.BaseEventType;
 import com.garvezo.openx.loader.CustomContentLoader;
 import com.garvezo.openx.loader.CustomPageLoader;
 import com.garvezo.openx.loader.PageDataSourceLoader;
@@ -38,6 +39,7 @@ import com.garvezo.openx.parse.BaseInterface.PageSwitcherInterface;
 import com.garvezo.openx.parse.EventCallback;
 import com.garvezo.openx.parse.LayoutParser;
 import com.garvezo.openx.parse.NavigatorPageCreator;
+import com.garvezo.openx.parse.StateChangeListener;
 import com.garvezo.openx.parse.customview.StarFloatImageView;
 import com.garvezo.openx.ui.activity.CustomUIActivity;
 import com.garvezo.openx.ui.activity.GenericTransparentActivity;
@@ -183,7 +185,7 @@ public class CustomPageFragment extends BaseFragment implements EventCallback, N
         OpenUtil.log("onEventMainThread" + data.toString());
         if (mParser != null) {
             //更新菜单状态
-            mParser.onStateChange(1000, 0, "local:my");
+            mParser.onStateChange(StateChangeListener.STATE_RED_NUM, 0, "local:my");
         }
 
     }
@@ -506,7 +508,7 @@ public class CustomPageFragment extends BaseFragment implements EventCallback, N
         showDownloadingCount();
 
         EventBus bus = EventBus.getDefault();
-        bus.post(new BaseEvent(4002));
+        bus.post(new BaseEvent(BaseEventType.WHAT_GONE_GUAIDVIEW));
     }
 
     @Override
