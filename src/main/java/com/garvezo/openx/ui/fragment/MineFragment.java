@@ -797,7 +797,7 @@ public class MineFragment extends BaseFragment{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case DOWNLOAD_STATUS_FINISH:
                     mDownloadFilePath = (String) msg.obj;
                     EventBus.getDefault ().post (new DownloadEvent (mDownloadFilePath));
                     break;
