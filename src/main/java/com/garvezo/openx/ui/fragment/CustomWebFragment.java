@@ -103,14 +103,14 @@ public class CustomWebFragment extends BaseFragment {
                 .setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ((GenericActivity) getActivity()).showTitleBar(false);
-        Action localAction = (Action) getSerializable();
-        DataFieldUtil.Item localItem = null;
+        Action action = (Action) getSerializable();
+        DataFieldUtil.Item item = null;
         try {
-            localItem = (DataFieldUtil.Item) ((DataFieldUtil.Item) localAction.getData()).clone();
+            item = (DataFieldUtil.Item) ((DataFieldUtil.Item) action.getData()).clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        mLocalActions = WebFragmentUtils.pickWebSpecials(localItem);
+        mLocalActions = WebFragmentUtils.pickWebSpecials(item);
         if (mLocalActions != null) {
             showTitle = mLocalActions.getValue("showtitle");
             if (mLocalActions.getValue("extra") != null && "1"
@@ -132,22 +132,22 @@ public class CustomWebFragment extends BaseFragment {
         } else {
             showTitle = "0";//拿不到local shareActions，直接设置不显示标题
         }
-        StringBuilder urlBuilder = new StringBuilder(localItem.getValue("url"));
-        localItem.remove("url");
-        localItem.remove("action");
-        localItem.remove("viewId");
-        localItem.remove("index");
-        localItem.remove("useTitle");
-        if (!TextUtils.isEmpty(localItem.getValue("isNps"))) {
+        StringBuilder urlBuilder = new StringBuilder(item.getValue("url"));
+        item.remove("url");
+        item.remove("action");
+        item.remove("viewId");
+        item.remove("index");
+        item.remove("useTitle");
+        if (!TextUtils.isEmpty(item.getValue("isNps"))) {
             isNps = true;
-            localItem.remove("isNps");
+            item.remove("isNps");
         }
-        if (!TextUtils.isEmpty(localItem.getValue("EXTRA_TITLE_NAME"))) {
-            localItem.remove("EXTRA_TITLE_NAME");
+        if (!TextUtils.isEmpty(item.getValue("EXTRA_TITLE_NAME"))) {
+            item.remove("EXTRA_TITLE_NAME");
         }
-        if (localItem.size() > 0) {
+        if (item.size() > 0) {
             urlBuilder.append("?");
-            Iterator<DataFieldUtil.KeyPair> iterator = localItem.Iterator();
+            Iterator<DataFieldUtil.KeyPair> iterator = item.Iterator();
             DataFieldUtil.KeyPair keyPair = iterator.next();
             urlBuilder.append(keyPair.getKey()).append("=").append(keyPair.getValue());
             while (iterator.hasNext()) {
