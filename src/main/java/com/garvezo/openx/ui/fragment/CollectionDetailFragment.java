@@ -215,10 +215,8 @@ public class CollectionDetailFragment extends BaseFragment{
 					// The button keeps its tab's Action as its tag.
 					radioButton.setTag(info.getAction());
 					// Pages are added in the same order as the buttons, so the index i names both
-					// the tab and its fragment. The factory result must be a BaseFragment, or the
-					// cast throws.
-					Fragment f = FragmentFactory.createFragment(context, info.getAction());
-					views.add((BaseFragment) f);
+					// the tab and its fragment.
+					views.add(FragmentFactory.createFragment(context, info.getAction()));
 				}
 				
 				// The child fragment manager keeps the pages nested inside this fragment's
