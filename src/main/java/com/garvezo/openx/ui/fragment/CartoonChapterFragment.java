@@ -829,8 +829,7 @@ public class CartoonChapterFragment extends BaseFragment {
      * as an integer.
      */
     public void onEventMainThread(CartoonEvent event) {
-        int index = Integer.parseInt(event.getMsg());
-        pageIndex = index;
+        pageIndex = Integer.parseInt(event.getMsg());
         getCartoonData(pageIndex);
         if (order) {
             mCurrentList = pageIndex-1;

@@ -1667,8 +1667,7 @@ public class GameDetailsFragment extends BaseFragment implements
     private DownloadTaskInfo getTaskInfoById(String downloadId) {
         DownloadManager downloadManager = DownloadManager
                 .Default(getActivity());
-        DownloadTaskInfo info = downloadManager.queryDownloadTaskByDownloadId(contentId);
-        return info;
+        return downloadManager.queryDownloadTaskByDownloadId(contentId);
     }
 
     /**

@@ -703,8 +703,7 @@ public class ImageShowFragment extends BaseFragment{
 
 	private String getAbsoluteFilename(String imagePath) {
 		String fileName = getFileName(imagePath);
-		String filename = mDownloadDir + File.separator + fileName;
-		return filename;
+		return mDownloadDir + File.separator + fileName;
 	}
 
 	/**

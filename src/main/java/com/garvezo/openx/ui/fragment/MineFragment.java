@@ -599,8 +599,7 @@ public class MineFragment extends BaseFragment{
                 }
                 @Override
                 protected Object doInBackgroundImpl(Object... arg0) throws Exception {
-                    ClientInfo info = NetManager.getLastestClientInfo(getActivity());
-                    return info;
+                    return NetManager.getLastestClientInfo(getActivity());
                 }
                 @Override
                 protected void onPostExecute(Object[] objs, Object result) {

@@ -1019,8 +1019,7 @@ public class ReadChaptersFragment extends BaseFragment{
 		String chapterIndex = event.getMsg();
 		// The event carries a 1-based page index as text, and parseInt throws if it is not
 		// numeric. mListPage must already be built for reverse order.
-		int index = Integer.parseInt(chapterIndex);
-		pageIndex = index;
+		pageIndex = Integer.parseInt(chapterIndex);
 		getReadData(pageIndex);
         if (order) {
             mCurrentList = pageIndex -1;
