@@ -25,7 +25,7 @@ import com.garvezo.openx.util.ResourcesUtil;
  * number and code to RegisterSubmitFragment.
  */
 public class RegisterVaildFragment extends Fragment {
-	private EditText mEditTextPw;
+	private EditText mEditTextCode;
 	private Button mBtnGoSubmit;
 	private Activity activity;
 	private String phoneNo, vaildCode;
@@ -53,7 +53,7 @@ public class RegisterVaildFragment extends Fragment {
 
 		View wholeView = inflater.inflate(ResourcesUtil.getLayout("fragment_vaild_code"), null);
 		mBtnGoSubmit = (Button) wholeView.findViewById(ResourcesUtil.getId("btn_go_vaild"));
-		mEditTextPw = (EditText) wholeView.findViewById(ResourcesUtil.getId("edittext_vaild_code"));
+		mEditTextCode = (EditText) wholeView.findViewById(ResourcesUtil.getId("edittext_vaild_code"));
 		mTextPhoneDesc = (TextView) wholeView.findViewById(ResourcesUtil.getId("tv_phone_desc"));
 		final String descStr = getActivity().getResources().getString(ResourcesUtil.getString("register_userphone_desc"));
 		// The "{0}" placeholder in the description text is replaced with the phone number.
@@ -63,7 +63,7 @@ public class RegisterVaildFragment extends Fragment {
 
 		mBtnGoSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View arg0) {
-				vaildCode = mEditTextPw.getText().toString();
+				vaildCode = mEditTextCode.getText().toString();
 				// Only an empty code is rejected here; any non-empty text is passed on unchecked.
 				if (TextUtils.isEmpty(vaildCode)) {
 					showToast("请输入验证码");
@@ -80,7 +80,7 @@ public class RegisterVaildFragment extends Fragment {
 				transaction.replace(ResourcesUtil.getId("content"), newFragment);
 				transaction.addToBackStack(null);
 				transaction.commit();
-				LoginRegisterUtil.hideInputMethod(activity, mEditTextPw);
+				LoginRegisterUtil.hideInputMethod(activity, mEditTextCode);
 			}
 		});
 		return wholeView;
