@@ -1308,15 +1308,15 @@ public class CartoonDetailFragment extends BaseFragment implements
      * are not padded.
      */
     private String jointStr(int start){
-    	String str = "";
+    	String pageStr = "";
     	if (start<10) {
-    		str = "00"+start;
+    		pageStr = "00"+start;
 		}else if(start>=10 && start<100){
-			str = "0"+start;
+			pageStr = "0"+start;
 		}else if(start>=100){
-			str = ""+start;
+			pageStr = ""+start;
 		}
-    	return str;
+    	return pageStr;
     }
 
     class ViewHolder {
