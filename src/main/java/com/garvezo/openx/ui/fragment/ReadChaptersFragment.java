@@ -405,7 +405,7 @@ public class ReadChaptersFragment extends BaseFragment{
 		mListPage = new ArrayList<String>();
 		for (int i = 0; i < pageNum; i++) {
 			String snum = "";
-			String enum0 = "";
+			String endNum = "";
 			int m = pageSize * i + 1;
 			int n=0;
 			if(pageNum == (i + 1)){
@@ -414,8 +414,8 @@ public class ReadChaptersFragment extends BaseFragment{
 				n = (i + 1) * pageSize;
 			}
 			snum = jointStr(m);
-			enum0 = jointStr(n);
-			mListPage.add(snum + "-" + enum0);
+			endNum = jointStr(n);
+			mListPage.add(snum + "-" + endNum);
 		}
 	}
 
@@ -649,14 +649,14 @@ public class ReadChaptersFragment extends BaseFragment{
 	private MyChapterAdapter chapterAdapter;
 
 	//专门设置补齐长度至3位
-	public String jointStr(int i){
-		String s = i+"";
-		if(i < 10){
-			s = "00"+s;
-		}else if(i < 100){
-			s = "0" + s;
+	public String jointStr(int page){
+		String pageStr = page+"";
+		if(page < 10){
+			pageStr = "00"+pageStr;
+		}else if(page < 100){
+			pageStr = "0" + pageStr;
 		}
-		return s;
+		return pageStr;
 	}
 
 	private void showProgressDialog() {
