@@ -545,8 +545,7 @@ public class CustomPageFragment extends BaseFragment implements EventCallback, N
      */
     @Override
     public void requestPageContent(final PageSwitcherInterface pageSwitcher, Item item) {
-        String tmp = item.getValue("index");
-        final int index = Integer.parseInt(tmp);
+        final int index = Integer.parseInt(item.getValue("index"));
         if (pageSwitcher.checkPositionPage(index)) {
             return;
         }
