@@ -46,7 +46,7 @@ public class FastLoginFragment extends BaseFragment {
 	private AuthnHelper mAuthnHelper;
 	private View view;
 	private Button mNomalLoginBtn, mFastLoginBtn, mAchieveCodeBtn; 
-	private EditText mPhoneNumEt,mPwdEt;
+	private EditText mPhoneNumEt,mAuthCodeEt;
 	private long mReqTime , mActionResponseTime;
 	private String mAuthCode, phoneNo, authCode;
 	private TimeCountUtil timeCountUtil;
@@ -64,7 +64,7 @@ public class FastLoginFragment extends BaseFragment {
 	}
 	private void initViews() {
 		mPhoneNumEt = (EditText) view.findViewById(ResourcesUtil.getId("edittext_user"));
-		mPwdEt = (EditText) view.findViewById(ResourcesUtil.getId("edittext_vaild_code"));
+		mAuthCodeEt = (EditText) view.findViewById(ResourcesUtil.getId("edittext_vaild_code"));
 		mNomalLoginBtn = (Button) view.findViewById(ResourcesUtil.getId("btn_nomal_login"));
 		mFastLoginBtn = (Button) view.findViewById(ResourcesUtil.getId("btn_fast_login"));
 		mAchieveCodeBtn= (Button) view.findViewById(ResourcesUtil.getId("btn_achieve_authcode"));
@@ -85,7 +85,7 @@ public class FastLoginFragment extends BaseFragment {
 				if (TextUtils.isEmpty(phoneNo)) {
 					showToast("请输入手机号码");
 				} else {
-					authCode = mPwdEt.getText().toString();
+					authCode = mAuthCodeEt.getText().toString();
 					if (TextUtils.isEmpty(authCode)) {
 						showToast("请输入验证码");
 					} else {
