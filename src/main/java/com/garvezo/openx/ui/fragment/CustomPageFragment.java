@@ -445,8 +445,7 @@ public class CustomPageFragment extends BaseFragment implements EventCallback, N
                         long tempInterval = (currentInterval - lastInterval) / 1000;
 
                         if (dialogInfo.getPopupInterval() != null && !TextUtils.isEmpty(dialogInfo.getPopupInterval())) {
-                            String s = dialogInfo.getPopupInterval();
-                            interval = Long.parseLong(s);
+                            interval = Long.parseLong(dialogInfo.getPopupInterval());
                         }
 
                         if (tempInterval >= interval) {
