@@ -1,6 +1,5 @@
 package com.garvezo.openx.ui.fragment;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -223,7 +222,7 @@ public class QuestionnaireFragment extends BaseFragment {
 			public void onClick(View v) {
 				etQuestionFeed.setEnabled(true);
 				etQuestionFeed.requestFocus();
-				InputMethodManager inputmanger = (InputMethodManager) ((Activity) getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);// 获得这个系统的服务
+				InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);// 获得这个系统的服务
 				inputmanger.showSoftInput(etQuestionFeed, 0);
 				QuestionOptionInfo info = new QuestionOptionInfo();
 				info.setId("5");
@@ -316,7 +315,7 @@ public class QuestionnaireFragment extends BaseFragment {
 					handled = true;
 					View v1 = getActivity().getWindow().peekDecorView();
 					if (v1 != null) {
-						InputMethodManager inputmanger = (InputMethodManager) ((Activity) getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);// 获得这个系统的服务
+						InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);// 获得这个系统的服务
 						inputmanger.hideSoftInputFromWindow(v1.getWindowToken(), 0);// 输入法隐藏
 					}
 
