@@ -313,10 +313,10 @@ public class QuestionnaireFragment extends BaseFragment {
 				// comes from a soft keyboard action.
 				if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 					handled = true;
-					View v1 = getActivity().getWindow().peekDecorView();
-					if (v1 != null) {
+					View decorView = getActivity().getWindow().peekDecorView();
+					if (decorView != null) {
 						InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);// 获得这个系统的服务
-						inputmanger.hideSoftInputFromWindow(v1.getWindowToken(), 0);// 输入法隐藏
+						inputmanger.hideSoftInputFromWindow(decorView.getWindowToken(), 0);// 输入法隐藏
 					}
 
 					QuestionOptionInfo info = new QuestionOptionInfo();
