@@ -488,10 +488,10 @@ public class MineFragment extends BaseFragment{
     public Dialog mDialogFlat = null;
     private void go2MembershipInterests() {
         if (LoginRegisterUtil.getUser () != null) {
-            Action action1 = new Action ();
-            action1.setType ("memberDetail");
-            action1.setWhat (1);
-            startFragment (action1, "");
+            Action action = new Action ();
+            action.setType ("memberDetail");
+            action.setWhat (1);
+            startFragment (action, "");
         } else {
             DialogManager.showAlertDialog(getActivity(), "提示", ResourcesUtil.getRString("use_need_login_alert"),
                     new String[]{"确定", "取消"}, new DialogInterface.OnClickListener() {
