@@ -58,6 +58,7 @@ import com.garvezo.openx.eventEntity.DownloadEvent;
 import com.garvezo.openx.eventEntity.DownloadPathEvent;
 import com.garvezo.openx.eventEntity.LoginStateEvent;
 import com.garvezo.openx.eventbus.BaseEvent;
+import com.garvezo.openx.eventbus.BaseEventType;
 import com.garvezo.openx.manager.ConnectionChangeReceiver;
 import com.garvezo.openx.manager.NetManager;
 import com.garvezo.openx.manager.OrderManager;
@@ -1576,11 +1577,11 @@ public class MainActivity extends BaseActivity implements EventCallback, IWeiboH
     }
 
     /**
-     * Only what == 4002 is handled: it hides the guide if it is still showing. Other event codes
-     * are ignored.
+     * Only BaseEventType.WHAT_GONE_GUAIDVIEW is handled: it hides the guide if it is still
+     * showing. Other event codes are ignored.
      */
     public void onEventMainThread(BaseEvent baseEvent) {
-        if (4002 == baseEvent.what) {
+        if (BaseEventType.WHAT_GONE_GUAIDVIEW == baseEvent.what) {
             if (guideLayout != null && guideLayout.getVisibility() == View.VISIBLE) {
                 guideLayout.setVisibility(View.GONE);
             }
