@@ -67,269 +67,269 @@ public class FragmentFactory
 	    	// Each branch creates a fresh fragment and passes the whole Action in through
 	    	// setSerializable, so the fragment reads its own parameters from it.
 	    	fragment =new GameDetailsFragment();
-	    	((GameDetailsFragment)fragment).setSerializable(action);
+	    	fragment.setSerializable(action);
 	    }
 	    else if(ACTION_REGISTER_GETCODE.equals(type))
 	    {
 	    	// Both "register_getcode" and "user_register" open a RegisterFragment; the fragment
 	    	// gets the same Action either way and can only tell the two apart by its type.
 	    	fragment =new RegisterFragment();
-	    	((RegisterFragment)fragment).setSerializable(action);
+	    	fragment.setSerializable(action);
 	    }
 	    else if(ACTION_COMIC_DETAIL.equals(type))
 	    {
     	    fragment = new ComicDetailFragment();
-    	    ((ComicDetailFragment)fragment).setSerializable(action);
+    	    fragment.setSerializable(action);
 	    }
 	    else if (ACTION_VIDEO_DETAIL.equals(type)) 
 	    {
 	    	fragment = new VideoDetailFragment();
-	    	((VideoDetailFragment)fragment).setSerializable(action);
+	    	fragment.setSerializable(action);
 	    }
 	    else if (ACTION_ALBUM_DETAIL.equals(type)) 
 	    {
 	    	fragment = new MusicDetailFragment();
-	    	((MusicDetailFragment)fragment).setSerializable(action);
+	    	fragment.setSerializable(action);
 	    }
 	    else if (ACTION_CARTOON_DETAIL.equals(type)) 
 	    {
 	    	fragment = new CartoonDetailFragment();
-	    	((CartoonDetailFragment)fragment).setSerializable(action);
+	    	fragment.setSerializable(action);
 	    }
 	    else if (ACTION_DOWNLOAD_MANAGER.equals(type)) 
 	    {
 	    	fragment = new DownloadManagerFragment();
-	    	((DownloadManagerFragment)fragment).setSerializable(action);
+	    	fragment.setSerializable(action);
 	    }
 	    else if (ACTION_ORDER_QUERY.equals(type)) 
 	    {
 	    	fragment  = new OrderFragment();
-	    	((OrderFragment)fragment).setSerializable(action);
+	    	fragment.setSerializable(action);
 	    }
 	    else if (ACTION_SEARCH.equals(type)) 
 	    {
 	    	fragment  = new SearchMainFragment();
-	    	((SearchMainFragment)fragment).setSerializable(action);
+	    	fragment.setSerializable(action);
 	    }
 	    else if (ACTION_READ_CONTENT.equals(type)) 
 	    {
 	    	fragment = new ReadContentFragment();
-	    	((ReadContentFragment)fragment).setSerializable(action);
+	    	fragment.setSerializable(action);
 	    }
 	    else if (ACTION_READ_DETAIL.equals(type)) 
 	    {
 	    	fragment  = new ReadDetailFragment();
-	    	((ReadDetailFragment)fragment).setSerializable(action);
+	    	fragment.setSerializable(action);
 	    }
 	    else if (ACTION_SINGLE_IMAGE_SHOW.equals(type)) 
 	    {
 	    	fragment  = new SingleImageShowFragment();
-	    	((SingleImageShowFragment)fragment).setSerializable(action);
+	    	fragment.setSerializable(action);
 	    }
 		else if(ACTION_FILE_MANAGER.equals(type))
 		{
 		    fragment = new FileManagerFragment();
-		    ((FileManagerFragment)fragment).setSerializable(action);
+		    fragment.setSerializable(action);
 		}
 		else if(ACTION_CUSTOM_WEB.equals(type))
 		{
 		    fragment = new CustomWebFragment();
-		    ((CustomWebFragment)fragment).setSerializable(action);
+		    fragment.setSerializable(action);
 		}
 		else if(ACTION_IMAGE_SHOW.equals(type))
 		{
 		    fragment = new ImageShowFragment();
-		    ((ImageShowFragment)fragment).setSerializable(action);
+		    fragment.setSerializable(action);
 		}	
 		else if (ACTION_SINGLE_MUSIC_DETAIL.equals(type)) 
 		{
 			fragment = new SingleMusicDetailFragment();
-			((SingleMusicDetailFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_SETTING.equals(type)) 
 		{
 			fragment = new SettingFragment();
-			((SettingFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_ABOUT.equals(type)) 
 		{
 			fragment = new AboutFragment();
-			((AboutFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_USEAGREEMENT.equals(type)) 
 		{
 			fragment = new UseAgreementFragment();
-			((UseAgreementFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_REGISTER.equals(type)) 
 		{
 			fragment = new RegisterFragment();
-			((RegisterFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_SUGGEST.equals(type)) 
 		{
 			fragment = new SuggestFragment();
-			((SuggestFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_CARTOON_CHAPTER.equals(type)) 
 		{
 			fragment = new CartoonChapterFragment();
-			((CartoonChapterFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_ORDER.equals(type)) 
 		{
 			fragment = new OrderListFragment();
-			((OrderListFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_H5_WEB_PAGE.equals(type)) 
 		{
 			fragment = new CustomH5Fragment();
-			((CustomH5Fragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_READ_CHAPTER.equals(type)) 
 		{
 			fragment = new ReadChaptersFragment();
-			((ReadChaptersFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_ORDER_DETAIL.equals(type)) 
 		{
 			fragment = new OrderDetailsFragment();
-			((OrderDetailsFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_INFO.equals(type)) 
 		{
 			fragment = new InformationDetailFragment();
-			((InformationDetailFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_MEMBER_DETAIL.equals(type))
 		{
 			fragment = new MemberDetailFragment();
-			((MemberDetailFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if(ACTION_USER_ICON_SETTING.equals(type))
 		{
 		    fragment = new UserIconSettingFragment();
-		    ((UserIconSettingFragment)fragment).setSerializable(action);
+		    fragment.setSerializable(action);
 		}
 		else if (ACTION_SONG_SHEET.equals(type)) 
 		{
 			fragment = new SongSheetDetailFragment();
-			((SongSheetDetailFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_SONG_SHEET_MENU.equals(type)) 
 		{
 			fragment = new SongSheetMenuFragment();
-			((SongSheetMenuFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_VERSION_INFO.equals(type))
 		{
 			fragment = new VersionInfoFragment();
-			((VersionInfoFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_QUESTIONNAIRE.equals(type))
 		{
 			fragment = new QuestionnaireFragment();
-			((QuestionnaireFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_QUESTIONNAIRE_RESULT.equals(type))
 		{
 			fragment = new QuestionnaireResultFragment();
-			((QuestionnaireResultFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_IM_SERRVER.equals(type))
 		{
 			fragment = new OnlineServiceFragment();
-			((OnlineServiceFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_HOME_DIALOG.equals(type))
 		{
 			fragment = new HomeDialogFragment();
-			((HomeDialogFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_FAST_LOGIN.equals(type))
 		{
 			fragment = new FastLoginFragment();
-			((FastLoginFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_PAY.equals(type))
 		{
 			fragment = new PayFragment();
-			((PayFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_VARIETY_FRAGMENT.equals(type))
 		{
 			fragment = new VarietyFragment();
-			((VarietyFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 		else if (ACTION_COLLECTION_VIDEO.equals(type))
 		{
 		    fragment = new CollectionVideoFragment();
-		    ((CollectionVideoFragment)fragment).setSerializable(action);
+		    fragment.setSerializable(action);
 		}
 		else if (ACTION_COLLECTION_CARTOON.equals(type))
 		{
 		    fragment = new CollectionCartoonFragment();
-		    ((CollectionCartoonFragment)fragment).setSerializable(action);
+		    fragment.setSerializable(action);
 		}
 		else if (ACTION_COLLECTION_COMIC.equals(type))
 		{
 		    fragment = new CollectionComicFragment();
-		    ((CollectionComicFragment)fragment).setSerializable(action);
+		    fragment.setSerializable(action);
 		}
 		else if (ACTION_COLLECTION_MUSIC.equals(type))
 		{
 		    fragment = new CollectionMusicFragment();
-		    ((CollectionMusicFragment)fragment).setSerializable(action);
+		    fragment.setSerializable(action);
 		}
 		else if (ACTION_COLLECTION_READ.equals(type))
 		{
 		    fragment = new CollectionReadFragment();
-		    ((CollectionReadFragment)fragment).setSerializable(action);
+		    fragment.setSerializable(action);
 		}
 		else if (ACTION_COLLECTION_SPECIAL.equals(type))
 		{
 		    fragment = new CollectionSpecialFragment();
-		    ((CollectionSpecialFragment)fragment).setSerializable(action);
+		    fragment.setSerializable(action);
 		}
 		else if (ACTION_COLLECTION_LIVE.equals(type))
 		{
 		    fragment = new CollectionLiveFragment();
-		    ((CollectionLiveFragment)fragment).setSerializable(action);
+		    fragment.setSerializable(action);
 		}
 		else if (ACTION_COLLECTION_VARIETY.equals(type))
 		{
 		    fragment = new CollectionVarietyFragment();
-		    ((CollectionVarietyFragment)fragment).setSerializable(action);
+		    fragment.setSerializable(action);
 		}
 		else if (ACTION_HISTORY_VIDEO.equals(type))
 		{
 		    fragment = new HistoryVideoFragment();
-		    ((HistoryVideoFragment)fragment).setSerializable(action);
+		    fragment.setSerializable(action);
 		}
 		else if (ACTION_HISTORY_CARTOON.equals(type))
 		{
 		    fragment = new HistoryCartoonFragment();
-		    ((HistoryCartoonFragment)fragment).setSerializable(action);
+		    fragment.setSerializable(action);
 		}
 		else if (ACTION_HISTORY_READ.equals(type))
 		{
 		    fragment = new HistoryReadFragment();
-		    ((HistoryReadFragment)fragment).setSerializable(action);
+		    fragment.setSerializable(action);
 		}
 		else if (ACTION_HISTORY_MUSIC.equals(type))
 		{
 		    fragment = new HistoryMusicFragment();
-		    ((HistoryMusicFragment)fragment).setSerializable(action);
+		    fragment.setSerializable(action);
 		}
 		else if (ACTION_HISTORY_COMIC.equals(type))
 		{
 		    fragment = new HistoryComicFragment();
-		    ((HistoryComicFragment)fragment).setSerializable(action);
+		    fragment.setSerializable(action);
 		}
 		else if (ACTION_D3CIRCLE.equals(type))
 		{
 			fragment = new D3CircleFragment();
-			((D3CircleFragment)fragment).setSerializable(action);
+			fragment.setSerializable(action);
 		}
 
 	    // Every constant value is distinct, so at most one branch runs and the order of the
