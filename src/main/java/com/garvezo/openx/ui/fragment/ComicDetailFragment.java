@@ -1942,13 +1942,13 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 	/**
 	 * VideoGestureDialog
 	 * 
-	 * @param flat
+	 * @param direction
 	 *            0:vol to zero 1:vol to up 2:rewind 3:forward 4:brightness
 	 *            adjustment
 	 */
-	private void showVideoGestureDialog(Activity activity, String flat, String info)
+	private void showVideoGestureDialog(Activity activity, String direction, String info)
 	{
-		// For flat "0", "1" and "4", info must be an integer string for the progress bar. For "2"
+		// For direction "0", "1" and "4", info must be an integer string for the progress bar. For "2"
 		// and "3" it is display text.
 		video_gesture_dialog = (LinearLayout) wholeView.findViewById(ResourcesUtil.getId("video_gesture_dialog"));
 		if (video_gesture_dialog.getVisibility() != View.VISIBLE)
@@ -1959,7 +1959,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 		ImageView iv = (ImageView) video_gesture_dialog.findViewById(ResourcesUtil.getId("ivVideoGestureDialog"));
 		TextView tv = (TextView) video_gesture_dialog.findViewById(ResourcesUtil.getId("tvVideoGestureDialog"));
 		ProgressBar tvVideoGesture_progress = (ProgressBar) video_gesture_dialog.findViewById(ResourcesUtil.getId("tvVideoGesture_progress"));
-		if ("0".equals(flat))
+		if ("0".equals(direction))
 		{
 			tvVideoGesture_title.setText("音量");
 			iv.setBackgroundResource(ResourcesUtil.getDrawableId("video_detail_volume_zero"));
@@ -1967,7 +1967,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 			tvVideoGesture_progress.setVisibility(View.VISIBLE);
 			tvVideoGesture_progress.setProgress(Integer.parseInt(info));
 		}
-		else if ("1".equals(flat))
+		else if ("1".equals(direction))
 		{
 			tvVideoGesture_title.setText("音量");
 			iv.setBackgroundResource(ResourcesUtil.getDrawableId("video_detail_volume_up"));
@@ -1975,7 +1975,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 			tvVideoGesture_progress.setVisibility(View.VISIBLE);
 			tvVideoGesture_progress.setProgress(Integer.parseInt(info));
 		}
-		else if ("2".equals(flat))
+		else if ("2".equals(direction))
 		{
 			tvVideoGesture_title.setText("快退");
 			iv.setBackgroundResource(ResourcesUtil.getDrawableId("video_detail_rewind"));
@@ -1983,7 +1983,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 			tv.setVisibility(View.VISIBLE);
 			tv.setText(info);
 		}
-		else if ("3".equals(flat))
+		else if ("3".equals(direction))
 		{
 			tvVideoGesture_title.setText("快进");
 			iv.setBackgroundResource(ResourcesUtil.getDrawableId("video_detail_forward"));
@@ -1991,7 +1991,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 			tv.setVisibility(View.VISIBLE);
 			tv.setText(info);
 		}
-		else if ("4".equals(flat))
+		else if ("4".equals(direction))
 		{
 			tvVideoGesture_title.setText("亮度");
 			iv.setBackgroundResource(ResourcesUtil.getDrawableId("video_detail_brightness_adjustment"));
