@@ -385,15 +385,15 @@ public class MyMiGuActivity extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Relies on getView2 returning the same view that instantiateItem added.
-            container.removeView(pages.get(position).getView2());
+            // Relies on getView returning the same view that instantiateItem added.
+            container.removeView(pages.get(position).getView());
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            container.addView(pages.get(position).getView2());
+            container.addView(pages.get(position).getView());
             // Returning the view itself as the key is what lets isViewFromObject compare with ==.
-            return pages.get(position).getView2();
+            return pages.get(position).getView();
         }
 
         @Override
