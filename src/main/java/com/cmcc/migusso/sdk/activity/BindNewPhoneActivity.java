@@ -542,7 +542,7 @@ public class BindNewPhoneActivity extends BaseActivity {
                     break;
                 // binding failed
                 case 22:
-                    setResult(RESULT_OK);
+                    setResult(RESULT_CANCELED);
                     new CommonReminderDialog(context, "手机绑定失败", "网络忙，请稍后再试~").show();
                     if (msg.obj != null) {
                         showError(generalErrorView, msg.obj.toString());
