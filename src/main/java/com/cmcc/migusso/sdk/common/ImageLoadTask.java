@@ -211,7 +211,7 @@ public final class ImageLoadTask extends AsyncTask<Boolean, Void, Bitmap> {
             baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             buffer = baos.toByteArray();
-            bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
+            bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
             new StringBuilder("quality compress png size: ").append(bitmap.getByteCount()).append(" Bytes");
         } catch (Exception e) {
             LogUtil.logError(e.getLocalizedMessage(), e);
