@@ -20,17 +20,18 @@ public class NetMusicAgent extends BaseAgent implements IAgent {
     private static NetMusicAgent mNetMusicAgent;
     private NetMusicManagerImpl mNetMusicManagerImpl;
     /**
-     * Shared by every notification loop, both on the caller thread and on the worker thread.
+     * One per thread, so the notification loops on the caller thread and on the worker thread
+     * never advance each other's iterator.
      */
-    private Iterator<MyAgentExecListener> mListenerIterator;
+    private final ThreadLocal<Iterator<MyAgentExecListener>> mListenerIterator = new ThreadLocal<Iterator<MyAgentExecListener>>();
 
     /**
-     * Keeps a partly used iterator; makes a fresh one over the current listeners only when there
-     * is none or it is used up.
+     * Keeps this thread's partly used iterator; makes a fresh one over the current listeners only
+     * when there is none or it is used up.
      */
     private void restoreListenerIterator() {
-        if (mListenerIterator == null || !mListenerIterator.hasNext()) {
-            mListenerIterator = mNetMusicManagerImpl.getListeners().iterator();
+        if (mListenerIterator.get() == null || !mListenerIterator.get().hasNext()) {
+            mListenerIterator.set(mNetMusicManagerImpl.getListeners().iterator());
         }
     }
 
@@ -59,16 +60,16 @@ public class NetMusicAgent extends BaseAgent implements IAgent {
     @Override
     public void init() {
         restoreListenerIterator();
-        while (mListenerIterator.hasNext()) {
-            mListenerIterator.next().onInitStart();
+        while (mListenerIterator.get().hasNext()) {
+            mListenerIterator.get().next().onInitStart();
         }
         execCommand(new Runnable() {
             @Override
             public void run() {
                 mNetMusicManagerImpl.init();
                 restoreListenerIterator();
-                while (mListenerIterator.hasNext()) {
-                    mListenerIterator.next().onInitEnd();
+                while (mListenerIterator.get().hasNext()) {
+                    mListenerIterator.get().next().onInitEnd();
                 }
             }
         });
@@ -95,8 +96,8 @@ public class NetMusicAgent extends BaseAgent implements IAgent {
             public void run() {
                 mNetMusicManagerImpl.play(music);
                 restoreListenerIterator();
-                while (mListenerIterator.hasNext()) {
-                    mListenerIterator.next().afterPlay();
+                while (mListenerIterator.get().hasNext()) {
+                    mListenerIterator.get().next().afterPlay();
                 }
             }
         });
@@ -112,8 +113,8 @@ public class NetMusicAgent extends BaseAgent implements IAgent {
             public void run() {
                 mNetMusicManagerImpl.play(musicList.get(0));
                 restoreListenerIterator();
-                while (mListenerIterator.hasNext()) {
-                    mListenerIterator.next().afterPlay();
+                while (mListenerIterator.get().hasNext()) {
+                    mListenerIterator.get().next().afterPlay();
                 }
             }
         });
@@ -130,14 +131,14 @@ public class NetMusicAgent extends BaseAgent implements IAgent {
             public void run() {
                 mNetMusicManagerImpl.pause(mNetMusicManagerImpl.getCurrMusicInfo());
                 restoreListenerIterator();
-                while (mListenerIterator.hasNext()) {
-                    mListenerIterator.next().afterPause();
+                while (mListenerIterator.get().hasNext()) {
+                    mListenerIterator.get().next().afterPause();
                 }
             }
         });
         restoreListenerIterator();
-        while (mListenerIterator.hasNext()) {
-            mListenerIterator.next().afterPause();
+        while (mListenerIterator.get().hasNext()) {
+            mListenerIterator.get().next().afterPause();
         }
     }
 
@@ -151,14 +152,14 @@ public class NetMusicAgent extends BaseAgent implements IAgent {
             public void run() {
                 mNetMusicManagerImpl.rePlay(mNetMusicManagerImpl.getCurrMusicInfo());
                 restoreListenerIterator();
-                while (mListenerIterator.hasNext()) {
-                    mListenerIterator.next().afterReplay();
+                while (mListenerIterator.get().hasNext()) {
+                    mListenerIterator.get().next().afterReplay();
                 }
             }
         });
         restoreListenerIterator();
-        while (mListenerIterator.hasNext()) {
-            mListenerIterator.next().afterReplay();
+        while (mListenerIterator.get().hasNext()) {
+            mListenerIterator.get().next().afterReplay();
         }
     }
 
@@ -172,14 +173,14 @@ public class NetMusicAgent extends BaseAgent implements IAgent {
             public void run() {
                 mNetMusicManagerImpl.next(mNetMusicManagerImpl.getCurrMusicInfo());
                 restoreListenerIterator();
-                while (mListenerIterator.hasNext()) {
-                    mListenerIterator.next().afterNext();
+                while (mListenerIterator.get().hasNext()) {
+                    mListenerIterator.get().next().afterNext();
                 }
             }
         });
         restoreListenerIterator();
-        while (mListenerIterator.hasNext()) {
-            mListenerIterator.next().afterNext();
+        while (mListenerIterator.get().hasNext()) {
+            mListenerIterator.get().next().afterNext();
         }
     }
 
@@ -193,14 +194,14 @@ public class NetMusicAgent extends BaseAgent implements IAgent {
             public void run() {
                 mNetMusicManagerImpl.prev(mNetMusicManagerImpl.getCurrMusicInfo());
                 restoreListenerIterator();
-                while (mListenerIterator.hasNext()) {
-                    mListenerIterator.next().afterPre();
+                while (mListenerIterator.get().hasNext()) {
+                    mListenerIterator.get().next().afterPre();
                 }
             }
         });
         restoreListenerIterator();
-        while (mListenerIterator.hasNext()) {
-            mListenerIterator.next().afterPre();
+        while (mListenerIterator.get().hasNext()) {
+            mListenerIterator.get().next().afterPre();
         }
     }
 
@@ -210,16 +211,16 @@ public class NetMusicAgent extends BaseAgent implements IAgent {
      */
     public void seekTo(final int progress) {
         restoreListenerIterator();
-        while (mListenerIterator.hasNext()) {
-            mListenerIterator.next().onSeekStart();
+        while (mListenerIterator.get().hasNext()) {
+            mListenerIterator.get().next().onSeekStart();
         }
         execCommand(new Runnable() {
             @Override
             public void run() {
                 mNetMusicManagerImpl.seekTo(progress);
                 restoreListenerIterator();
-                while (mListenerIterator.hasNext()) {
-                    mListenerIterator.next().onSeekEnd();
+                while (mListenerIterator.get().hasNext()) {
+                    mListenerIterator.get().next().onSeekEnd();
                 }
             }
         });
