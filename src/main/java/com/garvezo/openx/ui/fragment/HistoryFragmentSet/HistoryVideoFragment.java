@@ -404,9 +404,10 @@ public class HistoryVideoFragment extends BaseFragment {
             recyclerView.setmItemLayoutScrollToRight();
             adapter.notifyDataSetChanged();
         } else if (HistoryActivity.CURRENT_ITEM_VIDEO.equals(msg)) {
-            // Checks every item in the shown list and then sends a delete-all. With the filter on,
-            // short items are cleared locally too, even though they were never checked.
-            if (adapter.getAdapterList() != null && adapter.getAdapterList().size() > 0) {
+            // Checks every item in the shown list and then sends a delete-all whenever the history
+            // holds any item. With the filter on, short items are cleared locally too, even though
+            // they were never checked.
+            if (historyList != null && historyList.size() > 0) {
                 for (int i = 0; i < adapter.getAdapterList().size(); i++) {
                     historyInfo = adapter.getAdapterList().get(i);
                     historyInfo.setChecked(true);
