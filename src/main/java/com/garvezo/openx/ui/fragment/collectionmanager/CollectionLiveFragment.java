@@ -125,7 +125,9 @@ public class CollectionLiveFragment extends BaseFragment {
                 public void run() {
                     // The refresh only stops the spinner after 2 seconds and does not reload any
                     // rows.
-                    Toast.makeText(getActivity(), "刷新", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "刷新", Toast.LENGTH_SHORT).show();
+                    }
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
             }, 2000);
