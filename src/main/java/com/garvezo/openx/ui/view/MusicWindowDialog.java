@@ -92,6 +92,9 @@ public class MusicWindowDialog extends Dialog{
 		mNetMusicAgent.setListener(mPlayUI);
 		musicController = new MusicController(context,"");
 		dialog = new Dialog(context, ResourcesUtil.getStyle("dialog"));
+		// Window features must be requested before the first setContentView, otherwise Android
+		// throws; showMusicWindowDialog sets the content on every call.
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		EventBus.getDefault().register(this);
 		MusicWindowManager.closeWindowManager();
 	}
@@ -178,8 +181,6 @@ public class MusicWindowDialog extends Dialog{
 			}
 		});
         
-        // Window features must be requested before setContentView, otherwise Android throws.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
         
         Window dialogWindow = dialog.getWindow();
