@@ -340,7 +340,7 @@ public class NetMusicManagerImpl extends MusicManager {
             });
         }
         // Runs on a background thread and sets isPlaying true only for entries whose sid equals
-        // this track's. It expects this track's sid to be non-null.
+        // this track's. A track without a sid marks no entry.
         final int playSeq = mPlaySeq.incrementAndGet();
         new Thread(new Runnable() {
             @Override
@@ -348,7 +348,7 @@ public class NetMusicManagerImpl extends MusicManager {
                 synchronized (mPlaySeq) {
                     if (playSeq == mPlaySeq.get() && mAllNetMusicInfos != null && mAllNetMusicInfos.size() > 0) {
                         for (int i = 0; i < mAllNetMusicInfos.size(); i++) {
-                            if (mMusicInfo.getSid().equals(mAllNetMusicInfos.get(i).getSid())) {
+                            if (mMusicInfo.getSid() != null && mMusicInfo.getSid().equals(mAllNetMusicInfos.get(i).getSid())) {
                                 mAllNetMusicInfos.get(i).isPlaying = true;
                             } else {
                                 mAllNetMusicInfos.get(i).isPlaying = false;
