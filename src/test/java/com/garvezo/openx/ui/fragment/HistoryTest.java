@@ -100,4 +100,24 @@ public class HistoryTest {
 		waitFor(() -> stored("30").isEmpty() && find(root, "长河之上") == null);
 		assertEquals(1, stored("50").size());
 	}
+
+	@Test
+	public void deleteAllClearsAHistoryOfOnlyShortVideos() throws Exception {
+		played("30", "300102", "少年游", 60000, 30000, 2);
+		played("30", "300103", "星海日记", 90000, 10000, 1);
+
+		FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MineFragment.getInstance()).commitNow();
+		view(root(home), "mine_history").performClick();
+		final View root = root(Lists.follow(home, HistoryActivity.class));
+		view(root, "llfilter_video").performClick();
+		waitFor(() -> find(root, "少年游") != null);
+		view(root, "llfilter_video").performClick();
+		waitFor(() -> find(root, "少年游") == null);
+
+		view(root, "ivHistoryDelete").performClick();
+		view(root, "btnDeleteAll").performClick();
+		waitFor(() -> stored("30").isEmpty());
+		view(root, "ivHistoryBack").performClick();
+	}
 }
