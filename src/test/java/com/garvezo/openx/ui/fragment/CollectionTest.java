@@ -5,8 +5,10 @@ import static com.garvezo.openx.ui.fragment.Lists.root;
 import static com.garvezo.openx.ui.fragment.Lists.view;
 import static com.garvezo.openx.ui.fragment.Lists.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -21,6 +23,7 @@ import com.garvezo.openx.loader.CollectionDetailLoader;
 import com.garvezo.openx.loader.CollectionRemoveLoader;
 import com.garvezo.openx.resource.Action;
 import com.garvezo.openx.ui.activity.CollectionActivity;
+import com.garvezo.openx.ui.activity.GenericActivity;
 import com.garvezo.openx.util.DataFieldUtil;
 
 import org.junit.Before;
@@ -29,10 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The signed-in user's collections: tabs, opening, edit mode, refresh, and the paging the list rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,5 +197,25 @@ public class CollectionTest {
 		assertEquals("20000", new CollectionRemoveLoader(mContext, "2", "", rowId + ",", "", "2", "").loadInBackground().getData());
 		assertEquals("[300103, 300101]", page("30", 2, 2, 1).toString());
 		assertEquals("[300102]", page("30", 3, 2, 1).toString());
+	}
+
+	@Test
+	public void leavingTheLiveTabDuringAPullDoesNotCrash() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		Action live = new Action();
+		live.setType("collectionLive");
+		FragmentFactory.startFragment(from, live, "");
+		ActivityController<GenericActivity> screen = Robolectric.buildActivity(GenericActivity.class,
+				Shadows.shadowOf(from).getNextStartedActivity()).setup();
+		View root = root(screen.get());
+		waitFor(() -> find(root, "Title:0") != null);
+		SwipeRefreshLayout swipe = view(root, "swipe_layout");
+		swipe.setRefreshing(true);
+		SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(swipe, "mListener");
+		pull.onRefresh();
+
+		screen.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertFalse(swipe.isRefreshing());
 	}
 }
