@@ -1,7 +1,9 @@
 package com.garvezo.openx.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +19,7 @@ import com.dalravik.plugin.music.client.agent.NetMusicAgent;
 import com.garvezo.openx.manager.MusicWindowManager;
 import com.garvezo.openx.resource.Action;
 import com.garvezo.openx.ui.activity.GenericActivity;
+import com.garvezo.openx.ui.view.MusicWindowDialog;
 import com.garvezo.openx.util.DataFieldUtil;
 import com.garvezo.openx.util.MusicController;
 
@@ -79,6 +82,19 @@ public class SongSheetTest {
 		Action action = (Action) player.getSerializableExtra("EXTRA_ACTION");
 		assertEquals("Single_Music_Detail", action.getType());
 		assertEquals("200104", ((DataFieldUtil.Item) action.getData()).getValue("contentid"));
+	}
+
+	/** The floating player's dialog shown a second time by the same window closes instead of failing. */
+	@Test
+	public void floatingPlayerDialogClosesWhenShownAgain() throws Exception {
+		NetMusicAgent agent = Music.reset();
+		agent.setCurrentMusic(song("200104", "纸飞机"));
+		MusicWindowDialog window = new MusicWindowDialog(RuntimeEnvironment.getApplication());
+		window.showMusicWindowDialog();
+		assertTrue(MusicWindowDialog.isShowDialog());
+		window.showMusicWindowDialog();
+		Details.idle();
+		assertFalse(MusicWindowDialog.isShowDialog());
 	}
 
 	/** "Play next" from a row's menu while the player's song is not in the play list (as closing the sheet leaves it): the song still joins the list. */
