@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -54,6 +55,25 @@ public class MusicBoxTest {
 		List<NetMusicInfo> kept = MusicPlayListManager.getMusicInfos("nouser");
 		assertEquals(5, kept.size());
 		assertEquals("200106", kept.get(1).getSid());
+	}
+
+	/** A song without an id played after a listed one: the listed song no longer shows as playing. */
+	@Test
+	public void songWithoutIdLeavesNoListedSongPlaying() throws Exception {
+		NetMusicAgent agent = Music.reset();
+		NetMusicInfo listed = new NetMusicInfo();
+		listed.setSid("200101");
+		listed.setPath(Music.SONG1);
+		agent.setMusicData(new ArrayList<NetMusicInfo>(Collections.singletonList(listed)));
+		agent.playSingle(listed);
+		Music.playing(Music.SONG1);
+		Details.waitFor(() -> listed.isPlaying);
+
+		NetMusicInfo unlisted = new NetMusicInfo();
+		unlisted.setPath(TONE);
+		agent.playSingle(unlisted);
+		Music.playing(TONE);
+		Details.waitFor(() -> !listed.isPlaying);
 	}
 
 	/** A song that was also downloaded stays in the saved play list. */
