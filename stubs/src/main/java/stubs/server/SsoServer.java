@@ -97,6 +97,7 @@ public final class SsoServer implements HttpHandler {
 	private final PublicKey clientKey;
 
 	private static SsoServer instance;
+	private static volatile boolean sFailNextBind;
 
 	private SsoServer() throws IOException {
 		try {
@@ -125,6 +126,11 @@ public final class SsoServer implements HttpHandler {
 		return instance == null ? null : instance.inbox.get(msisdn);
 	}
 
+	/** The next number-binding request (BD) finds the server busy: HTTP 503, no answer. */
+	public static void failNextBind() {
+		sFailNextBind = true;
+	}
+
 	@Override
 	public synchronized void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
@@ -140,6 +146,11 @@ public final class SsoServer implements HttpHandler {
 		String header = path.endsWith("/authRequest") ? "Authorization"
 				: path.endsWith("/userManage") ? "UserManage" : "query";
 		String value = exchange.getRequestHeaders().getFirst(header);
+		if (sFailNextBind && value != null && value.startsWith("BD ")) {
+			sFailNextBind = false;
+			StubServer.reply(exchange, 503, "text/plain", "busy");
+			return;
+		}
 		Map<String, String> answer = new HashMap<String, String>();
 		if (value == null || value.indexOf(' ') < 0) {
 			answer.put("resultCode", BAD_REQUEST);

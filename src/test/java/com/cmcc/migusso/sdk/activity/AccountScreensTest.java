@@ -8,6 +8,7 @@ import static com.cmcc.migusso.Sso.open;
 import static com.cmcc.migusso.Sso.type;
 import static com.cmcc.migusso.Sso.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +177,29 @@ public class AccountScreensTest {
 		BindNewPhoneActivity bindNew = open(verify, BindNewPhoneActivity.class);
 		enterCode(bindNew, "13900000057", true);
 		assertEquals(102000, answer(l -> helper.getSmsCode(APP_ID, APP_KEY, "13900000057", "2", l)).getInt("resultCode"));
+	}
+
+	@Test
+	public void aFailedBindLeavesTheOldPhonePageOpen() throws Exception {
+		final String sms = smsFor("13900000061", "1");
+		answer(l -> helper.registerUser(APP_ID, APP_KEY, "13900000061", "secret_88", sms, l));
+		VerifyOldPhoneActivity verify = Robolectric.buildActivity(VerifyOldPhoneActivity.class,
+				new android.content.Intent().putExtra("msisdn", "13900000061")).setup().get();
+		enterCode(verify, "13900000061", false);
+		final BindNewPhoneActivity bindNew = open(verify, BindNewPhoneActivity.class);
+		SsoServer.failNextBind();
+		((TextView) Sso.byText(bindNew.getWindow().getDecorView(), "请先输入手机号码，再点击获取验证码")).setText("13900000062");
+		Thread.sleep(1000);
+		bindNew.findViewById(2131296294).performClick();
+		waitFor(() -> SsoServer.smsCode("13900000062") != null
+				&& ((TextView) bindNew.findViewById(2131296294)).getText().toString().contains("秒"));
+		((TextView) Sso.byText(bindNew.getWindow().getDecorView(), "请输入验证码")).setText(SsoServer.smsCode("13900000062"));
+		bindNew.findViewById(2131296295).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& Sso.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "手机绑定失败") != null);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(bindNew).getResultCode());
+		shadowOf(verify).receiveResult(bindNew.getIntent(), shadowOf(bindNew).getResultCode(), shadowOf(bindNew).getResultIntent());
+		assertFalse(verify.isFinishing());
 	}
 
 	/** Types the number (when the page asks for one), asks for a code, types it and confirms, waiting for the page to report success or move on. */
