@@ -127,6 +127,24 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void userPageShowsALargeAvatarSampledOnce() throws Exception {
+		final String sms = smsFor("13900000063", "1");
+		answer(l -> helper.registerUser(APP_ID, APP_KEY, "13900000063", "secret_88", sms, l));
+		final java.io.File picture = new java.io.File(app.getCacheDir(), "large.jpg");
+		java.io.FileOutputStream out = new java.io.FileOutputStream(picture);
+		android.graphics.Bitmap.createBitmap(1024, 1024, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		answer(l -> helper.upLoadAvatar(APP_ID, APP_KEY, "13900000063", picture.getPath(), l));
+		helper.showUserInfo(APP_ID, APP_KEY, "13900000063");
+		final UserManageActivity user = open(null, UserManageActivity.class);
+		final android.graphics.drawable.Drawable placeholder = user.avatarView.getDrawable();
+		waitFor(() -> user.avatarView.getDrawable() != placeholder);
+		android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) user.avatarView.getDrawable()).getBitmap();
+		assertEquals("512x512", shown.getWidth() + "x" + shown.getHeight());
+	}
+
+	@Test
 	public void smsLoginPageThenNicknameAndFirstPassword() throws Exception {
 		new AuthnHelper(app).getAccessTokenByCondition(APP_ID, APP_KEY, 3, null, null, null);
 		final SmsLoginActivity sms = open(null, SmsLoginActivity.class);
