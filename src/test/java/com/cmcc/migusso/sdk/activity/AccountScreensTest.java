@@ -206,13 +206,7 @@ public class AccountScreensTest {
 		enterCode(verify, "13900000061", false);
 		final BindNewPhoneActivity bindNew = open(verify, BindNewPhoneActivity.class);
 		SsoServer.failNextBind();
-		((TextView) Sso.byText(bindNew.getWindow().getDecorView(), "请先输入手机号码，再点击获取验证码")).setText("13900000062");
-		Thread.sleep(1000);
-		bindNew.findViewById(2131296294).performClick();
-		waitFor(() -> SsoServer.smsCode("13900000062") != null
-				&& ((TextView) bindNew.findViewById(2131296294)).getText().toString().contains("秒"));
-		((TextView) Sso.byText(bindNew.getWindow().getDecorView(), "请输入验证码")).setText(SsoServer.smsCode("13900000062"));
-		bindNew.findViewById(2131296295).performClick();
+		submitCode(bindNew, "13900000062", true);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& Sso.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "手机绑定失败") != null);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(bindNew).getResultCode());
@@ -220,8 +214,15 @@ public class AccountScreensTest {
 		assertFalse(verify.isFinishing());
 	}
 
-	/** Types the number (when the page asks for one), asks for a code, types it and confirms, waiting for the page to report success or move on. */
+	/** {@link #submitCode}, then waits for the page to report success or move on. */
 	private static void enterCode(final Activity page, String phone, boolean typePhone) throws Exception {
+		submitCode(page, phone, typePhone);
+		waitFor(() -> page.isFinishing() || shadowOf(page).getResultCode() == Activity.RESULT_OK
+				|| shadowOf(page).peekNextStartedActivity() != null);
+	}
+
+	/** Types the number (when the page asks for one), asks for a code, types it and confirms. */
+	private static void submitCode(final Activity page, String phone, boolean typePhone) throws Exception {
 		android.view.View root = page.getWindow().getDecorView();
 		if (typePhone) {
 			((TextView) Sso.byText(root, "请先输入手机号码，再点击获取验证码")).setText(phone);
@@ -234,8 +235,6 @@ public class AccountScreensTest {
 				&& ((TextView) page.findViewById(2131296294)).getText().toString().contains("秒"));
 		((TextView) Sso.byText(root, "请输入验证码")).setText(SsoServer.smsCode(phone));
 		page.findViewById(2131296295).performClick();
-		waitFor(() -> page.isFinishing() || shadowOf(page).getResultCode() == Activity.RESULT_OK
-				|| shadowOf(page).peekNextStartedActivity() != null);
 	}
 
 	@Test
