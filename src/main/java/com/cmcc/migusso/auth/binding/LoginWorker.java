@@ -215,6 +215,8 @@ public final class LoginWorker extends Thread implements ServiceConnector {
 					// sip app
 					if ("1".equals(issipapp)) {
 						loginByCachedAccount(appcfg, username);
+					} else {
+						sendResult(102207, null);
 					}
 					break;
 				}
