@@ -64,11 +64,13 @@ public class MusicSwitchView extends FrameLayout {
     /**
      * Children and mAgent are created only for a list of at least 3 songs. onMeasure, onLayout and
      * onAttachedToWindow use them, so such a list must be set before the view is measured or
-     * attached.
+     * attached. A later list of at least 3 replaces the children and starts at its first song.
      */
     public void setMusicSource(List<NetMusicInfo> list) {
         this.mList = list;
         if (mList != null && mList.size() >= 3) {
+            removeAllViews();
+            mCurrentImageIndex = 0;
             initChilds();
             mAgent = NetMusicAgent.getInstance(getContext());
             mAgent.setMusicData(mList);
