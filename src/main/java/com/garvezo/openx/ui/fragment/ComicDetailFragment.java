@@ -757,7 +757,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 				RadioGroup.LayoutParams tvParam = new RadioGroup.LayoutParams(UIUtil.dip2px(getActivity(), 8), UIUtil.dip2px(getActivity(),
 						8));
 				mRadioGroup.addView(mRadioButton, tvParam);
-				viewContainter.add(wholeView.findViewById(ResourcesUtil.getId("layout_video_summary")));
+				viewContainter.add(LayoutInflater.from(getActivity()).inflate(ResourcesUtil.getLayout("layout_video_summary"), null));
 			}
 			if (info.getMusicList().size() > 0)
 			{
@@ -768,7 +768,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 				RadioGroup.LayoutParams tvParam = new RadioGroup.LayoutParams(UIUtil.dip2px(getActivity(), 8), UIUtil.dip2px(getActivity(),
 						8));
 				mRadioGroup.addView(mRadioButton, tvParam);
-				viewContainter.add(wholeView.findViewById(ResourcesUtil.getId("layout_video_summary")));
+				viewContainter.add(LayoutInflater.from(getActivity()).inflate(ResourcesUtil.getLayout("layout_video_summary"), null));
 			}
 
 			if (info.getReadList().size() > 0)
@@ -780,7 +780,7 @@ public class ComicDetailFragment extends BaseFragment implements SurfaceHolder.C
 				RadioGroup.LayoutParams tvParam = new RadioGroup.LayoutParams(UIUtil.dip2px(getActivity(), 8), UIUtil.dip2px(getActivity(),
 						8));
 				mRadioGroup.addView(mRadioButton, tvParam);
-				viewContainter.add(wholeView.findViewById(ResourcesUtil.getId("layout_video_summary")));
+				viewContainter.add(LayoutInflater.from(getActivity()).inflate(ResourcesUtil.getLayout("layout_video_summary"), null));
 			}
 
 			mFlipLayout.setAdapter(new PagerAdapter()

@@ -793,7 +793,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
                 RadioGroup.LayoutParams tvParam = new RadioGroup.LayoutParams(UIUtil.dip2px(getActivity(), 8), UIUtil.dip2px(getActivity(), 8));
                 mRadioGroup.addView(mRadioButton, tvParam);
 
-                viewContainter.add(wholeView.findViewById(ResourcesUtil.getId("layout_video_summary")));
+                viewContainter.add(LayoutInflater.from(getActivity()).inflate(ResourcesUtil.getLayout("layout_video_summary"), null));
             }
 
             //音乐推荐
@@ -805,7 +805,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
                 RadioGroup.LayoutParams tvParam = new RadioGroup.LayoutParams(UIUtil.dip2px(getActivity(), 8), UIUtil.dip2px(getActivity(), 8));
                 mRadioGroup.addView(mRadioButton, tvParam);
 
-                viewContainter.add(wholeView.findViewById(ResourcesUtil.getId("layout_video_summary")));
+                viewContainter.add(LayoutInflater.from(getActivity()).inflate(ResourcesUtil.getLayout("layout_video_summary"), null));
             }
 
             //阅读推荐
@@ -816,7 +816,7 @@ public class VarietyFragment extends BaseFragment implements SurfaceHolder.Callb
                 mRadioButton.setBackgroundResource(ResourcesUtil.getDrawableId("video_radio_button_selector"));
                 RadioGroup.LayoutParams tvParam = new RadioGroup.LayoutParams(UIUtil.dip2px(getActivity(), 8), UIUtil.dip2px(getActivity(), 8));
                 mRadioGroup.addView(mRadioButton, tvParam);
-                viewContainter.add(wholeView.findViewById(ResourcesUtil.getId("layout_video_summary")));
+                viewContainter.add(LayoutInflater.from(getActivity()).inflate(ResourcesUtil.getLayout("layout_video_summary"), null));
             }
 
             mFlipLayout.setAdapter(new PagerAdapter() {

@@ -1367,8 +1367,8 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
                 tvParam = new RadioGroup.LayoutParams(UIUtil.dip2px(
                         getActivity(), 8), UIUtil.dip2px(getActivity(), 8));
                 mRadioGroup.addView(mRadioButton, tvParam);
-                viewContainter.add(this.wholeView.findViewById(ResourcesUtil
-                        .getId("layout_video_summary")));
+                viewContainter.add(LayoutInflater.from(getActivity()).inflate(ResourcesUtil
+                        .getLayout("layout_video_summary"), null));
             }
 
             if (videoinfo.getMusicList().size() > 0) {
@@ -1379,8 +1379,8 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
                 tvParam = new RadioGroup.LayoutParams(UIUtil.dip2px(
                         getActivity(), 8), UIUtil.dip2px(getActivity(), 8));
                 mRadioGroup.addView(mRadioButton, tvParam);
-                viewContainter.add(this.wholeView.findViewById(ResourcesUtil
-                        .getId("layout_video_summary")));
+                viewContainter.add(LayoutInflater.from(getActivity()).inflate(ResourcesUtil
+                        .getLayout("layout_video_summary"), null));
             }
 
             if (videoinfo.getReadList().size() > 0) {
@@ -1391,8 +1391,8 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
                 tvParam = new RadioGroup.LayoutParams(UIUtil.dip2px(
                         getActivity(), 8), UIUtil.dip2px(getActivity(), 8));
                 mRadioGroup.addView(mRadioButton, tvParam);
-                viewContainter.add(this.wholeView.findViewById(ResourcesUtil
-                        .getId("layout_video_summary")));
+                viewContainter.add(LayoutInflater.from(getActivity()).inflate(ResourcesUtil
+                        .getLayout("layout_video_summary"), null));
             }
 
             mFlipLayout.setAdapter(new PagerAdapter() {
@@ -1725,8 +1725,8 @@ public class VideoDetailFragment extends BaseFragment implements SurfaceHolder.C
         initDescView();
         initSerialView();
 
-        // The recommendation pages are built after the description and episode views because some
-        // of its pages reuse layout_video_summary from wholeView.
+        // The recommendation pages are built after the description and episode views; the game,
+        // music and read pages are each a new copy of layout_video_summary.
         initScreenshot(mVideoInfo);
 
         initRecommend(mVideoInfo);
