@@ -711,13 +711,13 @@ public class MusicController {
                     String xml = NetManager.requestWithRawResult(mContext, url, paramValues);
                     if (TextUtils.isEmpty(xml)) {
                         mBaseHandler.sendEmptyMessage(BaseHandler.REFRESH_CURRENT_TIME);
-                        return;
+                        continue;
                     }
 
                     Element response = DomManager.parseData(xml);
                     if (response == null) {
                         mBaseHandler.sendEmptyMessage(BaseHandler.REFRESH_CURRENT_TIME);
-                        return;
+                        continue;
                     }
                     String status = response.get("code");
                     if (!"20000".equals(status)) {
@@ -728,12 +728,12 @@ public class MusicController {
                             if (!TextUtils.isEmpty(response.get("tid"))) {
                                 tid = response.get("tid");
                             }
-                            return;
+                            continue;
                         } else if ("20001".equals(status)) {
                             if (!TextUtils.isEmpty(response.get("transId"))) {
                                 transId = response.get("transId");
                             }
-                            return;
+                            continue;
                         } else {
                             mBaseHandler.sendEmptyMessage(BaseHandler.REFRESH_CURRENT_TIME);
                         }
