@@ -5,12 +5,24 @@ import static com.cmcc.migusso.Sso.APP_KEY;
 import static com.cmcc.migusso.Sso.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
 
 import com.cmcc.migusso.Sso;
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
+import com.cmcc.migusso.service.IPCCallback;
+import com.cmcc.migusso.service.ISsoService;
+import com.cmcc.migusso.service.SsoService;
 import com.cmcc.util.PreferenceUtil;
 
 import org.json.JSONObject;
@@ -19,6 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /** The account list and SIM rules the service's commands rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +85,40 @@ public class LoginWorkerTest {
 		final AuthnHelper helper = new AuthnHelper(app);
 		assertEquals(102201, answer(l -> helper.getAccessToken(APP_ID, APP_KEY, "", "default", l)).getInt("resultCode"));
 		assertFalse(PreferenceUtil.getString(app, "username", "").contains("13900000021"));
+	}
+
+	/** Auto login for an app that is neither single sign-on nor a sip app answers 102207. */
+	@Test
+	public void autoLoginForAnAppNeitherSingleSignOnNorSipAnswers102207() throws Exception {
+		PreferenceUtil.putString(app, APP_ID, PreferenceUtil.getString(app, APP_ID, null).replace(",1,", ",0,"));
+		final BlockingQueue<IBinder> binders = new ArrayBlockingQueue<IBinder>(1);
+		app.bindService(new Intent().setClassName(app.getPackageName(), SsoService.class.getName()), new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder service) {
+				binders.add(service);
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
+		shadowOf(Looper.getMainLooper()).idle();
+		Bundle request = new Bundle();
+		request.putInt("commandid", 3);
+		request.putString("appid", APP_ID);
+		request.putString("appkey", APP_KEY);
+		request.putString("packagename", app.getPackageName());
+		request.putString("issipapp", "0");
+		request.putString("sdkVersion", "UnionSDK-20AndriodV2.2.2");
+		final BlockingQueue<Bundle> answers = new ArrayBlockingQueue<Bundle>(4);
+		ISsoService.ISsoServiceStub.asInterface(binders.poll()).sendCommand(request, new IPCCallback.IPCCallbackStub() {
+			@Override
+			public void onResult(Bundle result) {
+				answers.add(result);
+			}
+		});
+		Bundle answer = answers.poll(5, TimeUnit.SECONDS);
+		assertNotNull("no answer", answer);
+		assertEquals(102207, answer.getInt("resultCode"));
 	}
 }
