@@ -3,6 +3,7 @@ package com.garvezo.openx.ui.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.dalravik.plugin.music.bean.NetMusicInfo;
 import com.dalravik.plugin.music.bean.PlayState;
@@ -55,6 +56,26 @@ public class MusicBoxTest {
 		List<NetMusicInfo> kept = MusicPlayListManager.getMusicInfos("nouser");
 		assertEquals(5, kept.size());
 		assertEquals("200106", kept.get(1).getSid());
+	}
+
+	/** A new list of 3 songs replaces the box's children and starts at its first song, even after moving off the first. */
+	@Test
+	public void newSongListReplacesTheChildrenAndStartsAtItsFirstSong() throws Exception {
+		Music.reset();
+		MusicSwitchView box = Details.all(Details.root(Music.page()), MusicSwitchView.class).get(0);
+		// previous from the first of the page's 5 songs wraps to the last (index 4)
+		box.getChildAt(6).performClick();
+		List<NetMusicInfo> songs = new ArrayList<NetMusicInfo>();
+		for (String[] s : new String[][] {{"300101", "海风", "林一"}, {"300102", "雨巷", "林二"}, {"300103", "远山", "林三"}}) {
+			NetMusicInfo song = new NetMusicInfo();
+			song.setSid(s[0]);
+			song.setName(s[1]);
+			song.setArtistName(s[2]);
+			songs.add(song);
+		}
+		box.setMusicSource(songs);
+		assertEquals(12, box.getChildCount());
+		assertEquals("海风 - 林一", ((TextView) box.getChildAt(5)).getText().toString());
 	}
 
 	/** A song without an id played after a listed one: the listed song no longer shows as playing. */
