@@ -13,7 +13,7 @@
  * when the show is in a package). Gift codes are handed out from each gift's stock, one per
  * signed-in user, kept while the server runs. The detail and URL paths are shared with other
  * content types: a request of a type this part does not know is handed on to the handler
- * registered before it.
+ * registered before it. A show's recommendations may name games as well as shows.
  */
 package stubs.server;
 
@@ -138,7 +138,7 @@ public final class ContentDetail implements HttpHandler {
 	/**
 	 * The show, its episodes (all of them for pageNumber 0 or pageSize 0, which is what the three
 	 * screens ask for, else page pageNumber from 1), screenshots, member package and the
-	 * recommended videos.
+	 * recommended videos (group contentType 30) and games (group 10, only when it names any).
 	 */
 	private String showDetail(ContentServer.Request request, String type) throws Exception {
 		String code = request.param("contentCode");
@@ -220,14 +220,29 @@ public final class ContentDetail implements HttpHandler {
 			Element data = reply.add("recommendData", null);
 			Element group = add(data, "group", null);
 			group.setAttribute("contentType", "30");
+			Element games = null;
 			for (String id : recommended) {
 				Element other = show(id, null);
+				Element game = other == null ? game(id) : null;
 				if (other != null) {
 					Element item = add(group, "item", null);
 					add(item, "contentCode", id);
 					add(item, "pic", other.getAttribute("image"));
 					add(item, "videoName", other.getAttribute("name"));
 					add(item, "packageId", other.getAttribute("packageId"));
+				} else if (game != null) {
+					if (games == null) {
+						games = add(data, "group", null);
+						games.setAttribute("contentType", "10");
+					}
+					Element item = add(games, "item", null);
+					add(item, "contentCode", id);
+					add(item, "contentPicture", game.getAttribute("icon"));
+					add(item, "contentName", game.getAttribute("name"));
+					add(item, "contentGameType", game.getAttribute("genre"));
+					add(item, "contentSize", game.getAttribute("size"));
+					add(item, "contentNum", game.getAttribute("installs"));
+					add(item, "contentPackageName", game.getAttribute("package"));
 				}
 			}
 		}
