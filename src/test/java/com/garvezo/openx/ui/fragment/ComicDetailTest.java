@@ -7,6 +7,7 @@ import static com.garvezo.openx.ui.fragment.Details.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -41,6 +42,10 @@ public class ComicDetailTest {
 		Details.text(root(page), "星星小镇").performClick();
 		final View root = loaded(Details.follow(page));
 		assertEquals(5, ((GridView) view(root, "session_grid")).getAdapter().getCount());
+		// the show recommends a video and a game: a page for each, both in the pager
+		ViewPager pager = view(root, "viewpager_detail_recommend");
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(2, pager.getChildCount());
 		view(root, "btn_play").performClick();
 		waitFor(() -> "45:00".equals(((TextView) view(root, "txt_time_right")).getText().toString()));
 		// the show has a day offer (drowChange 1): MiguDayDialog opens with its page

@@ -6,8 +6,10 @@ import static com.garvezo.openx.ui.fragment.Details.root;
 import static com.garvezo.openx.ui.fragment.Details.view;
 import static com.garvezo.openx.ui.fragment.Details.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,5 +77,15 @@ public class VarietyDetailTest {
 		view(root, "iv_collect").performClick();
 		waitFor(() -> ShadowToast.shownToastCount() > 0 && "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(Details.collected(detail, "31").contains("310101"));
+	}
+
+	/** The show recommends videos and a game: the game gets a page of its own, not the summary. */
+	@Test
+	public void aRecommendedGameGetsARecommendationPageOfItsOwn() throws Exception {
+		View root = loaded(Details.open("varietyDetail", item("contentid", "310101")));
+		ViewPager pager = view(root, "viewpager_detail_recommend");
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(2, pager.getChildCount());
+		assertNotSame(view(root, "layout_video_summary"), pager.getChildAt(1));
 	}
 }

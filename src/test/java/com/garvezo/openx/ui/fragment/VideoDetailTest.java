@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -179,7 +180,11 @@ public class VideoDetailTest {
 		assertEquals("image_show", viewer.getType());
 		assertEquals("1", ((DataFieldUtil.Item) viewer.getData()).getValue("index"));
 
-		GridView grid = Details.all(view(root, "viewpager_detail_recommend"), GridView.class).get(0);
+		// the show recommends videos and a game: a page for each, both in the pager
+		ViewPager pager = view(root, "viewpager_detail_recommend");
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(2, pager.getChildCount());
+		GridView grid = Details.all(pager, GridView.class).get(0);
 		view(grid.getAdapter().getView(0, null, grid), "video_recommend_item").performClick();
 		Action next = Details.action(shadowOf(detail).getNextStartedActivity());
 		assertEquals("Video_Detail", next.getType());
