@@ -3,6 +3,7 @@ package com.garvezo.openx.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import com.dalravik.plugin.music.bean.NetMusicInfo;
 import com.dalravik.plugin.music.bean.PlayMode;
 import com.dalravik.plugin.music.client.agent.NetMusicAgent;
+import com.garvezo.openx.manager.DownloadedMusicManager;
 import com.garvezo.openx.manager.MusicWindowManager;
 import com.garvezo.openx.resource.Action;
 import com.garvezo.openx.ui.activity.GenericActivity;
@@ -82,6 +84,21 @@ public class SongSheetTest {
 		Action action = (Action) player.getSerializableExtra("EXTRA_ACTION");
 		assertEquals("Single_Music_Detail", action.getType());
 		assertEquals("200104", ((DataFieldUtil.Item) action.getData()).getValue("contentid"));
+	}
+
+	/** The sheet's download icon goes past a priced song it may not download (向北) and downloads the songs after it. */
+	@Test
+	public void sheetDownloadGoesPastASongThatNeedsOrdering() throws Exception {
+		Music.reset();
+		Activity page = Music.page();
+		tap(Details.text(Details.root(page), "歌单：夜行歌单"));
+		ActivityController<GenericActivity> sheet = Music.follow(page);
+		View root = Details.root(sheet.get());
+		Details.waitFor(() -> Details.text(root, "纸飞机") != null);
+		Details.view(root, "music_sheet_download").performClick();
+		Details.waitFor(() -> DownloadedMusicManager.getMusicInfo("200110") != null);
+		assertNull(DownloadedMusicManager.getMusicInfo("200105"));
+		sheet.pause().stop().destroy();
 	}
 
 	/** The floating player's dialog shown a second time by the same window closes instead of failing. */
