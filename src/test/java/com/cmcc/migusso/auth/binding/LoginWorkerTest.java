@@ -106,10 +106,7 @@ public class LoginWorkerTest {
 		Bundle request = new Bundle();
 		request.putInt("commandid", 3);
 		request.putString("appid", APP_ID);
-		request.putString("appkey", APP_KEY);
-		request.putString("packagename", app.getPackageName());
 		request.putString("issipapp", "0");
-		request.putString("sdkVersion", "UnionSDK-20AndriodV2.2.2");
 		final BlockingQueue<Bundle> answers = new ArrayBlockingQueue<Bundle>(4);
 		ISsoService.ISsoServiceStub.asInterface(binders.poll()).sendCommand(request, new IPCCallback.IPCCallbackStub() {
 			@Override

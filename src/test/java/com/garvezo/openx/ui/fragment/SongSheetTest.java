@@ -48,11 +48,8 @@ public class SongSheetTest {
 	@Test
 	public void sheetPlaysEditsAndLeavesTheFloatingPlayer() throws Exception {
 		NetMusicAgent agent = Music.reset();
-		Activity page = Music.page();
-		tap(Details.text(Details.root(page), "歌单：夜行歌单"));
-		ActivityController<GenericActivity> sheet = Music.follow(page);
+		ActivityController<GenericActivity> sheet = nightSheet();
 		View root = Details.root(sheet.get());
-		Details.waitFor(() -> Details.text(root, "纸飞机") != null);
 
 		Details.view(root, "play_all").performClick();
 		Music.playing(Music.SONG1);
@@ -90,11 +87,8 @@ public class SongSheetTest {
 	@Test
 	public void sheetDownloadGoesPastASongThatNeedsOrdering() throws Exception {
 		Music.reset();
-		Activity page = Music.page();
-		tap(Details.text(Details.root(page), "歌单：夜行歌单"));
-		ActivityController<GenericActivity> sheet = Music.follow(page);
+		ActivityController<GenericActivity> sheet = nightSheet();
 		View root = Details.root(sheet.get());
-		Details.waitFor(() -> Details.text(root, "纸飞机") != null);
 		Details.view(root, "music_sheet_download").performClick();
 		Details.waitFor(() -> DownloadedMusicManager.getMusicInfo("200110") != null);
 		assertNull(DownloadedMusicManager.getMusicInfo("200105"));
@@ -139,6 +133,15 @@ public class SongSheetTest {
 		new MusicController(RuntimeEnvironment.getApplication(), "").playBySequence();
 		Music.playing(song2);
 		assertEquals("200103", agent.getCurrentMusic().getSid());
+	}
+
+	/** The music page's night sheet, opened from its tap and loaded. */
+	private static ActivityController<GenericActivity> nightSheet() throws Exception {
+		Activity page = Music.page();
+		tap(Details.text(Details.root(page), "歌单：夜行歌单"));
+		ActivityController<GenericActivity> sheet = Music.follow(page);
+		Details.waitFor(() -> Details.text(Details.root(sheet.get()), "纸飞机") != null);
+		return sheet;
 	}
 
 	private static NetMusicInfo song(String sid, String name) {
